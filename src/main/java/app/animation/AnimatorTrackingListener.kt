@@ -1,0 +1,60 @@
+package app.animation
+
+import android.animation.Animator
+import android.view.View
+import animcollections.AnimatorCollection
+import renvetro.DelayedRunnable
+import com.telvavik.deliveryguru.utils.DelayedAction
+import viewcompat.ViewAnimatorHolder
+import viewcompat.ViewUtils
+
+/**
+ * The constructor is private, so each public constructor fixes which kind goes with which owner
+ * and target. A mismatched pair throws ClassCastException at the first callback.
+ */
+class AnimatorTrackingListener private constructor(
+    val kind: Int,
+    val owner: Any,
+    val target: Any,
+) : android.animation.AnimatorListenerAdapter() {
+
+    constructor(owner: Any, view: View, kind: Int) : this(kind, owner, view)
+
+    // Для kind 0 owner это AnimatorCollection, target это AnimatorHolder.
+    constructor(holder: AnimatorHolder, collection: AnimatorCollection) : this(0, collection, holder)
+
+    override fun onAnimationStart(animation: Animator) {
+        when (kind) {
+            // Kind 0 keeps the running animator on the holder until onAnimationEnd removes it.
+            0 -> (target as AnimatorHolder).currentAnimators.add(animation)
+            else -> super.onAnimationStart(animation)
+        }
+    }
+
+    override fun onAnimationEnd(animation: Animator) {
+        when (kind) {
+            // This mirrors onAnimationStart, so the collection and the holder drop the animator
+            // together.
+            0 -> {
+                (owner as AnimatorCollection).remove(animation)
+                (target as AnimatorHolder).currentAnimators.remove(animation)
+            }
+            1 -> {
+                val viewAnimatorHolder = owner as ViewAnimatorHolder
+                // Jumps to the final frame before the view is told the animation ended.
+                viewAnimatorHolder.animation.setFraction(1.0f)
+                ViewUtils.dispatchAnimationEnd(target as View)
+            }
+            else -> {
+                val runnable = owner as DelayedAction
+                val delayMs = runnable.delayMs
+                // A zero delay schedules nothing; otherwise the action is posted through the
+                // view's handler delayMs after the end.
+                if (delayMs != 0L) {
+                    val delayed = DelayedRunnable(16, runnable)
+                    (target as View).handler.postDelayed(delayed, delayMs)
+                }
+            }
+        }
+    }
+}

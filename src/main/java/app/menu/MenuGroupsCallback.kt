@@ -1,0 +1,18 @@
+package app.menu
+
+/**
+ * There is one instance per outcome. Both reset loading to 0, and failure also logs the throwable.
+ */
+class MenuGroupsCallback(val presenter: MenuPresenter, val success: Boolean) : (Any?) -> Unit {
+    @Suppress("UNCHECKED_CAST")
+    override fun invoke(value: Any?) {
+        if (success) {
+            presenter.updateLoading(0)
+            (presenter.view as MenuView).showMenuGroups(value as List<MenuBranch>)
+        } else {
+            ra.a_2.b(value as Throwable)
+            presenter.updateLoading(0)
+        }
+    }
+
+}

@@ -1,0 +1,65 @@
+package app.notifications
+
+import callbacks.CallbackFunction
+import renvetro.ErrorMapping
+import completables.CompletedCompletable
+import completables.MappedCompletable
+import listeners.ItemClickListener
+import observers.CallbackObserver
+import reactive.ObservableStream
+import repository.RepositoryAction
+import editprofile.callbacks.ResponseHandler
+import singles.FallbackSingle
+import singles.MappedSingle
+
+class NotificationsAuthCheck(
+    val owner: NotificationsViewModel,
+    val kind: Int,
+) : Function1<Any?, Any> {
+
+    /**
+     * For kind 0, p0 must be a Boolean; other kinds ignore it.
+     */
+    override fun invoke(p0: Any?): Any {
+        val viewModel = owner
+        return when (kind) {
+            0 -> {
+                val isAuthorized = p0 as Boolean
+                // Unauthorized users never reach the API and get a single UNAUTHORIZED state.
+                if (isAuthorized) {
+                    val single = com.bumptech.glide.d_2.X(viewModel.notificationRepository.api.loadNotifications())
+                    val scheduled = single.subscribeOn(viewModel.appSchedulers.io())
+                    val responseHandler = ResponseHandler(1)
+                    val mapper = ItemClickListener(28, responseHandler)
+                    val mapped = MappedSingle(scheduled, mapper, 1)
+                    val errorMapping = ErrorMapping(19)
+                    val loaded = FallbackSingle(mapped, errorMapping, null).toObservable()
+                    // LOADING is emitted before the result, so every refresh shows loading first.
+                    ObservableStream.concat(ObservableStream.just(NotificationsStates.LOADING), loaded)
+                } else {
+                    ObservableStream.just(NotificationsStates.UNAUTHORIZED)
+                }
+            }
+
+            else -> {
+                val repository = viewModel.notificationRepository
+                // When unauthorized, this completes at once with no network call.
+                val completable = if (!repository.authRepository.isAuthorized()) {
+                    CompletedCompletable.INSTANCE
+                } else {
+                    val source = com.bumptech.glide.d_2.W(repository.api.markAllRead())
+                    val action = RepositoryAction(3, repository)
+                    MappedCompletable(source, 1, action)
+                }
+                val scheduled = completable.subscribeOn(viewModel.appSchedulers.io())
+                val secondaryCallback = CallbackFunction(14)
+                val primaryCallback = com.mapbox.maps.module.telemetry.a_2(4)
+                val observer = CallbackObserver(primaryCallback, 0, secondaryCallback)
+                scheduled.subscribe(observer)
+                // Added to disposables so the subscription is disposed with the view model.
+                viewModel.disposables.add(observer)
+                Unit
+            }
+        }
+    }
+}

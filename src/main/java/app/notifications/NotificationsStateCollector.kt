@@ -1,0 +1,19 @@
+package app.notifications
+
+import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
+import flows.ActivityCollector
+
+class NotificationsStateCollector(
+    val activity: NotificationsActivity,
+)  {
+
+    /**
+     * A StateFlow never completes, so this returns only on cancellation.
+     */
+    suspend fun collect() {
+        val canNotify = activity.getNotificationsViewModel().canNotify
+        val collector = ActivityCollector(2, activity)
+        canNotify.collect(collector)
+    }
+
+}

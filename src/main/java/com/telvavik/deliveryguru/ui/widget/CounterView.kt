@@ -1,0 +1,72 @@
+package com.telvavik.deliveryguru.ui.widget
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.Gravity
+import androidx.appcompat.widget.AppCompatTextView
+import com.telvavik.deliveryguru.R
+import styleable.WidgetStyleables
+import textstyle.ViewModelComponent
+import widgets.CounterStyle
+
+/**
+ * Pill-shaped counter badge: one character is drawn as a minWidth square, longer text grows
+ * sideways only.
+ */
+class CounterView(context: Context, attrs: AttributeSet?): AppCompatTextView(context, attrs, 0) {
+
+    private val minWidth: Int
+    private val padding: Int
+
+    init {
+        gravity = Gravity.CENTER
+        context.obtainStyledAttributes(attrs, WidgetStyleables.counterView).run {
+            minWidth = getDimensionPixelSize(0, 0)
+            padding = getDimensionPixelSize(2, 0)
+            // The attribute value indexes CounterStyle.values(), so XML values must follow the
+            // enum's declaration order; FILLED is used when the attribute is absent.
+            val styleOrdinal = when {
+                hasValue(1) -> getInt(1, 0)
+                else -> CounterStyle.FILLED.ordinal
+            }
+            recycle()
+            setStyle(CounterStyle.values()[styleOrdinal])
+        }
+        when {
+            resources.getBoolean(R.bool.counterAsFilled) -> setStyle(CounterStyle.OUTLINED)
+            else -> setStyle(CounterStyle.FILLED)
+        }
+    }
+
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
+        // Height is always fixed at minWidth. A single character also gets width minWidth, so the
+        // background stays square.
+        @Suppress("NAME_SHADOWING")
+        val widthMeasureSpec = when {
+            text.length == 1 -> MeasureSpec.makeMeasureSpec(minWidth, MeasureSpec.EXACTLY)
+            else -> {
+                // First pass measures the text alone; the second adds padding on both sides.
+                // Example: measured 30 px with padding 6 px gives 42 px.
+                super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(minWidth, MeasureSpec.EXACTLY))
+                MeasureSpec.makeMeasureSpec(measuredWidth + padding * 2, MeasureSpec.EXACTLY)
+            }
+        }
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(minWidth, MeasureSpec.EXACTLY))
+    }
+
+    fun setStyle(style: CounterStyle) {
+        setBackgroundResource(
+            when (style) {
+                CounterStyle.FILLED -> R.drawable.counter_background_filled
+                CounterStyle.OUTLINED -> R.drawable.counter_background_outlined
+            }
+        )
+        ViewModelComponent.setTextAppearance(
+            this,
+            when (style) {
+                CounterStyle.FILLED -> R.style.TextAppearance_Dg_CounterFilled
+                CounterStyle.OUTLINED -> R.style.TextAppearance_Dg_CounterOutlined
+            }
+        )
+    }
+}
