@@ -1,15 +1,17 @@
 package app.callbacks
 
 import app.actions.BiAction
-import app.dispatch.MethodCallback
-import app.functions.BiFunction
-import app.functions.Consumer
-import app.functions.Function
-import app.handlers.ActionHandler
-import app.lists.ListFunction
-import app.mappers.ResultFunction
+import app.callbacks.ActionFunction as MethodCallback
+import io.reactivex.rxjava3.functions.BiFunction
+import io.reactivex.rxjava3.functions.Consumer
+import io.reactivex.rxjava3.functions.Function
+import app.callbacks.ActionFunction as ActionHandler
+import app.callbacks.ActionFunction as ListFunction
+import app.callbacks.ActionFunction as ResultFunction
+import app.callbacks.ActionFunction as RestaurantFunction
+import app.callbacks.ActionFunction as ValueFunction
 import app.menu.MenuFunctionAdapter
-import renvetro.ClickPredicate
+import app.callbacks.ActionFunction as ClickPredicate
 import com.telvavik.deliveryguru.utils.Irrelevant
 
 /**

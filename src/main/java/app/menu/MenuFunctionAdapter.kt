@@ -1,20 +1,20 @@
 package app.menu
 
-import M9.N_2
+import okhttp3.ResponseBody as N_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.LinearLayoutCompat
 import app.brands.BrandsUiState
 import app.calculator.CalculatorEngine
-import app.cart.CartManager
+import cart.CartManager
 import app.databinding.ItemBrandBinding
-import app.network.ApiException
+import network.ApiException
 import app.products.ProductsPresenter
 import app.products.ProductsView
 import app.promo.PromoCodePresenter
 import app.promo.PromoView
-import app.ui.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 import app.util.JsonParser
 import com.bumptech.glide.Glide
 import com.telvavik.deliveryguru.data.api.models.CalculatorResponse
@@ -24,6 +24,7 @@ import com.telvavik.deliveryguru.entity.Menu
 import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import kotlin.jvm.internal.FunctionReferenceImpl
+import logging.Log2
 import z9.Z_2
 
 /**
@@ -188,9 +189,9 @@ class MenuFunctionAdapter(
     }
 
     private fun handleCalculatorResponse(cartManager: CartManager, body: N_2) {
-        ra.a_2.a("handleCalculatorResponse")
+        Log2.d("handleCalculatorResponse")
         val response =
-            JsonParser.parse(cartManager.context, body.K(), CalculatorResponse::class.java) ?: CalculatorResponse()
+            JsonParser.parse(cartManager.context, body.string(), CalculatorResponse::class.java) ?: CalculatorResponse()
         cartManager.pendingOrder = CalculatorEngine(
             cartManager.context,
             response.function,
@@ -237,7 +238,7 @@ class MenuFunctionAdapter(
     }
 
     private fun showError(promoCodePresenter: PromoCodePresenter, throwable: Throwable) {
-        ra.a_2.b(throwable)
+        Log2.error(throwable)
         // Only an ApiException whose first body entry has a description reaches the view. Other
         // errors, or an empty body, are only logged.
         if (throwable is ApiException) {

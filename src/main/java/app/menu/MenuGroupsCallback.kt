@@ -1,5 +1,7 @@
 package app.menu
 
+import logging.Log2
+
 /**
  * There is one instance per outcome. Both reset loading to 0, and failure also logs the throwable.
  */
@@ -10,7 +12,7 @@ class MenuGroupsCallback(val presenter: MenuPresenter, val success: Boolean) : (
             presenter.updateLoading(0)
             (presenter.view as MenuView).showMenuGroups(value as List<MenuBranch>)
         } else {
-            ra.a_2.b(value as Throwable)
+            Log2.error(value as Throwable)
             presenter.updateLoading(0)
         }
     }

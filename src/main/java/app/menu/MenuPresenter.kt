@@ -1,14 +1,14 @@
 package app.menu
 
-import app.base.PaymentPresenter
-import app.data.MenuRepository
+import base.BasePresenter
+import menu.MenuRepository
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 
 class MenuPresenter(
     val appSchedulers: AppSchedulers,
     val menuRepository: MenuRepository
-) : PaymentPresenter() {
+) : BasePresenter<base.MvpView>() {
 
     fun loadMenu() {
         // Loading is set to 1 here, and MenuGroupsCallback resets it to 0 on success and on

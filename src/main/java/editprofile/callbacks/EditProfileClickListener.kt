@@ -2,7 +2,7 @@ package editprofile.callbacks
 
 import android.view.View
 import app.callbacks.ActionConsumer
-import app.callbacks.DeviceUtils
+import repository.BrandsRepository as DeviceUtils
 import app.callbacks.ProfileRepositoryCallback
 import com.google.android.material.textfield.TextInputLayout
 import com.telvavik.deliveryguru.R
@@ -11,8 +11,10 @@ import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import dialogs.ButtonsOrientation
 import dialogs.DialogBuilder
 import dialogs.DialogManager
-import notifications.CallbackAction
-import rx.ConsumerAdapter
+import app.notifications.DismissAction as CallbackAction
+import app.callbacks.ActionConsumer as ConsumerAdapter
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.regex.Pattern
 
 class EditProfileClickListener(
@@ -34,7 +36,7 @@ class EditProfileClickListener(
                 // check below always runs.
                 if (activity2.isFieldsRequired()) {
                     activity2.getDeviceUtils()
-                    emailMissing = DeviceUtils.getProfileSettings().emailRequired && activity2.newProfile.email.length == 0
+                    emailMissing = activity2.getDeviceUtils().getProfileSettings().emailRequired && activity2.newProfile.email.length == 0
                 }
                 if (emailMissing) {
                     activity2.emailErrorShown = true
@@ -50,7 +52,7 @@ class EditProfileClickListener(
                 }
                 if (activity2.isFieldsRequired()) {
                     activity2.getDeviceUtils()
-                    if (DeviceUtils.getProfileSettings().birthdayRequired && activity2.newProfile.birthday == null) {
+                    if (activity2.getDeviceUtils().getProfileSettings().birthdayRequired && activity2.newProfile.birthday == null) {
                         activity2.birthdayErrorShown = true
                         (activity2.binding.birthdayLayout as TextInputLayout).setError(activity2.getString(R.string.bg_profile_address_missing_email))
                         z = true
@@ -58,7 +60,7 @@ class EditProfileClickListener(
                 }
                 if (activity2.isFieldsRequired()) {
                     activity2.getDeviceUtils()
-                    if (DeviceUtils.getProfileSettings().genderRequired && activity2.newProfile.gender == null) {
+                    if (activity2.getDeviceUtils().getProfileSettings().genderRequired && activity2.newProfile.gender == null) {
                         (activity2.binding.genderLayout as TextInputLayout).setError(activity2.getString(R.string.bg_profile_address_missing_email))
                         z = true
                     }
@@ -85,31 +87,21 @@ class EditProfileClickListener(
                     )
                     val source = com.bumptech.glide.d_2.U(repository.api.saveProfile(request))
                     val single = repository.withErrorHandling(
-                        H7.b_2(source, ActionConsumer(25, ProfileRepositoryCallback(repository, 0)), 1),
+                        source.doOnSuccess(ActionConsumer(25, ProfileRepositoryCallback(repository, 0))),
                         "profile"
-                    ).f(P7.f_2.b)
-                    val scheduler = v7.b_2.a()
-                    val observer = C7.d_2(
+                    ).subscribeOn(Schedulers.io())
+                    val scheduler = AndroidSchedulers.mainThread()
+                    val observer = single.observeOn(scheduler).subscribe(
                         ConsumerAdapter(4, ProfileSavedCallback(authConstraint, authConstraint2, profile)),
-                        1,
                         ConsumerAdapter(5, ProfileSaveErrorCallback(authConstraint, authConstraint2, 0))
                     )
-                    // A failure inside the subscription is rethrown as a NullPointerException.
-                    try {
-                        single.d(H7.f_2(observer, scheduler))
-                    } catch (e: NullPointerException) {
-                        throw e
-                    } catch (e: Throwable) {
-                        throw x0.a_2.e(e, "subscribeActual failed", e)
-                    }
-                    // This runs only after d() returns, so if subscribing throws, the observer is
-                    // never added.
-                    authConstraint.disposables.a(observer)
+                    // The subscription is disposed together with the presenter's disposables.
+                    authConstraint.disposables.add(observer)
                 }
             }
             else -> {
                 val activity2 = activity
-                val dialogManager = activity2.getDialogManager()
+                val dialogManager = activity2.dialogManager
                 val builder = DialogBuilder(activity2, null, null, 2131165420, 54)
                 // Buttons are stacked vertically. The first one runs EditProfileAction with kind
                 // 4.

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.AppCompatEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.telvavik.deliveryguru.data.api.models.Gender
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
-import `j$`.time.LocalDateTime
+import java.time.LocalDateTime
 
 class EditProfileValueListener(
     val activity: EditProfileActivity,

@@ -16,11 +16,16 @@ import com.telvavik.deliveryguru.entity.ClientStatus
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.ErrorReporter
 import com.telvavik.deliveryguru.utils.Irrelevant
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.exceptions.UndeliverableException
+import logging.Log2
 import network.ApiException
 import network.ErrorType
 import network.ListResult
-import notifications.NoNotifications
-import notifications.NotificationsLoaded
+import app.notifications.NotificationsStates
+import app.notifications.NotificationsLoadedState as NotificationsLoaded
+import okhttp3.ResponseBody
 import reporting.ApiErrorReporter
 
 /** Each kind is a separate callback used by a different caller. */
@@ -42,31 +47,31 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             1 -> {
                 val notifications = p1 as List<*>
-                return if (notifications.isNotEmpty()) NotificationsLoaded(notifications) else NoNotifications
+                return if (notifications.isNotEmpty()) NotificationsLoaded(notifications) else NotificationsStates.EMPTY
             }
 
             2 -> {
-                ra.a_2.b(p1 as Throwable)
+                Log2.error(p1 as Throwable)
                 return Unit
             }
 
             3 -> {
                 val status = p1 as PaymentStatusResponse
-                // IN_PROGRESS is passed on as a new Exception to u7.f_2.g. Every other status goes
-                // to u7.f_2.j unchanged.
+                // IN_PROGRESS is passed on as a new Exception to Observable.error. Every other status goes
+                // to Observable.just unchanged.
                 return when (status.status) {
-                    PaymentStatusResponse.Status.IN_PROGRESS -> u7.f_2.g(Exception())
-                    else -> u7.f_2.j(status)
+                    PaymentStatusResponse.Status.IN_PROGRESS -> Observable.error(Exception())
+                    else -> Observable.just(status)
                 }
             }
 
             4 -> {
                 p1 as Throwable
-                // Any throwable other than x7.e_2 is rethrown unchanged, so only x7.e_2 reaches
-                // ra.a_2.c.b.
-                if (p1 !is x7.e_2) throw p1
+                // Any throwable other than UndeliverableException is rethrown unchanged, so only UndeliverableException reaches
+                // Log2.error.
+                if (p1 !is UndeliverableException) throw p1
 
-                ra.a_2.c.b(p1)
+                Log2.error(p1)
 
                 return Unit
             }
@@ -78,12 +83,12 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             6 -> {
                 p1 as Throwable
-                ra.a_2.c.e(p1, "Error loading calculator")
+                Log2.error(p1, "Error loading calculator")
                 return Unit
             }
 
             7 -> {
-                p1 as M9.N_2
+                p1 as ResponseBody
                 return Irrelevant
             }
 
@@ -129,29 +134,29 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
                 // zero or several cards, or no payment method, the details are left as they were.
                 if (paymentMethod != null && paymentMethod.type == "online_card" && cards.size == 1) {
                     details.card = cards.first()
-                    AppPreferences.setOrderDetails(details)
+                    AppPreferences.orderDetails = details
                 }
                 return Unit
             }
 
             12 -> {
                 val regionSettings = p1 as RegionSettings
-                ra.a_2.a("json = $regionSettings")
+                Log2.d("json = $regionSettings")
                 AppPreferences.regionSettings = regionSettings
-                return u7.m_2.c(Irrelevant)
+                return Single.just(Irrelevant)
             }
 
             13 -> {
                 val throwable = p1 as Throwable
-                ra.a_2.b(throwable)
-                // A blocked customer or missing navigationItems both yield u7.m_2.a with the
-                // error. Any other error is dropped and u7.m_2.c(Irrelevant) is returned.
+                Log2.error(throwable)
+                // A blocked customer or missing navigationItems both yield Single.error with the
+                // error. Any other error is dropped and Single.just(Irrelevant) is returned.
                 return if (throwable is ApiException && throwable.errorType == ErrorType.CUSTOMER_BLOCKED) {
-                    u7.m_2.a(throwable)
+                    Single.error(throwable)
                 } else if (AppPreferences.navigationItems == null) {
-                    u7.m_2.a(throwable)
+                    Single.error(throwable)
                 } else {
-                    u7.m_2.c(Irrelevant)
+                    Single.just(Irrelevant)
                 }
             }
 
@@ -173,12 +178,12 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             17 -> {
                 p1 as Throwable
-                // Only an ApiException of NO_INTERNET_CONNECTION maps to u7.m_2.c(false). Every
-                // other throwable goes to u7.m_2.a.
+                // Only an ApiException of NO_INTERNET_CONNECTION maps to Single.just(false). Every
+                // other throwable goes to Single.error.
                 if (p1 !is ApiException || p1.errorType != ErrorType.NO_INTERNET_CONNECTION) {
-                    return u7.m_2.a(p1)
+                    return Single.error<Boolean>(p1)
                 }
-                return u7.m_2.c(false)
+                return Single.just(false)
             }
 
             18 -> {
@@ -196,7 +201,7 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
                 // A BLOCKED status becomes a CUSTOMER_BLOCKED ApiException, the same error type
                 // that kind 13 checks for.
                 return if (brandsStartup.status == ClientStatus.BLOCKED) {
-                    u7.m_2.a(
+                    Single.error(
                         ApiException(
                             ErrorType.CUSTOMER_BLOCKED,
                             emptyList(),
@@ -205,7 +210,7 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
                         )
                     )
                 } else {
-                    u7.m_2.c(brandsStartup)
+                    Single.just(brandsStartup)
                 }
             }
 
@@ -237,8 +242,8 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             26 -> {
                 p1 as Throwable
-                // Every error, whatever its type, yields u7.m_2.c(false).
-                return u7.m_2.c(false)
+                // Every error, whatever its type, yields Single.just(false).
+                return Single.just(false)
             }
 
             27 -> {
@@ -256,7 +261,7 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
                 // Reached by any kind outside 0..28, including negative ones. p1 must then be a
                 // Throwable.
                 p1 as Throwable
-                return u7.m_2.c(Irrelevant)
+                return Single.just(Irrelevant)
             }
         }
     }

@@ -35,7 +35,7 @@ object AppPreferences : BasePreferences(App.instance, App.instance.appComponent.
 
     private val appMoshi = App.instance.appComponent.moshi()
 
-    private var navigationItems: NavigationJson? by kJson<NavigationJson>("NAVIGATION_ITEMS")
+    var navigationItems: NavigationJson? by kJson<NavigationJson>("NAVIGATION_ITEMS")
 
     var shippingMethods: ShippingMethods? by kJson<ShippingMethods>("SHIPPING_METHODS")
 
@@ -200,4 +200,31 @@ object AppPreferences : BasePreferences(App.instance, App.instance.appComponent.
     //</editor-fold>
 
     var ratingPromptType: RatingPromptType? by kJson<RatingPromptType>("ratingPromptType")
+
+    var useExtendedTerms: Boolean by kBool("useExtendedTerms")
+
+    var checkoutInfoText: String by kStr("checkoutInfoText")
+
+    var loyaltyCard: String? by kStrNullable("loyaltyCard")
+
+    /** Startup settings; before the first startup load they read as the defaults. */
+    val settings: StartupResponse get() = startup ?: StartupResponse()
+
+    // Other names the callers use for the values above.
+    fun useExtendedTerms() = useExtendedTerms
+    fun currentUser() = orderDetails
+    fun currentShipping() = orderDetails
+    fun getOrderDetails2() = orderDetails
+    fun getUserPaymentBindings2() = userPaymentBindings
+    fun currencyCode2() = currency
+    fun isSingleRestaurant2() = isSingleRestaurant
+    fun isAddressSelected() = addressSelected
+    val isSortRestaurantsByName get() = sortRestaurantsByName
+    val vatMessage2 get() = vatMessage
+    val regionSettings2: RegionSettings get() = regionSettings ?: RegionSettings()
+    var workingHoursDialogShown by ::closedDialogShown
+    var savedPaymentMethod by ::paymentMethod
+    var restaurant by ::selectedRestaurant
+    var commentDisabled by ::hideCheckoutComment
+    var peopleCountEnabled by ::personCountEnabled
 }

@@ -2,6 +2,7 @@ package com.telvavik.deliveryguru.ui.addresspicker
 
 import addressform.AddressSnapshot
 import addressform.ViewFinder
+import android.content.Context
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Color
@@ -14,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.os.BundleCompat
 import androidx.core.view.isVisible
-import app.payment.web.BaseActivity
+import base.BaseActivity
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.mapbox.common.Cancelable
@@ -52,7 +53,7 @@ import dimens.dp
 import dimens.dpF
 import app.notifications.DismissAction
 import holders.AddressHolder
-import lifecycle.Disposable
+import io.reactivex.rxjava3.disposables.Disposable
 import logging.log
 import main.MainActivity
 import markers.ActivityBinding
@@ -61,12 +62,13 @@ import picker.AddressPickerPresenter
 import picker.PickerMode
 import picker.ViewModelComponent
 import picker.WebViewHolder
+import renvetro.ClickDispatcher
 import viewutils.applyShippingType
 import viewutils.observe
 
 class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
 
-    private lateinit var binding: FeedbackBinding
+    lateinit var binding: FeedbackBinding
     private lateinit var addressView: ViewFinder
     lateinit var presenter: AddressPickerPresenter
 
@@ -81,14 +83,16 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
     private var markerController: ActivityBinding? = null
     private var cameraAnimation: Cancelable? = null
 
-    private lateinit var restaurantCard: WebViewHolder
-    private lateinit var addressBottomSheetBehavior: BottomSheetBehavior<*>
+    lateinit var restaurantCard: WebViewHolder
+    lateinit var addressBottomSheetBehavior: BottomSheetBehavior<*>
 
     private var loaded = false
     private var active = false
 
     private val disposableNone = DismissAction
     private var disposables: Any = disposableNone
+
+    val shippingMode get() = deliveryMode
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -133,6 +137,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         // marker is dropped by collision.
         markerManager.iconAllowOverlap = true
         markerManager.iconIgnorePlacement = true
+        markerController = ActivityBinding(markerManager) { presenter.onMarkerClick(it) }
 
         val style = when {
             AppPreferences.mapServer == "production" && AppPreferences.mapPrimaryLanguage == "arabic" -> "asset://map_style_arabic.json"
@@ -161,7 +166,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         }
 
         // These locals always hold the latest camera center and zoom. The `observe` callback
-        // clears only the stored target.
+        // hands a settled target to the presenter, then clears it.
         binding.mapView.getMapboxMapDeprecated().addOnCameraChangeListener {
             val cameraState = binding.mapView.getMapboxMapDeprecated().cameraState
             cameraTarget = cameraState.center
@@ -169,6 +174,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         }
 
         observe {
+            cameraTarget?.let { presenter.onCameraIdle(it.latitude(), it.longitude(), cameraZoom) }
             cameraTarget = null
         }
 
@@ -188,7 +194,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         }
 
         binding.btnConfirmAddress.setOnClickListener {
-            showGpsDisabledDialog()
+            presenter.confirmAddress(selectedAddressHolder.address, addressView)
         }
 
         binding.btnConfirmAddress.isAllCaps = resources.getBoolean(R.bool.capitalize)
@@ -506,6 +512,8 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         finish()
     }
 
+    fun openRegions(regions: ArrayList<Region>) = ClickDispatcher(this, 20, regions).onClick(null)
+
     private fun createBinding() {
         binding = FeedbackBinding.inflate(layoutInflater)
     }
@@ -517,7 +525,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
                 withTitle(R.string.text_region_change_warning)
                 withButton(R.string.action_cancel) {}
                 withButton(R.string.action_yes) {
-                    confirm(region)
+                    presenter.confirmRegion(region)
                 }
             }.build()
         )
@@ -653,4 +661,8 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         if (loaded) presenter.load(false, deliveryMode, true)
     }
 
+    companion object {
+        fun newIntent(context: Context, mode: PickerMode): Intent = Intent(context, AddressPickerActivity::class.java)
+            .putExtra("PARAM_MODE", mode).putExtra("PARAM_SHOW_BACK_ARROW", true)
+    }
 }

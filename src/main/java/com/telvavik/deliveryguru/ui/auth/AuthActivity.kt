@@ -1,7 +1,7 @@
 package com.telvavik.deliveryguru.ui.auth
 
 import app.notifications.DismissAction
-import adapters.ListenerAdapter
+import app.callbacks.ActionConsumer as ListenerAdapter
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -18,9 +18,6 @@ import android.view.animation.AnimationUtils
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.ViewModelProvider
 import animations.SimpleAnimationListener
-import apicalls.ApiCallBuilder
-import apiclient.ClientOptionsHolder
-import apiclient.RequestSettings
 import authflow.AuthClickAction
 import authflow.AuthClickListener
 import authflow.AuthFocusListener
@@ -31,13 +28,13 @@ import authflow.ClickableLinkSpan
 import authflow.CodeViewController
 import authflow.PhoneCallback
 import authflow.PresenterCallback
-import authflow.WebErrorHandler
-import backpress.BackPressHelper
+import errors.WebErrorHandler
+import androidx.activity.addCallback
 import base.BaseActivity
 import bindings.AuthBinding
 import callbacks.AnimatorEndListener
 import callbacks.BackPressedCallback
-import callbacks.ContextAvailableCallback
+import renvetro.ContextAvailableListener as ContextAvailableCallback
 import captcha.WebViewHolder
 import checks.AuthCheckListener
 import com.daimajia.androidanimations.library.Techniques
@@ -52,12 +49,11 @@ import com.telvavik.deliveryguru.ui.widget.PhoneCodeView
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.PermissionUtils
-import components.ViewModelComponent
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ViewModelComponent
 import dialogs.DialogManager
-import errors.ErrorUtils
-import generated.GeneratedComponentOwner
+import dagger.hilt.internal.GeneratedComponentManager
 import holders.CodeHolder
-import html.HtmlFormatter
+import androidx.core.text.HtmlCompat
 import insets.EdgeToEdgeHelper
 import intents.IntentFactory
 import java.util.concurrent.TimeUnit
@@ -65,22 +61,18 @@ import java.util.regex.Matcher
 import java.util.regex.Pattern
 import javax.inject.Inject
 import launchers.ActivityLauncher
-import mainthread.MainThread
-import managers.ActivityComponentManager
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import dagger.hilt.android.internal.managers.ActivityComponentManager
 import network.ApiException
 import network.ErrorType
-import permissions.Permissions
-import phonenumbers.PhoneParseException
-import repositories.BrandsRepository
+import androidx.core.app.ActivityCompat
+import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
+import repository.BrandsRepository
 import app.callbacks.MappingFunction
 import requireddata.RequiredDataIntents
-import rxobservers.CallbackObserver
-import rxthreading.MainThreadObserver
-import smsapi.SmsApiHolder
-import smsretriever.SmsClient
-import smsretriever.SmsFeatures
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import utilities.MapUtils
-import viewmodels.ViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import watchers.AuthWatcher
 
 /**
@@ -103,7 +95,7 @@ import watchers.AuthWatcher
 class AuthActivity :
     BaseActivity(),
     AuthView,
-    GeneratedComponentOwner {
+    GeneratedComponentManager<Any> {
     private var viewModelComponent: ViewModelComponent? = null
 
     override fun generatedComponent(): Any = getComponentManager().generatedComponent()
@@ -118,7 +110,7 @@ class AuthActivity :
     private lateinit var slideAnimation: Animation
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
-        get() = ViewModelFactories.createFactory(this, super.defaultViewModelProviderFactory)
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     @Inject
     lateinit var brandsRepository: BrandsRepository
@@ -129,7 +121,7 @@ class AuthActivity :
     @Inject
     lateinit var presenter: AuthPresenter
 
-    override val layoutId: Int
+    override val titleResId: Int
         get() = 2131886252
 
     fun getComponentManager(): ActivityComponentManager {
@@ -162,11 +154,11 @@ class AuthActivity :
         super.onCreate(savedInstanceState)
         // A view model component exists only when the application owns a generated component.
         // Extras are set only when the component needs them.
-        if (application is GeneratedComponentOwner) {
-            val component = getComponentManager().getViewModelComponent()
+        if (application is GeneratedComponentManager<*>) {
+            val component = getComponentManager().getSavedStateHandleHolder()
             viewModelComponent = component
-            if (component.needsExtras()) {
-                component.extras = defaultViewModelCreationExtras
+            if (component.isInvalid()) {
+                component.setExtras(defaultViewModelCreationExtras)
             }
         }
     }
@@ -206,9 +198,9 @@ class AuthActivity :
         }
         setupToolbar(binding.toolbarLayout.toolbar)
         binding.toolbarLayout.toolbar.setNavigationIcon(R.drawable.ic_close_24)
-        BackPressHelper.addCallback(
-            onBackPressedDispatcher,
+        onBackPressedDispatcher.addCallback(
             this,
+            true,
             BackPressedCallback(13, this),
         )
         CodeHolder(21).attach(this, binding.cartOrderButton.container, false, null)
@@ -227,7 +219,7 @@ class AuthActivity :
         binding.smsButton.visibility = if (telegramFlow) View.VISIBLE else View.GONE
         binding.loginButton.visibility = if (!telegramFlow) View.VISIBLE else View.GONE
 
-        binding.phoneInput.setTextChangedListener(AuthTextListener(this))
+        binding.phoneInput.textChangedListener = AuthTextListener(this)
 
         binding.termsCheckBox.setOnCheckedChangeListener(AuthCheckListener(this, 1))
 
@@ -281,7 +273,7 @@ class AuthActivity :
         binding.textInput.setOnFocusChangeListener(AuthFocusListener(this, 0))
         // RECEIVE_SMS is requested only when it is not already granted.
         if (!PermissionUtils.hasPermission("android.permission.RECEIVE_SMS")) {
-            Permissions.request(this, arrayOf<String>("android.permission.RECEIVE_SMS"), 1)
+            ActivityCompat.requestPermissions(this, arrayOf<String>("android.permission.RECEIVE_SMS"), 1)
         }
 
         binding.smsButton.setOnClickListener(AuthClickListener(this, 0))
@@ -298,7 +290,7 @@ class AuthActivity :
     override fun onDestroy() {
         super.onDestroy()
         // Drops the extras reference set in onCreateInternal.
-        viewModelComponent?.extras = null
+        viewModelComponent?.clear()
     }
 
     fun updateButtonsState() {
@@ -365,23 +357,13 @@ class AuthActivity :
             val authPresenter = presenter
             (authPresenter.view as AuthView).showLoading()
             val authCall = authPresenter.telegramRepository.fetchAuth()
-            val backgroundCall = authCall.runOn(authPresenter.schedulers.background())
-            val mainScheduler = MainThread.scheduler()
+            val backgroundCall = authCall.subscribeOn(authPresenter.schedulers.background())
+            val mainScheduler = AndroidSchedulers.mainThread()
             val observer =
-                CallbackObserver(
+                backgroundCall.observeOn(mainScheduler).subscribe(
                     ListenerAdapter(15, PresenterCallback(authPresenter, 7)),
-                    1,
                     ListenerAdapter(16, PresenterCallback(authPresenter, 8)),
                 )
-            try {
-                // A NullPointerException is rethrown unchanged. Any other throwable from
-                // subscribing is wrapped.
-                backgroundCall.subscribeObserver(MainThreadObserver(observer, mainScheduler))
-            } catch (e: NullPointerException) {
-                throw e
-            } catch (e: Throwable) {
-                throw ErrorUtils.wrap(e, "subscribeActual failed", e)
-            }
             // The observer joins the presenter's disposables, so it is disposed together with
             // them.
             authPresenter.disposables.add(observer)
@@ -397,7 +379,7 @@ class AuthActivity :
     }
 
     override fun onAuthResponse(response: AuthRequestResponse) {
-        showCodeScreen(response.getRetry())
+        showCodeScreen(response.retry)
     }
 
     override fun onProfileLoaded(profile: Profile) {
@@ -405,18 +387,18 @@ class AuthActivity :
         // missing when it is empty, while birthday and gender count as missing when null.
         if ((
                 brandsRepository.currentBrand().emailRequired &&
-                    profile.getEmail().isEmpty()
+                    profile.email.isEmpty()
             ) ||
             (
                 brandsRepository.currentBrand().birthdayRequired &&
-                    profile.getBirthday() == null
+                    profile.birthday == null
             ) ||
-            (brandsRepository.currentBrand().genderRequired && profile.getGender() == null)
+            (brandsRepository.currentBrand().genderRequired && profile.gender == null)
         ) {
             AnalyticsTracker.logEvent(
                 "required auth data screen opened",
                 mapOf(
-                    "Phone" to profile.getPhone(),
+                    "Phone" to profile.phone,
                 ),
             )
             this.startActivityForResult(
@@ -503,31 +485,17 @@ class AuthActivity :
         val authRepository = authPresenter.authRepository
         val captchaCall =
             com.bumptech.glide.d_2.U(authRepository.api.checkCaptcha(CaptchaRequest(authRepository.captchaToken)))
-        val backgroundCall = captchaCall.runOn(authPresenter.schedulers.background())
-        val mainScheduler = MainThread.scheduler()
+        val backgroundCall = captchaCall.subscribeOn(authPresenter.schedulers.background())
+        val mainScheduler = AndroidSchedulers.mainThread()
         val observer =
-            CallbackObserver(
+            backgroundCall.observeOn(mainScheduler).subscribe(
                 ListenerAdapter(21, PhoneCallback(authPresenter, phone, 1)),
-                1,
                 ListenerAdapter(6, PresenterCallback(authPresenter, 1)),
             )
-        try {
-            backgroundCall.subscribeObserver(MainThreadObserver(observer, mainScheduler))
-        } catch (e: NullPointerException) {
-            throw e
-        } catch (e: Throwable) {
-            throw ErrorUtils.wrap(e, "subscribeActual failed", e)
-        }
         authPresenter.disposables.add(observer)
 
         // Запуск ожидания SMS с кодом.
-        val smsClient =
-            SmsClient(this, this, SmsApiHolder.API, ClientOptionsHolder.NONE, RequestSettings.DEFAULT)
-        val callBuilder = ApiCallBuilder.builder()
-        callBuilder.call = IntentFactory(19, smsClient)
-        callBuilder.features = arrayOf(SmsFeatures.RETRIEVER)
-        callBuilder.methodKey = 1567
-        val task = smsClient.execute(1, callBuilder.build())
+        val task = SmsRetriever.getClient(this).startSmsRetriever()
         task.addOnSuccessListener(ListenerAdapter(5, MappingFunction(13)))
         task.addOnFailureListener(com.mapbox.maps.module.telemetry.a_2(8))
 
@@ -553,7 +521,7 @@ class AuthActivity :
         }
         val description = context.getString(2131886634)
         descriptionText.text =
-            if (Build.VERSION.SDK_INT >= 24) HtmlFormatter.parse(description, 63) else Html.fromHtml(description)
+            if (Build.VERSION.SDK_INT >= 24) HtmlCompat.fromHtml(description, 63) else Html.fromHtml(description)
     }
 
     fun addClickableSpan(

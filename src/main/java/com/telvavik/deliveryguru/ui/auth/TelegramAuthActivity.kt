@@ -1,8 +1,8 @@
 package com.telvavik.deliveryguru.ui.auth
 
-import adapters.FunctionAdapter
+import app.callbacks.ActionConsumer as FunctionAdapter
 import android.os.Bundle
-import android.support.v4.media.session.BundleHelper
+import android.support.v4.media.session.a_2 as BundleHelper
 import android.widget.ProgressBar
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatButton
@@ -12,23 +12,23 @@ import base.BaseActivity
 import bindings.ViewBindingHolder
 import renvetro.ClickListener
 import callbacks.ResultCallback
-import checks.Checks
+import io.reactivex.rxjava3.internal.functions.ObjectHelper as Checks
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import dagger.hilt.android.AndroidEntryPoint
-import dialogs.AlertDialogBuilder
-import disposal.StreamHandle
+import dialogs.DialogBuilder as AlertDialogBuilder
+import io.reactivex.rxjava3.disposables.Disposable as StreamHandle
 import insets.EdgeToEdgeHelper
 import kotlinx.coroutines.launch
-import mainthread.MainThreadScheduler
-import observers.CallbackObserver
-import operators.MappedStream
-import streams.EventStream
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import android.view.View
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Observable as EventStream
 import telegram.AuthCoroutine
 import telegram.DialogListener
 import telegram.ObserverAdapter
 import telegram.PollingCallback
 import telegram.TelegramAuthViewModel
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import java.util.concurrent.TimeUnit
 
 @AndroidEntryPoint
@@ -43,7 +43,7 @@ class TelegramAuthActivity :
 
     private val viewModel: TelegramAuthViewModel by viewModels()
 
-    private var startTime = 0L
+    var startTime = 0L
 
     override fun onCreate(
         savedState: Bundle?
@@ -58,10 +58,10 @@ class TelegramAuthActivity :
         // id always holds the view being looked up, so the exception below names the first missing
         // one.
         var id = 2131297282
-        val button = ViewFinder.findChildView(view, 2131297282) as AppCompatButton?
+        val button = ViewFinder.findChildViewById<View>(view, 2131297282) as AppCompatButton?
         if (button != null) {
             id = 2131297283
-            if (ViewFinder.findChildView(view, 2131297283) as ProgressBar? != null) {
+            if (ViewFinder.findChildViewById<View>(view, 2131297283) as ProgressBar? != null) {
                 val layout = view as ConstraintLayout
                 binding = ViewBindingHolder(layout, 7, button)
                 setContentView(layout)
@@ -79,14 +79,13 @@ class TelegramAuthActivity :
                     Checks.verifyPositive(2, "prefetch")
                     // Mapping runs on the background scheduler; the observer's callbacks run on
                     // the main thread.
-                    val stream = MappedStream(interval, 1, mapper)
+                    val stream = interval.concatMapSingle { mapper.apply(it) as Single<*> }
                         .subscribeOn(AppSchedulers.background())
-                        .observeOn(MainThreadScheduler.get())
-                    val observer = CallbackObserver(
+                        .observeOn(AndroidSchedulers.mainThread())
+                    val observer = stream.subscribe(
                         FunctionAdapter(24, PollingCallback(value, 1)),
                         FunctionAdapter(25, PollingCallback(value, 2))
                     )
-                    stream.subscribe(observer)
                     // The view model's disposables and pollingHandle both hold this subscription,
                     // so the next start can dispose it before creating another.
                     value.disposables.add(observer)

@@ -2,54 +2,47 @@ package com.telvavik.deliveryguru.ui.cart
 
 import app.notifications.DismissAction
 import androidx.core.view.updateLayoutParams
-import apierrors.ApiException
-import app.payment.web.BaseActivity
-import carts.Cart
+import network.ApiException
+import base.BaseActivity
+import cart.Cart
 import carts.CartAction
 import carts.CartConsumer
-import carts.CartManager
+import cart.CartManager
 import cartscreen.CartClickListener
 import cartscreen.CartItemContext
 import cartscreen.CartManagerAdapter
 import cartscreen.CartPresenter
 import cartscreen.CartView
 import cartscreen.DiscountItem
-import cartscreen.FunctionAdapter
+import app.callbacks.ActionConsumer as FunctionAdapter
 import cartscreen.ItemCountAction
 import cartscreen.PresenterAction
 import cartscreen.PromoEditorActionListener
 import cartscreen.PromoTouchListener
 import cartscreen.RecommendedListener
-import colors.Colors
-import completables.CompletableSequence
-import completables.CompletableWrapper
-import completables.ObserveOnObserver
+import androidx.core.content.ContextCompat
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
 import di.AppComponent
-import dialogs.AlertDialogBuilder
+import dialogs.DialogBuilder as AlertDialogBuilder
 import dialogs.DialogBuilder
 import dialogs.DialogManager
-import dialogs.WarningDialogBuilder
+import dialogs.DialogBuilder as WarningDialogBuilder
 import errors.ErrorMessageMapper
 import extensions.setVisible
-import failures.Failures
 import formatting.PriceFormatter
 import helpers.Utilities
 import renvetro.ClickDispatcher
 import listeners.MappingFunction
 import listeners.TaskRunnable
-import mainthread.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import numbers.isPositive
-import observers.CallbackObserver
 import orders.OrderItemsSupplier
 import orders.SupplierFunction
-import reactive.ValueSource
+import io.reactivex.rxjava3.core.Single as ValueSource
 import repeatorder.OrderCallable
-import schedulers.BackgroundSchedulers
-import singles.ChainedSingle
-import singles.ObserveOnSingleObserver
-import singles.SingleOperator
-import sources.CallableSource
-import uiutils.EdgeToEdgeHelper
+import com.telvavik.deliveryguru.utils.AppSchedulers as BackgroundSchedulers
+import insets.EdgeToEdgeHelper
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -70,7 +63,7 @@ import com.telvavik.deliveryguru.utils.BonusFormatter
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import com.telvavik.deliveryguru.utils.AppPreferences
-import com.telvavik.deliveryguru.utils.ConsumerWrapper
+import app.callbacks.ActionConsumer as ConsumerWrapper
 import com.telvavik.deliveryguru.utils.LocaleResources
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -90,6 +83,8 @@ class CartActivity : BaseActivity(3), CartView {
     lateinit var cartListAdapter: CartManagerAdapter
     @Inject
     lateinit var resourceManager: LocaleResources
+    @Inject
+    lateinit var cartManager: CartManager
 
     private var repeatOrderId: Long = -1L
     private var recurrentOrder = false
@@ -101,7 +96,7 @@ class CartActivity : BaseActivity(3), CartView {
      * request. Every later resume revalidates.
      */
     private var skipResumeRefresh = true
-    private var pendingScroll = false
+    internal var pendingScroll = false
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -146,35 +141,21 @@ class CartActivity : BaseActivity(3), CartView {
                 val orderId = repeatOrderId
                 val interactor = cartPresenter.repeatOrderInteractor
                 val repository = interactor.orderRepository
-                val orderSource = CallableSource(3, OrderCallable(repository, orderId, 2))
-                val itemsSource = SingleOperator(orderSource, SupplierFunction(4, OrderItemsSupplier(repository, orderId, 0)), 2)
+                val orderSource = Single.fromCallable(OrderCallable(repository, orderId, 2))
+                val itemsSource = orderSource.flatMap(SupplierFunction(4, OrderItemsSupplier(repository, orderId, 0)))
                 val combined = ValueSource.zip(
                     itemsSource,
                     interactor.menuSource.load(false),
                     com.mapbox.maps.module.telemetry.a_2(22)
                 )
-                val restore = CompletableWrapper(3, ChainedSingle(combined, FunctionAdapter(11, MappingFunction(20, interactor)), 1))
-                val save = CompletableWrapper(1, CartAction(interactor.cartManager, 0))
+                val restore = Completable.fromSingle(combined.map(FunctionAdapter(11, MappingFunction(20, interactor))))
+                val save = Completable.fromAction(CartAction(interactor.cartManager, 0))
                 // The restore step finishes before the cart is saved, and both run on the io
                 // scheduler. Completion is delivered on the main thread.
-                val task = CompletableSequence(restore, 0, save).subscribeOn(AppSchedulers.io())
-                val mainThread = MainThreadScheduler.get()
+                val task = restore.andThen(save).subscribeOn(AppSchedulers.io())
+                val mainThread = AndroidSchedulers.mainThread()
                 val onComplete = PresenterAction(cartPresenter, 0)
-                val observer = CallbackObserver(com.mapbox.maps.module.telemetry.a_2(4), 0, onComplete)
-                // subscribe may only throw NullPointerException, so that is rethrown unchanged.
-                // Any other throwable is reported and then rethrown inside a NullPointerException,
-                // with the original kept as its cause.
-                try {
-                    task.subscribe(ObserveOnObserver(observer, mainThread))
-                } catch (e: NullPointerException) {
-                    throw e
-                } catch (e: Throwable) {
-                    com.bumptech.glide.d_2.T(e)
-                    Utilities.reportError(e)
-                    val wrapped = NullPointerException("Actually not, but can't pass out an exception otherwise...")
-                    wrapped.initCause(e)
-                    throw wrapped
-                }
+                val observer = task.observeOn(mainThread).subscribe(onComplete, com.mapbox.maps.module.telemetry.a_2(4))
                 // The observer is added to the presenter's disposables, so the repeat task is
                 // disposed along with them.
                 cartPresenter.disposables.add(observer)
@@ -191,16 +172,9 @@ class CartActivity : BaseActivity(3), CartView {
                 val manager = (com.bumptech.glide.d_2.A().appComponent() as AppComponent).cartManagerProvider.get() as CartManager
                 val source = (com.bumptech.glide.d_2.A().appComponent() as AppComponent).catalogRepository().fetch()
                     .subscribeOn(BackgroundSchedulers.io)
-                val mainThread = MainThreadScheduler.get()
+                val mainThread = AndroidSchedulers.mainThread()
                 val consumer = ConsumerWrapper(0, CartConsumer(manager, 3))
-                val observer = CallbackObserver(consumer, 1, com.mapbox.maps.module.telemetry.a_2(4))
-                try {
-                    source.subscribe(ObserveOnSingleObserver(observer, mainThread))
-                } catch (e: NullPointerException) {
-                    throw e
-                } catch (e: Throwable) {
-                    throw Failures.wrap(e, "subscribeActual failed", e)
-                }
+                source.observeOn(mainThread).subscribe(consumer, com.mapbox.maps.module.telemetry.a_2(4))
             }
             b.promoApplyButton.setOnClickListener(CartClickListener(this@CartActivity, 2))
 
@@ -211,7 +185,7 @@ class CartActivity : BaseActivity(3), CartView {
 
             // The promo code input is hidden when promo codes are disabled for the region.
             b.promoContainer.visibility =
-                if (!AppPreferences.regionSettings.promoCodesSettings.enabled) View.GONE else View.VISIBLE
+                if (!AppPreferences.regionSettings2.promoCodesSettings.enabled) View.GONE else View.VISIBLE
 
             presenter.getValidationResult()
         }
@@ -238,7 +212,7 @@ class CartActivity : BaseActivity(3), CartView {
         cartManager.persist()
     }
 
-    override fun getTitleRes(): Int = 2131886202
+    override val titleResId: Int get() = 2131886202
 
     override fun showErrorDialog(message: String) {
         DialogManager.showDialog(
@@ -295,7 +269,7 @@ class CartActivity : BaseActivity(3), CartView {
         itemsPriceView.text = PriceFormatter.format(this, itemsPrice)
         totalPriceView.text = PriceFormatter.format(this, total)
 
-        val pointsSettings = AppPreferences.regionSettings.pointsSettings
+        val pointsSettings = AppPreferences.regionSettings2.pointsSettings
         val bonusExpected = calculation.bonusPoints
         // Bonus points are shown only when points are enabled for the region and the expected
         // amount is above zero.
@@ -469,9 +443,9 @@ class CartActivity : BaseActivity(3), CartView {
             isEnabled = cartManager.totalQuantity() > 0
             setBackgroundColor(
                 if (cartManager.totalQuantity() > 0) {
-                    Colors.resolve(this@CartActivity, 2131034449)
+                    ContextCompat.getColor(this@CartActivity, 2131034449)
                 } else {
-                    Colors.resolve(this@CartActivity, 2131034195)
+                    ContextCompat.getColor(this@CartActivity, 2131034195)
                 }
             )
         }

@@ -13,7 +13,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.activity.addCallback
-import base.BaseDynamicThemeActivity
+import base.BaseActivity as BaseDynamicThemeActivity
 import bonus.BonusSummary
 import cart.Cart
 import cart.CartItem
@@ -35,28 +35,35 @@ import com.telvavik.deliveryguru.entity.Certificate
 import com.telvavik.deliveryguru.entity.OrderDetails
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.receivers.fcm.OrderCompleteReceiver
-import com.telvavik.deliveryguru.utils.Analytics
-import com.telvavik.deliveryguru.utils.Preferences
-import com.telvavik.deliveryguru.utils.PriceUtils
-import com.telvavik.deliveryguru.utils.ResourceManager
-import com.telvavik.deliveryguru.utils.ToolbarMessage
+import com.telvavik.deliveryguru.utils.AnalyticsTracker as Analytics
+import com.telvavik.deliveryguru.utils.AppPreferences as Preferences
+import com.telvavik.deliveryguru.utils.DiscountFormatter as PriceUtils
+import com.telvavik.deliveryguru.utils.LocaleResources as ResourceManager
+import com.telvavik.deliveryguru.utils.DelayedAction as ToolbarMessage
 import com.telvavik.deliveryguru.utils.ValueUtils
 import databinding.ActivityCheckoutBinding
 import databinding.ItemCheckoutOrderLayoutBinding
 import dialogs.DialogBuilder
-import dialogs.SimpleDialog
+import dialogs.DialogBuilder as SimpleDialog
 import formatting.availabilityText
 import formatting.closedStatus
 import formatting.formatPrice
 import formatting.formatPriceText
-import insets.InsetsUtils
+import insets.EdgeToEdgeHelper as InsetsUtils
 import keyboard.KeyboardHelper
 import launchers.CheckoutActivityLauncher
-import navigation.ActivityLauncher
+import launchers.ActivityLauncher
 import network.ApiException
-import network.ErrorCode
+import network.ErrorType as ErrorCode
 import numbers.isPositive
 import numbers.isZero
+import androidx.core.widget.TextViewCompat
+import di.AppComponent
+import helpers.Utilities
+import logging.Log2
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
+import org.joda.time.format.ISODateTimeFormat
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import java.util.Locale
@@ -146,7 +153,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
 
         val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         manager.cancel(cancelTimeoutIntent)
-        ra.a_2.d("order completion notification cancelled")
+        Log2.debug("order completion notification cancelled")
 
         binding.commentHeader.root.visibility = if (!Preferences.commentDisabled) View.VISIBLE else View.GONE
         binding.commentEditText.visibility = if (!Preferences.commentDisabled) View.VISIBLE else View.GONE
@@ -195,10 +202,10 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
             // Time is taken at the region's UTC offset, so the day of week and the hours are the
             // region's, not the device's.
             val now = ValueUtils.nowAt(region.utcOffset)
-            val dayOfWeek: Int = now.n()
-            ra.a_2.a(
+            val dayOfWeek: Int = now.dayOfWeek
+            Log2.d(
                 "Current calculated time: %s; day of week: %d",
-                ia.w_2.E.b(now), dayOfWeek
+                ISODateTimeFormat.dateTime().print(now), dayOfWeek
             )
             // the selected shipping type is checked once for every configured method
             for (method in region.shippingMethods) {
@@ -214,10 +221,10 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
             }
         } else {
             val now = ValueUtils.nowAt(region.utcOffset)
-            val dayOfWeek: Int = now.n()
-            ra.a_2.a(
+            val dayOfWeek: Int = now.dayOfWeek
+            Log2.d(
                 "Current calculated time: %s; day of week: %d",
-                ia.w_2.E.b(now), dayOfWeek
+                ISODateTimeFormat.dateTime().print(now), dayOfWeek
             )
             for (method in region.shippingMethods) {
                 val hour = method.workingHoursMap()[dayOfWeek]
@@ -238,7 +245,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
     override fun onResume() {
         super.onResume()
 
-        refreshData()
+        presenter.refreshSummary()
     }
 
     override fun launchActivity() {
@@ -256,12 +263,12 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
     }
 
     /**
-     * successDeliveryTime stays 0 unless it is a delivery order, no deliveryTime was passed, and
-     * an address is saved. Then it takes the address's deliveryTime.
+     * successDeliveryTime is the passed deliveryTime; without one, a delivery order with a saved
+     * address takes the address's deliveryTime, and anything else gets 0.
      */
     override fun onOrderCreated(order: Order, deliveryTime: Long?) {
         val existingAddress = Preferences.orderDetails.address
-        var successDeliveryTime = 0L
+        var successDeliveryTime = deliveryTime ?: 0L
         if (order.shippingMethod?.type == ShippingType.DELIVERY && deliveryTime == null && existingAddress != null) {
             successDeliveryTime = existingAddress.deliveryTime
         }
@@ -410,18 +417,18 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         val desiredAt = Preferences.orderDetails.desiredAt
         if (desiredAt != null) {
             // desiredAt is in seconds, hence the factor of 1000.
-            var time = da.b_2(desiredAt * 1000L)
+            var time = DateTime(desiredAt * 1000L)
             val timeRegion = region
             if (timeRegion != null) {
                 val offset = timeRegion.utcOffset
                 // utcOffset is in seconds. For example, 10800 becomes 10_800_000 ms before the Int
                 // conversion.
-                time = time.w(da.h_2.e(TimeUnit.SECONDS.toMillis(offset).toInt()))
+                time = time.withZone(DateTimeZone.forOffsetMillis(TimeUnit.SECONDS.toMillis(offset).toInt()))
             }
             val locale = Locale.getDefault()
-            val formatedDate: String = (time.b.t().e(time.a, locale)
-                    + time.o(", dd ")
-                    + time.b.k0().h(time.a, locale))
+            val formatedDate: String = (time.dayOfWeek().getAsShortText(locale)
+                    + time.toString(", dd ")
+                    + time.monthOfYear().getAsText(locale))
 
             var onTime: OrderOnTime? = null
             val intervalsRegion = region
@@ -432,8 +439,8 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
                 onTime = shippingMethod?.orderOnTime
             }
 
-            val formattedTimeInterval = if (onTime != null && onTime.timeIntervalsEnabled) (time.o("HH:mm") + " - " + time.s(onTime.intervalMinutes).o("HH:mm"))
-            else time.o("HH:mm")
+            val formattedTimeInterval = if (onTime != null && onTime.timeIntervalsEnabled) (time.toString("HH:mm") + " - " + time.plusMinutes(onTime.intervalMinutes).toString("HH:mm"))
+            else time.toString("HH:mm")
 
             return getString(R.string.common_checkout_delivery_until_label, formatedDate, formattedTimeInterval)
         }
@@ -562,7 +569,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         if (e is ApiException) {
             val data = Intent().putExtra(
                 "EXTRA_VALIDATION_EXCEPTION",
-                U7.z_2.N((com.bumptech.glide.d_2.A().a() as O5.k_2).d(), e)
+                Utilities.toJson((com.bumptech.glide.d_2.A().a() as AppComponent).d(), e)
             )
             setResult(1, data)
         }
@@ -573,7 +580,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         errorHandler.showError(e)
     }
 
-    override fun getTitleResId(): Int {
+    override val titleResId: Int get() {
         return R.string.common_name_label
     }
 
@@ -638,10 +645,11 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         binding.summaryLayout.discountsValue.text = deliveryInfo
 
         binding.summaryLayout.certificateLabel.visibility = (if (certificateDiscount.isPositive()) View.VISIBLE else View.GONE)
+        binding.summaryLayout.certificateValue.visibility = (if (certificateDiscount.isPositive()) View.VISIBLE else View.GONE)
         binding.summaryLayout.certificateValue.text = "-" + formatPrice(this@CheckoutActivity, certificateDiscount)
 
         binding.summaryLayout.totalLabel.text =
-            if (totalPrice.isZero()) getString(R.string.common_checkout_total_free_label) else getString(R.string.common_payment_certificate_label)
+            if (totalPrice.isZero()) getString(R.string.common_checkout_total_free_label) else getString(R.string.common_checkout_total_label)
         binding.summaryLayout.accrualValue.text = ValueUtils.formatPoints(summary.bonusAmount)
 
         if (Preferences.orderDetails.shippingType == ShippingType.DELIVERY) {
@@ -862,7 +870,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         }
 
         if (!isDeliveryTimeSet) {
-            O4.c_2.I(binding.deliveryTimeLayout.deliveryTimeText, R.style.TextAppearance_Error)
+            TextViewCompat.setTextAppearance(binding.deliveryTimeLayout.deliveryTimeText, R.style.TextAppearance_Error)
             messageList.add("delivery time")
         }
 

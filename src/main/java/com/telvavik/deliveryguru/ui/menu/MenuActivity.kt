@@ -9,13 +9,14 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
-import android.support.v4.media.session.BundleLongs
+import android.support.v4.media.session.a_2 as BundleLongs
 import android.view.View
 import android.view.Window
 import android.view.animation.AnimationUtils
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.activity.addCallback
 import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.Toolbar
@@ -25,13 +26,14 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import app.payment.web.BaseActivity
+import base.BaseActivity
 import bindings.ToolbarBinding
-import com.bumptech.glide.AppHelpers
-import com.bumptech.glide.BundleReader
+import com.bumptech.glide.d_2 as AppHelpers
+import androidx.core.os.BundleCompat as BundleReader
 import com.google.android.material.appbar.AppBarLayout
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.Region
+import com.telvavik.deliveryguru.entity.Menu
 import com.telvavik.deliveryguru.entity.PushInfo
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.receivers.fcm.OrderCompleteReceiver
@@ -39,20 +41,19 @@ import com.telvavik.deliveryguru.ui.cart.CartActivity
 import com.telvavik.deliveryguru.ui.widget.cartview.CartView
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppPreferences
-import com.telvavik.deliveryguru.utils.TimeUtils
-import common.EmptyArgs
+import com.telvavik.deliveryguru.utils.ValueUtils as TimeUtils
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManager
-import datetime.DateStamp
-import datetime.TimeZoneRef
+import org.joda.time.DateTime as DateStamp
+import org.joda.time.DateTimeZone as TimeZoneRef
 import di.AppComponent
-import dialog.ButtonsOrientation
-import dialog.DialogBuilder
-import errors.ErrorInfo
-import errors.ErrorType
-import insets.InsetsHelper
+import dialogs.ButtonsOrientation
+import dialogs.DialogBuilder
+import network.ApiException as ErrorInfo
+import network.ErrorType
+import insets.EdgeToEdgeHelper as InsetsHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.HashMap
@@ -63,6 +64,7 @@ import menu.MenuFragment
 import menu.MenuPresenter
 import menu.MenuView
 import preorder.PreorderSlotsCalculator
+import search.SearchFragment
 import shared.CartOrderButtonBinding
 import shared.ShippingMethodValidator
 
@@ -148,7 +150,7 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
                 return
             }
             val time = TimeUtils.regionTime(region.utcOffset)
-            val dayOfWeek = time.dayOfWeek()
+            val dayOfWeek = time.dayOfWeek
             Log2.log("Current calculated time: $time; day of week: $dayOfWeek")
             // The day of week comes from the region's time, built from its UTC offset, not from
             // the device time zone.
@@ -214,6 +216,38 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
 
     override fun onMenuGroupSelected(groupId: Long) {
         closeMenuCategories()
+    }
+
+    override fun showMenu(menu: Menu) {
+        (supportFragmentManager.findFragmentByTag("TAG_MENU_FRAGMENT") as? MenuFragment)?.showMenu(menu)
+    }
+
+    override fun showLoadError(e: Throwable) {
+        dialogManager().show(e, getString(R.string.error_occured), true) { loadData() }
+    }
+
+    override fun showMenuCategories() {
+        supportFragmentManager.commit(allowStateLoss = true) {
+            setCustomAnimations(R.anim.alpha_in, R.anim.alpha_out, R.anim.alpha_in, R.anim.alpha_out)
+            add(R.id.fragmentContainer, app.menu.MenuFragment(), "TAG_MENU_GROUP_FRAGMENT")
+        }
+        AnalyticsTracker.logEvent("open menu categories", null)
+    }
+
+    override fun showSearch() {
+        supportFragmentManager.commit {
+            add(R.id.fragmentContainer, SearchFragment(), "TAG_ITEM_SEARCH_FRAGMENT")
+            addToBackStack("TAG_ITEM_SEARCH_FRAGMENT")
+        }
+        setSearchMode(true)
+    }
+
+    override fun closeOverlay() {
+        closeTopFragment()
+    }
+
+    override fun openCart() {
+        startActivity(Intent(this, CartActivity::class.java))
     }
 
     // Creates the component manager once, guarded by double-checked locking
@@ -302,7 +336,8 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
                     this, 100, intent,
                     PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
                 )
-                val millis = DateStamp().withZone(TimeZoneRef.systemDefault()).millis
+                // The reminder fires an hour after the menu was last left with a filled cart.
+                val millis = DateStamp().withZone(TimeZoneRef.getDefault()).plusHours(1).millis
                 val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
                 Log2.logFormat("order completion notification set: %tF, %tT", millis, millis)
@@ -443,6 +478,9 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
 
         binding.toolbarLayout.titleLayout.setOnClickListener { presenter.onSearchClicked() }
         binding.toolbarLayout.cartView.setOnClickListener { presenter.onCartClicked() }
+        // Back goes through handleBack before the base class pops the back stack, so closing
+        // search also restores the toolbar.
+        onBackPressedDispatcher.addCallback(this) { handleBack() }
     }
 
     public override fun onDestroy() {
@@ -469,7 +507,7 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
         }
         // Acting on the error closes the activity.
         messageHost().showError(
-            ErrorInfo(ErrorType.NO_INTERNET_CONNECTION, EmptyArgs.INSTANCE, 0, null),
+            ErrorInfo(ErrorType.NO_INTERNET_CONNECTION, emptyList(), 0, null),
             onAction = { finish() }
         )
     }

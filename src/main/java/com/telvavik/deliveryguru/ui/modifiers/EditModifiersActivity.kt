@@ -8,7 +8,7 @@ import cart.CartItem
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ActivityModifiersBinding
 import dagger.hilt.android.AndroidEntryPoint
-import extensions.enableEdgeToEdge
+import insets.setupEdgetoEdgeInsets as enableEdgeToEdge
 import javax.inject.Inject
 import menu.ModifierMenuItem
 import modifiers.ModifiersActivityListener
@@ -16,17 +16,20 @@ import modifiers.ModifiersListController
 import modifiers.ModifiersPresenter
 import modifiers.ModifiersView
 import widgets.ScrollHelper
+import repository.CartRepository
 
 @AndroidEntryPoint
 class EditModifiersActivity : BaseActivity(), ModifiersView {
 
     @Inject
     lateinit var presenter: ModifiersPresenter
+    @Inject
+    lateinit var cartRepository: CartRepository
 
     private lateinit var binding: ActivityModifiersBinding
     private lateinit var modifiersListController: ModifiersListController
-    private var selectedCartItem: CartItem? = null
-    private var selectedMenuItem: ModifierMenuItem? = null
+    internal var selectedCartItem: CartItem? = null
+    internal var selectedMenuItem: ModifierMenuItem? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

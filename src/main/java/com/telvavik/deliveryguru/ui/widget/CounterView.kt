@@ -3,10 +3,11 @@ package com.telvavik.deliveryguru.ui.widget
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.View.MeasureSpec
 import androidx.appcompat.widget.AppCompatTextView
 import com.telvavik.deliveryguru.R
 import styleable.WidgetStyleables
-import textstyle.ViewModelComponent
+import androidx.core.widget.TextViewCompat as ViewModelComponent
 import widgets.CounterStyle
 
 /**

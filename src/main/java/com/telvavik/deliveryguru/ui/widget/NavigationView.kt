@@ -11,7 +11,8 @@ import androidx.core.view.isVisible
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.DgNavigationItemBinding
 import com.telvavik.deliveryguru.utils.AppPreferences
-import dimens.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
+import renvetro.ClickDispatcher
 import widgets.NavigationEntry
 import widgets.NavigationListener
 import widgets.NavigationSection
@@ -75,7 +76,7 @@ class NavigationView(context: Context, attrs: AttributeSet?): LinearLayout(conte
                     binding.bottomText.layoutParams = lp
                 }
                 binding.bottomText.isAllCaps = context.resources.getBoolean(R.bool.bottom_bar_allcaps)
-                binding.root.setOnClickListener { listener?.onNavigationItemClick(kind) }
+                binding.root.setOnClickListener(ClickDispatcher(this, 17, kind))
                 // Only the notifications item has a badge. If it is not listed,
                 // setHasUnreadNotifications does nothing; if listed twice, the last one is used.
                 if (kind == NavigationSection.NOTIFICATIONS) {

@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ItemOrderStepsBinding
-import compat.ColorCompat
-import textstyle.ViewModelComponent
+import androidx.core.content.ContextCompat as ColorCompat
+import androidx.core.widget.TextViewCompat as ViewModelComponent
 
 /**
  * Four-step order progress row: icons, labels and connectors between them.

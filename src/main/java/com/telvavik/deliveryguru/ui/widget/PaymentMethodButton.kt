@@ -6,7 +6,7 @@ import android.util.AttributeSet
 import android.widget.LinearLayout
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.CartOrderButtonBinding
-import compat.DrawableResources
+import androidx.core.content.ContextCompat as DrawableResources
 import styleable.WidgetStyleables
 
 class PaymentMethodButton(context: Context, attrs: AttributeSet?): LinearLayout(context, attrs, 0) {

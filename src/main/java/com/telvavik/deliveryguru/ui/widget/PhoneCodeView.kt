@@ -12,6 +12,7 @@ import android.widget.FrameLayout
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.SmsCodeBinding
 import textutil.StringConcat
+import renvetro.ClickDispatcher
 
 /**
  * Four-digit code entry that takes key events itself and draws them into the CodeDigitView cells.
@@ -28,14 +29,14 @@ class PhoneCodeView(context: Context, attrs: AttributeSet?): FrameLayout(context
     private var code = ""
 
     var codeChangeListener: (() -> Unit)? = null
-    var clickListener: OnClickListener? = null
+    var externalClickListener: OnClickListener? = null
     val text: String get() = code
 
     init {
         val binding = SmsCodeBinding.bind(inflate(context, R.layout.sms_code, this))
         setFocusable(true)
         setFocusableInTouchMode(true)
-        setOnClickListener { clickListener?.onClick(this) }
+        setOnClickListener(ClickDispatcher(context, 18, this))
         digitViews = listOf(binding.codeDigit1, binding.codeDigit2, binding.codeDigit3, binding.codeDigit4)
     }
 

@@ -19,6 +19,8 @@ class PhoneInputView(context: Context, attrs: AttributeSet?): FrameLayout(contex
 
     var textChangedListener: PhoneTextChangedListener? = null
 
+    val validator get() = phoneUtil
+
     init {
         inflate(context, R.layout.phone_input, this)
         phoneEditText = findViewById(R.id.phone_input_text)

@@ -28,7 +28,7 @@ import ordermvp.CartOrderPresenter
 import ordermvp.CartOrderView
 import pricing.PriceChecks
 import uibindings.CartOrderButtonBinding
-import viewutils.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 
 /**
  * Order button whose text and enabled state follow price thresholds for the chosen shipping type.
@@ -154,6 +154,8 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
 
         if (info.calculated) {
             val calc = info.calculatorResult
+            (viewBinding.primaryText as TextView).setVisibility(0)
+            (viewBinding.secondaryText as TextView).setVisibility(8)
             // With no shipping type, this returns early and the button keeps its previous state.
             val shippingType = AppPreferences.orderDetails.shippingType ?: return
 
@@ -243,7 +245,9 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
      * Results go to the presenter stream. The presenter is attached only while the view is on a
      * window.
      */
-    fun setCalculatorResult(calculatorResult: CalculatorResult) {
+    var calculatorResult: CalculatorResult
+        get() = presenter.calculatorResults.value!!
+        set(calculatorResult) {
         presenter.calculatorResults.onNext(calculatorResult)
     }
 }

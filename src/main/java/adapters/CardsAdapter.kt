@@ -1,0 +1,43 @@
+package adapters
+
+import android.view.ViewGroup
+import androidx.core.view.isVisible
+import androidx.recyclerview.widget.RecyclerView
+import app.notifications.NotificationViewHolder
+import callbacks.OwnerCallback
+import cardlist.CardItem
+import cards.CardViewHolder
+import com.bumptech.glide.Glide
+import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.data.api.models.Notification
+import renvetro.ClickDispatcher
+
+/** One list adapter for two screens: kind 0 notifications, kind 1 (default) saved cards. */
+class CardsAdapter(val listener: Any, val kind: Int = 1) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /** Always an ArrayList copy, so a screen may change it in place and then call [refresh]. */
+    var items: List<Any?> = ArrayList()
+        set(value) {
+            field = ArrayList(value)
+        }
+
+    fun refresh() = notifyDataSetChanged()
+
+    override fun getItemCount() = items.size
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
+        if (kind == 0) NotificationViewHolder(parent, listener as OwnerCallback) else CardViewHolder(parent, listener as OwnerCallback)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val item = items[position]
+        if (holder !is NotificationViewHolder) return (holder as CardViewHolder).bind(item as CardItem)
+        val notification = item as Notification
+        val binding = holder.binding
+        binding.dateView.text = notification.date
+        binding.titleView.text = notification.title
+        binding.messageView.text = notification.text
+        binding.badgeView.isVisible = notification.unread
+        Glide.with(binding.iconView).load(notification.image).placeholder(R.drawable.placeholder).into(binding.iconView)
+        holder.itemView.setOnClickListener(ClickDispatcher(holder, 13, notification))
+    }
+}

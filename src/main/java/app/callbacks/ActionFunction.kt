@@ -1,0 +1,4 @@
+package app.callbacks
+
+/** The plain Kotlin lambdas the callback adapters call through. */
+typealias ActionFunction = (Any?) -> Any?

@@ -1,0 +1,6 @@
+package app.menu
+
+/** The categories overlay. */
+interface MenuView : base.MvpView {
+    fun showMenuGroups(menuGroups: List<MenuBranch>)
+}

@@ -1,0 +1,5 @@
+package app.products
+
+interface ProductsView {
+    fun updateProduct(id: Long)
+}

@@ -1,0 +1,71 @@
+package authflow
+
+import app.callbacks.ActionConsumer
+import app.callbacks.AuthRepository
+import base.BasePresenter
+import com.telvavik.deliveryguru.data.api.models.auth.CaptchaRequest
+import com.telvavik.deliveryguru.utils.AppSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import javax.inject.Inject
+import network.ApiClient
+import repository.BrandsRepository
+import repository.ProfileRepository
+import repository.TelegramRepository
+
+/** Phone and telegram sign-in: captcha check, code request and check, then the profile. */
+class AuthPresenter @Inject constructor(
+    val brandsRepository: BrandsRepository,
+    val authRepository: AuthRepository,
+    val telegramRepository: TelegramRepository,
+    val profileRepository: ProfileRepository,
+) : BasePresenter<AuthView>() {
+    val schedulers = AppSchedulers
+
+    /** Runs a call on the background scheduler; both results come back on the main thread. */
+    private fun <T : Any> run(call: Single<T>, onSuccess: (Any?) -> Unit, onError: (Any?) -> Unit) {
+        disposables.add(
+            call.subscribeOn(schedulers.background())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ActionConsumer(21, onSuccess), ActionConsumer(6, onError)),
+        )
+    }
+
+    /** The solved captcha's token is kept for every later check, and the code is asked for again. */
+    fun onCaptchaToken(phone: String, token: String) {
+        authRepository.captchaToken = token
+        view?.showLoading()
+        run(com.bumptech.glide.d_2.U(authRepository.api.checkCaptcha(CaptchaRequest(token))), PhoneCallback(this, phone, 1), PresenterCallback(this, 1))
+    }
+
+    fun requestCode(phone: String) {
+        run(com.bumptech.glide.d_2.U(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
+    }
+
+    /** A right code gives the tokens; they are saved before the profile is loaded with them. */
+    fun verifyCode(phone: String, code: String) {
+        view?.showLoading()
+        val call = com.bumptech.glide.d_2.U(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
+            .doOnSuccess { authRepository.saveToken(it) }
+            .flatMap { profileRepository.get() }
+        run(call, PresenterCallback(this, 4), PresenterCallback(this, 3))
+    }
+
+    fun startTelegram() {
+        view?.showLoading()
+        run(telegramRepository.start(), PresenterCallback(this, 5), PresenterCallback(this, 8))
+    }
+
+    /** Telegram confirmed the sign-in: its tokens are saved and the profile is loaded. */
+    fun onTelegramAuth(response: com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse) {
+        authRepository.saveToken(response)
+        run(profileRepository.get(), PresenterCallback(this, 4), PresenterCallback(this, 8))
+    }
+
+    /** Page addresses of the links in the agreement texts: 0 SMS newsletter terms, 1 terms, 2 privacy policy. */
+    fun linkUrl(kind: Int): String = ApiClient.baseUrl + LINKS[kind]
+
+    companion object {
+        private val LINKS = listOf("legal/sms-terms", "legal/terms", "legal/policy")
+    }
+}

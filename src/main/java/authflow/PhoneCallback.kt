@@ -1,0 +1,15 @@
+package authflow
+
+class PhoneCallback(val presenter: AuthPresenter, val phone: String, val kind: Int) : (Any?) -> Unit {
+    /** Kind 1: the captcha check answered. A needed captcha is shown; otherwise the code is requested for phone. */
+    override fun invoke(p1: Any?) {
+        val response = p1 as CaptchaResponse
+        if (response.captchaRequired) {
+            val view = presenter.view as AuthView
+            view.hideLoading()
+            view.showCaptcha()
+        } else {
+            presenter.requestCode(phone)
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package authflow
+
+import com.telvavik.deliveryguru.data.api.models.Profile
+import com.telvavik.deliveryguru.data.api.models.auth.AuthRequestResponse
+import com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse
+
+class PresenterCallback(val presenter: AuthPresenter, val kind: Int) : (Any?) -> Unit {
+    /**
+     * 1 code request failed, 2 code sent, 3 code check failed, 4 profile loaded, 5 telegram link
+     * received, 7 telegram tokens received, 8 telegram failed. Loading ends before the view is told.
+     */
+    override fun invoke(p1: Any?) {
+        val view = presenter.view as AuthView
+        if (kind == 7) {
+            presenter.onTelegramAuth(p1 as AuthTokenResponse)
+            return
+        }
+        view.hideLoading()
+        when (kind) {
+            1 -> view.handleSendCodeError(p1 as Throwable)
+            2 -> view.onAuthResponse(p1 as AuthRequestResponse)
+            3 -> view.showCodeError(p1 as Throwable)
+            4 -> view.onProfileLoaded(p1 as Profile)
+            5 -> view.openTelegramAuth(p1 as String)
+            else -> view.showErrorDialog(p1 as Throwable)
+        }
+    }
+}

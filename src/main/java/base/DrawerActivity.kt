@@ -1,0 +1,86 @@
+package base
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.lifecycle.ViewModelProvider
+import app.callbacks.ActionConsumer
+import app.callbacks.AuthRepository
+import com.telvavik.deliveryguru.App
+import com.telvavik.deliveryguru.databinding.ActivityDrawerBinding
+import com.telvavik.deliveryguru.ui.about.FeedbackActivity
+import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
+import com.telvavik.deliveryguru.ui.events.EventsActivity
+import com.telvavik.deliveryguru.ui.orders.OrdersActivity
+import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
+import com.telvavik.deliveryguru.ui.webview.WebViewActivity
+import launchers.ActivityLauncher
+import main.MainActivity
+import widgets.NavigationSection
+
+/**
+ * A screen inside the side drawer. The subclass's content goes into the drawer's content frame;
+ * drawer item clicks are routed by ClickDispatcher kind 17, which reaches this activity through
+ * the navigation view's listener.
+ */
+abstract class DrawerActivity : BaseActivity(), DrawerView {
+
+    private lateinit var drawerBinding: ActivityDrawerBinding
+
+    val drawerLayout: DrawerLayout
+        get() = drawerBinding.root
+
+    val drawerViewModel: DrawerViewModel by lazy { ViewModelProvider(this)[DrawerViewModel::class.java] }
+
+    val activityLauncher by lazy { ActivityLauncher(this) }
+
+    val authRepository: AuthRepository
+        get() = App.instance.appComponent.authRepository
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        drawerBinding = ActivityDrawerBinding.inflate(layoutInflater)
+        super.setContentView(drawerBinding.root)
+        drawerBinding.navigationView.listener = ActionConsumer(0, this)
+        drawerViewModel.view = this
+    }
+
+    override fun setContentView(view: View) {
+        drawerBinding.content.removeAllViews()
+        drawerBinding.content.addView(view, -1, -1)
+    }
+
+    override fun setContentView(layoutResID: Int) {
+        setContentView(layoutInflater.inflate(layoutResID, drawerBinding.content, false))
+    }
+
+    override fun onDestroy() {
+        if (drawerViewModel.view === this) drawerViewModel.view = null
+        super.onDestroy()
+    }
+
+    /** Items 3 (support link), 7 (profile) and 8 (notifications) are opened by kind 17 itself. */
+    fun intentFor(item: NavigationSection): Intent = when (item) {
+        NavigationSection.MENU -> MainActivity.intent(this)
+        NavigationSection.ORDERS -> Intent(this, OrdersActivity::class.java)
+        NavigationSection.RESTAURANTS -> Intent(this, RestaurantsActivity::class.java)
+        NavigationSection.APP_INFO -> Intent(this, FeedbackActivity::class.java)
+        NavigationSection.NEWS, NavigationSection.ACTIONS -> Intent(this, EventsActivity::class.java)
+        else -> throw IllegalArgumentException("$item opens no screen of its own")
+    }
+
+    fun openProfile() = activityLauncher.launch(Intent(this, EditProfileActivity::class.java))
+
+    fun updateUnreadIndicator(hasUnread: Boolean) = drawerBinding.navigationView.setHasUnreadNotifications(hasUnread)
+
+    override fun showError(e: Throwable) = dialogManager.showError(e)
+
+    override fun openSupportLink(url: String) = activityLauncher.launch(WebViewActivity.newIntent(this, url = url))
+
+    /** An open drawer is closed before back leaves the screen. */
+    override fun handleBack() {
+        if (drawerLayout.isDrawerOpen(GravityCompat.START)) drawerLayout.closeDrawers() else super.handleBack()
+    }
+}

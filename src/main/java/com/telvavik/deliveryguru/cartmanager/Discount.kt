@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.cartmanager
+
+data class Discount(val name: String = "", val percent: Int = 0)

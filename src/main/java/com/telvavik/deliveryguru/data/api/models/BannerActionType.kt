@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.data.api.models
+
+enum class BannerActionType { URL, EVENT, NONE }

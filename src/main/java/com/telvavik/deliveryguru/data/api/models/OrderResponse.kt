@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.data.api.models
+
+data class OrderResponse(val order: Order = Order())

@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.entity
+
+enum class ClientStatus { ACTIVE, BLOCKED }

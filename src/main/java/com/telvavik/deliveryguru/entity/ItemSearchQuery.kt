@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.entity
+
+data class ItemSearchQuery(val query: String? = null)

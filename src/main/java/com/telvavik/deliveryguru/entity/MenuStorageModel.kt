@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.entity
+
+data class MenuStorageModel(val brands: Map<Int, BrandMenuStorageModel> = emptyMap())

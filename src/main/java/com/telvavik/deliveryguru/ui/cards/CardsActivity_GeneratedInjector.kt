@@ -1,0 +1,5 @@
+package com.telvavik.deliveryguru.ui.cards
+
+interface CardsActivity_GeneratedInjector {
+    fun injectCardsActivity(a: CardsActivity)
+}

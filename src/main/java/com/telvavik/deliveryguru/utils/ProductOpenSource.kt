@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.utils
+
+enum class ProductOpenSource { MENU, CART, SEARCH, RECOMMENDED }

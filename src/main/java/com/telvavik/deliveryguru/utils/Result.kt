@@ -1,0 +1,4 @@
+package com.telvavik.deliveryguru.utils
+
+/** Outcome of an operation; [Failure] is the failed one. */
+open class Result

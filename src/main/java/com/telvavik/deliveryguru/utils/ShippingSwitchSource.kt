@@ -1,0 +1,3 @@
+package com.telvavik.deliveryguru.utils
+
+enum class ShippingSwitchSource { MENU, CART, CHECKOUT }

@@ -1,0 +1,4 @@
+package dialogs
+
+/** How DialogBuilder lays out its buttons. */
+enum class ButtonsOrientation { HORIZONTAL, VERTICAL }

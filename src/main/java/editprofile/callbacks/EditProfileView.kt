@@ -1,0 +1,14 @@
+package editprofile.callbacks
+
+import base.MvpView
+import com.telvavik.deliveryguru.data.api.models.Profile
+
+/** EditProfileActivity as EditProfilePresenter sees it. */
+interface EditProfileView : MvpView {
+    fun showProgress()
+    fun hideProgress()
+    fun showError(e: Throwable)
+    fun showProfile(profile: Profile)
+    fun onProfileSaved(profile: Profile, fieldsRequired: Boolean)
+    fun onLoggedOut()
+}

@@ -1,0 +1,12 @@
+package editprofile.callbacks
+
+import com.telvavik.deliveryguru.ui.editprofile.EditProfilePresenter
+
+/** Kind 0: the save failed; the entered values stay for another try. */
+class ProfileSaveErrorCallback(val presenter: EditProfilePresenter, val fieldsRequired: Boolean, val kind: Int) : (Throwable) -> Unit {
+    override fun invoke(p1: Throwable) {
+        val view = presenter.view as EditProfileView
+        view.hideProgress()
+        view.showError(p1)
+    }
+}

@@ -1,0 +1,5 @@
+package errors
+
+data class ErrorMessage(val title: String, val message: String) {
+    val description: String get() = message
+}

@@ -1,0 +1,3 @@
+package logging
+
+fun log(message: String) = Log2.log(message)

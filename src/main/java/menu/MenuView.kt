@@ -1,0 +1,18 @@
+package menu
+
+import androidx.annotation.DrawableRes
+import com.telvavik.deliveryguru.entity.Menu
+
+/** The menu (home) screen as its presenter sees it. */
+interface MenuView : base.MvpView {
+    fun loadData()
+    fun showMenu(menu: Menu)
+    fun showLoadError(e: Throwable)
+    fun onMenuGroupSelected(groupId: Long)
+    fun setNavigationIconRes(@DrawableRes iconRes: Int)
+    fun scheduleOrderNotification()
+    fun showMenuCategories()
+    fun showSearch()
+    fun closeOverlay()
+    fun openCart()
+}

@@ -1,0 +1,5 @@
+package ordermvp
+
+interface CartOrderView {
+    fun render(info: CartOrderInfo)
+}

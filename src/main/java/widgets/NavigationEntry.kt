@@ -1,0 +1,3 @@
+package widgets
+
+data class NavigationEntry(val iconRes: Int, val titleRes: Int, val kind: NavigationSection)

@@ -1,0 +1,5 @@
+package widgets
+
+interface NavigationListener {
+    fun onNavigationItemClick(section: NavigationSection)
+}

@@ -1,0 +1,5 @@
+package widgets
+
+interface PhoneTextChangedListener {
+    fun onPhoneChanged(text: String)
+}

@@ -1,0 +1,6 @@
+// Stand-in for firebase-components' deferred handler (renamed internal): told once the provider is available.
+package inject
+
+fun interface Callbacks {
+    fun dispatch(provider: Provider)
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Mapbox Maps SDK's RendererSetupErrorListener.
+package com.mapbox.maps.renderer
+
+fun interface RendererSetupErrorListener {
+    fun onError(error: RendererError)
+}

@@ -1,0 +1,9 @@
+// Backend stand-in: an error answer, sent as the backend's error JSON {"type":..., "errors":[{"title","description"}]}.
+package server
+
+class HttpError(
+    val status: Int,
+    val type: String,
+    val title: String,
+    val description: String? = null
+) : RuntimeException("$status $type: $title")
