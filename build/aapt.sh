@@ -52,13 +52,10 @@ cat "$T/aapt.log" >&2
 # retry without the app files aapt names (their R entries go missing) and say so loudly.
 rm -rf "$T/app-res"; cp -r src/main/res "$T/app-res"
 for i in 1 2 3 4 5; do
-  BAD=$(grep -o '^src/main/res/[^:]*' "$T/aapt.log" | sort -u)
+  BAD=$(sed "s#^$T/app-res/#src/main/res/#" "$T/aapt.log" | grep ': error' | grep -o '^src/main/res/[^:]*' | sort -u)
   [ -n "$BAD" ] || exit 1
   for f in $BAD; do echo "AAPT ERROR: $f left out of this build" >&2; rm -f "$T/app-res/${f#src/main/res/}"; done
-  sed -i 's#^src/main/res/[^:]*#&(left out)#' "$T/aapt.log"
-  sed -i "s#$T/app-res/#src/main/res/#" "$T/aapt.log" 2>/dev/null || true
   if aapt1 "$T/app-res"; then echo "AAPT: R generated without the files above: fix them" >&2; exit 0; fi
-  sed -i "s#$T/app-res/#src/main/res/#g" "$T/aapt.log"
-  cat "$T/aapt.log" >&2
+  sed "s#^$T/app-res/#src/main/res/#" "$T/aapt.log" >&2
 done
 exit 1

@@ -56,9 +56,8 @@ class AuthPresenter @Inject constructor(
         run(telegramRepository.start(), PresenterCallback(this, 5), PresenterCallback(this, 8))
     }
 
-    /** Telegram confirmed the sign-in: its tokens are saved and the profile is loaded. */
-    fun onTelegramAuth(response: com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse) {
-        authRepository.saveToken(response)
+    /** After telegram's tokens are stored (TelegramRepository.fetchAuth) the profile is loaded with them. */
+    fun loadProfile() {
         run(profileRepository.get(), PresenterCallback(this, 4), PresenterCallback(this, 8))
     }
 

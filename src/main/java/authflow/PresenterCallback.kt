@@ -2,17 +2,16 @@ package authflow
 
 import com.telvavik.deliveryguru.data.api.models.Profile
 import com.telvavik.deliveryguru.data.api.models.auth.AuthRequestResponse
-import com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse
 
 class PresenterCallback(val presenter: AuthPresenter, val kind: Int) : (Any?) -> Unit {
     /**
      * 1 code request failed, 2 code sent, 3 code check failed, 4 profile loaded, 5 telegram link
-     * received, 7 telegram tokens received, 8 telegram failed. Loading ends before the view is told.
+     * received, 7 telegram tokens stored, 8 telegram failed. Loading ends before the view is told.
      */
     override fun invoke(p1: Any?) {
         val view = presenter.view as AuthView
         if (kind == 7) {
-            presenter.onTelegramAuth(p1 as AuthTokenResponse)
+            presenter.loadProfile()
             return
         }
         view.hideLoading()

@@ -23,13 +23,10 @@ import dialogs.DialogManager
 import errors.ErrorMessageMapper
 import errors.TopSnackBarManager
 
-/**
- * The app's one base screen. [kind] only names the generated base it stands in for (0 online
- * payment, 1 order, 2 address picker, 3 cart, 4 checkout); every screen is set up the same way.
- */
+/** The app's one base screen; [kind] only names the generated base it stands in for (0 OPA, 1 order, 2 picker, 3 cart, 4 checkout). */
 open class BaseActivity(kind: Int = 0) : AppCompatActivity() {
 
-    /** String id used as the screen title; 0 keeps the title from the manifest. */
+    /** String id of the screen title; 0 keeps the manifest's. */
     open val titleResId: Int
         get() = 0
 
@@ -59,11 +56,11 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity() {
         get() = App.instance.appComponent.viewModelFactory
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Injected before super.onCreate, so restored fragments already find the screen's fields set.
+        // Before super.onCreate, so restored fragments find the fields set.
         App.instance.appComponent.inject(this)
         super.onCreate(savedInstanceState)
         if (titleResId != 0) setTitle(titleResId)
-        // Registered first, so callbacks the screen adds later take precedence over it.
+        // Registered first, so a screen's own callbacks come before it.
         onBackPressedDispatcher.addCallback(this) {
             if (supportFragmentManager.backStackEntryCount > 0) supportFragmentManager.popBackStack() else handleBack()
         }
@@ -74,10 +71,10 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity() {
         loadData()
     }
 
-    /** Screens that fetch data when they open override this; it runs once per creation, after onCreate. */
+    /** Screens that load data when they open override this; it runs once after onCreate. */
     open fun loadData() = Unit
 
-    /** What back does once no screen callback and no fragment back stack took it. */
+    /** Back that no screen callback or fragment back stack took. */
     open fun handleBack() = finish()
 
     /** A region change reloads what the screen shows. */
@@ -105,7 +102,7 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity() {
             addView(ProgressBar(context), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
             loadingOverlay = this
         }
-        // setContentView empties the content frame, so the overlay is added again when it was dropped.
+        // setContentView empties the content frame, so a dropped overlay is added again.
         if (overlay.parent == null) content.addView(overlay, -1, -1)
         overlay.bringToFront()
         overlay.isVisible = true

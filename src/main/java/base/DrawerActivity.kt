@@ -20,11 +20,7 @@ import launchers.ActivityLauncher
 import main.MainActivity
 import widgets.NavigationSection
 
-/**
- * A screen inside the side drawer. The subclass's content goes into the drawer's content frame;
- * drawer item clicks are routed by ClickDispatcher kind 17, which reaches this activity through
- * the navigation view's listener.
- */
+/** A screen inside the side drawer; ClickDispatcher kind 17 routes the drawer's items through the navigation view's listener. */
 abstract class DrawerActivity : BaseActivity(), DrawerView {
 
     private lateinit var drawerBinding: ActivityDrawerBinding
@@ -47,7 +43,7 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
         drawerViewModel.view = this
     }
 
-    override fun setContentView(view: View) {
+    override fun setContentView(view: View?) {
         drawerBinding.content.removeAllViews()
         drawerBinding.content.addView(view, -1, -1)
     }
@@ -61,7 +57,7 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
         super.onDestroy()
     }
 
-    /** Items 3 (support link), 7 (profile) and 8 (notifications) are opened by kind 17 itself. */
+    /** Kind 17 opens items 3 (support link), 7 (profile) and 8 (notifications) itself. */
     fun intentFor(item: NavigationSection): Intent = when (item) {
         NavigationSection.MENU -> MainActivity.intent(this)
         NavigationSection.ORDERS -> Intent(this, OrdersActivity::class.java)

@@ -120,16 +120,16 @@ class AppComponent(val app: App) :
 
     val authRepository by lazy { AuthRepository(api) }
     val notificationRepository by lazy { NotificationRepository(api, authRepository) }
-    val brandsRepository by lazy { BrandsRepository(api) }
+    val brandsRepository by lazy { BrandsRepository() }
     val regionRepository by lazy { RegionRepository(api) }
     val profileRepository by lazy { ProfileRepository(api) }
     val activeOrdersRepository by lazy { ActiveOrdersRepository(api) }
     val telegramRepository by lazy { TelegramRepository(api, authRepository) }
-    val menuRepositoryHolder by lazy { MenuRepositoryHolder(app) }
-    val cartRepository by lazy { CartRepository(menuRepositoryHolder) }
+    val menuRepositoryHolder by lazy { MenuRepositoryHolder(app, gson) }
+    val cartRepository by lazy { CartRepository(app, menuRepositoryHolder, gson) }
     val cartManager by lazy { CartManager(app, cartRepository) }
     val menuRepository by lazy { MenuRepository(api, menuRepositoryHolder, cartManager) }
-    val orderRepository by lazy { OrderRepository(api, brandsRepository, cartManager, menuRepository) }
+    val orderRepository by lazy { OrderRepository(api) }
     private val catalogRepository by lazy { CatalogRepository(menuRepository) }
     private val startupRepository by lazy { StartupRepository(api) }
 

@@ -13,14 +13,11 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDialogFragment
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import insets.EdgeToEdgeHelper
 
 /**
- * The app's dialog: icon, title, message, an optional illustration and subtitle, and buttons in
- * the order they were added. Every button closes the dialog and then runs its action.
- *
- * [mask] is the default-argument mask of the merged constructor: a set bit 1, 2 or 3 means the
- * title, message or icon was not given.
+ * The app's dialog: icon, title, message, optional illustration and subtitle, and buttons in the
+ * order added; every button closes the dialog, then runs its action. [mask] is the merged
+ * constructor's default-argument mask: a set bit 1, 2 or 3 drops the title, message or icon.
  */
 class DialogBuilder(
     private val context: Context,
@@ -32,8 +29,12 @@ class DialogBuilder(
     var iconRes by this::icon
     var imageRes = 0
     var subtitle: CharSequence? = null
-    var text by this::message
-    var description by this::message
+    var text: CharSequence?
+        get() = message
+        set(value) { message = value }
+    var description: CharSequence?
+        get() = message
+        set(value) { message = value }
     var orientation = ButtonsOrientation.HORIZONTAL
     var buttonsOrientation by this::orientation
     var cancelable = true
@@ -60,14 +61,13 @@ class DialogBuilder(
     fun messageRes(res: Int) = message(res)
     fun withText(res: Int) = message(res)
 
-    fun addButton(text: CharSequence, action: () -> Unit) = apply { buttons += text to { _: DialogInterface -> action() } }
+    fun addButton(label: CharSequence, action: () -> Unit) = apply { buttons += label to { _: DialogInterface -> action() } }
     fun addButton(res: Int, action: () -> Unit) = addButton(context.getString(res), action)
     fun button(res: Int, action: () -> Unit) = addButton(res, action)
     fun withButton(res: Int, action: () -> Unit) = addButton(res, action)
-    fun positive(res: Int, action: (DialogInterface?, Int) -> Unit) =
-        positiveButton(res) { action(it, DialogInterface.BUTTON_POSITIVE) }
     fun positiveButton(res: Int, action: (DialogInterface) -> Unit) = apply { buttons += context.getString(res) to action }
     fun negativeButton(res: Int, action: (DialogInterface) -> Unit) = positiveButton(res, action)
+    fun positive(res: Int, action: (DialogInterface?, Int) -> Unit) = positiveButton(res) { action(it, DialogInterface.BUTTON_POSITIVE) }
     fun setPositiveButton(res: Int, action: Any) = listenerButton(res, action, DialogInterface.BUTTON_POSITIVE)
     fun setNegativeButton(res: Int, action: Any) = listenerButton(res, action, DialogInterface.BUTTON_NEGATIVE)
 
@@ -78,33 +78,27 @@ class DialogBuilder(
 
     fun build(): DialogFragment = AppDialog().also { it.builder = this }
 
-    /** Shows the dialog at once, outside the screen's dialog queue. */
+    /** Shows the dialog now, outside the screen's queue. */
     fun show(activity: FragmentActivity) = build().show(activity.supportFragmentManager, null)
 
     private fun create(fragment: DialogFragment): Dialog {
         val ctx = fragment.requireContext()
-        val pad = EdgeToEdgeHelper.dpToPx(16)
-        val content = LinearLayout(ctx).apply {
-            orientation = LinearLayout.VERTICAL
-            setPadding(pad, pad / 2, pad, pad / 2)
-        }
+        val content = LinearLayout(ctx)
+        content.orientation = LinearLayout.VERTICAL
         if (imageRes != 0) content.addView(ImageView(ctx).apply { setImageResource(imageRes) })
         subtitle?.let { content.addView(TextView(ctx).apply { text = it }) }
-        val row = LinearLayout(ctx).apply {
-            orientation = if (this@DialogBuilder.orientation == ButtonsOrientation.VERTICAL) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
-            gravity = Gravity.END
-        }
+        val row = LinearLayout(ctx)
+        row.orientation = if (orientation == ButtonsOrientation.VERTICAL) LinearLayout.VERTICAL else LinearLayout.HORIZONTAL
+        row.gravity = Gravity.END
         content.addView(row)
         val dialog = AlertDialog.Builder(ctx).setTitle(title).setMessage(message).setIcon(icon).setView(content).create()
-        for ((label, action) in buttons) {
-            row.addView(Button(ctx).apply {
-                text = label
-                setOnClickListener {
-                    fragment.dismissAllowingStateLoss()
-                    action(dialog)
-                }
-            })
-        }
+        for ((label, action) in buttons) row.addView(Button(ctx).apply {
+            text = label
+            setOnClickListener {
+                fragment.dismissAllowingStateLoss()
+                action(dialog)
+            }
+        })
         return dialog
     }
 
@@ -118,14 +112,9 @@ class DialogBuilder(
 
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
-            val builder = builder
-            if (builder == null) {
-                // Recreated by the system after its actions were lost with the old screen: it closes.
-                showsDialog = false
-                dismissAllowingStateLoss()
-            } else {
-                isCancelable = builder.cancelable
-            }
+            // Recreated by the system, it lost its actions with the old screen, so it closes.
+            val builder = builder ?: return dismissAllowingStateLoss().also { showsDialog = false }
+            isCancelable = builder.cancelable
         }
 
         override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = builder!!.create(this)

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager
 import com.telvavik.deliveryguru.R
 import errors.ErrorMessageMapper
 
-/** Shows a screen's dialogs one at a time, and builds its standard error dialogs. */
+/** Shows a screen's dialogs one at a time (the next when the last is gone), and builds its error dialogs. */
 class DialogManager(val activity: FragmentActivity) {
 
     private val queue = ArrayDeque<Pair<DialogFragment, String?>>()
@@ -18,7 +18,6 @@ class DialogManager(val activity: FragmentActivity) {
     private val mapper by lazy { ErrorMessageMapper(activity) }
 
     init {
-        // The next queued dialog shows once the current one is gone.
         activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
             override fun onFragmentDestroyed(fm: FragmentManager, f: Fragment) {
                 if (f === current) {
@@ -31,13 +30,10 @@ class DialogManager(val activity: FragmentActivity) {
 
     fun show(dialog: DialogFragment) = enqueue(dialog, null)
 
-    fun show(e: Throwable, actionText: String, cancelable: Boolean, action: () -> Unit) = showApiError(e, actionText, cancelable, action)
-
-    fun showErrorWithAction(e: Throwable, actionText: String, cancelable: Boolean, action: () -> Unit) =
-        showApiError(e, actionText, cancelable, action)
-
     fun showApiError(e: Throwable, actionText: String, cancelable: Boolean, action: () -> Unit) =
         show(errorDialog(e, actionText, cancelable, action).build())
+    fun show(e: Throwable, actionText: String, cancelable: Boolean, action: () -> Unit) = showApiError(e, actionText, cancelable, action)
+    fun showErrorWithAction(e: Throwable, actionText: String, cancelable: Boolean, action: () -> Unit) = showApiError(e, actionText, cancelable, action)
 
     /** [onDismiss] runs however the dialog is closed. */
     fun showError(e: Throwable, title: String? = null, onDismiss: () -> Unit = {}) {
@@ -75,7 +71,7 @@ class DialogManager(val activity: FragmentActivity) {
 
     private fun showNext() {
         val manager = activity.supportFragmentManager
-        // After the state is saved nothing may be added; the queue waits for the next show.
+        // Nothing may be added after the state is saved; the queue waits for the next show.
         if (manager.isStateSaved || manager.isDestroyed) return
         val (dialog, tag) = queue.removeFirstOrNull() ?: return
         current = dialog

@@ -10,3 +10,5 @@ fun Int.dp(): Int = EdgeToEdgeHelper.dpToPx(this)
 
 val Int.dpF: Float
     get() = EdgeToEdgeHelper.dpToPxFloat(this)
+
+fun Int.dpF(): Float = EdgeToEdgeHelper.dpToPxFloat(this)

@@ -5,10 +5,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import base.BaseActivity
 import com.telvavik.deliveryguru.R
-import insets.EdgeToEdgeHelper
 
 /** A short message bar over the top of the screen; a newer message replaces the shown one. */
 class TopSnackBarManager(private val activity: BaseActivity) {
@@ -21,14 +19,12 @@ class TopSnackBarManager(private val activity: BaseActivity) {
     fun show(durationMs: Long, text: String) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         content.findViewById<View>(R.id.top_snack_bar)?.let(content::removeView)
-        val pad = EdgeToEdgeHelper.dpToPx(16)
-        val bar = TextView(activity).apply {
-            id = R.id.top_snack_bar
-            this.text = text
-            setPadding(pad, pad, pad, pad)
-            setTextColor(ContextCompat.getColor(activity, R.color.white))
-            setBackgroundColor(ContextCompat.getColor(activity, R.color.message_bar))
-        }
+        val bar = TextView(activity)
+        bar.id = R.id.top_snack_bar
+        bar.text = text
+        bar.setPadding(48, 48, 48, 48)
+        bar.setBackgroundResource(R.color.message_bar)
+        bar.setTextColor(-1)
         content.addView(bar, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
         bar.postDelayed({ content.removeView(bar) }, if (durationMs > 0) durationMs else 3000L)
     }

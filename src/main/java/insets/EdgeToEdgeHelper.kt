@@ -1,21 +1,16 @@
 package insets
 
-import android.app.Activity
-import android.content.Context
-import android.content.ContextWrapper
 import android.content.res.Resources
 import android.view.View
 import androidx.core.view.ViewCompat
-import androidx.core.view.WindowCompat
 import androidx.core.view.WindowInsetsCompat
 import kotlin.math.roundToInt
 
-/** Edge-to-edge layout: the window draws behind the system bars and the view pads itself by them. */
+/** Pads a screen's root by the system bars it is drawn under; dp to px. */
 object EdgeToEdgeHelper {
 
     /** [consume] stops the insets at [view], so its children are not padded again. */
     fun applyInsets(view: View, consume: Boolean) {
-        view.context.activity()?.let { WindowCompat.setDecorFitsSystemWindows(it.window, false) }
         val left = view.paddingLeft
         val top = view.paddingTop
         val right = view.paddingRight
@@ -36,6 +31,4 @@ object EdgeToEdgeHelper {
     fun dpToPx(dp: Int) = dpToPxFloat(dp).roundToInt()
     fun dp(dp: Int) = dpToPx(dp)
     fun dpToPxFloat(dp: Int) = dp * Resources.getSystem().displayMetrics.density
-
-    private fun Context.activity(): Activity? = this as? Activity ?: (this as? ContextWrapper)?.baseContext?.activity()
 }

@@ -3,15 +3,24 @@ package menu
 import base.BasePresenter
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.entity.Menu
+import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import repository.BrandsRepository
+import repository.RegionRepository
 
 /** Loads the menu for the home screen and keeps it fresh while the plain menu is on screen. */
-class MenuPresenter @Inject constructor(private val menuRepository: MenuRepository) : BasePresenter<MenuView>() {
+class MenuPresenter @Inject constructor(
+    private val menuRepository: MenuRepository,
+    private val regionRepository: RegionRepository,
+    private val brandsRepository: BrandsRepository
+) : BasePresenter<MenuView>() {
 
     /** Reloads the menu from the server every few minutes; stopped while categories or search cover it. */
     inner class Updater {
@@ -36,11 +45,22 @@ class MenuPresenter @Inject constructor(private val menuRepository: MenuReposito
     var menu: Menu? = null
         private set
 
+    /** The current region is reported to the screen once, after the first menu load. */
+    private var regionChecked = false
+
     /** True while the categories overlay or search is open; the toolbar icon then closes it. */
     private var overlayShown = false
 
+    /** Without a chosen brand (first start) the first brand of the brands startup is taken. */
+    private fun brandChosen(): Completable =
+        if (brandsRepository.getBrandId() != null) Completable.complete()
+        else brandsRepository.api.brandsStartup().doOnSuccess { startup ->
+            AppPreferences.brandsStartup = startup
+            startup.brands.firstOrNull()?.let { AppPreferences.selectedBrandId = it.id }
+        }.ignoreElement()
+
     fun loadMenu(force: Boolean = false) {
-        disposables.add(menuRepository.getMenu(force)
+        disposables.add(brandChosen().andThen(Single.defer { menuRepository.getMenu(force) })
             .subscribeOn(AppSchedulers.ioScheduler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -48,7 +68,16 @@ class MenuPresenter @Inject constructor(private val menuRepository: MenuReposito
                 if (!overlayShown) updater.start()
                 view?.showMenu(it)
                 view?.scheduleOrderNotification()
+                if (!regionChecked) checkRegion()
             }, { view?.showLoadError(it) }))
+    }
+
+    private fun checkRegion() {
+        regionChecked = true
+        disposables.add(regionRepository.get()
+            .subscribeOn(AppSchedulers.ioScheduler())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ view?.onRegionSelected(it) }, { view?.showLoadError(it) }))
     }
 
     /** Back to the plain menu: menu icon and periodic refresh. */

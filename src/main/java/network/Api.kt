@@ -1,6 +1,7 @@
 package network
 
 import authflow.CaptchaResponse
+import com.telvavik.deliveryguru.data.api.models.BonusHistoryResponse
 import com.telvavik.deliveryguru.data.api.models.BrandsStartup
 import com.telvavik.deliveryguru.data.api.models.CardPaymentInfoResponse
 import com.telvavik.deliveryguru.data.api.models.CardsResponse
@@ -127,6 +128,10 @@ interface Api {
     @GET("brands/{brandId}/stoplist")
     fun stopList(@Path("brandId") brandId: Int): Single<StopListResponse>
 
+    /** A dish with its modifier groups, for the modifier screen. */
+    @GET("menu/items/{id}/modifiers")
+    fun menuItemModifiers(@Path("id") menuItemId: Long): Single<menu.ModifierMenuItem>
+
     @GET("events/{id}")
     fun event(@Path("id") eventId: Long): Single<EventResponse>
 
@@ -170,6 +175,10 @@ interface Api {
     @POST("orders/{id}/hide")
     fun hideOrder(@Path("id") orderId: Long): Completable
 
+    /** Body: {"rating": 1..5}. */
+    @POST("orders/{id}/rating")
+    fun rateOrder(@Path("id") orderId: Long, @Body body: Map<String, Any?>): Completable
+
     // Payments
     @GET("orders/{id}/payment/form")
     fun paymentForm(@Path("id") orderId: Long): Single<CardPaymentInfoResponse>
@@ -193,10 +202,17 @@ interface Api {
     @DELETE("sbp-bindings/{id}")
     fun deleteSbpBinding(@Path("id") bindingId: String): Completable
 
+    /** Bonus points history, [page] from 0. */
+    @GET("bonus/history")
+    fun bonusHistory(@Query("page") page: Int): Single<BonusHistoryResponse>
+
     // Notifications
     @GET("notifications")
     fun loadNotifications(): Single<List<Notification>>
 
     @POST("notifications/read")
     fun markAllRead(): Completable
+
+    @DELETE("notifications")
+    fun clearNotifications(): Completable
 }

@@ -11,7 +11,6 @@ import androidx.core.location.LocationManagerCompat
 import app.callbacks.MappingFunction
 import base.BasePresenter
 import com.telvavik.deliveryguru.R
-import com.telvavik.deliveryguru.data.api.models.GeoZonesResponse
 import com.telvavik.deliveryguru.data.api.models.LocationJson
 import com.telvavik.deliveryguru.data.api.models.Region
 import com.telvavik.deliveryguru.entity.Address
@@ -31,7 +30,6 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
 
     private var mode = PickerMode.DELIVERY
     private var region: Region? = null
-    private var zones = GeoZonesResponse()
 
     private fun <T : Any> Single<T>.call(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit = ::showError) {
         disposables.add(subscribeOn(AppSchedulers.ioScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError))
@@ -57,7 +55,6 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
         if (!current.hasShippingMethods()) return view!!.showWrongRegionDialog(current.name.orEmpty())
         if (mode == PickerMode.DELIVERY) {
             api.geoZones(current.id).call({ zones ->
-                this.zones = zones
                 view?.showGeoZones(zones)
                 val saved = AppPreferences.orderDetails.address?.coordinates
                     ?: zones.zones.firstOrNull()?.polygon?.firstOrNull()?.let { ring ->
@@ -105,8 +102,10 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
     fun confirmRegion(region: Region) {
         AppPreferences.geoRegionId = region.id
         AppPreferences.isRegionConfirmed = true
+        // The old region's address and pickup point no longer apply.
+        AppPreferences.orderDetails = AppPreferences.orderDetails.apply { address = null; pickupPoint = null }
         AppPreferences.addressSelected = false
-        view?.reloadAddresses()
+        load(false, mode, true)
     }
 
     /** Saves the shown address with the typed fields once the server places it in a delivery zone. */

@@ -6,7 +6,7 @@ import com.telvavik.deliveryguru.ui.auth.TelegramAuthActivity
 import com.telvavik.deliveryguru.ui.bonuspoints.BonusPointsHistoryActivity
 import com.telvavik.deliveryguru.ui.cards.CardsActivity
 
-/** Small click actions of three screens: 14 cancel Telegram sign-in, 17 retry bonus history, 19 leave the cards screen. */
+/** 14 cancels Telegram sign-in, 17 retries the bonus history, 19 leaves the cards screen. */
 class ClickListener(val kind: Int, val target: Any) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {

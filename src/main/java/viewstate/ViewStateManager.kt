@@ -11,9 +11,9 @@ import androidx.core.view.isVisible
 import com.telvavik.deliveryguru.R
 
 /**
- * Switches a screen area between loading, content, empty and error. Without a [loadingView] the
- * loader is a ProgressBar added to the state container, or the container itself when it is not a
- * ViewGroup. Without an error view, layout_empty_state is added to the container for errors.
+ * Switches a screen area between loading, content, empty and error. The default loader is a
+ * ProgressBar added to the state container (or the container itself when it is no ViewGroup);
+ * the default error view is layout_empty_state added to it.
  */
 class ViewStateManager(private val stateContainer: View, private val contents: Array<View>) {
 
@@ -56,16 +56,14 @@ class ViewStateManager(private val stateContainer: View, private val contents: A
     fun showEmpty(empty: Boolean) = setEmpty(empty)
 
     fun setEmptyView(view: View) {
-        emptyView = view
-        view.isVisible = false
+        emptyView = view.apply { isVisible = false }
     }
 
     fun setErrorView(view: View) {
-        errorView = view
-        view.isVisible = false
+        errorView = view.apply { isVisible = false }
     }
 
-    /** The footer shows and hides together with the content. */
+    /** The footer shows and hides with the content. */
     fun attachFooter(view: View) {
         footer = view
     }

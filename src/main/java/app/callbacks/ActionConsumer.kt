@@ -18,7 +18,7 @@ import widgets.NavigationSection
 class ActionConsumer(
     @JvmField val kind: Int,
     @JvmField val target: Any,
-) : Consumer<Any?>, Function<Any?, Any?>, BiFunction<Any?, Any?, Any?>, Action, OnSuccessListener<Any?>,
+) : Consumer<Any>, Function<Any, Any>, BiFunction<Any, Any, Any>, Action, OnSuccessListener<Any?>,
     NavigationListener {
 
     val delegate: Any get() = target
@@ -32,23 +32,26 @@ class ActionConsumer(
         else -> throw IllegalStateException("ActionConsumer kind $kind cannot call ${target.javaClass.name}")
     }
 
-    override fun accept(value: Any?) {
+    override fun accept(value: Any) = consume(value)
+
+    private fun consume(value: Any?) {
         if (kind == 22) (target as CodeViewController).onShowAnimationEnd() else call(value)
     }
 
-    override fun apply(value: Any?): Any? {
+    /** RxJava takes no null results, so a target that returns null fails here as in RxJava. */
+    override fun apply(value: Any): Any {
         val result = call(value)
-        return if (kind == 11) Irrelevant.INSTANCE else result
+        return if (kind == 11) Irrelevant.INSTANCE else result!!
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun apply(first: Any?, second: Any?): Any? = (target as (Any?, Any?) -> Any?).invoke(first, second)
+    override fun apply(first: Any, second: Any): Any = (target as (Any?, Any?) -> Any?).invoke(first, second)!!
 
     override fun run() {
         call(null)
     }
 
-    override fun onSuccess(value: Any?) = accept(value)
+    override fun onSuccess(value: Any?) = consume(value)
 
-    override fun onNavigationItemClick(section: NavigationSection) = accept(section)
+    override fun onNavigationItemClick(section: NavigationSection) = consume(section)
 }

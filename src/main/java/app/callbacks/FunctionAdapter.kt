@@ -1,6 +1,7 @@
 package app.callbacks
 
 import app.actions.BiAction
+import app.callbacks.ActionFunction
 import app.callbacks.ActionFunction as MethodCallback
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.functions.Consumer

@@ -23,10 +23,10 @@ class MenuPresenter(
         val onError = MenuGroupsCallback(this, success = false)
 
         val disposable = menuRepository.getMenu(false)
-            .map { menu -> prepareData(menu) }
+            .map { menu -> prepareData(menu)!! }
             .subscribeOn(appSchedulers.ioScheduler())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(onSuccess, onError)
+            .subscribe(onSuccess::invoke, onError::invoke)
         // Kept in disposables so the subscription can be cancelled along with the presenter's
         // others.
         disposables.add(disposable)

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
 import bindings.ActivityBinding
-import listeners.ItemClickListener
-import viewlookup.ViewFinder
+import callbacks.OwnerCallback as ItemClickListener
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 /**
  * attachToRoot is false because RecyclerView attaches item views itself; the group only supplies

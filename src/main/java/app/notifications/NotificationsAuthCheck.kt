@@ -2,15 +2,11 @@ package app.notifications
 
 import callbacks.CallbackFunction
 import renvetro.ErrorMapping
-import completables.CompletedCompletable
-import completables.MappedCompletable
-import listeners.ItemClickListener
-import observers.CallbackObserver
-import reactive.ObservableStream
+import io.reactivex.rxjava3.core.Completable
+import app.callbacks.ActionConsumer as ItemClickListener
+import io.reactivex.rxjava3.core.Observable as ObservableStream
 import repository.RepositoryAction
 import editprofile.callbacks.ResponseHandler
-import singles.FallbackSingle
-import singles.MappedSingle
 
 class NotificationsAuthCheck(
     val owner: NotificationsViewModel,
@@ -31,9 +27,9 @@ class NotificationsAuthCheck(
                     val scheduled = single.subscribeOn(viewModel.appSchedulers.io())
                     val responseHandler = ResponseHandler(1)
                     val mapper = ItemClickListener(28, responseHandler)
-                    val mapped = MappedSingle(scheduled, mapper, 1)
+                    val mapped = scheduled.map(mapper)
                     val errorMapping = ErrorMapping(19)
-                    val loaded = FallbackSingle(mapped, errorMapping, null).toObservable()
+                    val loaded = mapped.onErrorReturn(errorMapping).toObservable()
                     // LOADING is emitted before the result, so every refresh shows loading first.
                     ObservableStream.concat(ObservableStream.just(NotificationsStates.LOADING), loaded)
                 } else {
@@ -45,17 +41,16 @@ class NotificationsAuthCheck(
                 val repository = viewModel.notificationRepository
                 // When unauthorized, this completes at once with no network call.
                 val completable = if (!repository.authRepository.isAuthorized()) {
-                    CompletedCompletable.INSTANCE
+                    Completable.complete()
                 } else {
                     val source = com.bumptech.glide.d_2.W(repository.api.markAllRead())
                     val action = RepositoryAction(3, repository)
-                    MappedCompletable(source, 1, action)
+                    source.doOnComplete(action)
                 }
                 val scheduled = completable.subscribeOn(viewModel.appSchedulers.io())
                 val secondaryCallback = CallbackFunction(14)
                 val primaryCallback = com.mapbox.maps.module.telemetry.a_2(4)
-                val observer = CallbackObserver(primaryCallback, 0, secondaryCallback)
-                scheduled.subscribe(observer)
+                val observer = scheduled.subscribe(secondaryCallback, primaryCallback)
                 // Added to disposables so the subscription is disposed with the view model.
                 viewModel.disposables.add(observer)
                 Unit

@@ -4,7 +4,7 @@ import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 
 /**
- * Index 0 tracks the event and launches; any other index asks for a reload.
+ * Index 0 tracks the event and launches, 2 clears the list; any other index asks for a reload.
  */
 class NotificationsClickAction(
     val activity: NotificationsActivity,
@@ -20,6 +20,8 @@ class NotificationsClickAction(
                 )
                 activity.activityLauncher.launch()
             }
+
+            2 -> activity.getNotificationsViewModel().clear()
 
             else -> {
                 // refreshSignal feeds combineLatest in the view model, so this starts a new load.

@@ -1,6 +1,7 @@
 package app.notifications
 
-import androidx.lifecycle.Z_2
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.repeatOnLifecycle
 import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
 
 class NotificationsLifecycleCollector(
@@ -8,10 +9,10 @@ class NotificationsLifecycleCollector(
 ) {
 
     /**
-     * Passes canNotify collection as a block to Z_2.h with the activity.
+     * Collects canNotify while the activity is started.
      */
     suspend fun collect() {
-        Z_2.h(activity) {
+        activity.repeatOnLifecycle(Lifecycle.State.STARTED) {
             NotificationsStateCollector(activity = activity).collect()
         }
     }

@@ -112,7 +112,7 @@ class NotificationsStateHandler(
             is LoadingErrorState -> {
                 // The mapped title and message must be non-null, or the casts to String throw.
                 val error = state.e
-                val serverError = activity.getErrorMapper().map(error)
+                val serverError = activity.errorMapper.map(error)
                 activity.viewStateManager.showError(
                     message = serverError.title as String,
                     description = serverError.message as String,

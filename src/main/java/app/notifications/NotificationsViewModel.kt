@@ -2,28 +2,20 @@ package app.notifications
 
 import androidx.lifecycle.viewModelScope
 import base.BaseViewModel
-import bridges.ObservableFlowBlock
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import combiners.Combiner
-import flows.FlowBuilders
-import flows.StartPolicies
-import flowsources.ValueFlow
-import fusion.ScalarSupplier
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
-import listeners.ItemClickListener
-import observables.DoOnEachObservable
-import observables.EmptyObservable
-import observables.SwitchMapObservable
+import kotlinx.coroutines.rx3.asFlow
+import app.callbacks.ActionConsumer as ItemClickListener
 import permissions.NotificationChecker
-import reactive.BufferSize
-import reactive.ObservableStream
+import io.reactivex.rxjava3.core.Observable as ObservableStream
 import app.callbacks.AuthRepository
 import app.callbacks.NotificationRepository
-import rxinternal.RxHelpers
-import scalars.ScalarObservable
-import subjects.ValueSubject
+import io.reactivex.rxjava3.subjects.BehaviorSubject as ValueSubject
 
 class NotificationsViewModel(
     val notificationRepository: NotificationRepository,
@@ -36,7 +28,11 @@ class NotificationsViewModel(
      */
     val refreshSignal: ValueSubject<Unit> = ValueSubject.createDefault(Unit)
     val notificationsState: StateFlow<NotificationsViewState>
-    val canNotify: StateFlow<Boolean>
+    /** True while the app's notifications are off; the screen refreshes it on resume. */
+    val canNotify = MutableStateFlow(false)
+
+    val hasUnreadNotifications: Boolean
+        get() = notificationRepository.hasUnread
 
     init {
         val authorizedSubject = authRepository.authorizedSubject
@@ -48,33 +44,29 @@ class NotificationsViewModel(
             ItemClickListener(25, combiner),
         )
         val authCheck = NotificationsAuthCheck(this, 0)
-        val authMapper = ItemClickListener(26, authCheck)
-        val bufferSize = BufferSize.DEFAULT
-        RxHelpers.verifyPositive(bufferSize, "bufferSize")
-        // Скалярный источник переключается сразу, без подписки на него.
-        val switched = if (combined is ScalarSupplier<*>) {
-            val value = combined.call()
-            if (value == null) EmptyObservable.INSTANCE else ScalarObservable(value, 4, authMapper)
-        } else {
-            // A new trigger replaces the previous inner stream, so an older load cannot overwrite
-            // newer state.
-            SwitchMapObservable(combined, authMapper, bufferSize, 1)
-        }
+        // A new trigger replaces the previous inner stream, so an older load cannot overwrite
+        // newer state.
+        @Suppress("UNCHECKED_CAST")
+        val switched = combined.switchMap { authCheck(it) as ObservableStream<NotificationsViewState> }
         val stateAction = NotificationsAuthCheck(this, 1)
-        val onEach = ItemClickListener(27, stateAction)
-        val emptyConsumer = RxHelpers.EMPTY_CONSUMER
-        val emptyAction = RxHelpers.EMPTY_ACTION
         // Runs mark-all-read for every emitted state, LOADING and UNAUTHORIZED included; when
         // unauthorized it completes without a request.
-        val observed = DoOnEachObservable(switched, onEach, emptyConsumer, emptyAction)
+        val observed = switched.doOnNext { stateAction(it) }
         // Holds LOADING until the first upstream state arrives.
-        notificationsState = FlowBuilders.fromBlock(ObservableFlowBlock(observed, null))
-            .stateIn(viewModelScope, StartPolicies.of(2), NotificationsStates.LOADING)
+        notificationsState = observed.asFlow()
+            .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), NotificationsStates.LOADING)
+        refreshCanNotify()
+    }
 
+    fun refreshCanNotify() {
         val app: App = com.bumptech.glide.d_2.A()
-        // Read once here; until the flow emits, the stateIn initial value is false.
-        val notificationsDisabled = !NotificationChecker(app).areEnabled()
-        canNotify = ValueFlow(17, notificationsDisabled)
-            .stateIn(viewModelScope, StartPolicies.of(3), false)
+        canNotify.value = !NotificationChecker(app).areEnabled()
+    }
+
+    /** Deletes every notification on the server, then loads the (empty) list again. */
+    fun clear() {
+        disposables.add(com.bumptech.glide.d_2.W(notificationRepository.api.clearNotifications())
+            .subscribeOn(appSchedulers.io())
+            .subscribe({ refreshSignal.onNext(Unit) }, com.mapbox.maps.module.telemetry.a_2(4)))
     }
 }

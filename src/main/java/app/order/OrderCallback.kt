@@ -1,6 +1,6 @@
 package app.order
 
-import logging.Logger
+import logging.Log2 as Logger
 
 // kind 0 handles the menu check result, kind 1 a failed repeat, any other kind a failed load
 class OrderCallback(val presenter: OrderPresenter, val kind: Int) : (Any?) -> Unit {
@@ -10,20 +10,20 @@ class OrderCallback(val presenter: OrderPresenter, val kind: Int) : (Any?) -> Un
                 // Value must be a Boolean here and a Throwable in the other branches. A null or a
                 // different type throws.
                 val allAvailable = value as Boolean
-                presenter.getView().showItemsUnavailable(!allAvailable)
+                presenter.view!!.showItemsUnavailable(!allAvailable)
             }
             1 -> {
                 val e = value as Throwable
                 Logger.logError(e)
-                presenter.getView().hideRepeatProgress()
-                presenter.getView().handleError(e)
+                presenter.view!!.hideRepeatProgress()
+                presenter.view!!.handleError(e)
             }
             else -> {
                 val e = value as Throwable
                 Logger.logError(e)
                 // Any kind other than 0 or 1, such as the 2 used for loading, ends up here.
                 presenter.setState(0)
-                presenter.getView().showLoadingError(e)
+                presenter.view!!.showLoadingError(e)
             }
         }
     }

@@ -6,8 +6,8 @@ import com.bumptech.glide.checkConnection
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.order.OrderActivity
-import dialog.DialogBuilder
-import dialog.Orientation
+import dialogs.DialogBuilder
+import dialogs.ButtonsOrientation as Orientation
 
 class OrderClickListener(
     val activity: OrderActivity,

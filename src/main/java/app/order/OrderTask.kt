@@ -32,14 +32,14 @@ class OrderTask private constructor(
     private fun repeatOrder() {
         with(activity) {
             AnalyticsTracker.logRepeatOrder(ordersQuantity, order.number, false)
-            presenter.getView().showRepeatProgress()
+            presenter.view!!.showRepeatProgress()
             // A failure goes to OrderCallback kind 1, which hides the progress shown above before
             // reporting the error.
             presenter.orderRepository.repeatOrder(order.id)
                 .subscribeOn(presenter.appSchedulers.worker)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    { presenter.getView().onOrderRepeated() },
+                    { presenter.view!!.onOrderRepeated() },
                     { error -> OrderCallback(presenter, 1)(error) }
                 )
                 .addTo(presenter.disposables)
@@ -53,7 +53,7 @@ class OrderTask private constructor(
         // Errors are dropped silently. The result is true only if every ordered item id is on the
         // menu, and an order with no items gives true.
         presenter.menuRepository.getMenu(false)
-            .map { menuItems -> menuItems.map { it.id }.containsAll(menuItemIds) }
+            .map { menu -> menu.items.map { it.id }.containsAll(menuItemIds) }
             .subscribeOn(presenter.appSchedulers.worker)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ onMenuChecked(it) }, { })

@@ -1,12 +1,12 @@
 package app.orders
 
 import editprofile.callbacks.EditProfileValueListener
-import actions.OrderDialogClickListener
+import actions.ConfirmActions as OrderDialogClickListener
 import android.content.Intent
 import android.net.Uri
 import android.view.View
 import android.widget.DatePicker
-import callbacks.OrderListener
+import callbacks.OwnerCallback as OrderListener
 import cart.CartItemRow
 import cart.CartState
 import cartmodel.CartItemModel
@@ -14,8 +14,8 @@ import app.notifications.DismissAction
 import com.telvavik.deliveryguru.ui.about.FeedbackActivity
 import com.telvavik.deliveryguru.ui.dish.CartItemDetailActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
-import com.telvavik.deliveryguru.utils.TrackSource
-import com.telvavik.deliveryguru.utils.Tracker
+import com.telvavik.deliveryguru.utils.ProductOpenSource as TrackSource
+import com.telvavik.deliveryguru.utils.AnalyticsTracker as Tracker
 import databinding.PhotoItemBinding
 import dialogs.DialogBuilder
 import dialogs.DialogManager

@@ -8,14 +8,14 @@ import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.OrderListener
+import callbacks.OwnerCallback as OrderListener
 import com.daimajia.swipe.SwipeLayout
 import com.telvavik.deliveryguru.entity.UiOrder
 import com.telvavik.deliveryguru.ui.widget.styles.StyledImageView
 import itembinding.OrderItemBinding
-import listeners.ViewClickListener
+import renvetro.ClickDispatcher as ViewClickListener
 import swipemanager.ItemSwipeManager
-import viewlookup.ViewLookup
+import androidx.viewbinding.ViewBindings as ViewLookup
 
 /**
  * One order row. The layout is inflated with attachToRoot false because RecyclerView attaches the

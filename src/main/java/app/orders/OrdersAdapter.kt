@@ -3,18 +3,17 @@ package app.orders
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callbacks.OrderListener
+import callbacks.OwnerCallback as OrderListener
 import com.bumptech.glide.Glide
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.entity.UiOrder
-import compat.ColorCompat
-import dates.DateTimeValue
-import dates.LocalDateValue
+import androidx.core.content.ContextCompat as ColorCompat
+import org.joda.time.DateTime as DateTimeValue
 import formatting.PriceFormatter
 import java.text.SimpleDateFormat
 import swipeadapters.SwipeRecyclerAdapter
 import swipemanager.ItemSwipeManager
-import textstyle.TextStyles
+import androidx.core.widget.TextViewCompat as TextStyles
 
 class OrdersAdapter(
     val hideBrandImage: Boolean,
@@ -60,12 +59,11 @@ class OrdersAdapter(
         val now = DateTimeValue()
         // The year is left out for orders placed today.
         val formattedDate: String = if (
-            LocalDateValue(created, created.chronology.withUTC()) ==
-            LocalDateValue(now, now.chronology.withUTC())
+            created.toLocalDate() == now.toLocalDate()
         ) {
             // There is no explicit Locale, so month names follow the device default locale.
             SimpleDateFormat(
-                "dd MMMM , HH:mm"
+                "dd MMMM, HH:mm"
             ).format(createdAt)
         } else {
             SimpleDateFormat(

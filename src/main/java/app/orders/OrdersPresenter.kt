@@ -1,29 +1,23 @@
 package app.orders
 
 import base.BasePresenter
-import base.PaymentPresenter
+import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.utils.AppSchedulers
+import io.reactivex.rxjava3.core.Single
 import logging.Log2
-import mvp.MvpView
+import base.MvpView
 import app.callbacks.ActionConsumer
-import app.callbacks.DeviceUtils
-import app.callbacks.PaymentRepository
+import repository.BrandsRepository as DeviceUtils
+import repository.OrderRepository as PaymentRepository
 import repository.RepositoryFunction
-import rxadapters.FunctionConsumer
-import rxchecks.Checks
-import rxerrors.RxExceptions
-import rxobservable.ConcatMapStream
-import rxobservers.ConsumerObserver
-import rxobservers.ObservableWrapper
-import rxsingle.SchedulerObserver
-import rxsingle.SingleOperator
-import schedulers.SchedulerFactory
+import app.callbacks.ActionConsumer as FunctionConsumer
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as SchedulerFactory
 
 class OrdersPresenter(
     val brandsRepository: DeviceUtils,
     val orderRepository: PaymentRepository,
     val appSchedulers: AppSchedulers
-) : PaymentPresenter() {
+) : BasePresenter<MvpView>() {
 
     /**
      * Order updates are mapped strictly one after another. Results reach the view on the main
@@ -35,19 +29,14 @@ class OrdersPresenter(
         val repository = orderRepository
         val updates = repository.orderUpdates
         val mapper = RepositoryFunction(repository, 0)
-        val mapperConsumer = ActionConsumer(5, mapper)
-
-        Checks.verifyPositive(2, "prefetch")
-
-        val stream = ConcatMapStream(updates, 1, mapperConsumer)
-        val observedStream = stream.observeOn(SchedulerFactory.mainThread())
 
         val handler = OrdersResultHandler(this, 3)
         val handlerConsumer = FunctionConsumer(29, handler)
         val errorConsumer = com.mapbox.maps.module.telemetry.a_2(4)
-        val observer = ConsumerObserver(handlerConsumer, errorConsumer)
-
-        observedStream.subscribe(observer)
+        @Suppress("UNCHECKED_CAST")
+        val observer = updates.concatMapSingle { mapper(it) as Single<Any> }
+            .observeOn(SchedulerFactory.mainThread())
+            .subscribe(handlerConsumer, errorConsumer)
 
         // The observer is kept with the presenter's other subscriptions in disposables.
         disposables.add(observer)
@@ -65,6 +54,7 @@ class OrdersPresenter(
         if (!canLoad) {
             return
         }
+        setState(1)
         (view as OrdersView).showProgress()
 
         val repository = orderRepository
@@ -72,17 +62,11 @@ class OrdersPresenter(
         val firstMapper = RepositoryFunction(repository, 1)
         val firstConsumer = ActionConsumer(6, firstMapper)
         // Three repository mappings run on the api.orders() result in this order.
-        val firstStep = SingleOperator(source, firstConsumer, 1)
         val secondMapper = RepositoryFunction(repository, 7)
         val secondConsumer = ActionConsumer(19, secondMapper)
-        val secondStep = SingleOperator(firstStep, secondConsumer, 0)
         val thirdMapper = RepositoryFunction(repository, 8)
         val thirdConsumer = ActionConsumer(20, thirdMapper)
-        val thirdStep = SingleOperator(secondStep, thirdConsumer, 2)
-        // The whole chain runs on the io scheduler. Results are handed to the main thread by
-        // SchedulerObserver.
-        val subscribed = thirdStep.subscribeOn(AppSchedulers.io())
-
+        // The whole chain runs on the io scheduler, and results are handed to the main thread.
         val mainThread = SchedulerFactory.mainThread()
         val successHandler = OrdersResultHandler(this, 0)
         val successConsumer = FunctionConsumer(25, successHandler)
@@ -90,18 +74,21 @@ class OrdersPresenter(
         val errorConsumer = FunctionConsumer(26, errorHandler)
         // On success, mode 0 resets state and then shows the result. On error, mode 1 shows the
         // error and then resets state.
-        val observer = ObservableWrapper(successConsumer, 1, errorConsumer)
+        val observer = source.map(firstConsumer).map(secondConsumer).map(thirdConsumer)
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(mainThread)
+            .subscribe(successConsumer, errorConsumer)
 
-        // A NullPointerException is rethrown unchanged. Any other failure is wrapped with the
-        // message "subscribeActual failed".
-        try {
-            subscribed.subscribeObserver(SchedulerObserver(observer, mainThread))
-        } catch (ex: NullPointerException) {
-            throw ex
-        } catch (ex: Throwable) {
-            throw RxExceptions.wrap(ex, "subscribeActual failed", ex)
-        }
+        disposables.add(observer)
+    }
 
+    /** Swipe action of a row: the order is deleted; the list then refreshes through orderUpdates. */
+    fun deleteOrder(order: Order) {
+        (view as OrdersView).showProgress()
+        val observer = orderRepository.deleteOrder(order.id)
+            .subscribeOn(AppSchedulers.io())
+            .observeOn(SchedulerFactory.mainThread())
+            .subscribe({ (view as OrdersView).hideProgress() }, FunctionConsumer(26, OrdersResultHandler(this, 2)))
         disposables.add(observer)
     }
 }

@@ -1,7 +1,7 @@
 package app.orders
 
 import logging.Log2
-import state.ResultState
+import network.ListResult as ResultState
 
 // Routes a stream result or error to the orders view; mode picks the handling.
 class OrdersResultHandler(

@@ -15,8 +15,8 @@ import com.telvavik.deliveryguru.entity.RatingPromptType
 import com.telvavik.deliveryguru.entity.UiOrder
 import decorations.PagerItemDecoration
 import dialogs.DialogBuilder
-import dialogs.DialogPresenter
-import display.dp
+import dialogs.DialogManager as DialogPresenter
+import dimens.dp
 import logging.Log2
 import rating.RateOrderFragment
 

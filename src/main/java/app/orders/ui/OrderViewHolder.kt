@@ -6,8 +6,8 @@ import androidx.core.view.updateLayoutParams
 import androidx.recyclerview.widget.RecyclerView
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ItemNewOrderBinding
-import display.dp
-import display.dpFloat
+import dimens.dp
+import dimens.dpF as dpFloat
 import java.text.SimpleDateFormat
 import listeners.OrderListener
 

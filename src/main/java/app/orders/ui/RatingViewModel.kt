@@ -2,7 +2,7 @@ package app.orders.ui
 
 import androidx.lifecycle.SavedStateHandle
 import base.BaseViewModel
-import brands.BrandsRepository
+import repository.BrandsRepository
 import com.telvavik.deliveryguru.entity.RatingPromptType
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.yandex.varioqub.config.Varioqub

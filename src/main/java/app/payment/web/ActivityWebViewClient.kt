@@ -15,15 +15,15 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import android.widget.ProgressBar
-import auth.AuthBinding
+import bindings.AuthBinding
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.ui.onlinepayment.OnlinePaymentActivity
 import com.telvavik.deliveryguru.ui.webview.WebViewActivity
-import dialogs.AlertDialogBuilder
+import dialogs.DialogBuilder as AlertDialogBuilder
 import errors.WebErrorHandler
-import holders.WebViewHolder
+import captcha.WebViewHolder
 import renvetro.DialogClickListener
-import logging.Logger
+import logging.Log2 as Logger
 
 /** One handler for the payment / web / captcha web views; which `shouldOverrideUrlLoading` and
  *  page-lifecycle code runs is selected by [kind]: 0 is the payment screen, 1 the web-view
@@ -240,7 +240,7 @@ class ActivityWebViewClient(val kind: Int, val owner: Any) : WebViewClient() {
             // gives "abc".
             val token = url.substring("https://terms.service.example/success?token=".length)
             val authActivity = errorHandler. activity
-            authActivity.presenter. onCaptchaToken(authActivity.phoneDigits, token)
+            authActivity.presenter. onCaptchaToken(authActivity.getPhoneDigits(), token)
         }
         // Exact match, so an error URL with a query or a trailing slash is not caught.
         if (url == "https://terms.service.example/error") {

@@ -1,11 +1,13 @@
 package app.payment.web
 
 import com.telvavik.deliveryguru.ui.onlinepayment.OnlinePaymentActivity
-import observers.ConsumerObserver
-import operators.ObservableFlatMap
-import repository.MapperAdapter
+import io.reactivex.rxjava3.internal.observers.ConsumerSingleObserver as ConsumerObserver
+import io.reactivex.rxjava3.core.SingleSource
+import app.callbacks.ActionConsumer as MapperAdapter
+import app.callbacks.ActionConsumer as RxFunctionAdapter
 import repository.OrderMapper
-import schedulers.SchedulerFactory
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers as SchedulerFactory
+import payment.OnlinePaymentView
 
 /** Runs one of the online-payment screen's actions, selected by [kind]: 0 reloads the payment,
  *  1 and 3 close the activity, 2 loads the order again; any other value is handed over to the
@@ -27,7 +29,7 @@ class PaymentActionRunner(val activity: OnlinePaymentActivity, val kind: Int) : 
                 val source = com.bumptech.glide.d_2.V(repository.api.getOrder(orderId), null)
                 val mapper = OrderMapper(repository, orderId, 1)
                 val adapter = MapperAdapter(17, mapper)
-                val flatMapped = ObservableFlatMap(source, adapter, 1)
+                val flatMapped = source.flatMap { adapter.apply(it) as SingleSource<Any> }
                 // Fetching and mapping run on the io scheduler. Results arrive on the main thread,
                 // where the view is changed.
                 val observable = flatMapped.subscribeOn(presenter.schedulers.io()).observeOn(SchedulerFactory.mainThread())

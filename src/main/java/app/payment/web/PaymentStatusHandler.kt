@@ -4,8 +4,11 @@ import com.telvavik.deliveryguru.data.api.models.CardPaymentInfoResponse
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.data.api.models.PaymentStatusResponse
 import java.util.concurrent.TimeUnit
-import logging.Logger
-import reactive.Observable
+import logging.Log2 as Logger
+import io.reactivex.rxjava3.core.Observable
+import payment.OnlinePaymentView
+import payment.OnlinePaymentViewModel
+import app.callbacks.ActionConsumer as RxFunctionAdapter
 
 /** One handler for the payment screen's stream steps (payment form / order / status / errors /
  *  retry timer); which one runs is selected by [kind]. */
@@ -47,7 +50,7 @@ class PaymentStatusHandler(val owner: OnlinePaymentViewModel, val kind: Int) : (
         5 -> {
             val o = it as Observable<*>
             // maxConcurrency is Int.MAX_VALUE, so every item gets its own timer with no limit.
-            o. flatMap(RxFunctionAdapter(1, PaymentStatusHandler(owner, 1)), Int. MAX_VALUE)
+            o. flatMap({ RxFunctionAdapter(1, PaymentStatusHandler(owner, 1)).apply(it) as Observable<Long> }, Int. MAX_VALUE)
         }
         else -> {
             // Status responses do not hide loading.

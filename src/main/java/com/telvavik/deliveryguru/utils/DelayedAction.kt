@@ -25,9 +25,6 @@ class DelayedAction(val activity: Activity, val anchor: View) {
     private var hint: TextView? = null
 
     fun show() {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val anchorAt = IntArray(2).also(anchor::getLocationInWindow)
-        val contentAt = IntArray(2).also(content::getLocationInWindow)
         val pad = EdgeToEdgeHelper.dpToPx(12)
         val view = TextView(activity).apply {
             text = message
@@ -39,8 +36,8 @@ class DelayedAction(val activity: Activity, val anchor: View) {
             alpha = 0f
         }
         val params = FrameLayout.LayoutParams(-1, -2, Gravity.TOP)
-        params.topMargin = anchorAt[1] - contentAt[1] + anchor.height
-        content.addView(view, params)
+        params.topMargin = anchor.bottom
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(view, params)
         hint = view
         // When the fade-in ends, the tracking listener posts the hide delayMs later.
         ObjectAnimator.ofFloat(view, View.ALPHA, 1f).apply {

@@ -10,9 +10,9 @@ import logging.Log2
  * logs (rethrowing would crash on any failed fetch); 8: a GMS failure listener that logs; 19: the
  * listener of a hint that needs no action when it closes; 22: zips two values into a Pair.
  */
-class a_2(private val kind: Int) : Consumer<Any?>, OnFailureListener, BiFunction<Any?, Any?, Any?>, () -> Unit {
+class a_2(private val kind: Int) : Consumer<Any>, OnFailureListener, BiFunction<Any, Any, Any>, () -> Unit {
 
-    override fun accept(t: Any?) {
+    override fun accept(t: Any) {
         when (kind) {
             4, 8 -> Log2.error(t as Throwable)
             else -> throw IllegalStateException("a_2 kind $kind is no consumer")
@@ -21,7 +21,7 @@ class a_2(private val kind: Int) : Consumer<Any?>, OnFailureListener, BiFunction
 
     override fun onFailure(e: Exception) = accept(e)
 
-    override fun apply(first: Any?, second: Any?): Any = when (kind) {
+    override fun apply(first: Any, second: Any): Any = when (kind) {
         22 -> Pair(first, second)
         else -> throw IllegalStateException("a_2 kind $kind is no combiner")
     }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import base.BaseToolbarActivity
+import base.BaseActivity as BaseToolbarActivity
 import bonus.BonusPointsHistoryPresenter
 import bonus.BonusPointsHistoryView
 import renvetro.ClickListener
@@ -24,7 +24,7 @@ import javax.inject.Inject
 import layouts.ScreenBinding
 import lists.ItemsAdapter
 import lists.ScrollCallback
-import views.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 import viewstate.ViewStateManager
 import widgets.IncludeBinding
 import java.text.SimpleDateFormat
@@ -43,12 +43,12 @@ class BonusPointsHistoryActivity :
 
     private lateinit var binding: ScreenBinding
 
-    private lateinit var viewStateManager: ViewStateManager
+    lateinit var viewStateManager: ViewStateManager
 
     private val adapter =
         ItemsAdapter()
 
-    override fun getLayoutResource(
+    override val titleResId: Int get(
     ): Int =
         2131886167
 
@@ -60,31 +60,31 @@ class BonusPointsHistoryActivity :
         // id is updated before each lookup so the final exception reports the first view that was
         // not found.
         var id = 2131296379
-        if (ViewFinder.findChildView(view, 2131296379) as AppBarLayout? != null) {
+        if (ViewFinder.findChildViewById(view, 2131296379) as AppBarLayout? != null) {
             id = 2131296406
-            val firstTextView = ViewFinder.findChildView(view, 2131296406) as TextView?
+            val firstTextView = ViewFinder.findChildViewById(view, 2131296406) as TextView?
             if (firstTextView != null) {
                 id = 2131296408
-                val secondTextView = ViewFinder.findChildView(view, 2131296408) as TextView?
+                val secondTextView = ViewFinder.findChildViewById(view, 2131296408) as TextView?
                 if (secondTextView != null) {
                     id = 2131296416
-                    val recyclerView = ViewFinder.findChildView(view, 2131296416) as RecyclerView?
+                    val recyclerView = ViewFinder.findChildViewById(view, 2131296416) as RecyclerView?
                     if (recyclerView != null) {
                         id = 2131296555
-                        val hintsLayout = ViewFinder.findChildView(view, 2131296555) as LinearLayout?
+                        val hintsLayout = ViewFinder.findChildViewById(view, 2131296555) as LinearLayout?
                         if (hintsLayout != null) {
                             id = 2131296556
-                            val contentLayout = ViewFinder.findChildView(view, 2131296556) as FrameLayout?
+                            val contentLayout = ViewFinder.findChildViewById(view, 2131296556) as FrameLayout?
                             if (contentLayout != null) {
                                 id = 2131296656
-                                val errorView = ViewFinder.findChildView(view, 2131296656)
+                                val errorView = ViewFinder.findChildViewById<View>(view, 2131296656)
                                 if (errorView != null) {
                                     // The included error and toolbar layouts are bound from their
                                     // own root views, and they are required like the other views.
                                     val errorBinding = IncludeBinding.bindErrorLayout(errorView)
                                     val rootLayout = view as ConstraintLayout
                                     id = 2131297327
-                                    val toolbarView = ViewFinder.findChildView(view, 2131297327)
+                                    val toolbarView = ViewFinder.findChildViewById<View>(view, 2131297327)
                                     if (toolbarView != null) {
                                         val toolbarBinding = IncludeBinding.bindToolbar(toolbarView)
                                         // rootLayout is passed twice, as the binding root and as a
@@ -182,6 +182,11 @@ class BonusPointsHistoryActivity :
      * The empty state appears only if nothing has loaded; removing the scroll listeners always
      * stops further paging by scroll, even when items exist.
      */
+    override fun showError(e: Throwable) {
+        val error = errorMapper.map(e)
+        viewStateManager.showErrorState(error.title, error.message, ClickListener(17, this))
+    }
+
     override fun clearHistory() {
         if ((adapter.items as ArrayList<*>).size == 0) {
             viewStateManager.showEmpty(true)

@@ -37,11 +37,12 @@ class BrandsActivity : BaseActivity() {
         val toolbar: Toolbar = root.findViewById(R.id.toolbar)
         val regionButton: TextView = root.findViewById(R.id.region_button)
         val subtitle: TextView = root.findViewById(R.id.subtitle)
+        val brandsRoot: View = root.findViewById(R.id.brands_root)
+        val brandsHeader: View = root.findViewById(R.id.brands_header)
+        val brandsContainer: ViewGroup = root.findViewById(R.id.brands_container)
     }
 
-    class ListBinding(val brandsRoot: View, val brandsHeader: View, val brandsContainer: ViewGroup)
-
-    inner class BrandsList(val binding: ListBinding) {
+    inner class BrandsList(val binding: Binding) {
         fun brandSubtitle(brand: Brand) = brand.subtitle.orEmpty()
 
         fun createBrandCard(brand: Brand, row: ViewGroup, startMarginPx: Int, endMarginPx: Int): View {
@@ -75,7 +76,7 @@ class BrandsActivity : BaseActivity() {
         val root = findViewById<View>(android.R.id.content)
         binding = Binding(root)
         setupToolbar(binding.toolbar)
-        brandsList = BrandsList(ListBinding(root.findViewById(R.id.brands_root), root.findViewById(R.id.brands_header), root.findViewById(R.id.brands_container)))
+        brandsList = BrandsList(binding)
         bannersController = BannersBlock(root.findViewById(R.id.banners), supportFragmentManager)
         load(true)
     }

@@ -33,14 +33,14 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManager
-import decorations.ItemDecorationHolder
-import dialogs.DialogManager
+import androidx.recyclerview.widget.DividerItemDecoration as ItemDecorationHolder
+import widgets.IncludeBinding as DialogManager
 import errors.ErrorMessageMapper
-import holders.CardsPresenterHolder
+import callbacks.OwnerCallback as CardsPresenterHolder
 import javax.inject.Inject
 import launchers.ActivityLauncher
 import viewstate.ViewStateManager
-import viewutils.EdgeToEdgeHelper
+import insets.EdgeToEdgeHelper
 
 /**
  * Экран списка сохранённых карт.
@@ -48,7 +48,7 @@ import viewutils.EdgeToEdgeHelper
  * Использует [ViewStateManager] для управления состояниями
  * Content, Loading, Error, Empty.
  */
-class CardsActivity : BaseActivity(), CardsView, GeneratedComponentManager<Any> {
+class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
 
     @Inject
     lateinit var cardsHelper: ActivityLauncher
@@ -76,7 +76,7 @@ class CardsActivity : BaseActivity(), CardsView, GeneratedComponentManager<Any> 
 
     override fun generatedComponent(): Any = getComponentManager().generatedComponent()
 
-    override fun getThemeResId(): Int = 2131886553
+    override val titleResId: Int = 2131886553
 
     private var viewModelHolder: SavedStateHandleHolder? = null
 
@@ -148,14 +148,14 @@ class CardsActivity : BaseActivity(), CardsView, GeneratedComponentManager<Any> 
         viewStateManager.setLoading(false)
 
         // Настройка RecyclerView
-        val divider = ItemDecorationHolder(1, this@CardsActivity)
+        val divider = ItemDecorationHolder(this@CardsActivity, 1)
 
         val resources: Resources = getResources()
         val dividerDrawable: Drawable? = ResourcesCompat.getDrawable(resources, 2131165504, null)
 
         // If the drawable cannot be loaded, the divider keeps its own default.
         if (dividerDrawable != null) {
-            divider.divider = dividerDrawable
+            divider.setDrawable(dividerDrawable)
         }
         (viewBinding.recycler as RecyclerView).addItemDecoration(divider)
         (viewBinding.recycler as RecyclerView).setLayoutManager(LinearLayoutManager(this, 1, false))
@@ -187,8 +187,8 @@ class CardsActivity : BaseActivity(), CardsView, GeneratedComponentManager<Any> 
         viewModelHolder?.clear()
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
-        DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
 
     // Инициализация компоненты через ActivityComponentManager
 
@@ -196,7 +196,12 @@ class CardsActivity : BaseActivity(), CardsView, GeneratedComponentManager<Any> 
     private var componentManager: ActivityComponentManager? = null
 
     private val lock = Any()
-    private var injected = false
+    var injected = false
+
+    /** Called once the context is available; the base class may have injected the screen already. */
+    fun inject() {
+        if (!injected) (generatedComponent() as CardsActivity_GeneratedInjector).injectCardsActivity(this)
+    }
 
     fun getComponentManager(): ActivityComponentManager {
         if (componentManager == null) {

@@ -423,7 +423,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
                 val offset = timeRegion.utcOffset
                 // utcOffset is in seconds. For example, 10800 becomes 10_800_000 ms before the Int
                 // conversion.
-                time = time.withZone(DateTimeZone.forOffsetMillis(TimeUnit.SECONDS.toMillis(offset).toInt()))
+                time = time.withZone(DateTimeZone.forOffsetMillis(TimeUnit.SECONDS.toMillis(offset.toLong()).toInt()))
             }
             val locale = Locale.getDefault()
             val formatedDate: String = (time.dayOfWeek().getAsShortText(locale)

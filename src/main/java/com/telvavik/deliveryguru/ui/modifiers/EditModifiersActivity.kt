@@ -27,7 +27,7 @@ class EditModifiersActivity : BaseActivity(), ModifiersView {
     lateinit var cartRepository: CartRepository
 
     private lateinit var binding: ActivityModifiersBinding
-    private lateinit var modifiersListController: ModifiersListController
+    internal lateinit var modifiersListController: ModifiersListController
     internal var selectedCartItem: CartItem? = null
     internal var selectedMenuItem: ModifierMenuItem? = null
 

@@ -1,6 +1,6 @@
 package com.telvavik.deliveryguru.ui.notifications
 
-import actions.ActionHelper
+import callbacks.OwnerCallback as ActionHelper
 import adapters.CardsAdapter
 import android.os.Bundle
 import android.view.View
@@ -12,35 +12,38 @@ import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import base.DrawerActivity
-import com.bumptech.glide.c_2
+import androidx.core.os.BundleCompat
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ActivityNotificationsBinding
 import com.telvavik.deliveryguru.databinding.TransactionLoadingItemBinding
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.DialogBuilder
-import extensions.enableEdgeToEdge
-import extensions.toPx
-import holders.ViewStateHolder
+import insets.setupEdgetoEdgeInsets as enableEdgeToEdge
+import dimens.dp as toPx
+import adapters.SingleViewAdapter as ViewStateHolder
 import kotlinx.coroutines.launch
 import app.notifications.DismissAction
 import app.notifications.NotificationsClickAction
 import app.notifications.NotificationsEventLauncher
+import app.notifications.NotificationsLifecycleCollector
 import notifications.NotificationsState
 import app.notifications.NotificationsViewModel
 import viewstate.ViewStateManager
-import widgets.LayoutParamsHelper
-import widgets.ListAdapterHelper
+import androidx.recyclerview.widget.RecyclerView.LayoutParams as LayoutParamsHelper
+import androidx.recyclerview.widget.ConcatAdapter as ListAdapterHelper
 
 @AndroidEntryPoint
 class NotificationsActivity : DrawerActivity() {
 
-    private lateinit var binding: ActivityNotificationsBinding
-    private lateinit var viewStateManager: ViewStateManager
-    private lateinit var notificationsAdapter: CardsAdapter
-    private lateinit var headerAdapter: ViewStateHolder
+    internal lateinit var binding: ActivityNotificationsBinding
+    internal lateinit var viewStateManager: ViewStateManager
+    internal lateinit var notificationsAdapter: CardsAdapter
+    internal lateinit var headerAdapter: ViewStateHolder
 
     private val viewModel: NotificationsViewModel by viewModels()
+
+    fun getNotificationsViewModel() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -59,7 +62,7 @@ class NotificationsActivity : DrawerActivity() {
         // The navigation mode extra is required. Missing extras or a missing mode throw
         // IllegalStateException, so every caller must pass it.
         intent.extras
-            ?.let { c_2.K(it, "PARAM_NAVIGATION_MODE", NotificationsState::class.java) }
+            ?.let { BundleCompat.getSerializable(it, "PARAM_NAVIGATION_MODE", NotificationsState::class.java) }
             ?.also { navigationMode ->
                 findViewById<View>(R.id.view_background)?.also { backgroundView ->
                     backgroundView.isVisible = navigationMode == NotificationsState.DRAWER
@@ -82,7 +85,7 @@ class NotificationsActivity : DrawerActivity() {
             .setNavigationIcon(
                 when (
                     intent.extras
-                        ?.let { c_2.K(it, "PARAM_NAVIGATION_MODE", NotificationsState::class.java) }
+                        ?.let { BundleCompat.getSerializable(it, "PARAM_NAVIGATION_MODE", NotificationsState::class.java) }
                     ?: throw IllegalStateException()
                 ) {
                     // The unread flag is read once here. This icon is not redrawn when
@@ -133,26 +136,9 @@ class NotificationsActivity : DrawerActivity() {
         // collect suspends, so state and effect each need their own coroutine. A second collect
         // inside this launch would not run until the first ended. Both run in lifecycleScope until
         // the activity is destroyed.
-        lifecycleScope.launch {
-            viewModel.state.collect { notificationsState ->
-                // Set notifications
-                headerAdapter.viewState = notificationsState.viewState
-                notificationsAdapter.setItems(notificationsState.notifications)
-
-                // Show content
-                viewStateManager.loadingFailed = notificationsState.error != null
-                viewStateManager.showContent()
-            }
-        }
-
-        lifecycleScope.launch {
-            viewModel.effect.collect { notificationsEffect ->
-                // Show dialog
-                if (notificationsEffect.showDialog) {
-                    showClearDialog()
-                }
-            }
-        }
+        lifecycleScope.launch { NotificationsEventLauncher(this@NotificationsActivity).collect() }
+        lifecycleScope.launch { NotificationsLifecycleCollector(this@NotificationsActivity).collect() }
+        binding.header.clearButton.setOnClickListener { showClearDialog() }
 
         // Sent on every onCreate, so recreating the activity, for example on a configuration
         // change, logs it again.
@@ -162,10 +148,7 @@ class NotificationsActivity : DrawerActivity() {
         )
     }
 
-    /**
-     * Clearing happens only through this dialog's clear button, which routes back to this activity
-     * as action 0.
-     */
+    /** The header's clear button asks first; the dialog's clear button deletes every notification. */
     private fun showClearDialog() {
         dialogManager.show(
             DialogBuilder(this).apply {
@@ -173,9 +156,15 @@ class NotificationsActivity : DrawerActivity() {
                 setTitleRes(R.string.dialog_title_clear_notifications)
                 setMessageRes(R.string.dialog_message_clear_notifications)
                 addButton(R.string.dialog_action_cancel, DismissAction(0))
-                addButton(R.string.dialog_action_clear, NotificationsClickAction(this@NotificationsActivity, 0))
+                addButton(R.string.dialog_action_clear, NotificationsClickAction(this@NotificationsActivity, 2))
             }.build()
         )
+    }
+
+    /** Notifications may have been turned on in the system settings meanwhile. */
+    override fun onResume() {
+        super.onResume()
+        viewModel.refreshCanNotify()
     }
 
 }

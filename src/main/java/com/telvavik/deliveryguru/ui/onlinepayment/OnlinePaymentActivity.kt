@@ -16,28 +16,30 @@ import com.telvavik.deliveryguru.data.api.models.PaymentStatusResponse
 import com.telvavik.deliveryguru.ui.checkout.CheckoutSuccessActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import databinding.ActivityOnlinePaymentBinding
-import dialogs.AlertDialogBuilder
-import errors.ApiException
-import errors.ErrorType
+import dialogs.DialogBuilder as AlertDialogBuilder
+import network.ApiException
+import network.ErrorType
 import insets.setupEdgetoEdgeInsets
 import javax.inject.Inject
-import logging.Logger
-import navigation.ActivityLauncher
-import app.payment.web.BaseActivity
+import logging.Log2 as Logger
+import launchers.ActivityLauncher
+import base.BaseActivity
+import app.payment.web.ActivityWebChromeClient
+import app.payment.web.ActivityWebViewClient
 import payment.OnlinePaymentView
 import payment.OnlinePaymentViewModel
 
 class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
 
     @Inject
-    lateinit var router: ActivityLauncher
+    lateinit var activityLauncher: ActivityLauncher
 
     @Inject
     lateinit var presenter: OnlinePaymentViewModel
 
-    override fun getLayoutResId() = R.string.title_online_payment
+    override val titleResId = R.string.title_online_payment
 
-    private lateinit var binding: ActivityOnlinePaymentBinding
+    lateinit var binding: ActivityOnlinePaymentBinding
 
     private var isCheckingStatus = false
 
@@ -69,32 +71,13 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         binding.row.button.setOnClickListener {
             binding.webView.reload()
         }
-        binding.webView.webViewClient = object : WebViewClient() {
-            override fun shouldOverrideUrlLoading(view: WebView?, url: String?): Boolean {
-                // Links that do not start with "http" go to the system through ACTION_VIEW.
-                // Returning true keeps the WebView from trying to load them itself.
-                return if (url?.startsWith("http") != true) {
-                    true.also {
-                        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                    }
-                } else super.shouldOverrideUrlLoading(view, url)
-            }
-        }
+        binding.webView.webViewClient = ActivityWebViewClient(0, this)
         binding.webView.settings.javaScriptEnabled = true
         binding.webView.settings.loadWithOverviewMode = true
         binding.webView.settings.useWideViewPort = true
         binding.webView.settings.setSupportZoom(true)
         binding.webView.settings.builtInZoomControls = true
-        binding.webView.webChromeClient = object : WebChromeClient() {
-            override fun onProgressChanged(view: WebView?, newProgress: Int) {
-                // The indicator is hidden only when loading reaches 100.
-                if (newProgress == 100) {
-                    binding.loadingIndicator.isVisible = false
-                } else {
-                    binding.loadingIndicator.isVisible = true
-                }
-            }
-        }
+        binding.webView.webChromeClient = ActivityWebChromeClient(this, 0)
         binding.webView.settings.displayZoomControls = false
 
         if (isCheckingStatus) {
@@ -129,6 +112,14 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         } else {
             binding.webView.loadUrl(cardPaymentInfoResponse.formUrl)
         }
+    }
+
+    override fun showLoading() {
+        binding.loadingIndicator.isVisible = true
+    }
+
+    override fun hideLoading() {
+        binding.loadingIndicator.isVisible = false
     }
 
     fun startStatusCheck() {
@@ -193,7 +184,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         }
     }
 
-    override fun errorDialog(throwable: Throwable) {
+    override fun showErrorDialog(throwable: Throwable) {
         val dialogBuilder = AlertDialogBuilder(this)
         with(dialogBuilder) {
             // The dialog cannot be dismissed by tapping outside it, so the user must pick retry or

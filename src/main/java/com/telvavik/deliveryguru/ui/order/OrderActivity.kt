@@ -1,15 +1,16 @@
 package com.telvavik.deliveryguru.ui.order
 
-import E.NotificationChecker
-import F.ColorCompat
-import N6.BaseActivity
-import O6.OrderPresenter
-import O6.OrderView
-import P3.EdgeToEdgeHelper
-import R5.ApiException
-import S3.ViewStateManager
-import X6.ActivityLauncher
+import permissions.NotificationChecker
+import androidx.core.content.ContextCompat as ColorCompat
+import base.BaseActivity
+import app.order.OrderPresenter
+import app.order.OrderView
+import insets.EdgeToEdgeHelper
+import network.ApiException
+import viewstate.ViewStateManager
+import launchers.ActivityLauncher
 import Y5.ActivityOrderBinding
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -43,14 +44,16 @@ import com.telvavik.deliveryguru.utils.DiscountFormatter
 import java.text.SimpleDateFormat
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
-import ra.Log2
-import s2.PriceFormatter
-import u2.PriceChecks
-import z6.DialogBuilder
+import app.order.NotificationAction
+import app.order.OrderHelper
+import logging.Log2
+import formatting.PriceFormatter
+import pricing.PriceChecks
+import dialogs.DialogBuilder
 
 class OrderActivity : BaseActivity(1), OrderView {
     lateinit var presenter: OrderPresenter
-    lateinit var dataStore: ActivityLauncher
+    lateinit var activityLauncher: ActivityLauncher
     private lateinit var binding: ActivityOrderBinding
     private lateinit var viewStateManager: ViewStateManager
     private var order: Order? = null
@@ -61,17 +64,22 @@ class OrderActivity : BaseActivity(1), OrderView {
     /**
      * Stays 0 until showOrder runs, and is sent as OrdersQuantity in the repeat-order event.
      */
-    private var ordersQuantity = NO_VALUE
+    internal var ordersQuantity = NO_VALUE
     
     companion object {
         const val NO_VALUE = 0
+
+        /** Bit 4 of OrderHelper's flags leaves fromActiveOrders false. */
+        @JvmStatic
+        fun newIntent(context: Context, orderId: Long, fromActiveOrders: Boolean = false, fromBrandsList: Boolean = false): Intent =
+            OrderHelper.orderIntent(context, orderId, fromBrandsList, if (fromActiveOrders) 0 else 4)
     }
     
     override fun hideLoading() {
         viewStateManager.showLoading(false)
     }
     
-    override fun showError(e: Throwable) {
+    override fun showLoadingError(e: Throwable) {
         val error = errorFormatter.format(e)
         // The retry action reloads the same order from the intent.
         viewStateManager.showError(error.first as String?, error.second as String?) { loadOrder() }
@@ -132,7 +140,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         presenter.loadOrder(orderId, fromActive)
     }
     
-    override fun openRepeatOrder(isBlocked: Boolean) {
+    override fun showItemsUnavailable(isBlocked: Boolean) {
         // Does nothing until an order has been shown. A blocked repeat shows a message and logs no
         // analytics.
         val order = this.order ?: return
@@ -166,7 +174,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         binding.summary.vatMessage.visibility = if (AppPreferences.vatMessage2.isNotEmpty()) View.VISIBLE else View.GONE
         binding.summary.vatMessage.text = AppPreferences.vatMessage2
         binding.notificationsDisabledMessage.setOnClickListener {
-            startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
+            NotificationAction(this, 0)()
         }
         loadOrder()
     }
@@ -219,8 +227,8 @@ class OrderActivity : BaseActivity(1), OrderView {
         } else {
             Glide.with(binding.root.context)
                 .load(order.brandImage)
-                .u(2131165567)
-                .l(2131165567)
+                .placeholder(2131165567)
+                .error(2131165567)
                 .into(binding.brandImage)
             binding.brandName.text = details.brandName
         }
@@ -408,4 +416,26 @@ class OrderActivity : BaseActivity(1), OrderView {
         Log2.d("hide cancel button after %d minutes", TimeUnit.MILLISECONDS.toMinutes(waitTime))
     }
     
+    fun reload() = loadOrder()
+
+    override fun showRepeatProgress() = showLoading()
+
+    override fun hideRepeatProgress() = super<BaseActivity>.hideLoading()
+
+    override fun onOrderRepeated() {
+        hideRepeatProgress()
+        startActivity(Intent(this, CartActivity::class.java).putExtra("PARAM_REPEAT_ORDER_ID", order?.id ?: return))
+    }
+
+    /** The orders list that started this screen for a result reloads. */
+    override fun onOrderChanged(deleted: Boolean) {
+        hideRepeatProgress()
+        setResult(RESULT_OK)
+        if (deleted) finish() else loadOrder()
+    }
+
+    override fun onDestroy() {
+        presenter.detachView()
+        super.onDestroy()
+    }
 }

@@ -11,8 +11,8 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import adapters.RestaurantAdapter
-import base.BaseToolbarActivity
-import callbacks.RestaurantItemListener
+import base.BaseActivity as BaseToolbarActivity
+import callbacks.OwnerCallback as RestaurantItemListener
 import renvetro.DialogClickListener
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.ui.cart.CartActivity
@@ -21,18 +21,18 @@ import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.PermissionUtils
 import dagger.hilt.android.AndroidEntryPoint
 import databinding.RestaurantsBinding
-import geo.ResolvableException
+import com.google.android.gms.common.api.ResolvableApiException as ResolvableException
 import insets.EdgeToEdgeHelper
 import javax.inject.Inject
 import logging.Log2
-import network.ListResponse
+import network.ListResult as ListResponse
 import restaurants.RestaurantClickListener
 import restaurants.RestaurantDistanceMapper
 import restaurants.RestaurantsPresenter
 import restaurants.RestaurantsView
-import sorting.ClosedRestaurantFilter
+import app.comparators.ComparatorAdapter as ClosedRestaurantFilter
 import viewstate.ViewStateManager
-import widget.ItemDecorationHolder
+import androidx.recyclerview.widget.DividerItemDecoration as ItemDecorationHolder
 import widget.ListFooterAnimator
 
 // Request codes: 1 = location permission, 2 = cart, 3 = location settings resolution.
@@ -97,9 +97,9 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
         // A resolvable error opens the settings dialog with code 3. If there is no resolution,
         // nothing changes. Any other error falls back to name order.
         if (error is ResolvableException) {
-            error.resolution?.let {
+            error.let {
                 try {
-                    it.startResolution(this, 3)
+                    it.startResolutionForResult(this, 3)
                 } catch (e: IntentSender.SendIntentException) {
                     Log2.error(e)
                 }
@@ -135,7 +135,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
     fun setLocationEnabled(enabled: Boolean) {
         this.locationEnabled = enabled
         updateToggleButtons()
-        AppPreferences.isSortRestaurantsByName = enabled
+        AppPreferences.sortRestaurantsByName = enabled
 
         if (enabled) {
             // Name order clears adapter.location. Distance order is not drawn here; it arrives
@@ -173,8 +173,9 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
         binding = RestaurantsBinding.inflate(layoutInflater)
         setContentView(binding.root)
         EdgeToEdgeHelper.applyInsets(binding.root, false)
-        setupToolbar(toolbarTitle)
+        setupToolbar(binding.toolbar.toolbar)
         binding.toolbar.iconView.visibility = View.GONE
+        binding.toolbar.cartView.setOnClickListener(RestaurantClickListener(this, 2))
 
         // This must be built before loadRestaurants, because the view callbacks use it.
         viewStateManager = ViewStateManager(binding.frame, binding.contentLayout)
@@ -184,10 +185,10 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
         binding.recyclerView.adapter = adapter
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
 
-        val dividerItemDecoration = ItemDecorationHolder(1, this)
+        val dividerItemDecoration = ItemDecorationHolder(this, 1)
         val drawable = ResourcesCompat.getDrawable(resources, R.drawable.divider_transparent, null)
         if (drawable != null) {
-            dividerItemDecoration.divider = drawable
+            dividerItemDecoration.setDrawable(drawable)
         }
         binding.recyclerView.addItemDecoration(dividerItemDecoration)
 

@@ -2,10 +2,10 @@ package com.telvavik.deliveryguru.ui.checkout.paymentmethod
 
 import C0.ResourceMessage
 import H3.BindingsList
-import O4.ViewStyles
-import P3.EdgeToEdgeHelper
+import androidx.core.widget.TextViewCompat as ViewStyles
+import insets.EdgeToEdgeHelper
 import P5.PriceRequest
-import S3.ViewStateManager
+import viewstate.ViewStateManager
 import Y5.PaymentMethodsBinding
 import android.os.Bundle
 import android.support.v4.media.session.a_2
@@ -22,7 +22,7 @@ import com.telvavik.deliveryguru.ui.widget.PaymentMethodButton
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppPreferences
 import dagger.hilt.android.AndroidEntryPoint
-import g6.BaseActivity
+import base.BaseActivity
 import javax.inject.Inject
 import r6.AmountRange
 import r6.CardItem
@@ -31,7 +31,8 @@ import r6.MethodSelection
 import r6.MethodSelectionView
 import r6.PaymentMethodPresenter
 import r6.PaymentMethodsView
-import s2.PriceFormatter
+import formatting.PriceFormatter
+import pricing.PriceCalculator
 
 @AndroidEntryPoint
 class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectionView {
@@ -52,6 +53,9 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
     @Inject
     lateinit var googlePaymentRouter: GooglePaymentRouter
 
+    @Inject
+    lateinit var priceCalculator: PriceCalculator
+
     private val methodButtons = ArrayList<MethodSelection>()
     private val changeForViews = ArrayList<TextView>()
 
@@ -60,7 +64,7 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
     private lateinit var selectedButton: MethodSelection
     var pendingFinish: Boolean = false
 
-    override fun screenTitleRes(): Int = 2131886627
+    override val titleResId: Int = 2131886627
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -109,7 +113,7 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
         methodList.find { it.type == "cash" }?.let { method ->
             binding.cash.setTitle(method.name)
 
-            val currency = AppPreferences.currencyCode
+            val currency = AppPreferences.currency
             val total = priceCalculator.currentResult().total
             // suggested banknotes for change depend on the currency
             val amounts = when (currency.ordinal) {
@@ -273,14 +277,14 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
             if (region.merchantId.isNotEmpty() && region.gateway.isNotEmpty()) {
                 binding.googlePay.setTitle(method.name)
                 // The callback is asynchronous. The Google Pay button joins methodButtons only
-                // after the selectButton call above, so a saved google_pay choice is not
-                // highlighted by it.
+                // after the selectButton call above, so the choice is applied again once it has.
                 googlePaymentRouter.isReadyToPay()
                     .subscribe({ isReady ->
                         if (isReady) {
                             binding.googlePay.visibility = View.VISIBLE
                             binding.googlePay.setOnClickListener { selectButton(method.type) }
                             methodButtons += MethodSelection(this, method, binding.googlePay, null)
+                            selectButton(selectedButton.method.type ?: orderDetails.paymentMethod?.type)
                         }
                     }, { })
             }
@@ -325,7 +329,7 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
     }
 
     override fun removeCardView(bindingId: String) {
-        (cardsList.container as ViewGroup).let {
+        listOf(cardsList.container, sbpBindingsList.container).forEach {
             // Card views are looked up by tag. An id with no matching view is ignored.
             val card = it.findViewWithTag<View>(bindingId)
             if (card != null) {
@@ -333,6 +337,10 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
             }
         }
     }
+
+    /** Back and the toolbar's up arrow save the chosen method; with none chosen they just leave. */
+    override fun handleBack() =
+        if (::selectedButton.isInitialized && selectedButton.method.type != null) submitSelection(true) else finish()
 
     fun submitSelection(finish: Boolean) {
         val emailRequired =

@@ -6,39 +6,24 @@ import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 
-/** The toolbar's cart button: a cart icon with the number of items in the cart. */
+/** The toolbar's cart button: a cart icon and the number of items in the cart. */
 class CartView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private val badge = TextView(context).apply {
-        textSize = 10f
-        gravity = Gravity.CENTER
-        setTextColor(ContextCompat.getColor(context, R.color.white))
-        setBackgroundColor(ContextCompat.getColor(context, R.color.accent))
-        isVisible = false
-    }
+    private val badge = TextView(context)
 
     init {
         addView(ImageView(context).apply { setImageResource(R.drawable.bottom_cart) }, LayoutParams(-2, -2, Gravity.CENTER))
+        badge.setBackgroundResource(R.color.accent)
         addView(badge, LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
     }
 
-    override fun onAttachedToWindow() {
-        super.onAttachedToWindow()
-        updateCount()
-    }
-
-    /** The count is read again whenever the screen comes back, e.g. from the cart. */
+    /** Read again whenever the screen comes back, e.g. from the cart. */
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        if (hasWindowFocus) updateCount()
-    }
-
-    private fun updateCount() {
         val count = App.instance.appComponent.cartManagerProvider.get().totalQuantity()
         badge.text = count.toString()
         badge.isVisible = count > 0

@@ -1,0 +1,3 @@
+package app.notifications
+
+enum class NotificationsStates : NotificationsViewState { LOADING, EMPTY, UNAUTHORIZED }

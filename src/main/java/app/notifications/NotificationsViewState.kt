@@ -1,0 +1,4 @@
+package app.notifications
+
+/** What the notifications screen shows. */
+sealed interface NotificationsViewState

@@ -1,0 +1,49 @@
+package carts
+
+import cart.CartEntry
+import cart.CartManager
+import com.telvavik.deliveryguru.utils.AppPreferences
+import storage.CartLine
+import storage.MenuItemModifier
+
+/** Rebuilds the entries from the stored lines; lines the server reported as changed stay marked. */
+fun CartManager.reloadEntries() {
+    val changed = unavailable.map { it.cartLine }
+    entries = cartStore.lines.mapNotNull { line -> repository.itemSource.getItem(line.itemId)?.let { CartEntry(line, it) } }
+    unavailable = entries.filter { it.cartLine in changed }.toSet()
+}
+
+/** Sets the count of the line at [index] (a cart item's id); 0 or less removes it. */
+fun CartManager.setCount(index: Int, count: Int) {
+    val line = entries[index].cartLine
+    if (count > 0) line.count = count else cartStore.remove(line)
+    reloadEntries()
+    updateCart(true)
+}
+
+fun CartManager.removeLines(lines: List<CartLine>) {
+    lines.forEach { cartStore.remove(it) }
+    reloadEntries()
+    updateCart(true)
+}
+
+/** Adds [count] of a dish; a line with the same dish and modifiers just grows. */
+fun CartManager.addLine(itemId: Long, count: Int, modifiers: List<MenuItemModifier>) {
+    val same = cartStore.lines.firstOrNull { it.itemId == itemId && it.modifiers == modifiers }
+    if (same != null) same.count += count
+    else cartStore.add(CartLine(AppPreferences.selectedBrandId ?: 0, itemId).also { it.count = count; it.modifiers = modifiers })
+    reloadEntries()
+    updateCart(true)
+}
+
+/** The cart as the server's cart calls take it. */
+fun CartManager.requestBody(): Map<String, Any?> = mapOf(
+    "brandId" to (AppPreferences.selectedBrandId ?: 0),
+    "regionId" to AppPreferences.geoRegionId,
+    "shippingType" to AppPreferences.orderDetails.shippingType?.name,
+    "items" to entries.map { entry ->
+        mapOf("id" to entry.cartLine.itemId, "count" to entry.cartLine.count, "modifiers" to entry.cartLine.modifiers.map { mapOf("id" to it.id, "count" to it.count) })
+    },
+    "promoCodes" to repository.promoCodes,
+    "total" to currentCalculation().total,
+)

@@ -1,0 +1,3 @@
+package listeners
+
+typealias OrderListener = (orderId: Long) -> Unit

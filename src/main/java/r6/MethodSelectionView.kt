@@ -1,0 +1,4 @@
+package r6
+
+/** The screen that owns the payment method selections (the payment method screen). */
+interface MethodSelectionView
