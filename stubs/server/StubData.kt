@@ -89,8 +89,8 @@ class StubData {
         const val PHONE = "79990000000"
 
         fun seed() = StubData().apply {
-            val cash = PaymentMethod("CASH", "Cash")
-            val online = PaymentMethod("CARD_ONLINE", "Card online", isOnlinePayment = true)
+            val cash = PaymentMethod("cash", "Cash")
+            val online = PaymentMethod("online_card", "Card online", isOnlinePayment = true)
             fun hours(from: String, to: String) = (1..7).map { WorkingHour(it, from, to, "Closed", "Opens at $from", "Preorder", "For later") }
             fun method(type: ShippingType, min: Int, fee: String) = ShippingMethod(
                 type, BigDecimal(min), OrderOnTime(true, true, 30, 3, 60, 0, 0), listOf(cash, online),
@@ -98,7 +98,7 @@ class StubData {
             )
             val delivery = method(ShippingType.DELIVERY, 500, "Service fee")
             val pickup = method(ShippingType.PICKUP, 0, "")
-            regions += Region(1, "Central", "+79990001122", 10800, "merchant-1", "test", mapOf("CARD_ONLINE" to true), listOf(delivery, pickup), 5)
+            regions += Region(1, "Central", "+79990001122", 10800, "merchant-1", "test", mapOf("online_card" to true), listOf(delivery, pickup), 5)
             regions += Region(2, "Riverside", "+79990003344", 10800, "merchant-2", "test", emptyMap(), listOf(pickup), 5)
             regions.forEach { regionSettings[it.id] = RegionSettings(RegionSettings.PromoCodesSettings(true, 2), RegionSettings.PointsSettings(true), RegionSettings.PrivilegeSettings(false)) }
             fun ring(lat: Double, lon: Double, d: Double) = listOf(LocationJson(lat - d, lon - d), LocationJson(lat - d, lon + d), LocationJson(lat + d, lon + d), LocationJson(lat + d, lon - d), LocationJson(lat - d, lon - d))

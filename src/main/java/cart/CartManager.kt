@@ -60,8 +60,6 @@ class CartManager(val context: Context, val repository: CartRepository) {
 
     fun notifyCartChanged() {
         repository.changes.onNext(CartChanged)
-        repository.cartEvents.emit(CartChanged)
-        repository.summaryEvents.emit(CartChanged)
     }
 
     /** Lines in the cart, the order being put together. */

@@ -5,7 +5,6 @@ import cart.CartItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.telvavik.deliveryguru.entity.MenuStorageModel
-import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
 import java.math.BigDecimal
@@ -66,13 +65,9 @@ class CartRepository(context: Context, private val holder: MenuRepositoryHolder,
     private fun <T> load(key: String, type: TypeToken<T>): T =
         prefs.getString(key, null)?.let { gson.fromJson<T>(it, type.type) } ?: gson.fromJson("[]", type.type)
 
-    /** A signal stream whose emit() can be called from any thread without suspending. */
-    class Events {
-        private val subject = PublishSubject.create<Any>().toSerialized()
-
-        val events: Observable<Any> get() = subject
-
-        fun emit(value: Any) = subject.onNext(value)
+    /** Signals for the cart list and the price summary; both are shown from [changes]. Callable from any thread. */
+    inner class Events {
+        fun emit(value: Any) = changes.onNext(value)
     }
 
     inner class CartStore {

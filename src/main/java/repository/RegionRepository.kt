@@ -1,6 +1,5 @@
 package repository
 
-import com.telvavik.deliveryguru.data.api.models.GeoZonesResponse
 import com.telvavik.deliveryguru.data.api.models.Region
 import com.telvavik.deliveryguru.utils.AppPreferences
 import io.reactivex.rxjava3.core.Single
@@ -19,8 +18,6 @@ class RegionRepository(private val api: Api) {
     }
 
     fun regions(): Single<List<Region>> = api.regions()
-
-    fun geoZones(): Single<GeoZonesResponse> = get().flatMap { api.geoZones(it.id) }
 
     fun fetchSupportLink(): Single<String> = api.supportLink()
 }
