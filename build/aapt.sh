@@ -31,10 +31,6 @@ done
   for a in $NEW; do echo "<attr name=\"android_$a\" format=\"float\"/>"; done
   cat "$T"/aar/*/res/*/*.xml src/main/res/*/*.xml | grep -o '@id/[A-Za-z0-9_]*' | sed 's#@id/\(.*\)#<item type="id" name="\1"/>#' | sort -u
   echo '</resources>'; } > "$EX/values/aapt1_ids.xml"
-# Layout ids the code uses as numbers, pinned for the layouts that exist (area work packages write them)
-{ echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
-  while read n id; do if [ -f src/main/res/layout/$n.xml ]; then echo "<public type=\"layout\" name=\"$n\" id=\"$id\"/>"; fi; done < build/public-layouts.txt
-  echo '</resources>'; } > "$EX/values/public_layouts.xml"
 # -S order is priority: the app, then material, then the other libraries
 M=$T/aar/com.google.android.material.material/res
 S="-S $M"

@@ -22,7 +22,6 @@ class AuthPresenter @Inject constructor(
 ) : BasePresenter<AuthView>() {
     val schedulers = AppSchedulers
 
-    /** Runs a call on the background scheduler; both results come back on the main thread. */
     private fun <T : Any> run(call: Single<T>, onSuccess: (Any?) -> Unit, onError: (Any?) -> Unit) {
         disposables.add(
             call.subscribeOn(schedulers.background())

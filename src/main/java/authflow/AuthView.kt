@@ -4,7 +4,6 @@ import base.MvpView
 import com.telvavik.deliveryguru.data.api.models.Profile
 import com.telvavik.deliveryguru.data.api.models.auth.AuthRequestResponse
 
-/** AuthActivity as AuthPresenter sees it. */
 interface AuthView : MvpView {
     fun showLoading()
     fun hideLoading()

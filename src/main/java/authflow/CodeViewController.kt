@@ -14,7 +14,6 @@ import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import errors.WebErrorHandler
 import holders.CodeHolder
 
-/** The code step: description, entered code, error text and the resend timer. */
 class CodeViewController(
     val activity: AuthActivity,
     val binding: AuthBinding,

@@ -14,7 +14,6 @@ import androidx.appcompat.widget.Toolbar
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.ui.widget.PhoneInputView
 
-/** Hand-written binding of R.layout.activity_auth. */
 class AuthBinding(val root: View) {
     class ToolbarLayout(val toolbar: Toolbar)
     class ButtonBlock(val container: View)

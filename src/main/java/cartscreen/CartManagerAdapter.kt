@@ -8,12 +8,13 @@ import app.orders.OrderActionClickListener
 import cart.CartItemRow
 import cart.CartManager
 import cartmodel.CartItemModel
+import com.telvavik.deliveryguru.R
 import formatting.PriceFormatter
 import widgets.CounterButton
 
 /**
  * Cart rows: a tap opens the line, a long tap edits its modifiers, −/+ change the count. Promo
- * lines and lines the server reported as changed cannot be changed here.
+ * lines and unavailable lines cannot be changed here; [cartManager] tells which are unavailable.
  */
 class CartManagerAdapter(private val cartManager: CartManager, private val listener: RecommendedListener) :
     RecyclerView.Adapter<CartManagerAdapter.Holder>() {
@@ -40,9 +41,11 @@ class CartManagerAdapter(private val cartManager: CartManager, private val liste
         val context = items[position]
         val item = context.item
         val count = item.product.count
-        holder.name.text = listOf(item.dish.name, context.portionText, PriceFormatter.format(holder.row.context, item.price())).filter { it.isNotEmpty() }.joinToString("\n")
+        val absent = if (item.dish.unavailable) holder.row.context.getString(R.string.common_absent_label) else ""
+        holder.name.text = listOf(item.dish.name, context.portionText, PriceFormatter.format(holder.row.context, item.price()), absent).filter { it.isNotEmpty() }.joinToString("\n")
         holder.counter.setCount(count)
-        val editable = !context.isPromo && cartManager.unavailable.none { it.cartLine === cartManager.entries.getOrNull(item.id.toInt())?.cartLine }
+        val line = cartManager.entries.getOrNull(item.id.toInt())?.cartLine
+        val editable = !context.isPromo && cartManager.unavailable.none { it.cartLine === line }
         holder.counter.isEnabled = editable
         holder.counter.setClickListener { delta -> if (delta != 0) listener.onCountChanged(item, count + delta) }
         val model = CartItemModel(CartItemModel.Line(item.id, count), item.dish.id)

@@ -44,11 +44,20 @@ class CartPresenter(
     private var region: Region? = null
     private var pendingRemoval: List<CartLine> = emptyList()
     private var promoCode = ""
+    private var shownCodes = cartRepository.promoCodes
     private val promoPresenter = PromoCodePresenter(api, this) { cartRepository.promoCodes }
 
-    /** Changes are delivered on the main thread, so the first render comes after the screen built its views. */
+    /**
+     * Changes are delivered on the main thread, so the first render comes after the screen built its
+     * views. Promo codes are priced by the server's calculator, so a changed set fetches a new one.
+     */
     fun subscribe() {
-        disposables.add(cartRepository.changes.observeOn(AndroidSchedulers.mainThread()).subscribe({ render() }, { view?.handleError(it) }))
+        disposables.add(cartRepository.changes.observeOn(AndroidSchedulers.mainThread()).subscribe({
+            if (cartRepository.promoCodes == shownCodes) return@subscribe render()
+            shownCodes = cartRepository.promoCodes
+            cartState.invalidate()
+            getValidationResult()
+        }, { view?.handleError(it) }))
     }
 
     /** Reloads the region and, when the cart state was invalidated or never calculated, the prices; never opens checkout. */
@@ -95,7 +104,6 @@ class CartPresenter(
     override fun applyPromo(code: String, usePoints: Boolean) {
         cartRepository.update(CartUpdate(code, 1))
         cartRepository.changes.onNext(CartChanged)
-        changed()
         view?.showPromoResult(code, true)
         view?.clearPromoInput()
     }
@@ -112,7 +120,6 @@ class CartPresenter(
     fun changeCount(item: CartItem, count: Int) {
         if (count <= 0) return askRemove(item)
         cartManager.setCount(item.id.toInt(), count)
-        changed()
     }
 
     fun askRemove(item: CartItem) {
@@ -123,12 +130,10 @@ class CartPresenter(
     fun removeItems() {
         cartManager.removeLines(pendingRemoval)
         pendingRemoval = emptyList()
-        changed()
     }
 
     fun addProduct(product: Product) {
         cartManager.addLine(product.id, 1, emptyList())
-        changed()
     }
 
     /** Up to five visible dishes of the menu that are not in the cart yet. */
@@ -143,23 +148,18 @@ class CartPresenter(
             .subscribe(target::setProducts) { view?.handleError(it) })
     }
 
-    private fun changed() {
-        cartState.invalidate()
-        getValidationResult()
-    }
-
     /** The server's calculator code for this cart becomes the active price calculation. */
     private fun calculate(): Completable = api.calculator(cartManager.requestBody()).doOnSuccess { body ->
         MenuFunctionAdapter(1, cartManager, CartManager::class.java, "handleCalculatorResponse", "handleCalculatorResponse(Lokhttp3/ResponseBody;)V", 0, 2)(body)
         MenuFunctionAdapter(1, cartManager, CartManager::class.java, "processCalculatorResult", "processCalculatorResult(Z)V", 0, 3)(true)
     }.ignoreElement()
 
-    /** Free lines (gifts of a promo) are listed apart from the paid ones; unavailable ones apart from both. */
+    /** Free lines (gifts of a promo) are listed after the paid ones; unavailable lines stay listed and are also given apart. */
     private fun render() {
         val region = region ?: return
         val items = cartManager.items
-        val (unavailable, available) = items.partition { it.dish.unavailable }
-        val (promo, regular) = available.partition { it.price().signum() == 0 }
+        val unavailable = items.filter { it.dish.unavailable }
+        val (promo, regular) = items.partition { it.price().signum() == 0 && !it.dish.unavailable }
         val calculation = cartManager.currentCalculation()
         view?.renderCart(Cart(calculation, regular, promo, unavailable), region)
         view?.showAppliedDiscounts(ArrayList(cartRepository.promoCodes.map { code ->

@@ -135,6 +135,17 @@ interface Api {
     @GET("events/{id}")
     fun event(@Path("id") eventId: Long): Single<EventResponse>
 
+    /** type: "news" or "actions". */
+    @GET("events")
+    fun events(@Query("type") type: String): Single<List<com.telvavik.deliveryguru.data.api.models.events.Event>>
+
+    @GET("banners")
+    fun banners(): Single<List<com.telvavik.deliveryguru.entity.Banner>>
+
+    /** Body: {"reason", "comment", "photos": [uri]}. */
+    @POST("feedback")
+    fun sendFeedback(@Body body: Map<String, Any?>): Completable
+
     // Cart and checkout
     /** The calculator code for the cart; parsed on the client into a CalculatorResponse. Body: the cart. */
     @POST("cart/calculator")

@@ -6,12 +6,12 @@ import activeorders.OrdersAdapter
 import activeorders.ScreenSection
 import adapters.SingleViewAdapter
 import addresspicker.AddressPickerAction
-import addresspicker.CallbackAdapter
+import app.callbacks.ActionConsumer as CallbackAdapter
 import addresspicker.GeoRegionViewHolder
 import addresspicker.RegionViewHolder
-import addresspicker.ShippingMode
-import alerts.DialogActions
-import alerts.NavigationMode
+import picker.PickerMode as ShippingMode
+import app.notifications.DismissAction as DialogActions
+import notifications.NotificationsState as NavigationMode
 import app.notifications.NotificationViewHolder
 import android.content.Context
 import android.content.Intent
@@ -32,10 +32,11 @@ import base.DrawerView
 import base.DrawerViewModelCallback
 import brands.BrandItem
 import callbacks.OwnerCallback
-import cards.CardItem
+import cardlist.CardItem
 import cards.CardViewHolder
-import cart.PromoCodeItem
+import cartscreen.DiscountItem as PromoCodeItem
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.ActiveOrder
 import com.telvavik.deliveryguru.data.api.models.BannerActionType
@@ -71,12 +72,12 @@ import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import com.telvavik.deliveryguru.ui.webview.WebViewActivity
 import com.telvavik.deliveryguru.ui.widget.NavigationView
 import com.telvavik.deliveryguru.ui.widget.PhoneCodeView
-import com.telvavik.deliveryguru.utils.Analytics
+import com.telvavik.deliveryguru.utils.AnalyticsTracker as Analytics
 import com.telvavik.deliveryguru.utils.CartChanged
 import com.telvavik.deliveryguru.utils.PhoneUtils
 import com.telvavik.deliveryguru.utils.ProductOpenSource
 import com.telvavik.deliveryguru.utils.ShippingSwitchSource
-import dialogs.AlertDialogBuilder
+import dialogs.DialogBuilder as AlertDialogBuilder
 import dialogs.ButtonsOrientation
 import dialogs.DialogManager
 import errors.UnexpectedBranchException
@@ -93,8 +94,8 @@ import menu.MenuFragment
 import menu.MenuItemEntry
 import menu.MenuItemViewHolder
 import model.Product
-import navigation.NavigationItem
-import orderlist.OrderViewHolder
+import widgets.NavigationSection as NavigationItem
+import app.orders.OrderViewHolder
 import orders.ActiveOrderViewHolder
 import orders.PointsAdapter
 import pickers.DialogCallback
@@ -104,7 +105,7 @@ import restaurantlist.RestaurantViewHolder
 import search.SearchFragment
 import search.SearchHistoryViewHolder
 import search.SearchResultViewHolder
-import sheets.BottomDialog
+import com.google.android.material.bottomsheet.BottomSheetDialog as BottomDialog
 
 // Click listener shared by many screens; handlerId picks the action to run.
 class ClickDispatcher(
@@ -141,7 +142,7 @@ class ClickDispatcher(
             if (url != null && url.isNotEmpty()) {
                 val imageFragment = ImageFragment()
                 imageFragment.arguments = bundleOf("image_url" to url)
-                a.N1().beginTransaction()
+                a.parentFragmentManager.beginTransaction()
                         .replace(R.id.flMain, imageFragment)
                         .commit()
             }
@@ -171,7 +172,7 @@ class ClickDispatcher(
             tab.onItemSelected((target as GroupChip).value)
         }
         6 -> {
-            (payload as MenuGroupViewHolder).listener.onGroupSelected(target as MenuGroup)
+            (payload as MenuGroupViewHolder).listener((target as MenuGroup).id)
         }
         7 -> {
             val orderDetails = payload as OrderDetails
@@ -179,38 +180,38 @@ class ClickDispatcher(
             // Opens the picker in the mode opposite to the current one. A null shipping type is
             // not PICKUP, so it opens in PICKUP mode, and the switch is logged with DELIVERY as
             // the old type.
-            val newType = if (orderDetails.getShippingType() == ShippingType.PICKUP) ShippingMode.DELIVERY else ShippingMode.PICKUP
-            h.startActivity(AddressPickerActivity.newIntent(h.q2(), newType), null)
+            val newType = if (orderDetails.shippingType == ShippingType.PICKUP) ShippingMode.DELIVERY else ShippingMode.PICKUP
+            h.startActivity(AddressPickerActivity.newIntent(h.requireContext(), newType), null)
             Analytics.trackAddressPickerOpen("menu")
-            Analytics.trackShippingTypeSwitch(orderDetails.getShippingType() ?: ShippingType.DELIVERY, ShippingSwitchSource.MENU, true)
+            Analytics.trackShippingTypeSwitch(orderDetails.shippingType ?: ShippingType.DELIVERY, ShippingSwitchSource.MENU, true)
         }
         8 -> {
             val g = payload as MenuItemViewHolder
             val item = target as MenuItemEntry
 
             val b = g.listener.owner as MenuFragment
-            val context = b.p2()
+            val context = b.requireActivity()
             val product = item.product
             val productId = product.id
-            val groupId = item.group.getId()
+            val groupId = item.group.id
             // An item with no subgroup sends -1 as its subgroup id.
-            val subgroupId = item.subgroup?.getId() ?: -1L
+            val subgroupId = item.subgroup?.id ?: -1L
             val intent = Intent(context, ItemDetailActivity::class.java).putExtra("EXTRA_ITEM_ID", productId)
                     .putExtra("EXTRA_GROUP_ID", groupId).putExtra("EXTRA_SUBGROUP_ID", subgroupId)
                     .putExtra("EXTRA_SINGLE_ITEM", false).putExtra("EXTRA_TITLE", null as String?)
             Analytics.trackProductOpen(ProductOpenSource.MENU, product)
             // Request code 205 identifies this result in the fragment. If J1() returns null,
             // nothing is launched, but the open has already been tracked.
-            b.J1()?.startActivityForResult(intent, 205)
+            b.activity?.startActivityForResult(intent, 205)
         }
         9 -> {
             val a = payload as ActiveOrderViewHolder
             val activeOrder = target as ActiveOrder
             val u = a.listener.owner as ContextHolder
-            val status = activeOrder.getStatus()
+            val status = activeOrder.status
             Analytics.logEvent("active order opened", mapOf("status" to status))
             val context = u.context as Context
-            context.startActivity(OrderActivity.newIntent(context, activeOrder.getId(), false))
+            context.startActivity(OrderActivity.newIntent(context, activeOrder.id, false))
         }
         10 -> {
             val a = payload as BannerViewHolder
@@ -218,35 +219,35 @@ class ClickDispatcher(
             val listener = a.listener
             // The position is read at click time, so it matches the adapter position after any
             // reordering.
-            val position = a.b()
+            val position = a.bindingAdapterPosition
             val block = listener.owner as BannersBlock
             // Every banner click is tracked. When the url or event id is missing, or the action
             // type is neither URL nor EVENT, the action and its value are logged as null and
             // nothing opens.
-            when (banner.getActionType()) {
+            when (banner.actionType) {
                 BannerActionType.URL -> {
                     val rootView = block.rootView
-                    val url = banner.getActionUrl()
+                    val url = banner.actionUrl
                     if (url != null) {
-                        Analytics.trackBannerClick(banner.getId(), position, BannerActionType.URL, url)
+                        Analytics.trackBannerClick(banner.id, position, BannerActionType.URL, url)
                         val context = rootView.context
                         context.startActivity(WebViewActivity.newIntent(rootView.context, url = url))
                     } else {
-                        Analytics.trackBannerClick(banner.getId(), position, null, null)
+                        Analytics.trackBannerClick(banner.id, position, null, null)
                     }
                 }
                 BannerActionType.EVENT -> {
-                    val eventId = banner.getActionEntityId()
+                    val eventId = banner.actionEntityId
                     if (eventId != null) {
-                        Analytics.trackBannerClick(banner.getId(), position, BannerActionType.EVENT, eventId.toString())
+                        Analytics.trackBannerClick(banner.id, position, BannerActionType.EVENT, eventId.toString())
                         val eventDialog = EventDialogFragment()
                         eventDialog.arguments = bundleOf("PARAM_ID" to eventId)
-                        eventDialog.y2(block.fragmentManager, null)
+                        eventDialog.show(block.fragmentManager, null)
                     } else {
-                        Analytics.trackBannerClick(banner.getId(), position, null, null)
+                        Analytics.trackBannerClick(banner.id, position, null, null)
                     }
                 }
-                else -> Analytics.trackBannerClick(banner.getId(), position, null, null)
+                else -> Analytics.trackBannerClick(banner.id, position, null, null)
             }
         }
         11 -> {
@@ -254,15 +255,15 @@ class ClickDispatcher(
             val item = target as ItemSearchQuery
 
             val callback = a.listener
-            val params = mutableMapOf("SearchHystoryString" to item.getQuery())
+            val params = mutableMapOf("SearchHystoryString" to item.query)
             Analytics.logEvent("search history item selected", params)
             val fragment = callback.owner as SearchFragment
             // The query goes into the input first, and the cursor is then moved to its end. A null
             // query searches for an empty string.
-            fragment.binding!!.searchInput.setText(item.getQuery())
+            fragment.binding!!.searchInput.setText(item.query)
             val searchInput = fragment.binding!!.searchInput
             searchInput.setSelection(fragment.binding!!.searchInput.length())
-            fragment.viewModel.search(null, item.getQuery() ?: "")
+            fragment.viewModel.search(null, item.query ?: "")
         }
         12 -> {
             val a = payload as SearchResultViewHolder
@@ -275,7 +276,7 @@ class ClickDispatcher(
             val notification = target as Notification
 
             val listener = a.listener
-            val link = notification.getLink()
+            val link = notification.link
             val activity = listener.owner as NotificationsActivity
             activity.startActivity(WebViewActivity.newIntent(activity, url = link))
         }
@@ -285,11 +286,11 @@ class ClickDispatcher(
             val section = holder.listener.owner as ScreenSection
             // The order is hidden first, and then removed locally from the adapter. If it is not
             // in the list, the index is -1 and the list is left unchanged.
-            section.hideOrder(order.getOrder().getId())
+            section.hideOrder(order.order.id)
             val adapter = section.adapter as OrdersAdapter
-            val id = order.getOrder().getId()
+            val id = order.order.id
             // drop the hidden order from the list
-            val index = adapter.items.indexOfFirst { it.getOrder().getId() == id }
+            val index = adapter.items.indexOfFirst { it.order.id == id }
             if (index >= 0) {
                 // A new list is assigned rather than changed in place. notifyItemRemoved then
                 // animates only that row.
@@ -301,9 +302,9 @@ class ClickDispatcher(
         15 -> {
             val a = payload as OwnerCallback
             val item = (target as OrderViewHolder).item
-            val order = item.getOrder()
+            val order = item.order
             val activity = a.owner as OrdersActivity
-            val id = order.getId()
+            val id = order.id
             val extras = activity.intent.extras
             activity.startActivityForResult(
                     OrderActivity.newIntent(activity, id,
@@ -313,7 +314,7 @@ class ClickDispatcher(
             val a = payload as RestaurantViewHolder
             val restaurant = target as Restaurant
             val activity = a.listener.owner as RestaurantsActivity
-            val intent = Intent(activity, RestaurantActivity::class.java).putExtra("PARAM_RESTAURANT_ID", restaurant.getId())
+            val intent = Intent(activity, RestaurantActivity::class.java).putExtra("PARAM_RESTAURANT_ID", restaurant.id)
             activity.startActivity(intent)
         }
         17 -> {
@@ -323,7 +324,7 @@ class ClickDispatcher(
                 // With no listener the click is ignored, and the drawer stays open.
                 if (listener != null) {
                     val activity = (listener as CallbackAdapter).delegate as DrawerActivity
-                    (activity.binding.root as DrawerLayout).closeDrawers()
+                    activity.drawerLayout.closeDrawers()
                     when (item.ordinal) {
                         // For these items nothing is launched if the target activity is the one
                         // already shown. This avoids stacking a second copy of the current screen.
@@ -338,11 +339,11 @@ class ClickDispatcher(
                         // loading, fetches the support link on the io scheduler and handles
                         // success or failure through the two callbacks.
                         3 -> if (activity.javaClass != WebViewActivity::class.java) {
-                            val viewModel = activity.viewModel
+                            val viewModel = activity.drawerViewModel
                             (viewModel.view as DrawerView).showLoading()
                             val observer = viewModel.repository.fetchSupportLink()
                                     .subscribeOn(viewModel.schedulers.io())
-                                    .observeOn(v7.b_2.a())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribe(
                                             CallbackAdapter(28, DrawerViewModelCallback(viewModel, 0)),
                                             CallbackAdapter(29, DrawerViewModelCallback(viewModel, 1)))
@@ -402,7 +403,7 @@ class ClickDispatcher(
             // The address sheet is collapsed only in delivery mode, so the new dialog is not
             // covered.
             if (a.shippingMode == ShippingMode.DELIVERY)
-                a.addressBottomSheetBehavior.L(BottomSheetBehavior.STATE_COLLAPSED)
+                a.addressBottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             a.restaurantCard.hide()
             // The dialog takes half the root layout height. For example, a 1600 px root gives 800
             // px for both the list height and the sheet's peek height.
@@ -423,7 +424,7 @@ class ClickDispatcher(
             val parent = orderPointView.parent as View
             val behavior = BottomSheetBehavior.from(parent)
             orderPointView.layoutParams.height = peekHeight
-            behavior.K(peekHeight)
+            behavior.peekHeight = peekHeight
             DialogManager.show(a.dialogManager, scheduledOrderPickerView)
         }
         21 -> {
@@ -436,7 +437,7 @@ class ClickDispatcher(
                 val region = target as Region
                 a.onClick(region)
             }
-        23 -> PhoneUtils.call(payload as DrawerActivity, (target as Region).getPhone())
+        23 -> PhoneUtils.call(payload as DrawerActivity, (target as Region).phone)
         24 -> {
                 val a = payload as BrandsActivity
                 val shipping = target as BrandItem
@@ -460,7 +461,7 @@ class ClickDispatcher(
             val a = payload as CartActivity
             val cartItem = target as PromoCodeItem
 
-            val cartRepository = a.viewModel.cartRepository
+            val cartRepository = a.cartManager.repository
             val code = cartItem.code
             // The change signal is emitted after update is called, so subscribers react to the
             // updated cart.
@@ -474,8 +475,8 @@ class ClickDispatcher(
             val builder = AlertDialogBuilder(a)
             builder.orientation = ButtonsOrientation.VERTICAL
             builder.icon = 2131165435
-            builder.title = serviceFee.getName()
-            builder.message = serviceFee.getDescription()
+            builder.title = serviceFee.name
+            builder.message = serviceFee.description
             builder.addButton(2131886581, DialogActions(9))
             DialogManager.show(dialogManager, builder.build())
         }
@@ -500,8 +501,8 @@ class ClickDispatcher(
             val builder = AlertDialogBuilder(a)
             builder.orientation = ButtonsOrientation.VERTICAL
             builder.icon = 2131165435
-            builder.title = serviceFee.getName()
-            builder.message = serviceFee.getDescription()
+            builder.title = serviceFee.name
+            builder.message = serviceFee.description
             builder.addButton(2131886581, DialogActions(9))
             DialogManager.show(dialogManager, builder.build())
         }

@@ -1,18 +1,18 @@
 package app.callbacks
 
-import app.address.AddressInfo
+import addressform.AddressSnapshot as AddressInfo
 import app.comparators.ComparatorAdapter
-import app.dispatchers.Dispatcher
-import app.dispatchers.ExecutorDispatcher
+import kotlinx.coroutines.CoroutineDispatcher as Dispatcher
+import kotlinx.coroutines.ExecutorCoroutineDispatcher as ExecutorDispatcher
 import app.gestures.GesturesPluginImpl
 import app.gestures.MapPlugin
 import app.gestures.settings.GesturesSettings
-import app.logging.Log
-import app.reactive.Result
+import logging.Log2 as Log
+import io.reactivex.rxjava3.core.Single as Result
 import app.reporting.Reporter
-import app.result.ApiException
-import app.result.ErrorType
-import app.result.ListResult
+import network.ApiException
+import network.ErrorType
+import network.ListResult
 import com.telvavik.deliveryguru.cartmanager.Discount
 import com.telvavik.deliveryguru.data.api.models.GeozoneResponse
 import com.telvavik.deliveryguru.data.api.models.PaymentMethod
@@ -121,7 +121,7 @@ class MappingFunction(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 val (first, second) = value as Pair<*, *>
                 val region = first as Region
                 val profile = second as Profile
-                val paymentMethod: PaymentMethod? = AppPreferences.getOrderDetails().paymentMethod
+                val paymentMethod: PaymentMethod? = AppPreferences.orderDetails.paymentMethod
                 // The saved payment choice is cleared only when a method is set, the profile email
                 // is empty and the region marks that method type as needing email. A type missing
                 // from the map yields null, which counts as not required.
@@ -130,12 +130,12 @@ class MappingFunction(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 ) {
                     // Method, card and SBP binding are cleared together and saved, then the
                     // separate payment preference is cleared too.
-                    val details: OrderDetails = AppPreferences.getOrderDetails()
+                    val details: OrderDetails = AppPreferences.orderDetails
                     details.paymentMethod = null
                     details.card = null
                     details.sbpBinding = null
-                    AppPreferences.setOrderDetails(details)
-                    AppPreferences.setPaymentMethod(null)
+                    AppPreferences.orderDetails = details
+                    AppPreferences.paymentMethod = null
                 }
                 Unit
             }

@@ -58,7 +58,7 @@ import location.LocationCallback
 import presentation.Presenter
 import repository.MenuRepositoryHolder
 import scheduling.Priority
-import search.ResultsFragment
+import search.SearchFragment as ResultsFragment
 import serial.ListenerHolder
 import storage.CartLine
 import storage.MenuItemEntity
@@ -160,7 +160,7 @@ class DispatchTask(
                     autoScroller.autoScrolling = true
                     run {
                         val pager = autoScroller.pager
-                        pager.b(pager.currentItem + 1, true)
+                        pager.setCurrentItem(pager.currentItem + 1, true)
                     }
                 }
 
@@ -230,7 +230,7 @@ class DispatchTask(
                         holder.repository.itemSource.getItem(it.item.id)?.let { menuItem ->
                             CartEntry(
                                 cartLine = CartLine(
-                                    AppPreferences.getSelectedBrandId() ?: 0,
+                                    AppPreferences.selectedBrandId ?: 0,
                                     it.item.id,
                                 ).apply {
                                     // The count is clamped into the item's range: 12 with min 1
@@ -282,7 +282,7 @@ class DispatchTask(
                     val menuIds = argument as List<Long>
                     val repository = holder.repository
                     val menuItems = repository.findByBrand(
-                        AppPreferences.getSelectedBrandId() ?: 0
+                        AppPreferences.selectedBrandId ?: 0
                     )
                     // Every item of the selected brand (brand 0 when none is selected) gets inCart
                     // recomputed, not only the items in menuIds; an empty menuIds clears them all.
@@ -330,7 +330,7 @@ class DispatchTask(
                         // The cache is rebuilt once per cart item, each time from the latest
                         // cached data, so later items see earlier modifier price changes.
                         repository.cache.setData((repository.cache.getDataSync() as MenuStorageModel).let { data ->
-                            val brandId = AppPreferences.getSelectedBrandId() ?: 0
+                            val brandId = AppPreferences.selectedBrandId ?: 0
                             val brandMenu = data.brands[brandId] ?: BrandMenuStorageModel()
                             val oldModifiers = brandMenu.modifiers.toMutableList()
                             // Only modifiers already cached are updated, and an updated modifier
@@ -358,7 +358,7 @@ class DispatchTask(
                 val response = request.response as MenuResponse
                 val repository = holder.repository
                 // This falls back to 0 when no brand is selected.
-                val inCartBrandId = AppPreferences.getSelectedBrandId() ?: 0
+                val inCartBrandId = AppPreferences.selectedBrandId ?: 0
                 val database = repository.database
                 database.assertNotMainThread()
                 val clearStatement = repository.clearStatement
@@ -380,7 +380,7 @@ class DispatchTask(
                 response.menuItems.forEachIndexed { index, item ->
                     val menuItem = MenuItemEntity(
                         id = item.id,
-                        brandId = AppPreferences.getSelectedBrandId() ?: 0,
+                        brandId = AppPreferences.selectedBrandId ?: 0,
                         tagIds = item.tagIds,
                         price = item.price,
                         name = item.name,
@@ -413,8 +413,6 @@ class DispatchTask(
             15 -> {
                 val context = receiver as JobInfoSchedulerService
                 val parameters = argument as JobParameters
-                // read only, the value is not used
-                JobInfoSchedulerService.a
                 // false tells JobScheduler not to reschedule this job.
                 context.jobFinished(parameters, false)
             }

@@ -3,7 +3,6 @@ package editprofile.callbacks
 import base.MvpView
 import com.telvavik.deliveryguru.data.api.models.Profile
 
-/** EditProfileActivity as EditProfilePresenter sees it. */
 interface EditProfileView : MvpView {
     fun showProgress()
     fun hideProgress()

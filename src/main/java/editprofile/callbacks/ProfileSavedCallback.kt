@@ -3,7 +3,6 @@ package editprofile.callbacks
 import com.telvavik.deliveryguru.data.api.models.Profile
 import com.telvavik.deliveryguru.ui.editprofile.EditProfilePresenter
 
-/** The save succeeded; p1 is the profile as the server stored it. */
 class ProfileSavedCallback(val presenter: EditProfilePresenter, val fieldsRequired: Boolean, val profile: Profile) : (Any?) -> Unit {
     override fun invoke(p1: Any?) {
         val view = presenter.view as EditProfileView

@@ -8,7 +8,6 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import javax.inject.Inject
 import repository.ProfileRepository
 
-/** Loads the profile and ends the session; saving is EditProfileClickListener's. */
 class EditProfilePresenter @Inject constructor(
     val profileRepository: ProfileRepository,
     val authRepository: AuthRepository,

@@ -1,0 +1,30 @@
+package activeorders
+
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import adapters.RowsAdapter
+import callbacks.OwnerCallback
+import com.telvavik.deliveryguru.data.api.models.ActiveOrder
+import com.telvavik.deliveryguru.entity.UiOrder
+import orders.ActiveOrderViewHolder
+import renvetro.ClickDispatcher
+
+/** An active-order card with a hide button (ClickDispatcher kind 14); [listener]'s owner is the ScreenSection. */
+class OrderItemViewHolder(parent: ViewGroup, listener: OwnerCallback) :
+    ActiveOrderViewHolder(LinearLayout(parent.context), listener) {
+    private val text = RowsAdapter.textRow(parent)
+    private val hide = RowsAdapter.textRow(parent).apply { text = "\u00d7" }
+
+    init {
+        (itemView as LinearLayout).addView(text, LinearLayout.LayoutParams(0, -2, 1f))
+        (itemView as LinearLayout).addView(hide, LinearLayout.LayoutParams(-2, -2))
+    }
+
+    fun bind(item: UiOrder) {
+        val order = item.order
+        text.text = "\u2116${order.number}  ${order.statusLabel ?: order.status}"
+        bind(ActiveOrder(order.id, order.status))
+        hide.setOnClickListener(ClickDispatcher(this, 14, item))
+    }
+}

@@ -1,0 +1,5 @@
+package autoscroll
+
+fun interface ScrollCondition {
+    fun isEnabled(): Boolean
+}

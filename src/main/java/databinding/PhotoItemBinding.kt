@@ -1,0 +1,6 @@
+package databinding
+
+import android.widget.ImageView
+
+/** A picked photo's thumbnail in the feedback form. */
+class PhotoItemBinding(val root: ImageView)
