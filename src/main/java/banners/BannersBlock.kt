@@ -10,6 +10,7 @@ import autoscroll.ScrollCondition
 import callbacks.OwnerCallback
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.entity.Banner
+import insets.EdgeToEdgeHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 import logging.Log2
@@ -28,7 +29,7 @@ class BannersBlock(val rootView: View, val fragmentManager: FragmentManager) : S
 
     init {
         pager.adapter = adapter
-        (rootView as ViewGroup).addView(pager, -1, -1)
+        (rootView as ViewGroup).addView(pager, -1, EdgeToEdgeHelper.dpToPx(160))
         rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) = scroller.start()
             override fun onViewDetachedFromWindow(v: View) = scroller.stop()

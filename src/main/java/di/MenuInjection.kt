@@ -17,7 +17,7 @@ import shared.ShippingMethodValidator
 internal fun AppComponent.injectMenu(target: Any): Boolean {
     when (target) {
         is MenuActivity -> if (!target.injected) {
-            target.presenter = MenuPresenter(menuRepository, regionRepository, brandsRepository)
+            target.presenter = MenuPresenter(menuRepository, regionRepository, brandsRepository, startupRepository())
             target.presenter.attachView(target)
             target.shippingMethodValidator = ShippingMethodValidator(target)
             target.injected = true

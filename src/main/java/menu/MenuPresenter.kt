@@ -14,12 +14,14 @@ import java.util.concurrent.TimeUnit
 import javax.inject.Inject
 import repository.BrandsRepository
 import repository.RegionRepository
+import repository.StartupRepository
 
 /** Loads the menu for the home screen and keeps it fresh while the plain menu is on screen. */
 class MenuPresenter @Inject constructor(
     private val menuRepository: MenuRepository,
     private val regionRepository: RegionRepository,
-    private val brandsRepository: BrandsRepository
+    private val brandsRepository: BrandsRepository,
+    private val startupRepository: StartupRepository
 ) : BasePresenter<MenuView>() {
 
     /** Reloads the menu from the server every few minutes; stopped while categories or search cover it. */
@@ -51,13 +53,10 @@ class MenuPresenter @Inject constructor(
     /** True while the categories overlay or search is open; the toolbar icon then closes it. */
     private var overlayShown = false
 
-    /** Without a chosen brand (first start) the first brand of the brands startup is taken. */
+    /** Without a chosen brand (first start) the startup's current, i.e. first, brand is taken. */
     private fun brandChosen(): Completable =
         if (brandsRepository.getBrandId() != null) Completable.complete()
-        else brandsRepository.api.brandsStartup().doOnSuccess { startup ->
-            AppPreferences.brandsStartup = startup
-            startup.brands.firstOrNull()?.let { AppPreferences.selectedBrandId = it.id }
-        }.ignoreElement()
+        else startupRepository.loadStartup().doOnComplete { AppPreferences.selectedBrandId = brandsRepository.currentBrand().id }
 
     fun loadMenu(force: Boolean = false) {
         disposables.add(brandChosen().andThen(Single.defer { menuRepository.getMenu(force) })

@@ -12,8 +12,8 @@ class PhoneNumberHelper private constructor(private val util: PhoneNumberUtil) {
     fun isValid(number: Phonenumber.PhoneNumber): Boolean = util.isValidNumber(number)
 
     companion object {
-        private val instance by lazy { PhoneNumberHelper(PhoneNumberUtil.getInstance()) }
+        private val shared by lazy { PhoneNumberHelper(PhoneNumberUtil.getInstance()) }
 
-        fun getInstance(): PhoneNumberHelper = instance
+        fun getInstance(): PhoneNumberHelper = shared
     }
 }

@@ -84,9 +84,9 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
 
     fun onResolutionResult() = locate()
 
-    /** The map came to rest at a new center: show the address there (delivery only). */
+    /** The map came to rest at a new center: show the address there (delivery only, zoomed in to street level). */
     fun onCameraIdle(latitude: Double, longitude: Double, zoom: Double?) {
-        if (mode != PickerMode.DELIVERY) return
+        if (mode != PickerMode.DELIVERY || (zoom ?: 0.0) < STREET_ZOOM) return
         api.geocodeReverse(latitude, longitude).map { MappingFunction(0x0C)(it) as AddressSnapshot }.call({ view?.setAddress(it) })
     }
 
@@ -129,6 +129,7 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
     }
 
     companion object {
+        private const val STREET_ZOOM = 12.0
         private val FIELD_LABELS = listOf(R.string.address_flat, R.string.address_porch, R.string.address_floor, R.string.address_intercom)
     }
 }

@@ -200,7 +200,7 @@ class ClickDispatcher(
                     .putExtra("EXTRA_GROUP_ID", groupId).putExtra("EXTRA_SUBGROUP_ID", subgroupId)
                     .putExtra("EXTRA_SINGLE_ITEM", false).putExtra("EXTRA_TITLE", null as String?)
             Analytics.trackProductOpen(ProductOpenSource.MENU, product)
-            // Request code 205 identifies this result in the fragment. If J1() returns null,
+            // Request code 205 identifies this result in the fragment. If activity is null,
             // nothing is launched, but the open has already been tracked.
             b.activity?.startActivityForResult(intent, 205)
         }

@@ -16,6 +16,7 @@ import com.telvavik.deliveryguru.entity.ItemSearchQuery
 import com.telvavik.deliveryguru.ui.dish.ItemDetailActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.SerialDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -46,7 +47,7 @@ class SearchFragment : Fragment() {
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SearchResultViewHolder(parent, this)
 
         override fun onBindViewHolder(holder: SearchResultViewHolder, position: Int) =
-            holder.bind(items[position].let { Product(it.id, it.name, null, it.price) })
+            holder.bind(items[position].let { Product(it.id, it.name, null, it.price) }, items[position].inCart)
     }
 
     inner class Searcher {
@@ -69,7 +70,7 @@ class SearchFragment : Fragment() {
             running.set(Single.fromCallable {
                 dao.findByBrand(AppPreferences.selectedBrandId ?: 0)
                     .filter { !it.hidden && (text in it.filterName || text in it.filterDescription) }
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ DispatchTask(this@SearchFragment, 9, it).run() }, { Log2.error(it) }))
         }
     }
@@ -92,6 +93,11 @@ class SearchFragment : Fragment() {
         b.resultsList.adapter = resultsAdapter
         b.searchInput.doAfterTextChanged { viewModel.search(null, it.toString()) }
         b.searchInput.requestFocus()
+        // The stored in-cart flags (ticks on the results) are brought up to date first; searches queue behind on the same thread.
+        val component = App.instance.appComponent
+        val cartIds = component.cartManager.entries.map { it.cartLine.itemId }
+        Completable.fromRunnable(DispatchTask(component.menuRepositoryHolder, 12, cartIds)).subscribeOn(Schedulers.single())
+            .doOnError { Log2.error(it) }.onErrorComplete().subscribe()
         return b.root
     }
 

@@ -48,8 +48,8 @@ class MappingFunction(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 val restaurants = value as List<*>
                 // An empty list becomes an error Result with UNKNOWN_ERROR. Otherwise only the
                 // first element is kept.
-                if (restaurants.isNotEmpty()) Result.just(restaurants.first())
-                else Result.error(ApiException(ErrorType.UNKNOWN_ERROR, emptyList<Any>(), 0, null))
+                if (restaurants.isNotEmpty()) Result.just(restaurants.first()!!)
+                else Result.error<Any>(ApiException(ErrorType.UNKNOWN_ERROR, emptyList(), 0, null))
             }
             0x05 -> (value as List<*>).sortedWith(ComparatorAdapter(11))
             0x06 -> (value as StopListResponse).let { Irrelevant.INSTANCE }

@@ -1,0 +1,53 @@
+package start
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import network.ApiClient
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import server.StubServer
+
+/** The host's part of the start: the stand-in server on loopback, the app pointed at it, the launcher activity shown. */
+class AppStart(val server: StubServer = StubServer()) {
+    lateinit var activity: Activity
+
+    /**
+     * Launches the manifest's launcher activity (the Application is the manifest's App) and runs the main looper
+     * until [ready] holds for the screen's texts or [timeoutMs] passes: Rx work and network calls run on their own threads.
+     */
+    fun launch(timeoutMs: Long = 20_000, ready: (List<String>) -> Boolean): List<String> {
+        ApiClient.baseUrl = server.start()
+        val app = RuntimeEnvironment.getApplication()
+        val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
+        activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
+        val deadline = System.currentTimeMillis() + timeoutMs
+        var texts = screenTexts()
+        while (!ready(texts) && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+            texts = screenTexts()
+        }
+        return texts
+    }
+
+    /** The visible texts of every window on screen (the activity, dialogs), in view-tree order. */
+    fun screenTexts(): List<String> =
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { texts(it) }
+
+    fun stop() = server.stop()
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotBlank() })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
