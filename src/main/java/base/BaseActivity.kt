@@ -18,13 +18,17 @@ import androidx.lifecycle.ViewModelProvider
 import cart.CartManager
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
+import dagger.hilt.internal.GeneratedComponentManager
 import com.telvavik.deliveryguru.data.api.models.Region
 import dialogs.DialogManager
 import errors.ErrorMessageMapper
 import errors.TopSnackBarManager
 
 /** The app's one base screen; [kind] only names the generated base it stands in for (0 OPA, 1 order, 2 picker, 3 cart, 4 checkout). */
-open class BaseActivity(kind: Int = 0) : AppCompatActivity() {
+open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponentManager<Any> {
+
+    /** Hilt's view and fragment managers reach the app component through the hosting activity. */
+    override fun generatedComponent(): Any = App.instance.appComponent
 
     /** String id of the screen title; 0 keeps the manifest's. */
     open val titleResId: Int

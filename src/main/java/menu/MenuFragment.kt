@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import activeorders.ScreenSection
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -16,12 +17,16 @@ import com.telvavik.deliveryguru.entity.Menu
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.ui.menu.MenuActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
+import groups.GroupChip
+import groups.GroupChipViewHolder
 import model.Product
 import renvetro.ClickDispatcher
 
-/** The main menu list: a shipping header, then each visible group's title followed by its dishes. */
+/** The main menu: shipping header, active orders, group chips, then each visible group's title and dishes. */
 class MenuFragment : Fragment() {
     private lateinit var shippingHeader: TextView
+    private lateinit var groupChips: ViewGroup
+    private var activeOrders: ScreenSection? = null
     private lateinit var layoutManager: LinearLayoutManager
     /** MenuGroup rows (titles) and MenuItemEntry rows (dishes). */
     private val rows = ArrayList<Any>()
@@ -32,13 +37,21 @@ class MenuFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         shippingHeader = view.findViewById(R.id.shipping_header)
+        groupChips = view.findViewById(R.id.group_chips)
+        activeOrders = ScreenSection(view.findViewById(R.id.active_orders))
         layoutManager = LinearLayoutManager(requireContext())
         view.findViewById<RecyclerView>(R.id.recycler_view).also { it.layoutManager = layoutManager; it.adapter = adapter }
         (activity as? MenuActivity)?.presenter?.menu?.let(::showMenu)
     }
 
+    override fun onDestroyView() {
+        activeOrders?.disposables?.clear()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
+        activeOrders?.load()
         // The picker may have changed the shipping type or address meanwhile.
         val details = AppPreferences.orderDetails
         shippingHeader.text = when (details.shippingType) {
@@ -62,7 +75,11 @@ class MenuFragment : Fragment() {
             addGroup(top, top)
             visible.filter { it.id in top.subgroups }.forEach { addGroup(it, top) }
         }
-        if (view != null) adapter.notifyDataSetChanged()
+        if (view == null) return
+        adapter.notifyDataSetChanged()
+        groupChips.removeAllViews()
+        val chips = visible.filter { it.isTopLevelGroup }.map { GroupChip(it.id, it.name) }
+        groupChips.addView(GroupChipViewHolder.chipBar(requireContext(), chips) { scrollToGroup(it as Long) })
     }
 
     fun scrollToGroup(groupId: Long) {

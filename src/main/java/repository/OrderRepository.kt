@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.subjects.PublishSubject
 import network.Api
+import network.ApiException
 
 /** The user's orders; the last loaded order is kept for repeating it. */
 class OrderRepository(val api: Api) {
@@ -30,8 +31,16 @@ class OrderRepository(val api: Api) {
     fun toUiOrder(order: Order): UiOrder =
         UiOrder(order, AppPreferences.brandsStartup?.brands?.firstOrNull { it.id == order.brandId }?.imageHeader)
 
-    /** Loads the order (blocking) and keeps it for [loadedOrder]. */
-    fun load(orderId: Long): Order = (ResponseHandler(23)(api.getOrder(orderId).blockingGet()) as Order).also { loaded = it }
+    /** Loads the order (blocking) and keeps it for [loadedOrder]; a server error is thrown as the ApiException itself. */
+    fun load(orderId: Long): Order {
+        val response = try {
+            api.getOrder(orderId).blockingGet()
+        } catch (e: RuntimeException) {
+            // blockingGet wraps checked exceptions such as ApiException.
+            throw (e.cause as? ApiException) ?: e
+        }
+        return (ResponseHandler(23)(response) as Order).also { loaded = it }
+    }
 
     /** The order [load] kept, when it is the one asked for. */
     fun loadedOrder(orderId: Long): Order? = loaded?.takeIf { it.id == orderId }

@@ -23,7 +23,7 @@ import com.telvavik.deliveryguru.utils.Irrelevant
 class FunctionAdapter(
     @JvmField val kind: Int,
     @JvmField val target: Any?,
-) : Consumer<Any>, Function<Any, Any>, BiFunction<Any, Any, Any> {
+) : Consumer<Any?>, Function<Any, Any?>, BiFunction<Any, Any, Any> {
 
     override fun accept(value: Any?) {
         when (kind) {

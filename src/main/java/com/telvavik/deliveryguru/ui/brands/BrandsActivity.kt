@@ -95,7 +95,7 @@ class BrandsActivity : BaseActivity() {
                 val brandId = intent.getIntExtra("PARAM_BRAND_ID", -1)
                 startup.brands.firstOrNull { it.id == brandId }?.let { return@subscribe openBrand(it, false) }
                 // With one region there is no region button, so the title goes to the toolbar.
-                // The brands startup carries no banners.
+                // The brands startup carries no banners; the block then loads them itself.
                 val state = BrandsUiState(region, startup.regions, startup.regions.size <= 1, getString(R.string.brands_title),
                     startup.brands, updateRegions, emptyList())
                 MenuFunctionAdapter(1, this, BrandsActivity::class.java, "showBrands",
