@@ -1,9 +1,11 @@
 package carts
 
+import app.menu.MenuFunctionAdapter
 import cart.CartEntry
 import cart.CartManager
 import com.telvavik.deliveryguru.utils.AppPreferences
 import storage.CartLine
+import okhttp3.ResponseBody
 import storage.MenuItemModifier
 
 /** Rebuilds the entries from the stored lines; lines the server reported as changed stay marked. */
@@ -47,3 +49,9 @@ fun CartManager.requestBody(): Map<String, Any?> = mapOf(
     "promoCodes" to repository.promoCodes,
     "total" to currentCalculation().total,
 )
+
+/** The server's calculator code becomes the active price calculation (MenuFunctionAdapter kinds 2 and 3). */
+fun CartManager.useCalculator(body: ResponseBody) {
+    MenuFunctionAdapter(1, this, CartManager::class.java, "handleCalculatorResponse", "handleCalculatorResponse(Lokhttp3/ResponseBody;)V", 0, 2)(body)
+    MenuFunctionAdapter(1, this, CartManager::class.java, "processCalculatorResult", "processCalculatorResult(Z)V", 0, 3)(true)
+}

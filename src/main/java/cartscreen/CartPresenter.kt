@@ -1,6 +1,5 @@
 package cartscreen
 
-import app.menu.MenuFunctionAdapter
 import app.promo.PromoCodePresenter
 import app.promo.PromoView
 import base.BasePresenter
@@ -11,6 +10,7 @@ import carts.addLine
 import carts.removeLines
 import carts.requestBody
 import carts.setCount
+import carts.useCalculator
 import cart.CartItem
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.CartValidationResponse
@@ -148,11 +148,7 @@ class CartPresenter(
             .subscribe(target::setProducts) { view?.handleError(it) })
     }
 
-    /** The server's calculator code for this cart becomes the active price calculation. */
-    private fun calculate(): Completable = api.calculator(cartManager.requestBody()).doOnSuccess { body ->
-        MenuFunctionAdapter(1, cartManager, CartManager::class.java, "handleCalculatorResponse", "handleCalculatorResponse(Lokhttp3/ResponseBody;)V", 0, 2)(body)
-        MenuFunctionAdapter(1, cartManager, CartManager::class.java, "processCalculatorResult", "processCalculatorResult(Z)V", 0, 3)(true)
-    }.ignoreElement()
+    private fun calculate(): Completable = api.calculator(cartManager.requestBody()).doOnSuccess { cartManager.useCalculator(it) }.ignoreElement()
 
     /** Free lines (gifts of a promo) are listed after the paid ones; unavailable lines stay listed and are also given apart. */
     private fun render() {

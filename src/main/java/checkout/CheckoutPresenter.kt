@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
-import app.menu.MenuFunctionAdapter
 import base.BasePresenter
 import bonus.BonusSummary
 import cart.Cart
@@ -12,6 +11,7 @@ import cart.CartManager
 import cart.OrderSummary
 import carts.reloadEntries
 import carts.requestBody
+import carts.useCalculator
 import certificate.CertificateView
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.Order
@@ -92,8 +92,7 @@ class CheckoutPresenter(
     /** Prices changed on the server: take its calculator again, then reload. */
     fun reloadCheckoutData() {
         api.calculator(cartManager.requestBody()).run({ body ->
-            MenuFunctionAdapter(1, cartManager, CartManager::class.java, "handleCalculatorResponse", "handleCalculatorResponse(Lokhttp3/ResponseBody;)V", 0, 2)(body)
-            MenuFunctionAdapter(1, cartManager, CartManager::class.java, "processCalculatorResult", "processCalculatorResult(Z)V", 0, 3)(true)
+            cartManager.useCalculator(body)
             loadData()
         }, { view?.onError(it) })
     }

@@ -17,17 +17,28 @@ import server.StubServer
 /** The host's part of the start: the stand-in server on loopback, the app pointed at it, the launcher activity shown. */
 class AppStart(val server: StubServer = StubServer()) {
     lateinit var activity: Activity
+    private var started = false
 
     /**
      * Launches the manifest's launcher activity (the Application is the manifest's App) and runs the main looper
      * until [ready] holds for the screen's texts or [timeoutMs] passes: Rx work and network calls run on their own threads.
      */
     fun launch(timeoutMs: Long = 20_000, ready: (List<String>) -> Boolean): List<String> {
-        ApiClient.baseUrl = server.start()
         val app = RuntimeEnvironment.getApplication()
         val intent = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name
-        activity = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity::class.java), intent).setup().get()
+        open(Class.forName(name).asSubclass(Activity::class.java), intent)
+        return texts(timeoutMs, ready)
+    }
+
+    /** Starts the server (once) and creates [cls] with [intent] through to its resumed state. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), cls)): T {
+        if (!started) ApiClient.baseUrl = server.start().also { started = true }
+        return Robolectric.buildActivity(cls, intent).setup().get().also { activity = it }
+    }
+
+    /** Runs the main looper until [ready] holds for the screen's texts or [timeoutMs] passes; returns the last texts. */
+    fun texts(timeoutMs: Long = 20_000, ready: (List<String>) -> Boolean): List<String> {
         val deadline = System.currentTimeMillis() + timeoutMs
         var texts = screenTexts()
         while (!ready(texts) && System.currentTimeMillis() < deadline) {

@@ -154,10 +154,10 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
 
         if (info.calculated) {
             val calc = info.calculatorResult
-            (viewBinding.primaryText as TextView).setVisibility(0)
-            (viewBinding.secondaryText as TextView).setVisibility(8)
             // With no shipping type, this returns early and the button keeps its previous state.
             val shippingType = AppPreferences.orderDetails.shippingType ?: return
+            (viewBinding.primaryText as TextView).setVisibility(0)
+            (viewBinding.secondaryText as TextView).setVisibility(8)
 
             when (shippingType) {
                 ShippingType.DELIVERY -> {
