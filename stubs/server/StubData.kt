@@ -110,8 +110,8 @@ class StubData {
             geocoding += GeoCodeReverseResponse("Moscow", "Tverskaya", "7", 55.757, 37.611)
             geocoding += GeoCodeReverseResponse("Moscow", "Arbat", "12", 55.751, 37.593)
             geocoding += GeoCodeReverseResponse("Moscow", "River Rd", "2", 55.80, 37.40)
-            brands += Brand(1, "Pizza Place", "Pizza and drinks", "https://img.deliveryguru.example/b1.png", null, listOf("telegram"), true, false, false, false, true)
-            brands += Brand(2, "Sushi Bar", "Rolls", "https://img.deliveryguru.example/b2.png", null, emptyList(), false, true, false, false, true)
+            brands += Brand(1, "Pizza Place", "Pizza and drinks", "", "https://img.deliveryguru.example/b1.png", listOf("telegram"), true, false, false, false, true)
+            brands += Brand(2, "Sushi Bar", "Rolls", "", "https://img.deliveryguru.example/b2.png", emptyList(), false, true, false, false, true)
             val modifiers = mutableListOf(
                 ModifierMenuItem.Group(1, "Size", 1, 1, listOf(ModifierMenuItem.Option(11, "30 cm", BigDecimal.ZERO), ModifierMenuItem.Option(12, "40 cm", BigDecimal(200)))),
                 ModifierMenuItem.Group(2, "Extras", 0, 3, listOf(ModifierMenuItem.Option(21, "Cheese", BigDecimal(50)), ModifierMenuItem.Option(22, "Bacon", BigDecimal(80))))

@@ -51,7 +51,7 @@ class CheckoutPresenter(
 
     private val activity get() = view as? Activity
 
-    private fun <T : Any> Single<T>.run(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
+    private fun <T : Any> Single<T>.deliver(onSuccess: (T) -> Unit, onError: (Throwable) -> Unit) {
         disposables.add(subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(onSuccess, onError))
     }
 
@@ -61,10 +61,10 @@ class CheckoutPresenter(
 
     /** A cart the server refuses sends the user back to the cart with the error. */
     fun loadData() {
-        regionRepository.get().run({ region ->
+        regionRepository.get().deliver({ region ->
             this.region = region
             view?.onRegionChanged(region)
-            api.validateCart(cartManager.requestBody()).run({ response ->
+            api.validateCart(cartManager.requestBody()).deliver({ response ->
                 if (response.warnings.isNotEmpty()) view?.onCartInvalid(response)
                 refreshSummary()
             }, { view?.onValidationError(it) })
@@ -91,7 +91,7 @@ class CheckoutPresenter(
 
     /** Prices changed on the server: take its calculator again, then reload. */
     fun reloadCheckoutData() {
-        api.calculator(cartManager.requestBody()).run({ body ->
+        api.calculator(cartManager.requestBody()).deliver({ body ->
             cartManager.useCalculator(body)
             loadData()
         }, { view?.onError(it) })
@@ -122,7 +122,7 @@ class CheckoutPresenter(
 
     fun cancelPayment() {
         val order = lastOrder ?: return
-        api.cancelPayment(order.id).toSingleDefault(order.id).run({ Log2.debug("payment of order $it cancelled") }, { view?.onError(it) })
+        api.cancelPayment(order.id).toSingleDefault(order.id).deliver({ Log2.debug("payment of order $it cancelled") }, { view?.onError(it) })
     }
 
     fun onBonusAppliedChanged(applied: Boolean) {
@@ -142,7 +142,7 @@ class CheckoutPresenter(
     fun onPickupPointClicked() = open(AddressPickerActivity.newIntent(activity!!, PickerMode.PICKUP))
 
     fun refreshRegion() {
-        regionRepository.get().run({
+        regionRepository.get().deliver({
             region = it
             view?.onRegionChanged(it)
         }, { view?.onError(it) })
@@ -150,7 +150,7 @@ class CheckoutPresenter(
 
     /** With another order still on its way, the user confirms first. */
     fun findUncompletedOrders() {
-        orderRepository.findUncompletedOrders().run({ pending ->
+        orderRepository.findUncompletedOrders().deliver({ pending ->
             if (pending) view?.showConfirmDialog(AppPreferences.orderDetails.shippingType == ShippingType.PICKUP) else createOrder()
         }, { view?.onError(it) })
     }
@@ -163,7 +163,7 @@ class CheckoutPresenter(
             "certificate" to d.certificate?.code, "usePoints" to d.usingPoints, "changeFor" to d.changeFor, "address" to d.address,
             "pickupPointId" to d.pickupPoint?.id, "createPaymentBinding" to d.createPaymentBinding,
         )
-        api.createOrder(body).run({ response ->
+        api.createOrder(body).deliver({ response ->
             val order = response.order
             lastOrder = order
             cartManager.cartStore.clear()
@@ -192,7 +192,7 @@ class CheckoutPresenter(
     }
 
     fun applyCertificate(code: String) {
-        api.applyCertificate(mapOf("code" to code)).run({ (view as? CertificateView)?.onCertificateApplied(it, true) },
+        api.applyCertificate(mapOf("code" to code)).deliver({ (view as? CertificateView)?.onCertificateApplied(it, true) },
             { (view as? CertificateView)?.showCertificateError(it) })
     }
 

@@ -29,7 +29,7 @@ class OrderRepository(val api: Api) {
 
     /** The order with its brand's image, as lists show it. */
     fun toUiOrder(order: Order): UiOrder =
-        UiOrder(order, AppPreferences.brandsStartup?.brands?.firstOrNull { it.id == order.brandId }?.imageHeader)
+        UiOrder(order, AppPreferences.brandsStartup?.brands?.firstOrNull { it.id == order.brandId }?.bigImage)
 
     /** Loads the order (blocking) and keeps it for [loadedOrder]; a server error is thrown as the ApiException itself. */
     fun load(orderId: Long): Order {

@@ -1,0 +1,202 @@
+package orders
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.telvavik.deliveryguru.App
+import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse
+import com.telvavik.deliveryguru.ui.auth.AuthActivity
+import com.telvavik.deliveryguru.ui.cart.CartActivity
+import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
+import com.telvavik.deliveryguru.ui.order.OrderActivity
+import com.telvavik.deliveryguru.ui.orders.OrdersActivity
+import com.telvavik.deliveryguru.ui.webview.WebViewActivity
+import com.telvavik.deliveryguru.utils.AppPreferences
+import java.time.OffsetDateTime
+import notifications.NotificationsState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import server.StubData
+import start.AppStart
+
+/** Stores the session the way a successful verify does. */
+private fun AppStart.signIn() = App.instance.appComponent.authRepository.saveToken(AuthTokenResponse(server.data.newSession(StubData.PHONE), "r"))
+
+/** Clicks the clickable view that holds [text], topmost window (dialogs) first. */
+private fun AppStart.click(text: String) {
+    fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+    var v = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").reversed().firstNotNullOf { find(it) }
+    while (!v.hasOnClickListeners()) v = v.parent as View
+    v.performClick()
+}
+
+private fun AppStart.started(): android.content.Intent {
+    texts { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
+}
+
+@RunWith(RobolectricTestRunner::class)
+class OrderTest {
+    private val app = AppStart()
+    private val orders get() = app.server.data.orders
+
+    @After fun stop() = app.stop()
+
+    private fun open(id: Long): OrderActivity {
+        app.signIn()
+        return app.open(OrderActivity::class.java, OrderActivity.newIntent(RuntimeEnvironment.getApplication(), id))
+    }
+
+    private fun OrderActivity.cancelShown() = findViewById<View>(R.id.cancel_button).isShown
+
+    @Test
+    fun showsOrder() {
+        open(2)
+        val texts = app.texts { "Margherita" in it }
+        assertTrue("$texts", listOf("Order № A-2", "Margherita", "Main Street", "Cash").all { it in texts })
+    }
+
+    @Test
+    fun cancelsCancelableOrder() {
+        orders[1].order = orders[1].order.copy(updatedAtText = OffsetDateTime.now().toString())
+        val screen = open(2)
+        app.texts { "Margherita" in it }
+        assertTrue(screen.cancelShown())
+        app.click("Cancel order")
+        app.texts { t -> t.any { it.startsWith("Cancelled") } }
+        assertEquals("cancelled", orders[1].order.status)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+        assertTrue(!screen.cancelShown())
+    }
+
+    @Test
+    fun noCancelWhenDeliveredOrWindowPassed() {
+        val delivered = open(1)
+        app.texts { "Margherita" in it }
+        assertTrue(!delivered.cancelShown())
+        // Order 2 was last updated hours ago, past the region's cancel window.
+        val late = app.open(OrderActivity::class.java, OrderActivity.newIntent(delivered, 2))
+        app.texts { "Margherita" in it }
+        assertTrue(!late.cancelShown())
+    }
+
+    @Test
+    fun toolbarDeleteHidesOrderAndCloses() {
+        val screen = open(1)
+        app.texts { "Margherita" in it }
+        shadowOf(screen).clickMenuItem(R.id.menu_delete_order)
+        app.texts { "Delete order?" in it }
+        app.click("Delete")
+        app.texts { screen.isFinishing }
+        assertTrue(orders[0].hidden)
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
+    }
+
+    @Test
+    fun repeatOpensCartWithOrder() {
+        AppPreferences.selectedBrandId = 1
+        open(1)
+        app.texts { "Margherita" in it }
+        app.click("Repeat order")
+        val intent = app.started()
+        assertEquals(CartActivity::class.java.name, intent.component?.className)
+        assertEquals(1L, intent.getLongExtra("PARAM_REPEAT_ORDER_ID", 0))
+    }
+
+    @Test
+    fun repeatRefusedWhenItemLeftMenu() {
+        AppPreferences.selectedBrandId = 1
+        app.server.data.menus[1]!!.items.removeAll { it.id == 1001L }
+        open(1)
+        app.texts { "Margherita" in it }
+        app.click("Repeat order")
+        assertTrue("This order cannot be repeated" in app.texts { "This order cannot be repeated" in it })
+        assertEquals(null, shadowOf(app.activity).nextStartedActivity)
+    }
+
+    @Test
+    fun loadErrorRetries() {
+        open(5)
+        app.texts { "Retry" in it }
+        orders += StubData.OrderRecord(StubData.PHONE, orders[0].order.copy(id = 5, number = "A-5"))
+        app.click("Retry")
+        assertTrue("Order № A-5" in app.texts { "Order № A-5" in it })
+    }
+
+    @Test
+    fun listShowsOwnOrdersAndOpensOne() {
+        orders += StubData.OrderRecord("70000000000", orders[0].order.copy(id = 7, number = "B-7"))
+        app.signIn()
+        val screen = app.open(OrdersActivity::class.java)
+        val texts = app.texts { "№ A-1" in it }
+        assertTrue("$texts", "№ A-2" in texts && "№ B-7" !in texts)
+        screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.contentLayout).performClick()
+        assertEquals(2L, app.started().getLongExtra("PARAM_ORDER_ID", 0))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    private val app = AppStart()
+    private val list get() = app.server.data.notifications.getValue(StubData.PHONE)
+
+    @After fun stop() = app.stop()
+
+    private fun open() = app.open(NotificationsActivity::class.java,
+        android.content.Intent(RuntimeEnvironment.getApplication(), NotificationsActivity::class.java)
+            .putExtra("PARAM_NAVIGATION_MODE", NotificationsState.BACK))
+
+    @Test
+    fun unauthorizedOffersSignIn() {
+        App.instance.appComponent.authRepository.logout()
+        open()
+        app.texts { "Sign in to see notifications" in it }
+        app.click(RuntimeEnvironment.getApplication().getString(R.string.title_auth))
+        assertEquals(AuthActivity::class.java.name, app.started().component?.className)
+    }
+
+    @Test
+    fun loadedListIsMarkedRead() {
+        app.signIn()
+        open()
+        val texts = app.texts { "Weekend offer" in it }
+        assertTrue("Welcome" in texts)
+        app.texts { list.none { it.unread } }
+        assertTrue(list.size == 2 && list.none { it.unread })
+    }
+
+    @Test
+    fun linkOpensWebView() {
+        app.signIn()
+        open()
+        app.texts { "Weekend offer" in it }
+        app.click("Weekend offer")
+        val intent = app.started()
+        assertEquals(WebViewActivity::class.java.name, intent.component?.className)
+        assertEquals("https://deliveryguru.example/offer", intent.getStringExtra("PARAM_URL"))
+    }
+
+    @Test
+    fun clearAsksThenEmpties() {
+        app.signIn()
+        open()
+        app.texts { "Weekend offer" in it }
+        app.click("Clear")
+        app.texts { "Clear notifications?" in it }
+        app.click("Clear")
+        assertTrue("No notifications yet" in app.texts { "No notifications yet" in it })
+        assertTrue(list.isEmpty())
+    }
+}
