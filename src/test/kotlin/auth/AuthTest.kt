@@ -9,10 +9,8 @@ import android.view.WindowManagerGlobal
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
-import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.BrandsStartup
-import com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse
 import com.telvavik.deliveryguru.entity.AuthMethodType
 import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.auth.TelegramAuthActivity
@@ -36,13 +34,13 @@ import start.AppStart
 @RunWith(RobolectricTestRunner::class)
 class AuthTest {
     private val app = AppStart()
-    private val auth get() = App.instance.appComponent.authRepository
+    private val signedIn get() = AppPreferences.authToken.isNotEmpty()
 
     @After fun stop() = app.stop()
 
     /** The sign-in screen as after the app's startup: the first brand (telegram on), the code field of [method]. */
     private fun open(method: AuthMethodType? = null, emailRequired: Boolean = false): AuthActivity {
-        auth.logout()
+        AppPreferences.authToken = ""
         AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands.map { it.copy(emailRequired = emailRequired) })
         AppPreferences.authMethodType = method
         return app.open(AuthActivity::class.java)
@@ -125,7 +123,7 @@ class AuthTest {
         a.findViewById<EditText>(R.id.code_input).setText(a.toCodeStep())
         app.texts { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(auth.isAuthorized())
+        assertTrue(signedIn)
     }
 
     @Test fun missingRequiredEmailAsksForItBeforeResultOk() {
@@ -151,7 +149,7 @@ class AuthTest {
         shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null)
         app.texts { a.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(auth.isAuthorized())
+        assertTrue(signedIn)
     }
 
     @Test fun telegramTimeoutShowsErrorAndCloses() {
@@ -164,7 +162,7 @@ class AuthTest {
     }
 
     private fun profile(): EditProfileActivity {
-        auth.saveToken(AuthTokenResponse(app.server.data.newSession(PHONE), "r"))
+        AppPreferences.authToken = app.server.data.newSession(PHONE)
         return app.open(EditProfileActivity::class.java).also { app.texts { "Test User" in it } }
     }
 
@@ -191,7 +189,7 @@ class AuthTest {
         p.view(R.id.logout_button).performClick()
         app.texts { "Log out of your profile?" in it }
         click("Log out")
-        assertTrue(p.isFinishing && !auth.isAuthorized())
+        assertTrue(p.isFinishing && !signedIn)
     }
 
     @Test fun deleteAccountRemovesProfileAndSession() {
@@ -200,6 +198,6 @@ class AuthTest {
         app.texts { "Delete account?" in it }
         click("Delete")
         app.texts { p.isFinishing }
-        assertTrue(PHONE !in app.server.data.profiles && !auth.isAuthorized())
+        assertTrue(PHONE !in app.server.data.profiles && !signedIn)
     }
 }

@@ -51,7 +51,8 @@ class AddressPickerTest {
         app.server.data.geocoding += GeoCodeReverseResponse("Kyiv", "Far Lane", "1", 50.0, 30.0)
         val b = picker(PickerMode.DELIVERY)
         app.texts { "Tverskaya 7, Moscow" in it }
-        b.binding.mapView.getMapboxMapDeprecated().setCamera(CameraOptions.Builder().center(Point.fromLngLat(30.0, 50.0)).zoom(15.0).build())
+        // A pan arrives as a main-thread message, after which the camera settles.
+        b.binding.mapView.post { b.binding.mapView.getMapboxMapDeprecated().setCamera(CameraOptions.Builder().center(Point.fromLngLat(30.0, 50.0)).zoom(15.0).build()) }
         app.texts { "Far Lane 1, Kyiv" in it }
         b.binding.btnConfirmAddress.performClick()
         app.texts { b.getString(R.string.title_region_not_available, "Central") in it }

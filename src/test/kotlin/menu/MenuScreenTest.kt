@@ -1,5 +1,6 @@
 package menu
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -50,7 +51,7 @@ class MenuScreenTest {
 
     private fun menu(): MenuActivity = app.open(MenuActivity::class.java).also { app.texts { "Margherita" in it } }
 
-    private fun MenuActivity.shown(tag: String) = isFragmentShown(tag).also { app.texts { true } }
+    private fun MenuActivity.shown(tag: String): Boolean { shadowOf(Looper.getMainLooper()).idle(); return isFragmentShown(tag) }
 
     @Test
     fun categoriesCloseOnGroupTapAndBackClosesCategoriesThenSearchThenFinishes() {

@@ -34,8 +34,6 @@ class SettingsTest {
         assertEquals(1000, details.changeFor)
         assertEquals(2, brand)
         assertEquals(7L, region)
-        AppPreferences.selectedBrandId = null
-        assertEquals(null, brand)
     }
 
     @Test

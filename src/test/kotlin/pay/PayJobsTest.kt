@@ -15,6 +15,8 @@ import com.telvavik.deliveryguru.ui.restaurant.RestaurantActivity
 import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import android.content.Intent
+import adapters.RestaurantAdapter
+import com.telvavik.deliveryguru.data.api.models.Restaurant
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,6 +42,16 @@ internal fun row(label: String): View {
     return v
 }
 
+/** Startup stores the region's methods, the cards screen the saved bindings; then the payment method screen. */
+internal fun openPaymentMethod(app: AppStart, cart: () -> Unit = {}): PaymentMethodActivity {
+    signIn(app)
+    app.launch { "Margherita" in it }
+    cart()
+    app.open(CardsActivity::class.java)
+    app.texts { "Visa *4242" in it }
+    return app.open(PaymentMethodActivity::class.java).also { app.texts { "Card online" in it && "Cash" in it } }
+}
+
 internal fun click(text: String) = views().last { it is TextView && it.text.toString() == text }.performClick()
 
 /** Signs the seeded user in the way a verified code does: the server's token stored as the app stores it. */
@@ -52,17 +64,8 @@ class PayJobsTest {
 
     @After fun stop() = app.stop()
 
-    /** The cards screen stores the bindings the payment method screen lists; startup stores the region's methods. */
-    private fun openPaymentMethod(): PaymentMethodActivity {
-        signIn(app)
-        app.launch { "Margherita" in it }
-        app.open(CardsActivity::class.java)
-        app.texts { "Visa *4242" in it }
-        return app.open(PaymentMethodActivity::class.java).also { app.texts { "Card online" in it && "Cash" in it } }
-    }
-
     @Test fun paymentMethodSelectionIsSavedForCheckout() {
-        val a = openPaymentMethod()
+        val a = openPaymentMethod(app)
         a.findViewById<View>(R.id.online_card).performClick()
         assertTrue("Visa *4242" in app.texts { "Visa *4242" in it })
         a.onBackPressedDispatcher.onBackPressed()
@@ -73,7 +76,7 @@ class PayJobsTest {
     }
 
     @Test fun paymentMethodRemovesCardAfterConfirm() {
-        val a = openPaymentMethod()
+        val a = openPaymentMethod(app)
         a.findViewById<View>(R.id.online_card).performClick()
         a.findViewById<ViewGroup>(R.id.cards_container).getChildAt(0).findViewById<View>(R.id.binding_remove).performClick()
         app.texts { "Remove this card?" in it }
@@ -127,13 +130,13 @@ class PayJobsTest {
         val seeded = app.server.data.restaurants
         seeded += listOf("Zulu", "Alpha", "Kiosk").mapIndexed { i, n -> seeded[0].copy(id = 10L + i, name = n) }
         val a = app.open(RestaurantsActivity::class.java)
-        app.texts { "Station" in it }
-        a.findViewById<View>(R.id.sort_by_name_button).performClick()
-        val names = listOf("Alpha", "Kiosk", "Main Street", "Station", "Zulu")
-        assertEquals(names, app.texts { t -> names.all { it in t } }.filter { it in names })
-        row("Station").performClick()
+        app.texts { "Alpha" in it }
+        a.findViewById<View>(R.id.sort_by_name_button).apply { performClick(); assertTrue(isSelected) }
+        val shown = (a.findViewById<RecyclerView>(R.id.recycler_view).adapter as RestaurantAdapter).items.map { (it as Restaurant).name }
+        assertEquals(listOf("Alpha", "Kiosk", "Main Street", "Station", "Zulu"), shown)
+        row("Alpha").performClick()
         val started = shadowOf(a).nextStartedActivity
         assertEquals(RestaurantActivity::class.java.name, started.component?.className)
-        assertEquals(2L, started.getLongExtra("PARAM_RESTAURANT_ID", 0))
+        assertEquals(11L, started.getLongExtra("PARAM_RESTAURANT_ID", 0))
     }
 }

@@ -311,7 +311,7 @@ class AuthActivity :
                 } else {
                     ++pos
                 }
-            } else if (value == true) {
+            } else if (value == false) {
                 break
             } else {
                 --len
