@@ -6,9 +6,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
-import com.telvavik.deliveryguru.data.api.models.auth.AuthTokenResponse
 import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.cart.CartActivity
 import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
@@ -30,8 +28,8 @@ import org.robolectric.util.ReflectionHelpers
 import server.StubData
 import start.AppStart
 
-/** Stores the session the way a successful verify does. */
-private fun AppStart.signIn() = App.instance.appComponent.authRepository.saveToken(AuthTokenResponse(server.data.newSession(StubData.PHONE), "r"))
+/** Stores the session as a successful verify does (before the app's Api is built, which takes the server's URL on open). */
+private fun AppStart.signIn() { AppPreferences.authToken = server.data.newSession(StubData.PHONE) }
 
 /** Clicks the clickable view that holds [text], topmost window (dialogs) first. */
 private fun AppStart.click(text: String) {
@@ -160,7 +158,7 @@ class NotificationsTest {
 
     @Test
     fun unauthorizedOffersSignIn() {
-        App.instance.appComponent.authRepository.logout()
+        AppPreferences.authToken = ""
         open()
         app.texts { "Sign in to see notifications" in it }
         app.click(RuntimeEnvironment.getApplication().getString(R.string.title_auth))
