@@ -94,7 +94,7 @@ class StubData {
             fun hours(from: String, to: String) = (1..7).map { WorkingHour(it, from, to, "Closed", "Opens at $from", "Preorder", "For later") }
             fun method(type: ShippingType, min: Int, fee: String) = ShippingMethod(
                 type, BigDecimal(min), OrderOnTime(true, true, 30, 3, 60, 0, 0), listOf(cash, online),
-                hours("10:00", "23:00"), ServiceFeeInfo(fee, "$fee helps us keep delivery fast")
+                hours("00:00", "24:00"), ServiceFeeInfo(fee, "$fee helps us keep delivery fast")
             )
             val delivery = method(ShippingType.DELIVERY, 500, "Service fee")
             val pickup = method(ShippingType.PICKUP, 0, "")

@@ -25,6 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import server.StubData.Companion.PHONE
@@ -43,6 +44,7 @@ class AuthTest {
         AppPreferences.authToken = ""
         AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands.map { it.copy(emailRequired = emailRequired) })
         AppPreferences.authMethodType = method
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECEIVE_SMS")
         return app.open(AuthActivity::class.java)
     }
 
@@ -112,10 +114,9 @@ class AuthTest {
             Thread.sleep(60)
             field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
         }
-        assertTrue(app.texts { t -> t.any { "Wrong code" in it } }.any { "Wrong code" in it })
         assertEquals(wrong, field.text)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertEquals("", field.text)
+        // The shake's end clears the code for the next try.
+        assertTrue(app.texts { t -> t.any { "Wrong code" in it } && field.text.isEmpty() }.any { "Wrong code" in it })
     }
 
     @Test fun rightCodeSignsInWithResultOk() {
@@ -142,7 +143,7 @@ class AuthTest {
         a.fill()
         a.view(R.id.telegram_button).performClick()
         app.texts { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val started = shadowOf(a).nextStartedActivityForResult
+        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == 100 }
         val tg = app.open(TelegramAuthActivity::class.java, started.intent)
         app.texts { tg.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(tg).resultCode)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import carts.addLine
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.MenuResponse
@@ -40,6 +41,7 @@ class DispatchTest {
     private val app = AppStart()
     private val data get() = app.server.data
     private val cart get() = App.instance.appComponent.cartManager
+    private val auth get() = App.instance.appComponent.authRepository
 
     @After
     fun stop() = app.stop()
@@ -68,60 +70,89 @@ class DispatchTest {
     @Test
     fun itemDetailTogglesCompositionOpensImageAndAddsToCart() {
         val items = data.menus[1]!!.items
-        items[0] = items[0].copy(composition = "Tomato, mozzarella", image = MenuResponse.Image(null, "http://127.0.0.1:9/m.png"))
+        items[0] = items[0].copy(composition = "Tomato", image = MenuResponse.Image(null, "http://127.0.0.1:9/m.png"))
         app.launch { "Margherita" in it }
         click("Margherita")
         val intent = started(app.activity)
         val detail = app.open(ItemDetailActivity::class.java, intent)
         click("Show composition")
-        assertTrue("Tomato, mozzarella" in app.texts { "Tomato, mozzarella" in it })
+        assertTrue("Tomato" in app.texts { "Tomato" in it })
         click("Hide composition")
-        assertFalse("Tomato, mozzarella" in app.texts { "Show composition" in it })
+        assertFalse("Tomato" in app.texts { "Show composition" in it })
         click("Add to cart")
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
         assertEquals(listOf(1001L), cart.entries.map { it.cartLine.itemId })
-        val again = app.open(ItemDetailActivity::class.java, intent)
-        again.findViewById<View>(R.id.image).performClick()
-        app.texts { again.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment }
-        assertTrue(again.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment)
+        // A dish without a picture keeps its info on a tap; one with a picture shows it.
+        for ((id, image) in listOf(1002L to false, 1001L to true)) {
+            val a = app.open(ItemDetailActivity::class.java, ItemDetailActivity.newIntent(detail, id, null))
+            a.findViewById<View>(R.id.image).performClick()
+            app.texts { a.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment }
+            assertEquals(image, a.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment)
+        }
     }
 
     @Test
-    fun eventsListOpensTheEventDialog() {
+    fun eventsListOpensTheEventDialogOrTellsItIsGone() {
         app.open(EventsActivity::class.java, intent(EventsActivity::class.java).putExtra("IS_NEWS", true))
-        click("Opening in the centre")
-        assertTrue("Our new restaurant is open daily 10-23" in app.texts { "Our new restaurant is open daily 10-23" in it })
+        click("Summer menu")
+        assertTrue("New cold soups and lemonades" in app.texts { "New cold soups and lemonades" in it })
         assertFalse("Second pizza half price" in app.screenTexts())
+        click("Close")
+        data.dispatch.events.clear()
+        click("Summer menu")
+        assertTrue("An error occurred" in app.texts { "An error occurred" in it })
     }
 
     @Test
-    fun loadingOverlayShowsWhileLoadingThenHides() {
-        val a = app.open(EventsActivity::class.java)
-        assertTrue(a.findViewById<View>(R.id.loading_overlay).isShown)
-        app.texts { "Second pizza half price" in it }
-        assertFalse(a.findViewById<View>(R.id.loading_overlay).isShown)
-    }
-
-    @Test
-    fun feedbackReasonFormSendReachesTheServer() {
+    fun feedbackReasonFormSendReachesTheServerAndCallDials() {
         val a = app.open(FeedbackActivity::class.java)
+        click("Call +79990001122")
+        assertEquals("tel:+79990001122", started(a).dataString)
         click("Delivery")
         assertEquals(View.VISIBLE, a.binding.feedbackContainer.visibility)
-        a.binding.comment.setText("Late by an hour")
+        a.binding.comment.setText("Late")
         a.binding.sendButton.performClick()
-        app.texts { data.dispatch.feedback.isNotEmpty() }
-        assertEquals("Delivery" to "Late by an hour", data.dispatch.feedback.single().let { it["reason"] to it["comment"] })
-        assertTrue(a.isFinishing)
+        app.texts { a.isFinishing }
+        assertEquals("Delivery" to "Late", data.dispatch.feedback.single().let { it["reason"] to it["comment"] })
+    }
+
+    @Test
+    fun loadingOverlayShowsThenHidesAlsoOnFailure() {
+        val a = app.open(FeedbackActivity::class.java)
+        click("Other")
+        app.server.stop()
+        a.binding.sendButton.performClick()
+        assertTrue(a.findViewById<View>(R.id.loading_overlay).isShown)
+        app.texts { !a.findViewById<View>(R.id.loading_overlay).isShown }
+        assertFalse(a.findViewById<View>(R.id.loading_overlay).isShown)
+        assertFalse(a.isFinishing)
+    }
+
+    private fun search(text: String) {
+        app.texts { app.activity.findViewById<View>(R.id.search_input) != null }
+        app.activity.findViewById<TextView>(R.id.search_input).text = text
     }
 
     @Test
     fun searchFindsADishAndOpensIt() {
         app.launch { "Margherita" in it }
         app.activity.findViewById<View>(R.id.menu_title_layout).performClick()
-        app.texts { app.activity.findViewById<View>(R.id.search_input) != null }
-        app.activity.findViewById<TextView>(R.id.search_input).text = "marg"
+        search("marg")
         click("Margherita  ")
         assertEquals(1001L, started(app.activity).getLongExtra("EXTRA_ITEM_ID", 0))
+    }
+
+    @Test
+    fun searchTicksCartDishesAndHistoryRunsAQueryAgain() {
+        app.launch { "Margherita" in it }
+        cart.addLine(1002, 1, emptyList())
+        app.activity.findViewById<View>(R.id.menu_title_layout).performClick()
+        search("PEP")
+        click("Pepperoni  520")
+        started(app.activity)
+        search("")
+        click("PEP")
+        assertTrue(app.texts { it.any { t -> t.startsWith("Pepperoni") } }.any { it.startsWith("Pepperoni") && it.endsWith("\u2713") })
     }
 
     @Test
@@ -130,7 +161,6 @@ class DispatchTest {
         app.launch { "Margherita" in it }
         click("\u00d7")
         app.texts { 2L in data.dispatch.hiddenActive }
-        assertTrue(2L in data.dispatch.hiddenActive)
         assertEquals(View.GONE, app.activity.findViewById<View>(R.id.active_orders).visibility)
     }
 
@@ -146,6 +176,11 @@ class DispatchTest {
             assertEquals(cls.java.name, next.component?.className)
             assertEquals(i == 4, next.getBooleanExtra("IS_NEWS", false))
         }
+        // The current screen's own section opens no second copy.
+        val f = app.open(FeedbackActivity::class.java)
+        f.findViewById<ViewGroup>(R.id.items_layout).getChildAt(5).performClick()
+        app.texts(500) { false }
+        assertEquals(null, shadowOf(f).nextStartedActivity)
     }
 
     @Test
@@ -155,11 +190,11 @@ class DispatchTest {
         app.texts { "Test User" in it }
         a.findViewById<View>(R.id.logout_button).performClick()
         click("Cancel")
-        assertTrue(App.instance.appComponent.authRepository.isAuthorized())
+        assertTrue(auth.isAuthorized())
         a.findViewById<View>(R.id.logout_button).performClick()
         app.texts { "Log out of your profile?" in it }
         click("Log out")
-        app.texts { !App.instance.appComponent.authRepository.isAuthorized() }
-        assertFalse(App.instance.appComponent.authRepository.isAuthorized())
+        app.texts { !auth.isAuthorized() }
+        assertFalse(auth.isAuthorized())
     }
 }

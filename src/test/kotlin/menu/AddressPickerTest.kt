@@ -39,7 +39,8 @@ class AddressPickerTest {
     fun deliveryAddressInsideAZoneIsSavedAndOutsideIsRefused() {
         // The camera lands on the zone's centre; the nearest geocoded address is Tverskaya.
         val a = picker(PickerMode.DELIVERY)
-        app.texts { "Tverskaya 7, Moscow" in it }
+        app.texts { a.binding.btnConfirmAddress.isEnabled }
+        assertEquals("Tverskaya 7, Moscow", a.binding.addressInputLayout.tvAddress.text.toString())
         a.binding.btnConfirmAddress.performClick()
         app.texts { a.isFinishing }
         assertEquals(MenuActivity::class.java.name, a.opened())
@@ -50,7 +51,7 @@ class AddressPickerTest {
 
         app.server.data.geocoding += GeoCodeReverseResponse("Kyiv", "Far Lane", "1", 50.0, 30.0)
         val b = picker(PickerMode.DELIVERY)
-        app.texts { "Tverskaya 7, Moscow" in it }
+        app.texts { b.binding.btnConfirmAddress.isEnabled }
         // A pan arrives as a main-thread message, after which the camera settles.
         b.binding.mapView.post { b.binding.mapView.getMapboxMapDeprecated().setCamera(CameraOptions.Builder().center(Point.fromLngLat(30.0, 50.0)).zoom(15.0).build()) }
         app.texts { "Far Lane 1, Kyiv" in it }

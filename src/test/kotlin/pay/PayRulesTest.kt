@@ -49,10 +49,11 @@ class PayRulesTest {
         a.findViewById<View>(R.id.online_card).performClick()
         for (email in listOf("not-an-email", "new@deliveryguru.example")) {
             a.onBackPressedDispatcher.onBackPressed()
-            app.texts { "Email required" in it }
+            println("DBG texts=" + app.texts { "Email required" in it } + " fin=" + a.isFinishing + " saved=" + AppPreferences.savedPaymentMethod?.type)
             (views().first { it is EditText } as EditText).setText(email)
             click(a.getString(R.string.ok))
             app.texts(1_000) { false }
+            println("DBG2 fin=" + a.isFinishing + " saved=" + AppPreferences.savedPaymentMethod?.type + " " + app.screenTexts())
             if (email == "not-an-email") assertFalse(a.isFinishing || AppPreferences.savedPaymentMethod != null)
         }
         app.texts { a.isFinishing }
