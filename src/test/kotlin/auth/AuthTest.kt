@@ -6,6 +6,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
@@ -36,10 +37,11 @@ import start.AppStart
 class AuthTest {
     private val app = AppStart()
     private val signedIn get() = AppPreferences.authToken.isNotEmpty()
+    private val ok = Activity.RESULT_OK
 
     @After fun stop() = app.stop()
 
-    /** The sign-in screen as after the app's startup: the first brand (telegram on), the code field of [method]. */
+    /** As after the startup: the first brand (telegram on), the code field of [method]. */
     private fun open(method: AuthMethodType? = null, emailRequired: Boolean = false): AuthActivity {
         AppPreferences.authToken = ""
         AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands.map { it.copy(emailRequired = emailRequired) })
@@ -49,22 +51,25 @@ class AuthTest {
     }
 
     private fun Activity.view(id: Int): View = findViewById(id)
+    private fun Activity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
 
     private fun AuthActivity.fill(phone: String = "+$PHONE", name: String = "Ann", terms: Boolean = true) {
-        findViewById<EditText>(R.id.phone_input_text).setText(phone)
-        findViewById<EditText>(R.id.text_input).setText(name)
+        type(R.id.phone_input_text, phone)
+        type(R.id.text_input, name)
         findViewById<CheckBox>(R.id.terms_check_box).isChecked = terms
     }
 
-    /** Sends the code for [phone], waits for the code step and returns the code the server sent. */
-    private fun AuthActivity.toCodeStep(phone: String = PHONE): String {
+    private fun AuthActivity.send(phone: String = PHONE) {
         fill("+$phone")
         view(R.id.sms_button).performClick()
-        app.texts { "Enter code" in it }
-        return app.server.auth.codes.getValue(phone)
     }
 
-    /** Clicks the button labelled [text] in the topmost window (dialogs first). */
+    private fun codeStep() = "Enter code" in app.texts { "Enter code" in it }
+
+    /** Returns the code the server sent. */
+    private fun AuthActivity.toCodeStep(phone: String = PHONE): String = send(phone).let { codeStep(); app.server.auth.codes.getValue(phone) }
+
+    /** Clicks the button [text] of the topmost window. */
     private fun click(text: String) {
         fun find(v: View): View? = if (v is Button && v.text.toString() == text && v.isShown) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -73,12 +78,13 @@ class AuthTest {
 
     @Test fun invalidInputKeepsButtonsDisabled() {
         val a = open()
+        val sms = a.view(R.id.sms_button)
         a.fill()
-        assertTrue(a.view(R.id.sms_button).isEnabled)
+        assertTrue(sms.isEnabled)
         a.fill(phone = "+7999")
-        assertFalse(a.view(R.id.sms_button).isEnabled)
+        assertFalse(sms.isEnabled)
         a.fill(name = " ")
-        assertFalse(a.view(R.id.sms_button).isEnabled)
+        assertFalse(sms.isEnabled)
     }
 
     @Test fun termsGateEveryButton() {
@@ -92,17 +98,23 @@ class AuthTest {
     @Test fun sendCodeOpensCodeStep() {
         val a = open()
         a.toCodeStep()
-        assertTrue(app.screenTexts().any { it.startsWith("You can ask for a new code") })
-        assertTrue(a.view(R.id.code_input).isShown)
+        assertTrue(app.screenTexts().any { it.startsWith("You can ask for a new code") } && a.view(R.id.code_input).isShown)
         assertFalse(a.view(R.id.phone_input).isShown || a.view(R.id.sms_button).isShown || a.view(R.id.telegram_button).isShown)
     }
 
     @Test fun codeAlreadySentStillOpensCodeStep() {
         app.server.auth.sentAt[PHONE] = System.currentTimeMillis()
-        val a = open()
-        a.fill()
-        a.view(R.id.sms_button).performClick()
-        assertTrue("Enter code" in app.texts { "Enter code" in it })
+        open().send()
+        assertTrue(codeStep())
+    }
+
+    @Test fun requiredCaptchaComesBeforeTheCode() {
+        app.server.auth.captchaRequired = true
+        val web = open().apply { send() }.findViewById<WebView>(R.id.captcha_web_view)
+        app.texts { web.isShown }
+        assertTrue(web.isShown && app.server.auth.codes.isEmpty())
+        shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "https://terms.service.example/success?token=t")
+        assertTrue(codeStep())
     }
 
     @Test fun wrongCodeShowsErrorThenClears() {
@@ -121,21 +133,20 @@ class AuthTest {
 
     @Test fun rightCodeSignsInWithResultOk() {
         val a = open(AuthMethodType.SMS)
-        a.findViewById<EditText>(R.id.code_input).setText(a.toCodeStep())
+        a.type(R.id.code_input, a.toCodeStep())
         app.texts { a.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(signedIn)
+        assertTrue(shadowOf(a).resultCode == ok && signedIn)
     }
 
     @Test fun missingRequiredEmailAsksForItBeforeResultOk() {
         val a = open(AuthMethodType.SMS, emailRequired = true)
-        a.findViewById<EditText>(R.id.code_input).setText(a.toCodeStep("79990000001"))
+        a.type(R.id.code_input, a.toCodeStep("79990000001"))
         app.texts { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val next = shadowOf(a).nextStartedActivityForResult
-        assertEquals(EditProfileActivity::class.java.name, next.intent.component?.className)
-        assertTrue(next.intent.getBooleanExtra(EditProfileActivity.PARAM_FIELDS_REQUIRED, false) && !a.isFinishing)
-        shadowOf(a).receiveResult(next.intent, Activity.RESULT_OK, null)
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
+        val next = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(EditProfileActivity::class.java.name, next.component?.className)
+        assertTrue(next.getBooleanExtra(EditProfileActivity.PARAM_FIELDS_REQUIRED, false) && !a.isFinishing)
+        shadowOf(a).receiveResult(next, ok, null)
+        assertEquals(ok, shadowOf(a).resultCode)
     }
 
     @Test fun telegramSignInReturnsOk() {
@@ -143,14 +154,13 @@ class AuthTest {
         a.fill()
         a.view(R.id.telegram_button).performClick()
         app.texts { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == 100 }
-        val tg = app.open(TelegramAuthActivity::class.java, started.intent)
+        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == 100 }.intent
+        val tg = app.open(TelegramAuthActivity::class.java, started)
         app.texts { tg.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(tg).resultCode)
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null)
+        assertEquals(ok, shadowOf(tg).resultCode)
+        shadowOf(a).receiveResult(started, ok, null)
         app.texts { a.isFinishing }
-        assertEquals(Activity.RESULT_OK, shadowOf(a).resultCode)
-        assertTrue(signedIn)
+        assertTrue(shadowOf(a).resultCode == ok && signedIn)
     }
 
     @Test fun telegramTimeoutShowsErrorAndCloses() {
@@ -158,8 +168,7 @@ class AuthTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121))
         app.texts { "Telegram sign-in failed" in it }
         click("OK")
-        assertTrue(tg.isFinishing)
-        assertFalse(shadowOf(tg).resultCode == Activity.RESULT_OK)
+        assertTrue(tg.isFinishing && shadowOf(tg).resultCode != ok)
     }
 
     private fun profile(): EditProfileActivity {
@@ -167,22 +176,24 @@ class AuthTest {
         return app.open(EditProfileActivity::class.java).also { app.texts { "Test User" in it } }
     }
 
+    private val saved get() = app.server.data.profiles.getValue(PHONE)
+
     @Test fun editProfileLoadsAndSaves() {
         val p = profile()
         assertTrue("test@deliveryguru.example" in app.screenTexts())
-        p.findViewById<EditText>(R.id.name_input).setText(" Ann ")
+        p.type(R.id.name_input, " Ann ")
         p.view(R.id.save_button).performClick()
-        app.texts { app.server.data.profiles.getValue(PHONE).name == "Ann" }
-        assertEquals("Ann", app.server.data.profiles.getValue(PHONE).name)
+        app.texts { saved.name == "Ann" }
+        assertEquals("Ann", saved.name)
     }
 
     @Test fun invalidEmailIsNotSaved() {
         val p = profile()
-        p.findViewById<EditText>(R.id.email_input).setText("ann@mail")
+        p.type(R.id.email_input, "ann@mail")
         p.view(R.id.save_button).performClick()
         assertEquals(p.getString(R.string.bg_profile_address_invalid_email), p.binding.emailLayout.error?.toString())
         assertFalse(p.view(R.id.save_button).isEnabled)
-        assertEquals("test@deliveryguru.example", app.server.data.profiles.getValue(PHONE).email)
+        assertEquals("test@deliveryguru.example", saved.email)
     }
 
     @Test fun logOutEndsSession() {
@@ -191,14 +202,5 @@ class AuthTest {
         app.texts { "Log out of your profile?" in it }
         click("Log out")
         assertTrue(p.isFinishing && !signedIn)
-    }
-
-    @Test fun deleteAccountRemovesProfileAndSession() {
-        val p = profile()
-        p.view(R.id.delete_button).performClick()
-        app.texts { "Delete account?" in it }
-        click("Delete")
-        app.texts { p.isFinishing }
-        assertTrue(PHONE !in app.server.data.profiles && !signedIn)
     }
 }

@@ -187,4 +187,59 @@ class CartTest {
         app.activity = a
         assertTrue(app.texts { "The cart is empty" in it }.contains("The cart is empty"))
     }
+
+    @Test
+    fun promoRules() {
+        val a = openCart(ShippingType.PICKUP, 1001L to 2)
+        fun apply(code: String, shown: String) { a.binding.promoInput.setText(code); a.binding.promoApplyButton.performClick(); assertTrue(shown in app.texts { shown in it }); click(app.screenTexts().first { it == "OK" || it == "Cancel" }) }
+        apply("SUMMER", "Promo code SUMMER cannot be applied")
+        apply("WELCOME10", "Promo code WELCOME10 applied")
+        apply("PIZZA20", "Promo code PIZZA20 applied")
+        apply("WELCOME10", "Up to 2 promo codes can be used together")
+        assertEquals(listOf("WELCOME10", "PIZZA20"), cart.repository.promoCodes)
+        assertTrue(app.texts { price(630) in it }.contains(price(630)))
+    }
+
+    @Test
+    fun unavailableDishBlocksCheckout() {
+        app.server.data.menus[1]!!.stopItems += 1004
+        val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1)
+        val texts = app.texts { t -> t.any { it.startsWith("Lemonade") && "\n" in it } }
+        println("UNAV " + texts)
+        a.binding.orderButton.performClick()
+        println("UNAV2 " + app.texts { "Some dishes are unavailable" in it })
+        assertTrue("Some dishes are unavailable" in app.screenTexts())
+        assertEquals(null, shadowOf(a).peekNextStartedActivity())
+    }
+
+    @Test
+    fun changedTotalWarnsThenContinues() {
+        val a = openCart(ShippingType.PICKUP, 1001L to 2)
+        app.texts { price(900) in it }
+        val menu = app.server.data.menus[1]!!
+        menu.items[0] = menu.items[0].copy(price = BigDecimal(500))
+        a.binding.orderButton.performClick()
+        println("CHG " + app.texts { "The total has changed" in it })
+        click("Continue")
+        assertEquals(CheckoutActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun checkoutClosedAndBack() {
+        val (_, intent) = toCheckout(PaymentMethod("cash", "Cash"))
+        val h = org.joda.time.DateTime(org.joda.time.DateTimeZone.forOffsetHours(3)).hourOfDay
+        val closed = (1..7).map { WorkingHour(it, "%02d:00".format((h + 1) % 24), "%02d:00".format((h + 2) % 24), "Closed now") }
+        app.server.data.regions.replaceAll { r -> r.copy(shippingMethods = r.shippingMethods.map { it.copy(workingHours = closed) }) }
+        val c = app.open(CheckoutActivity::class.java, intent)
+        println("CL " + app.texts { price(900) in it })
+        val n = app.server.data.orders.size
+        c.binding.submitButton.performClick()
+        println("CL2 " + app.texts(3000) { "Confirm" in it })
+        assertEquals(n, app.server.data.orders.size)
+        c.onBackPressedDispatcher.onBackPressed()
+        println("BK " + app.texts(2000) { false })
+        assertFalse(c.isFinishing)
+        c.onBackPressedDispatcher.onBackPressed()
+        assertTrue(c.isFinishing)
+    }
 }

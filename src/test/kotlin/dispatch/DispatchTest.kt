@@ -48,13 +48,13 @@ class DispatchTest {
 
     private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
 
+    private fun target(v: View?): View? = if (v == null || v.hasOnClickListeners()) v else target(v.parent as? View)
+
     /** Waits for a shown text starting with [text], then clicks its nearest clickable view (dialogs come last). */
     private fun click(text: String) {
         app.texts { t -> t.any { it.startsWith(text) } }
-        var v = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { views(it) }
-            .last { it is TextView && it.isShown && it.text.startsWith(text) }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
+        ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { views(it) }
+            .filter { it is TextView && it.isShown && it.text.startsWith(text) }.mapNotNull { target(it) }.last().performClick()
     }
 
     private fun started(a: Activity): Intent {
@@ -97,7 +97,6 @@ class DispatchTest {
         click("Summer menu")
         assertTrue("New cold soups and lemonades" in app.texts { "New cold soups and lemonades" in it })
         assertFalse("Second pizza half price" in app.screenTexts())
-        click("Close")
         data.dispatch.events.clear()
         click("Summer menu")
         assertTrue("An error occurred" in app.texts { "An error occurred" in it })
@@ -152,7 +151,8 @@ class DispatchTest {
         started(app.activity)
         search("")
         click("PEP")
-        assertTrue(app.texts { it.any { t -> t.startsWith("Pepperoni") } }.any { it.startsWith("Pepperoni") && it.endsWith("\u2713") })
+        val t = app.texts { it.any { t -> t.startsWith("Pepperoni") } }
+        assertTrue("$t", t.any { it.startsWith("Pepperoni") && it.endsWith("\u2713") })
     }
 
     @Test

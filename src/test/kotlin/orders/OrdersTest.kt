@@ -1,6 +1,8 @@
 package orders
 
 import android.app.Activity
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities.NET_CAPABILITY_INTERNET
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.util.ReflectionHelpers
 import server.StubData
 import start.AppStart
@@ -40,6 +43,14 @@ private fun AppStart.click(text: String) {
     v.performClick()
 }
 
+/** Robolectric's default network lacks the internet capability that the repeat's connection check asks for. */
+private fun online() {
+    val cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
+    shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NET_CAPABILITY_INTERNET) })
+}
+
+private fun AppStart.shows(text: String) = texts { text in it }.let { assertTrue("$text: $it", text in it) }
+
 private fun AppStart.started(): android.content.Intent {
     texts { shadowOf(activity).peekNextStartedActivity() != null }
     return shadowOf(activity).nextStartedActivity
@@ -52,25 +63,28 @@ class OrderTest {
 
     @After fun stop() = app.stop()
 
-    private fun open(id: Long): OrderActivity {
+    private fun open(id: Long, ready: String = "Margherita"): OrderActivity {
         app.signIn()
         return app.open(OrderActivity::class.java, OrderActivity.newIntent(RuntimeEnvironment.getApplication(), id))
+            .also { app.shows(ready) }
     }
 
     private fun OrderActivity.cancelShown() = findViewById<View>(R.id.cancel_button).isShown
 
+    private fun cancelableNow() {
+        orders[1].order = orders[1].order.copy(updatedAtText = OffsetDateTime.now().toString())
+    }
+
     @Test
     fun showsOrder() {
         open(2)
-        val texts = app.texts { "Margherita" in it }
-        assertTrue("$texts", listOf("Order № A-2", "Margherita", "Main Street", "Cash").all { it in texts })
+        listOf("Order № A-2", "Main Street", "Cash").forEach(app::shows)
     }
 
     @Test
     fun cancelsCancelableOrder() {
-        orders[1].order = orders[1].order.copy(updatedAtText = OffsetDateTime.now().toString())
+        cancelableNow()
         val screen = open(2)
-        app.texts { "Margherita" in it }
         assertTrue(screen.cancelShown())
         app.click("Cancel order")
         app.texts { t -> t.any { it.startsWith("Cancelled") } }
@@ -80,22 +94,26 @@ class OrderTest {
     }
 
     @Test
+    fun cancelRefusedShowsServerError() {
+        cancelableNow()
+        open(2)
+        orders[1].order = orders[1].order.copy(status = "delivered")
+        app.click("Cancel order")
+        app.shows("The order can no longer be cancelled")
+    }
+
+    @Test
     fun noCancelWhenDeliveredOrWindowPassed() {
-        val delivered = open(1)
-        app.texts { "Margherita" in it }
-        assertTrue(!delivered.cancelShown())
+        assertTrue(!open(1).cancelShown())
         // Order 2 was last updated hours ago, past the region's cancel window.
-        val late = app.open(OrderActivity::class.java, OrderActivity.newIntent(delivered, 2))
-        app.texts { "Margherita" in it }
-        assertTrue(!late.cancelShown())
+        assertTrue(!open(2, "Order № A-2").cancelShown())
     }
 
     @Test
     fun toolbarDeleteHidesOrderAndCloses() {
         val screen = open(1)
-        app.texts { "Margherita" in it }
         shadowOf(screen).clickMenuItem(R.id.menu_delete_order)
-        app.texts { "Delete order?" in it }
+        app.shows("Delete order?")
         app.click("Delete")
         app.texts { screen.isFinishing }
         assertTrue(orders[0].hidden)
@@ -105,8 +123,8 @@ class OrderTest {
     @Test
     fun repeatOpensCartWithOrder() {
         AppPreferences.selectedBrandId = 1
+        online()
         open(1)
-        app.texts { "Margherita" in it }
         app.click("Repeat order")
         val intent = app.started()
         assertEquals(CartActivity::class.java.name, intent.component?.className)
@@ -115,22 +133,21 @@ class OrderTest {
 
     @Test
     fun repeatRefusedWhenItemLeftMenu() {
+        online()
         AppPreferences.selectedBrandId = 1
         app.server.data.menus[1]!!.items.removeAll { it.id == 1001L }
         open(1)
-        app.texts { "Margherita" in it }
         app.click("Repeat order")
-        assertTrue("This order cannot be repeated" in app.texts { "This order cannot be repeated" in it })
+        app.shows("This order cannot be repeated")
         assertEquals(null, shadowOf(app.activity).nextStartedActivity)
     }
 
     @Test
     fun loadErrorRetries() {
-        open(5)
-        app.texts { "Retry" in it }
+        open(5, "Retry")
         orders += StubData.OrderRecord(StubData.PHONE, orders[0].order.copy(id = 5, number = "A-5"))
         app.click("Retry")
-        assertTrue("Order № A-5" in app.texts { "Order № A-5" in it })
+        app.shows("Order № A-5")
     }
 
     @Test
@@ -138,8 +155,8 @@ class OrderTest {
         orders += StubData.OrderRecord("70000000000", orders[0].order.copy(id = 7, number = "B-7"))
         app.signIn()
         val screen = app.open(OrdersActivity::class.java)
-        val texts = app.texts { "№ A-1" in it }
-        assertTrue("$texts", "№ A-2" in texts && "№ B-7" !in texts)
+        app.shows("№ A-1")
+        assertTrue("№ A-2" in app.screenTexts() && "№ B-7" !in app.screenTexts())
         screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.contentLayout).performClick()
         assertEquals(2L, app.started().getLongExtra("PARAM_ORDER_ID", 0))
     }
@@ -160,7 +177,7 @@ class NotificationsTest {
     fun unauthorizedOffersSignIn() {
         AppPreferences.authToken = ""
         open()
-        app.texts { "Sign in to see notifications" in it }
+        app.shows("Sign in to see notifications")
         app.click(RuntimeEnvironment.getApplication().getString(R.string.title_auth))
         assertEquals(AuthActivity::class.java.name, app.started().component?.className)
     }
@@ -169,8 +186,8 @@ class NotificationsTest {
     fun loadedListIsMarkedRead() {
         app.signIn()
         open()
-        val texts = app.texts { "Weekend offer" in it }
-        assertTrue("Welcome" in texts)
+        app.shows("Weekend offer")
+        app.shows("Welcome")
         app.texts { list.none { it.unread } }
         assertTrue(list.size == 2 && list.none { it.unread })
     }
@@ -179,7 +196,7 @@ class NotificationsTest {
     fun linkOpensWebView() {
         app.signIn()
         open()
-        app.texts { "Weekend offer" in it }
+        app.shows("Weekend offer")
         app.click("Weekend offer")
         val intent = app.started()
         assertEquals(WebViewActivity::class.java.name, intent.component?.className)
@@ -190,11 +207,11 @@ class NotificationsTest {
     fun clearAsksThenEmpties() {
         app.signIn()
         open()
-        app.texts { "Weekend offer" in it }
+        app.shows("Weekend offer")
         app.click("Clear")
-        app.texts { "Clear notifications?" in it }
+        app.shows("Clear notifications?")
         app.click("Clear")
-        assertTrue("No notifications yet" in app.texts { "No notifications yet" in it })
+        app.shows("No notifications yet")
         assertTrue(list.isEmpty())
     }
 }

@@ -18,6 +18,7 @@ import android.content.Intent
 import adapters.RestaurantAdapter
 import com.telvavik.deliveryguru.data.api.models.Restaurant
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -54,6 +55,9 @@ internal fun openPaymentMethod(app: AppStart, cart: () -> Unit = {}): PaymentMet
 
 internal fun click(text: String) = views().last { it is TextView && it.text.toString() == text }.performClick()
 
+/** AppPreferences keeps the first test's store for the whole run: each test starts it empty, as a fresh install. */
+internal fun freshPrefs() { AppPreferences.preferences.edit().clear().commit() }
+
 /** Signs the seeded user in the way a verified code does: the server's token stored as the app stores it. */
 internal fun signIn(app: AppStart) { AppPreferences.authToken = app.server.data.newSession(StubData.PHONE) }
 
@@ -62,6 +66,7 @@ class PayJobsTest {
     private val app = AppStart()
     private val phone = StubData.PHONE
 
+    @Before fun clean() = freshPrefs()
     @After fun stop() = app.stop()
 
     @Test fun paymentMethodSelectionIsSavedForCheckout() {
@@ -115,13 +120,16 @@ class PayJobsTest {
         assertEquals(CheckoutSuccessActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
     }
 
-    @Test fun bonusHistoryShowsBalanceAndPagesToTheEnd() {
-        signIn(app)
+    /** Not signed in the history fails with a retry; signed in, retry brings the balance and pages up to the end. */
+    @Test fun bonusHistoryRetriesThenPagesToTheEnd() {
         val a = app.open(BonusPointsHistoryActivity::class.java)
+        val retry = a.findViewById<View>(R.id.action_view)
+        app.texts { retry.isShown }
+        signIn(app)
+        retry.performClick()
         assertTrue("350.0" in app.texts { "350.0" in it && "Order A-25" in it })
         val list = a.findViewById<RecyclerView>(R.id.bonus_history_list)
         app.texts { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 25 }
-        assertEquals(25, list.adapter!!.itemCount)
         app.texts(1_000) { false }
         assertEquals(25, list.adapter!!.itemCount)
     }

@@ -11,6 +11,7 @@ import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.ui.onlinepayment.OnlinePaymentActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -26,6 +27,7 @@ import start.AppStart
 class PayRulesTest {
     private val app = AppStart()
 
+    @Before fun clean() = freshPrefs()
     @After fun stop() = app.stop()
 
     /** USD notes for a 120 total: round-ups equal to the total and the 20 note (total past it) are left out. */
@@ -49,11 +51,10 @@ class PayRulesTest {
         a.findViewById<View>(R.id.online_card).performClick()
         for (email in listOf("not-an-email", "new@deliveryguru.example")) {
             a.onBackPressedDispatcher.onBackPressed()
-            println("DBG texts=" + app.texts { "Email required" in it } + " fin=" + a.isFinishing + " saved=" + AppPreferences.savedPaymentMethod?.type)
+            app.texts { "Email required" in it }
             (views().first { it is EditText } as EditText).setText(email)
             click(a.getString(R.string.ok))
             app.texts(1_000) { false }
-            println("DBG2 fin=" + a.isFinishing + " saved=" + AppPreferences.savedPaymentMethod?.type + " " + app.screenTexts())
             if (email == "not-an-email") assertFalse(a.isFinishing || AppPreferences.savedPaymentMethod != null)
         }
         app.texts { a.isFinishing }

@@ -27,7 +27,8 @@ class NotificationsAuthCheck(
                     val scheduled = single.subscribeOn(viewModel.appSchedulers.io())
                     val responseHandler = ResponseHandler(1)
                     val mapper = ItemClickListener(28, responseHandler)
-                    val mapped = scheduled.map(mapper)
+                    // The unread flag follows the loaded list until the list is marked read.
+                    val mapped = scheduled.doOnSuccess { list -> viewModel.notificationRepository.hasUnread = list.any { it.unread } }.map(mapper)
                     val errorMapping = ErrorMapping(19)
                     val loaded = mapped.onErrorReturn(errorMapping).toObservable()
                     // LOADING is emitted before the result, so every refresh shows loading first.

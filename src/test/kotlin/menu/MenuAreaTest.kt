@@ -1,0 +1,214 @@
+package menu
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.ImageButton
+import android.widget.TextView
+import com.mapbox.geojson.Point
+import com.mapbox.maps.CameraOptions
+import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
+import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.data.api.models.PaymentMethod
+import com.telvavik.deliveryguru.data.api.models.geo.GeoCodeReverseResponse
+import com.telvavik.deliveryguru.entity.OrderDetails
+import com.telvavik.deliveryguru.entity.ShippingType
+import com.telvavik.deliveryguru.ui.addresspicker.AddressPickerActivity
+import com.telvavik.deliveryguru.ui.brands.BrandsActivity
+import com.telvavik.deliveryguru.ui.cart.CartActivity
+import com.telvavik.deliveryguru.ui.menu.MenuActivity
+import com.telvavik.deliveryguru.utils.AppPreferences as P
+import com.telvavik.deliveryguru.utils.BasePreferences
+import com.telvavik.deliveryguru.utils.Currency
+import java.util.Locale
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers.getField
+import picker.PickerMode
+import start.AppStart
+
+private fun find(v: View, text: String): View? = when {
+    v.visibility != View.VISIBLE -> null
+    v is TextView && v.text?.toString() == text -> v
+    v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
+    else -> null
+}
+
+/** Taps the clickable view around [text] within [root], else in the topmost window that shows it. */
+private fun AppStart.tap(text: String, root: View? = null) {
+    fun hit() = (root?.let(::listOf) ?: getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").reversed())
+        .firstNotNullOfOrNull { find(it, text) }
+    texts { hit() != null }
+    var v = hit()
+    while (v != null && !v.isClickable) v = v.parent as? View
+    v!!.performClick()
+}
+
+private fun opened(a: Activity) = shadowOf(a).nextStartedActivity
+
+@RunWith(RobolectricTestRunner::class)
+class MenuJobsTest {
+    private val app = AppStart()
+
+    @Before fun clear() { P.sharedPreferences.edit().clear().commit() }
+    @After fun stop() = app.stop()
+
+    private fun menu() = app.open(MenuActivity::class.java).also { app.texts { "Margherita" in it } }
+
+    private fun picker(mode: PickerMode) =
+        app.open(AddressPickerActivity::class.java, AddressPickerActivity.newIntent(RuntimeEnvironment.getApplication(), mode))
+
+    private fun MenuActivity.overlays(): List<String> {
+        shadowOf(Looper.getMainLooper()).idle()
+        return listOf("TAG_MENU_GROUP_FRAGMENT", "TAG_ITEM_SEARCH_FRAGMENT").filter(::isFragmentShown)
+    }
+
+    @Test
+    fun categoriesCloseOnGroupTapAndBackClosesCategoriesSearchScreen() {
+        val a = menu()
+        val bar = a.binding.toolbarLayout
+        val nav = (0 until bar.toolbar.childCount).map(bar.toolbar::getChildAt).first { it is ImageButton }
+        nav.performClick()
+        assertEquals(listOf("TAG_MENU_GROUP_FRAGMENT"), a.overlays())
+        app.tap("Special", a.supportFragmentManager.findFragmentByTag("TAG_MENU_GROUP_FRAGMENT")!!.requireView())
+        assertEquals(listOf<String>(), a.overlays())
+        nav.performClick()
+        a.overlays()
+        a.onBackPressedDispatcher.onBackPressed()
+        bar.titleLayout.performClick()
+        assertEquals(listOf("TAG_ITEM_SEARCH_FRAGMENT"), a.overlays())
+        a.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf<String>(), a.overlays())
+        assertTrue(bar.titleLayout.isShown && !a.isFinishing)
+        a.onBackPressedDispatcher.onBackPressed()
+        assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun cartViewOpensCart() {
+        val a = menu()
+        a.binding.toolbarLayout.cartView.performClick()
+        assertEquals(CartActivity::class.java.name, opened(a).component!!.className)
+    }
+
+    @Test
+    fun deliveryInPickupOnlyRegionOffersPickup() {
+        P.geoRegionId = 2
+        P.addressSelected = true
+        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
+        val a = menu()
+        app.tap(a.getString(R.string.action_switch_to_pickup))
+        assertEquals(PickerMode.PICKUP, opened(a).getSerializableExtra("PARAM_MODE"))
+    }
+
+    @Test
+    fun menuLoadErrorRetries() {
+        val pizza = app.server.data.menus.remove(1)!!
+        val a = app.open(MenuActivity::class.java)
+        app.texts { "No brand 1" in it }
+        app.server.data.menus[1] = pizza
+        app.tap(a.getString(R.string.error_occured))
+        assertTrue("Margherita" in app.texts { "Margherita" in it })
+    }
+
+    @Test
+    fun brandsShowTextHeadersAndOpenABrand() {
+        val a = app.open(BrandsActivity::class.java)
+        val texts = app.texts { "Sushi Bar" in it }
+        assertTrue("$texts", texts.none { it.startsWith("http") })
+        app.tap("Sushi Bar")
+        assertEquals(2 to MenuActivity::class.java.name, P.selectedBrandId to opened(a).component!!.className)
+    }
+
+    @Test
+    fun deliveryAddressInsideAZoneIsSavedAndOutsideIsRefused() {
+        // The camera starts on the zone's centre, nearest to Tverskaya.
+        val a = picker(PickerMode.DELIVERY)
+        app.texts { a.binding.btnConfirmAddress.isEnabled }
+        a.binding.btnConfirmAddress.performClick()
+        app.texts { a.isFinishing }
+        assertEquals(MenuActivity::class.java.name, opened(a).component!!.className)
+        assertEquals(ShippingType.DELIVERY to "Tverskaya", P.orderDetails.shippingType to P.orderDetails.address!!.street)
+
+        app.server.data.geocoding += GeoCodeReverseResponse("Kyiv", "Far Lane", "1", 50.0, 30.0)
+        val b = picker(PickerMode.DELIVERY)
+        app.texts { b.binding.btnConfirmAddress.isEnabled }
+        // A pan arrives as a main-thread message; the camera then settles.
+        b.binding.mapView.post { b.binding.mapView.getMapboxMapDeprecated().setCamera(CameraOptions.Builder().center(Point.fromLngLat(30.0, 50.0)).zoom(15.0).build()) }
+        app.texts { "Far Lane 1, Kyiv" in it }
+        b.binding.btnConfirmAddress.performClick()
+        app.texts { b.getString(R.string.title_region_not_available, "Central") in it }
+        assertTrue(!b.isFinishing && P.orderDetails.address!!.street == "Tverskaya")
+    }
+
+    @Test
+    fun tappedMarkerCardProceedsWithThatPickupPoint() {
+        val a = picker(PickerMode.PICKUP)
+        val markers = getField<PointAnnotationManager>(a, "markerManager")
+        app.texts { markers.annotations.size == 2 }
+        markers.click(markers.annotations[1])
+        app.tap(a.getString(R.string.proceed_to_menu))
+        val point = P.orderDetails.pickupPoint!!
+        assertEquals(ShippingType.PICKUP, P.orderDetails.shippingType)
+        assertEquals("Station" to 55.776, point.name to point.location!!.latitude)
+        assertEquals(MenuActivity::class.java.name, opened(a).component!!.className)
+    }
+
+    @Test
+    fun regionChosenFromTheListIsConfirmedAndStored() {
+        val a = picker(PickerMode.PICKUP)
+        app.texts { "Central" in it }
+        a.binding.btnRegion.performClick()
+        app.tap("Riverside")
+        app.tap(a.getString(R.string.action_yes))
+        app.texts { a.binding.btnRegion.text == "Riverside" }
+        assertEquals(2L, P.geoRegionId)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @Before fun clear() { P.sharedPreferences.edit().clear().commit() }
+
+    @Test
+    fun typedValuesSurviveANewInstance() {
+        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; changeFor = 1000 }
+        P.selectedBrandId = 2
+        P.geoRegionId = 7
+        val fresh = BasePreferences(getField<Context>(P, "context"), getField(P, "appMoshi"))
+        val details: OrderDetails by fresh.classProp("ORDER_DETAILS")
+        val brand: Int? by fresh.kIntNullable("selectedBrandId")
+        val region: Long by fresh.kLong("GEO_REGION_ID")
+        assertEquals(listOf(ShippingType.PICKUP, 1000, 2, 7L), listOf(details.shippingType, details.changeFor, brand, region))
+    }
+
+    @Test
+    fun currencyFallsBackToRubAndLocaleToTheDevice() {
+        val codes = listOf("kgs", "XYZ", "").map { P.currencyCode = it; P.currency }
+        assertEquals(listOf(Currency.KGS, Currency.RUB, Currency.RUB), codes)
+        P.language = "ky"
+        assertEquals("ky", P.locale.language)
+        P.settingsLanguage = "de"
+        assertEquals(Locale.getDefault(), P.locale)
+    }
+
+    @Test
+    fun paymentResetsOnlyForCashWithChangeWhenTheTotalMoved() {
+        P.lastPaymentMethodPrice = 500
+        P.orderDetails = OrderDetails().apply { paymentMethod = PaymentMethod("cash", "Cash"); changeFor = 1000 }
+        val flags = listOf(650, 500).map { P.updateResetPaymentFlag(it); P.resetPaymentMethod }
+        P.orderDetails = P.orderDetails.apply { changeFor = null }
+        P.updateResetPaymentFlag(650)
+        assertEquals(listOf(true, false, false), flags + P.resetPaymentMethod)
+    }
+}
