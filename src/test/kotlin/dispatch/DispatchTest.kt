@@ -151,8 +151,8 @@ class DispatchTest {
         started(app.activity)
         search("")
         click("PEP")
-        val t = app.texts { it.any { t -> t.startsWith("Pepperoni") } }
-        assertTrue("$t", t.any { it.startsWith("Pepperoni") && it.endsWith("\u2713") })
+        val t = app.texts { it.any { t -> t.startsWith("Pepperoni  ") } }
+        assertTrue("$t", "Pepperoni  520 \u20bd  \u2713" in t)
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.PaymentMethod
+import com.telvavik.deliveryguru.data.api.models.WorkingHour
 import com.telvavik.deliveryguru.data.api.models.geo.GeoCodeReverseResponse
 import com.telvavik.deliveryguru.entity.OrderDetails
 import com.telvavik.deliveryguru.entity.ShippingType
@@ -24,6 +25,8 @@ import com.telvavik.deliveryguru.utils.AppPreferences as P
 import com.telvavik.deliveryguru.utils.BasePreferences
 import com.telvavik.deliveryguru.utils.Currency
 import java.util.Locale
+import org.joda.time.DateTime
+import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -44,7 +47,7 @@ private fun find(v: View, text: String): View? = when {
     else -> null
 }
 
-/** Taps the clickable view around [text] within [root], else in the topmost window that shows it. */
+/** Taps the clickable view around [text] within [root], else in the topmost window. */
 private fun AppStart.tap(text: String, root: View? = null) {
     fun hit() = (root?.let(::listOf) ?: getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").reversed())
         .firstNotNullOfOrNull { find(it, text) }
@@ -54,7 +57,7 @@ private fun AppStart.tap(text: String, root: View? = null) {
     v!!.performClick()
 }
 
-private fun opened(a: Activity) = shadowOf(a).nextStartedActivity
+private fun opened(a: Activity) = shadowOf(a).nextStartedActivity.component!!.className
 
 @RunWith(RobolectricTestRunner::class)
 class MenuJobsTest {
@@ -98,7 +101,7 @@ class MenuJobsTest {
     fun cartViewOpensCart() {
         val a = menu()
         a.binding.toolbarLayout.cartView.performClick()
-        assertEquals(CartActivity::class.java.name, opened(a).component!!.className)
+        assertEquals(CartActivity::class.java.name, opened(a))
     }
 
     @Test
@@ -108,7 +111,19 @@ class MenuJobsTest {
         P.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
         val a = menu()
         app.tap(a.getString(R.string.action_switch_to_pickup))
-        assertEquals(PickerMode.PICKUP, opened(a).getSerializableExtra("PARAM_MODE"))
+        assertEquals(PickerMode.PICKUP, shadowOf(a).nextStartedActivity.getSerializableExtra("PARAM_MODE"))
+    }
+
+    @Test
+    fun closedRegionWarnsOnceOfferingPreorder() {
+        val now = DateTime.now(DateTimeZone.forOffsetHours(3))
+        val r = app.server.data.regions[0]
+        app.server.data.regions[0] = r.copy(shippingMethods = r.shippingMethods.map { m -> m.copy(workingHours =
+            (1..7).map { WorkingHour(it, now.plusHours(2).toString("HH:mm"), now.plusHours(3).toString("HH:mm"), "Closed", "", "Preorder") }) })
+        P.addressSelected = true
+        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
+        menu()
+        assertTrue("Preorder" in app.texts { "Preorder" in it } && P.workingHoursDialogShown)
     }
 
     @Test
@@ -124,10 +139,9 @@ class MenuJobsTest {
     @Test
     fun brandsShowTextHeadersAndOpenABrand() {
         val a = app.open(BrandsActivity::class.java)
-        val texts = app.texts { "Sushi Bar" in it }
-        assertTrue("$texts", texts.none { it.startsWith("http") })
+        assertTrue(app.texts { "Sushi Bar" in it }.none { it.startsWith("http") })
         app.tap("Sushi Bar")
-        assertEquals(2 to MenuActivity::class.java.name, P.selectedBrandId to opened(a).component!!.className)
+        assertEquals(2 to MenuActivity::class.java.name, P.selectedBrandId to opened(a))
     }
 
     @Test
@@ -137,7 +151,7 @@ class MenuJobsTest {
         app.texts { a.binding.btnConfirmAddress.isEnabled }
         a.binding.btnConfirmAddress.performClick()
         app.texts { a.isFinishing }
-        assertEquals(MenuActivity::class.java.name, opened(a).component!!.className)
+        assertEquals(MenuActivity::class.java.name, opened(a))
         assertEquals(ShippingType.DELIVERY to "Tverskaya", P.orderDetails.shippingType to P.orderDetails.address!!.street)
 
         app.server.data.geocoding += GeoCodeReverseResponse("Kyiv", "Far Lane", "1", 50.0, 30.0)
@@ -147,8 +161,8 @@ class MenuJobsTest {
         b.binding.mapView.post { b.binding.mapView.getMapboxMapDeprecated().setCamera(CameraOptions.Builder().center(Point.fromLngLat(30.0, 50.0)).zoom(15.0).build()) }
         app.texts { "Far Lane 1, Kyiv" in it }
         b.binding.btnConfirmAddress.performClick()
-        app.texts { b.getString(R.string.title_region_not_available, "Central") in it }
-        assertTrue(!b.isFinishing && P.orderDetails.address!!.street == "Tverskaya")
+        val refusal = b.getString(R.string.title_region_not_available, "Central")
+        assertTrue(refusal in app.texts { refusal in it } && !b.isFinishing && P.orderDetails.address!!.street == "Tverskaya")
     }
 
     @Test
@@ -161,7 +175,7 @@ class MenuJobsTest {
         val point = P.orderDetails.pickupPoint!!
         assertEquals(ShippingType.PICKUP, P.orderDetails.shippingType)
         assertEquals("Station" to 55.776, point.name to point.location!!.latitude)
-        assertEquals(MenuActivity::class.java.name, opened(a).component!!.className)
+        assertEquals(MenuActivity::class.java.name, opened(a))
     }
 
     @Test

@@ -123,8 +123,8 @@ class PayJobsTest {
     /** Not signed in the history fails with a retry; signed in, retry brings the balance and pages up to the end. */
     @Test fun bonusHistoryRetriesThenPagesToTheEnd() {
         val a = app.open(BonusPointsHistoryActivity::class.java)
-        val retry = a.findViewById<View>(R.id.action_view)
-        app.texts { retry.isShown }
+        val retry = a.findViewById<View>(R.id.error_layout).findViewById<View>(R.id.action_view)
+        println("DBG " + app.texts { retry.isShown } + (retry as android.widget.TextView).text)
         signIn(app)
         retry.performClick()
         assertTrue("350.0" in app.texts { "350.0" in it && "Order A-25" in it })
