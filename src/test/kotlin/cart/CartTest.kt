@@ -78,7 +78,7 @@ class CartTest {
         val checkout = app.open(CheckoutActivity::class.java, toCheckout(payment).second)
         app.texts { price(900) in it }
         checkout.binding.submitButton.performClick()
-        app.texts { "Confirm" in it }
+        println("SUB " + app.texts { "Confirm" in it })
         click("Confirm")
         return started()
     }
@@ -191,7 +191,7 @@ class CartTest {
     @Test
     fun promoRules() {
         val a = openCart(ShippingType.PICKUP, 1001L to 2)
-        fun apply(code: String, shown: String) { a.binding.promoInput.setText(code); a.binding.promoApplyButton.performClick(); assertTrue(shown in app.texts { shown in it }); click(app.screenTexts().first { it == "OK" || it == "Cancel" }) }
+        fun apply(code: String, shown: String) { a.binding.promoInput.setText(code); a.binding.promoApplyButton.performClick(); assertTrue(app.texts { shown in it }.toString(), shown in app.screenTexts()); click(app.screenTexts().first { it == "OK" || it == "Cancel" }) }
         apply("SUMMER", "Promo code SUMMER cannot be applied")
         apply("WELCOME10", "Promo code WELCOME10 applied")
         apply("PIZZA20", "Promo code PIZZA20 applied")

@@ -28,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import renvetro.ImageFragment
@@ -46,11 +45,11 @@ class DispatchTest {
     @After
     fun stop() = app.stop()
 
-    private fun views(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } else emptyList()
+    private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
     private fun target(v: View?): View? = if (v == null || v.hasOnClickListeners()) v else target(v.parent as? View)
 
-    /** Waits for a shown text starting with [text], then clicks its nearest clickable view (dialogs come last). */
+    /** Clicks the last shown text starting with [text] (dialogs come last). */
     private fun click(text: String) {
         app.texts { t -> t.any { it.startsWith(text) } }
         ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { views(it) }
@@ -64,8 +63,6 @@ class DispatchTest {
     }
 
     private fun signIn() { AppPreferences.authToken = data.newSession(StubData.PHONE) }
-
-    private fun intent(cls: Class<*>) = Intent(RuntimeEnvironment.getApplication(), cls)
 
     @Test
     fun itemDetailTogglesCompositionOpensImageAndAddsToCart() {
@@ -86,14 +83,15 @@ class DispatchTest {
         for ((id, image) in listOf(1002L to false, 1001L to true)) {
             val a = app.open(ItemDetailActivity::class.java, ItemDetailActivity.newIntent(detail, id, null))
             a.findViewById<View>(R.id.image).performClick()
-            app.texts { a.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment }
-            assertEquals(image, a.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment)
+            val shown = { a.supportFragmentManager.findFragmentById(R.id.flMain) is ImageFragment }
+            app.texts(2000) { shown() }
+            assertEquals(image, shown())
         }
     }
 
     @Test
     fun eventsListOpensTheEventDialogOrTellsItIsGone() {
-        app.open(EventsActivity::class.java, intent(EventsActivity::class.java).putExtra("IS_NEWS", true))
+        app.open(EventsActivity::class.java, Intent(app.activity, EventsActivity::class.java).putExtra("IS_NEWS", true))
         click("Summer menu")
         assertTrue("New cold soups and lemonades" in app.texts { "New cold soups and lemonades" in it })
         assertFalse("Second pizza half price" in app.screenTexts())
@@ -133,22 +131,13 @@ class DispatchTest {
     }
 
     @Test
-    fun searchFindsADishAndOpensIt() {
-        app.launch { "Margherita" in it }
-        app.activity.findViewById<View>(R.id.menu_title_layout).performClick()
-        search("marg")
-        click("Margherita  ")
-        assertEquals(1001L, started(app.activity).getLongExtra("EXTRA_ITEM_ID", 0))
-    }
-
-    @Test
-    fun searchTicksCartDishesAndHistoryRunsAQueryAgain() {
+    fun searchFindsADishOpensItTicksCartDishesAndHistoryRerunsAQuery() {
         app.launch { "Margherita" in it }
         cart.addLine(1002, 1, emptyList())
         app.activity.findViewById<View>(R.id.menu_title_layout).performClick()
         search("PEP")
         click("Pepperoni  520")
-        started(app.activity)
+        assertEquals(1002L, started(app.activity).getLongExtra("EXTRA_ITEM_ID", 0))
         search("")
         click("PEP")
         val t = app.texts { it.any { t -> t.startsWith("Pepperoni  ") } }
@@ -161,6 +150,7 @@ class DispatchTest {
         app.launch { "Margherita" in it }
         click("\u00d7")
         app.texts { 2L in data.dispatch.hiddenActive }
+        assertTrue(2L in data.dispatch.hiddenActive)
         assertEquals(View.GONE, app.activity.findViewById<View>(R.id.active_orders).visibility)
     }
 
@@ -194,7 +184,6 @@ class DispatchTest {
         a.findViewById<View>(R.id.logout_button).performClick()
         app.texts { "Log out of your profile?" in it }
         click("Log out")
-        app.texts { !auth.isAuthorized() }
         assertFalse(auth.isAuthorized())
     }
 }
