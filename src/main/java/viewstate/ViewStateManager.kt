@@ -71,9 +71,10 @@ class ViewStateManager(private val stateContainer: View, private val contents: A
     fun showErrorState(title: String, message: String, retryClickListener: View.OnClickListener) {
         val view = errorView ?: LayoutInflater.from(host.context).inflate(R.layout.layout_empty_state, host, false).also {
             host.addView(it)
-            it.findViewById<TextView>(R.id.action_view).setText(R.string.s_retry)
             errorView = it
         }
+        // A screen's own error view (the shared empty-state layout) says retry here too.
+        view.findViewById<TextView>(R.id.action_view)?.setText(R.string.s_retry)
         view.findViewById<TextView>(R.id.title_view)?.text = title
         view.findViewById<TextView>(R.id.empty_subtitle)?.text = message
         view.findViewById<View>(R.id.action_view)?.setOnClickListener(retryClickListener)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import androidx.core.view.GravityCompat
 import carts.addLine
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
@@ -22,9 +23,7 @@ import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import com.telvavik.deliveryguru.ui.webview.WebViewActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -70,8 +69,7 @@ class DispatchTest {
         items[0] = items[0].copy(composition = "Tomato", image = MenuResponse.Image(null, "http://127.0.0.1:9/m.png"))
         app.launch { "Margherita" in it }
         click("Margherita")
-        val intent = started(app.activity)
-        val detail = app.open(ItemDetailActivity::class.java, intent)
+        val detail = app.open(ItemDetailActivity::class.java, started(app.activity))
         click("Show composition")
         assertTrue("Tomato" in app.texts { "Tomato" in it })
         click("Hide composition")
@@ -91,7 +89,7 @@ class DispatchTest {
 
     @Test
     fun eventsListOpensTheEventDialogOrTellsItIsGone() {
-        app.open(EventsActivity::class.java, Intent(app.activity, EventsActivity::class.java).putExtra("IS_NEWS", true))
+        app.open(EventsActivity::class.java, Intent(App.instance, EventsActivity::class.java).putExtra("IS_NEWS", true))
         click("Summer menu")
         assertTrue("New cold soups and lemonades" in app.texts { "New cold soups and lemonades" in it })
         assertFalse("Second pizza half price" in app.screenTexts())
@@ -166,11 +164,14 @@ class DispatchTest {
             assertEquals(cls.java.name, next.component?.className)
             assertEquals(i == 4, next.getBooleanExtra("IS_NEWS", false))
         }
-        // The current screen's own section opens no second copy.
+        // An open drawer closes on back; the current screen's own section opens no second copy.
+        a.drawerLayout.openDrawer(GravityCompat.START, false)
+        a.onBackPressedDispatcher.onBackPressed()
+        assertFalse(a.isFinishing)
         val f = app.open(FeedbackActivity::class.java)
         f.findViewById<ViewGroup>(R.id.items_layout).getChildAt(5).performClick()
         app.texts(500) { false }
-        assertEquals(null, shadowOf(f).nextStartedActivity)
+        assertNull(shadowOf(f).nextStartedActivity)
     }
 
     @Test

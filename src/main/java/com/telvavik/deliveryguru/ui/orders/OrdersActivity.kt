@@ -3,11 +3,14 @@ package com.telvavik.deliveryguru.ui.orders
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import androidx.activity.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.orders.OrdersAdapter
 import app.orders.OrdersPresenter
 import app.orders.OrdersView
+import app.orders.ui.OrderPromptController
+import app.orders.ui.RatingViewModel
 import base.BaseActivity
 import callbacks.OwnerCallback
 import com.telvavik.deliveryguru.R
@@ -20,6 +23,8 @@ class OrdersActivity : BaseActivity(), OrdersView {
     lateinit var presenter: OrdersPresenter
     private lateinit var adapter: OrdersAdapter
     private lateinit var viewStateManager: ViewStateManager
+    private val ratingViewModel: RatingViewModel by viewModels()
+    private lateinit var ratingPrompt: OrderPromptController
 
     override val titleResId: Int
         get() = R.string.orders_title
@@ -35,6 +40,8 @@ class OrdersActivity : BaseActivity(), OrdersView {
         list.adapter = adapter
         viewStateManager = ViewStateManager(findViewById(R.id.state_container), list)
         viewStateManager.setEmptyView(findViewById(R.id.empty_view))
+        // The list hosts the rating prompt: delivered orders above it, a rating opens in R.id.root.
+        ratingPrompt = OrderPromptController(findViewById(R.id.rating_prompt), supportFragmentManager, this, dialogManager, false, null, ratingViewModel)
     }
 
     override fun loadData() = presenter.loadOrders()
@@ -55,6 +62,7 @@ class OrdersActivity : BaseActivity(), OrdersView {
         result.items.mapTo(adapter.orders) { it as UiOrder }
         adapter.notifyDataSetChanged()
         viewStateManager.setEmpty(adapter.orders.isEmpty())
+        ratingPrompt.handleOrders(adapter.orders.filter { it.order.isDelivered() })
     }
 
     override fun showOrdersError(e: Throwable) {

@@ -1,0 +1,112 @@
+package auth
+
+import android.content.Intent
+import android.view.View
+import android.view.View.MeasureSpec.UNSPECIFIED
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.data.api.models.BrandsStartup
+import com.telvavik.deliveryguru.data.api.models.NavigationJson
+import com.telvavik.deliveryguru.ui.auth.AuthActivity
+import com.telvavik.deliveryguru.ui.checkout.paymentmethod.PaymentMethodActivity
+import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
+import com.telvavik.deliveryguru.ui.order.OrderActivity
+import com.telvavik.deliveryguru.ui.orders.OrdersActivity
+import com.telvavik.deliveryguru.ui.widget.CounterView
+import com.telvavik.deliveryguru.utils.AppPreferences
+import notifications.NotificationsState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubData.Companion.PHONE
+import server.auth
+import start.AppStart
+
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    private val app = AppStart()
+    private val ctx get() = RuntimeEnvironment.getApplication()
+
+    @After fun stop() = app.stop()
+
+    private fun signIn() { AppPreferences.authToken = app.server.data.newSession(PHONE) }
+
+    @Test fun counterIsSquareForOneDigitAndGrowsSideways() {
+        val attrs = Robolectric.buildAttributeSet().addAttribute(R.attr.dgCounterMinWidth, "20dp").addAttribute(R.attr.dgCounterTextPadding, "6dp").build()
+        val counter = CounterView(ctx, attrs).apply { layoutParams = ViewGroup.LayoutParams(-2, -2) }
+        fun size(count: String) = counter.apply { text = count; measure(UNSPECIFIED, UNSPECIFIED) }.let { it.measuredWidth to it.measuredHeight }
+        assertEquals(20 to 20, size("3"))
+        val (two, three) = size("12") to size("128")
+        assertTrue(three.first > two.first && two.second == 20 && three.second == 20)
+    }
+
+    @Test fun orderStepsFollowTheStatus() {
+        signIn()
+        val blue = ctx.getColor(R.color.blue_light)
+        fun lines(id: Long) = app.open(OrderActivity::class.java, OrderActivity.newIntent(ctx, id)).let { a ->
+            app.texts { "Margherita" in it }
+            listOf(R.id.step_line_1, R.id.step_line_3).map { a.findViewById<TextView>(it).currentTextColor == blue }
+        }
+        assertEquals(listOf(false, false), lines(2))
+        assertEquals(listOf(true, true), lines(1))
+    }
+
+    @Test fun navigationShowsListedSectionsBadgeAndOpensThem() {
+        signIn()
+        AppPreferences.navigationItems = NavigationJson(listOf("menu", "orders", "unknown", "push_notifications"))
+        val a = app.open(NotificationsActivity::class.java, Intent(ctx, NotificationsActivity::class.java)
+            .putExtra("PARAM_NAVIGATION_MODE", NotificationsState.DRAWER))
+        val items = a.findViewById<ViewGroup>(R.id.items_layout)
+        val titles = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.bottom_text).text.toString() }
+        assertEquals(listOf("Menu", "Orders", "Notifications"), titles)
+        fun badges() = (0 until items.childCount).map { items.getChildAt(it).findViewById<View>(R.id.image_view).visibility == View.VISIBLE }
+        a.updateUnreadIndicator(true)
+        assertEquals(listOf(false, false, true), badges())
+        a.updateUnreadIndicator(false)
+        assertEquals(listOf(false, false, false), badges())
+        items.getChildAt(1).performClick()
+        assertEquals(OrdersActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
+    }
+
+    @Test fun paymentButtonsShowTitleAndCheckTheChosenOne() {
+        AppPreferences.preferences.edit().clear().commit()
+        signIn()
+        app.launch { "Margherita" in it }
+        val a = app.open(PaymentMethodActivity::class.java).also { app.texts { "Card online" in it && "Cash" in it } }
+        fun checked(id: Int) = a.findViewById<View>(id).findViewById<TextView>(R.id.payment_button_text).compoundDrawables[2] != null
+        a.findViewById<View>(R.id.cash).performClick()
+        assertTrue(checked(R.id.cash) && !checked(R.id.online_card))
+        a.findViewById<View>(R.id.online_card).performClick()
+        assertTrue(!checked(R.id.cash) && checked(R.id.online_card))
+    }
+
+    @Test fun resendAppearsAfterTimerAndSendsAgain() {
+        AppPreferences.authToken = ""
+        AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands)
+        shadowOf(ctx).grantPermissions("android.permission.RECEIVE_SMS")
+        val a = app.open(AuthActivity::class.java)
+        a.findViewById<EditText>(R.id.phone_input_text).setText("+$PHONE")
+        a.findViewById<EditText>(R.id.text_input).setText("Ann")
+        a.findViewById<CheckBox>(R.id.terms_check_box).isChecked = true
+        a.findViewById<View>(R.id.sms_button).performClick()
+        app.texts { "Enter code" in it }
+        val resend = a.findViewById<View>(R.id.code_resend)
+        assertFalse(resend.isShown)
+        // The timer counts on the wall clock: a real minute passes.
+        app.texts(70_000) { resend.isShown }
+        val sent = app.server.auth.sentAt.getValue(PHONE)
+        resend.performClick()
+        app.texts { app.server.auth.sentAt[PHONE] != sent }
+        assertTrue(a.findViewById<View>(R.id.code_timer).isShown && !resend.isShown)
+    }
+}

@@ -1,0 +1,91 @@
+package orders
+
+import android.app.NotificationManager
+import android.provider.Settings
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager2.widget.ViewPager2
+import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.ui.order.OrderActivity
+import com.telvavik.deliveryguru.ui.orders.OrdersActivity
+import com.telvavik.deliveryguru.utils.AppPreferences
+import java.math.BigDecimal
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import server.StubData
+import server.orderRatings
+import start.AppStart
+
+@RunWith(RobolectricTestRunner::class)
+class OrdersListTest {
+    private val app = AppStart()
+    private val orders get() = app.server.data.orders
+    private val ctx get() = RuntimeEnvironment.getApplication()
+
+    @After fun stop() = app.stop()
+
+    /** Signs in as a successful verify does, then opens [cls] and waits for [ready]. */
+    private fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Intent, ready: String): T {
+        AppPreferences.authToken = app.server.data.newSession(StubData.PHONE)
+        return app.open(cls, intent).also { app.texts { ready in it } }
+    }
+
+    private fun list() = open(OrdersActivity::class.java, android.content.Intent(ctx, OrdersActivity::class.java), "№ A-2")
+    private fun order() = open(OrderActivity::class.java, OrderActivity.newIntent(ctx, 1), "Margherita")
+
+    /** Clicks the clickable view that shows [text] in the topmost window that has it. */
+    private fun click(text: String) {
+        fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
+            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        var v = org.robolectric.util.ReflectionHelpers.getField<List<View>>(android.view.WindowManagerGlobal.getInstance(), "mViews")
+            .reversed().firstNotNullOf { find(it) }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+    }
+
+    @Test
+    fun swipeDeleteHidesOrderAndDropsRow() {
+        val screen = list()
+        screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.remove_button).performClick()
+        app.texts { "Delete order?" in it }
+        click("Delete")
+        assertTrue("№ A-2" !in app.texts { "№ A-2" !in it })
+        assertTrue(orders[1].hidden && "№ A-1" in app.screenTexts())
+    }
+
+    @Test
+    fun ratingPromptSendsRating() {
+        val screen = list()
+        val cards = (screen.findViewById<ViewGroup>(R.id.rating_prompt).getChildAt(0) as ViewPager2).getChildAt(0) as RecyclerView
+        app.texts { cards.childCount > 0 }
+        cards.getChildAt(0).performClick()
+        app.texts { screen.getString(R.string.orders_rate) in it }
+        click(screen.getString(R.string.orders_rate))
+        app.texts { app.server.data.orderRatings.isNotEmpty() }
+        assertEquals(mapOf(1L to 5), app.server.data.orderRatings)
+    }
+
+    @Test
+    fun serviceFeeInfoShowsItsDescription() {
+        orders[0].order = orders[0].order.copy(serviceFee = BigDecimal(49), serviceFeeName = "Service", serviceFeeDescription = "Pays the couriers")
+        order().findViewById<View>(R.id.service_fee_info).performClick()
+        assertTrue("Pays the couriers" in app.texts { "Pays the couriers" in it })
+    }
+
+    @Test
+    fun disabledNotificationsMessageOpensSettings() {
+        shadowOf(ctx.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        val message = order().findViewById<View>(R.id.notifications_disabled_message)
+        assertTrue(message.isShown)
+        message.performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app.activity).nextStartedActivity?.action)
+    }
+}
