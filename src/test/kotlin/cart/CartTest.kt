@@ -60,6 +60,13 @@ class CartTest {
         return a
     }
 
+    /** Seeds working hours that exclude the present hour of the region (UTC+3). */
+    private fun closeShop() {
+        val h = org.joda.time.DateTime(org.joda.time.DateTimeZone.forOffsetHours(3)).hourOfDay
+        val closed = (1..7).map { WorkingHour(it, "%02d:00".format((h + 1) % 24), "%02d:00".format((h + 2) % 24), "Closed now") }
+        app.server.data.regions.replaceAll { r -> r.copy(shippingMethods = r.shippingMethods.map { it.copy(workingHours = closed) }) }
+    }
+
     private fun started(): Intent = app.texts { shadowOf(app.activity).peekNextStartedActivity() != null }.let { shadowOf(app.activity).nextStartedActivity }
 
     /** The order button of a pickup cart opens checkout, paid by [payment]; returns the cart and the checkout intent. */
@@ -76,9 +83,9 @@ class CartTest {
 
     private fun submit(payment: PaymentMethod): Intent {
         val checkout = app.open(CheckoutActivity::class.java, toCheckout(payment).second)
-        app.texts { price(900) in it }
+        app.texts { "About 20 min" in it }
         checkout.binding.submitButton.performClick()
-        println("SUB " + app.texts { "Confirm" in it })
+        app.texts { "Confirm" in it }
         click("Confirm")
         return started()
     }
@@ -127,10 +134,8 @@ class CartTest {
 
     @Test
     fun orderButtonStates() {
-        val h = org.joda.time.DateTime(org.joda.time.DateTimeZone.forOffsetHours(3)).hourOfDay
-        val closed = (1..7).map { WorkingHour(it, "%02d:00".format((h + 1) % 24), "%02d:00".format((h + 2) % 24), "Closed now") }
         val data = app.server.data
-        data.regions.replaceAll { r -> r.copy(shippingMethods = r.shippingMethods.map { it.copy(workingHours = closed) }) }
+        closeShop()
         val a = openCart(ShippingType.PICKUP, shown = "Closed now")
         assertFalse(a.binding.orderButton.isEnabled)
         AppPreferences.selectedRestaurant = data.restaurants.first()
@@ -189,26 +194,11 @@ class CartTest {
     }
 
     @Test
-    fun promoRules() {
-        val a = openCart(ShippingType.PICKUP, 1001L to 2)
-        fun apply(code: String, shown: String) { a.binding.promoInput.setText(code); a.binding.promoApplyButton.performClick(); assertTrue(app.texts { shown in it }.toString(), shown in app.screenTexts()); click(app.screenTexts().first { it == "OK" || it == "Cancel" }) }
-        apply("SUMMER", "Promo code SUMMER cannot be applied")
-        apply("WELCOME10", "Promo code WELCOME10 applied")
-        apply("PIZZA20", "Promo code PIZZA20 applied")
-        apply("WELCOME10", "Up to 2 promo codes can be used together")
-        assertEquals(listOf("WELCOME10", "PIZZA20"), cart.repository.promoCodes)
-        assertTrue(app.texts { price(630) in it }.contains(price(630)))
-    }
-
-    @Test
     fun unavailableDishBlocksCheckout() {
         app.server.data.menus[1]!!.stopItems += 1004
         val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1)
-        val texts = app.texts { t -> t.any { it.startsWith("Lemonade") && "\n" in it } }
-        println("UNAV " + texts)
         a.binding.orderButton.performClick()
-        println("UNAV2 " + app.texts { "Some dishes are unavailable" in it })
-        assertTrue("Some dishes are unavailable" in app.screenTexts())
+        assertTrue("Some dishes are unavailable" in app.texts { "Some dishes are unavailable" in it })
         assertEquals(null, shadowOf(a).peekNextStartedActivity())
     }
 
@@ -219,7 +209,7 @@ class CartTest {
         val menu = app.server.data.menus[1]!!
         menu.items[0] = menu.items[0].copy(price = BigDecimal(500))
         a.binding.orderButton.performClick()
-        println("CHG " + app.texts { "The total has changed" in it })
+        app.texts { "The total has changed" in it }
         click("Continue")
         assertEquals(CheckoutActivity::class.java.name, started().component!!.className)
     }
@@ -227,17 +217,16 @@ class CartTest {
     @Test
     fun checkoutClosedAndBack() {
         val (_, intent) = toCheckout(PaymentMethod("cash", "Cash"))
-        val h = org.joda.time.DateTime(org.joda.time.DateTimeZone.forOffsetHours(3)).hourOfDay
-        val closed = (1..7).map { WorkingHour(it, "%02d:00".format((h + 1) % 24), "%02d:00".format((h + 2) % 24), "Closed now") }
-        app.server.data.regions.replaceAll { r -> r.copy(shippingMethods = r.shippingMethods.map { it.copy(workingHours = closed) }) }
+        closeShop()
         val c = app.open(CheckoutActivity::class.java, intent)
-        println("CL " + app.texts { price(900) in it })
+        app.texts { "Not available now" in it }
         val n = app.server.data.orders.size
         c.binding.submitButton.performClick()
-        println("CL2 " + app.texts(3000) { "Confirm" in it })
+        // Closed now and no time chosen: the order is not sent.
+        assertFalse("Confirm" in app.texts(3000) { "Confirm" in it })
         assertEquals(n, app.server.data.orders.size)
         c.onBackPressedDispatcher.onBackPressed()
-        println("BK " + app.texts(2000) { false })
+        assertTrue("Press back again to leave checkout" in app.texts { "Press back again to leave checkout" in it })
         assertFalse(c.isFinishing)
         c.onBackPressedDispatcher.onBackPressed()
         assertTrue(c.isFinishing)

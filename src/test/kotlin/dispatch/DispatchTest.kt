@@ -145,7 +145,7 @@ class DispatchTest {
     @Test
     fun activeOrderHides() {
         signIn()
-        app.launch { "Margherita" in it }
+        app.launch { "\u00d7" in it }
         click("\u00d7")
         app.texts { 2L in data.dispatch.hiddenActive }
         assertTrue(2L in data.dispatch.hiddenActive)

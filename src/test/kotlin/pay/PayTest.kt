@@ -143,15 +143,6 @@ class PayTest {
         a.findViewById<View>(R.id.sort_by_name_button).apply { performClick(); assertTrue(isSelected) }
         val shown = (a.findViewById<RecyclerView>(R.id.recycler_view).adapter as RestaurantAdapter).items.map { (it as Restaurant).name }
         assertEquals(listOf("Alpha", "Kiosk", "Main Street", "Station", "Zulu"), shown)
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION)
-        val lm = a.getSystemService(android.content.Context.LOCATION_SERVICE) as android.location.LocationManager
-        shadowOf(lm).setLocationEnabled(true)
-        shadowOf(lm).setProviderEnabled("gps", true)
-        shadowOf(lm).simulateLocation(android.location.Location("gps").apply { latitude = 55.776; longitude = 37.655; time = 1 })
-        a.findViewById<View>(R.id.sort_by_distance_button).performClick()
-        app.texts(2_000) { false }
-        println("DBG dist " + (a.findViewById<RecyclerView>(R.id.recycler_view).adapter as RestaurantAdapter).items.map { (it as Restaurant).name } + app.screenTexts())
-        a.findViewById<View>(R.id.sort_by_name_button).performClick()
         row("Alpha").performClick()
         val started = shadowOf(a).nextStartedActivity
         assertTrue(started.component?.className == RestaurantActivity::class.java.name && started.getLongExtra("PARAM_RESTAURANT_ID", 0) == 11L)
