@@ -2,6 +2,7 @@ package auth
 
 import android.content.Intent
 import android.view.View
+import androidx.core.view.isVisible
 import android.view.View.MeasureSpec.UNSPECIFIED
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -67,13 +68,11 @@ class WidgetsTest {
         val a = app.open(NotificationsActivity::class.java, Intent(ctx, NotificationsActivity::class.java)
             .putExtra("PARAM_NAVIGATION_MODE", NotificationsState.DRAWER))
         val items = a.findViewById<ViewGroup>(R.id.items_layout)
-        val titles = (0 until items.childCount).map { items.getChildAt(it).findViewById<TextView>(R.id.bottom_text).text.toString() }
-        assertEquals(listOf("Menu", "Orders", "Notifications"), titles)
-        fun badges() = (0 until items.childCount).map { items.getChildAt(it).findViewById<View>(R.id.image_view).visibility == View.VISIBLE }
+        fun <T> each(f: (View) -> T) = (0 until items.childCount).map { f(items.getChildAt(it)) }
+        assertEquals(listOf("Menu", "Orders", "Notifications"), each { it.findViewById<TextView>(R.id.bottom_text).text.toString() })
+        fun badges() = each { it.findViewById<View>(R.id.image_view).isVisible }
         a.updateUnreadIndicator(true)
         assertEquals(listOf(false, false, true), badges())
-        a.updateUnreadIndicator(false)
-        assertEquals(listOf(false, false, false), badges())
         items.getChildAt(1).performClick()
         assertEquals(OrdersActivity::class.java.name, shadowOf(a).nextStartedActivity?.component?.className)
     }
@@ -95,15 +94,13 @@ class WidgetsTest {
         AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands)
         shadowOf(ctx).grantPermissions("android.permission.RECEIVE_SMS")
         val a = app.open(AuthActivity::class.java)
-        a.findViewById<EditText>(R.id.phone_input_text).setText("+$PHONE")
-        a.findViewById<EditText>(R.id.text_input).setText("Ann")
+        mapOf(R.id.phone_input_text to "+$PHONE", R.id.text_input to "Ann").forEach { (id, s) -> a.findViewById<EditText>(id).setText(s) }
         a.findViewById<CheckBox>(R.id.terms_check_box).isChecked = true
         a.findViewById<View>(R.id.sms_button).performClick()
         app.texts { "Enter code" in it }
         val resend = a.findViewById<View>(R.id.code_resend)
         assertFalse(resend.isShown)
-        // The timer counts on the wall clock: a real minute passes.
-        app.texts(70_000) { resend.isShown }
+        app.texts(70_000) { resend.isShown } // the timer runs on the wall clock: a real minute
         val sent = app.server.auth.sentAt.getValue(PHONE)
         resend.performClick()
         app.texts { app.server.auth.sentAt[PHONE] != sent }

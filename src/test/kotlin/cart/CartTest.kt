@@ -50,11 +50,12 @@ class CartTest {
     private fun price(p: Int) = PriceFormatter.format(app.activity, BigDecimal(p))
 
     /** Signed in, menu shown, [lines] (dish id to count) in the cart, shipping [type]; then the cart screen. */
-    private fun openCart(type: ShippingType, vararg lines: Pair<Long, Int>, repeat: Long = -1, shown: String = "Margherita"): CartActivity {
+    private fun openCart(type: ShippingType, vararg lines: Pair<Long, Int>, repeat: Long = -1, shown: String = "Margherita", before: () -> Unit = {}): CartActivity {
         AppPreferences.authToken = app.server.data.newSession(StubData.PHONE)
         app.launch { "Margherita" in it }
         AppPreferences.orderDetails = AppPreferences.orderDetails.apply { shippingType = type }
         lines.forEach { (id, n) -> cart.addLine(id, n, emptyList()) }
+        before()
         val a = app.open(CartActivity::class.java, Intent(app.activity, CartActivity::class.java).putExtra("PARAM_REPEAT_ORDER_ID", repeat))
         app.texts { t -> t.any { it.startsWith(shown) } }
         return a
@@ -194,9 +195,14 @@ class CartTest {
     }
 
     @Test
-    fun unavailableDishBlocksCheckout() {
-        app.server.data.menus[1]!!.stopItems += 1004
-        val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1)
+    fun dishGoneFromMenuStaysListedAndBlocksCheckout() {
+        val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1) { app.server.data.menus[1]!!.items.removeIf { it.id == 1004L } }
+        val absent = a.getString(R.string.common_absent_label)
+        app.texts { t -> t.any { it.startsWith("Lemonade") && it.endsWith(absent) } }
+        val row = a.binding.cartList.getChildAt(1) as ViewGroup
+        assertFalse(row.getChildAt(1).isEnabled)
+        assertFalse(row.performLongClick())
+        assertFalse(a.binding.orderButton.isEnabled)
         a.binding.orderButton.performClick()
         assertTrue("Some dishes are unavailable" in app.texts { "Some dishes are unavailable" in it })
         assertEquals(null, shadowOf(a).peekNextStartedActivity())

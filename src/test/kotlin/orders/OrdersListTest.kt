@@ -1,9 +1,11 @@
 package orders
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManagerGlobal
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import server.StubData
 import server.orderRatings
 import start.AppStart
@@ -32,37 +35,33 @@ class OrdersListTest {
 
     @After fun stop() = app.stop()
 
-    /** Signs in as a successful verify does, then opens [cls] and waits for [ready]. */
-    private fun <T : android.app.Activity> open(cls: Class<T>, intent: android.content.Intent, ready: String): T {
+    /** Signs in as a successful verify does, opens the screen and waits for [ready]. */
+    private fun <T : android.app.Activity> open(intent: Intent, ready: String): T {
         AppPreferences.authToken = app.server.data.newSession(StubData.PHONE)
-        return app.open(cls, intent).also { app.texts { ready in it } }
+        @Suppress("UNCHECKED_CAST")
+        return app.open(Class.forName(intent.component!!.className) as Class<T>, intent).also { app.texts { ready in it } }
     }
 
-    private fun list() = open(OrdersActivity::class.java, android.content.Intent(ctx, OrdersActivity::class.java), "№ A-2")
-    private fun order() = open(OrderActivity::class.java, OrderActivity.newIntent(ctx, 1), "Margherita")
+    private fun list() = open<OrdersActivity>(Intent(ctx, OrdersActivity::class.java), "№ A-2")
 
-    /** Clicks the clickable view that shows [text] in the topmost window that has it. */
+    /** Clicks the view showing [text] in the topmost window that has it. */
     private fun click(text: String) {
         fun find(v: View): View? = if (v is TextView && v.text.toString() == text && v.isShown) v
             else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        var v = org.robolectric.util.ReflectionHelpers.getField<List<View>>(android.view.WindowManagerGlobal.getInstance(), "mViews")
-            .reversed().firstNotNullOf { find(it) }
+        var v = ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").reversed().firstNotNullOf { find(it) }
         while (!v.hasOnClickListeners()) v = v.parent as View
         v.performClick()
     }
 
-    @Test
-    fun swipeDeleteHidesOrderAndDropsRow() {
-        val screen = list()
-        screen.findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.remove_button).performClick()
+    @Test fun swipeDeleteHidesOrderAndDropsRow() {
+        list().findViewById<RecyclerView>(R.id.recycler_view).getChildAt(0).findViewById<View>(R.id.remove_button).performClick()
         app.texts { "Delete order?" in it }
         click("Delete")
         assertTrue("№ A-2" !in app.texts { "№ A-2" !in it })
         assertTrue(orders[1].hidden && "№ A-1" in app.screenTexts())
     }
 
-    @Test
-    fun ratingPromptSendsRating() {
+    @Test fun ratingPromptSendsRating() {
         val screen = list()
         val cards = (screen.findViewById<ViewGroup>(R.id.rating_prompt).getChildAt(0) as ViewPager2).getChildAt(0) as RecyclerView
         app.texts { cards.childCount > 0 }
@@ -73,19 +72,13 @@ class OrdersListTest {
         assertEquals(mapOf(1L to 5), app.server.data.orderRatings)
     }
 
-    @Test
-    fun serviceFeeInfoShowsItsDescription() {
-        orders[0].order = orders[0].order.copy(serviceFee = BigDecimal(49), serviceFeeName = "Service", serviceFeeDescription = "Pays the couriers")
-        order().findViewById<View>(R.id.service_fee_info).performClick()
-        assertTrue("Pays the couriers" in app.texts { "Pays the couriers" in it })
-    }
-
-    @Test
-    fun disabledNotificationsMessageOpensSettings() {
+    @Test fun detailsExplainServiceFeeAndOpenNotificationSettings() {
+        orders[0].order = orders[0].order.copy(serviceFee = BigDecimal(49), serviceFeeDescription = "Pays couriers")
         shadowOf(ctx.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
-        val message = order().findViewById<View>(R.id.notifications_disabled_message)
-        assertTrue(message.isShown)
-        message.performClick()
-        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(app.activity).nextStartedActivity?.action)
+        val screen = open<OrderActivity>(OrderActivity.newIntent(ctx, 1), "Margherita")
+        screen.findViewById<View>(R.id.service_fee_info).performClick()
+        assertTrue("Pays couriers" in app.texts { "Pays couriers" in it })
+        screen.findViewById<View>(R.id.notifications_disabled_message).apply { assertTrue(isShown) }.performClick()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(screen).nextStartedActivity?.action)
     }
 }
