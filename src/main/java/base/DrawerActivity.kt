@@ -16,7 +16,9 @@ import com.telvavik.deliveryguru.ui.events.EventsActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
 import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import com.telvavik.deliveryguru.ui.webview.WebViewActivity
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import launchers.ActivityLauncher
+import logging.Log2
 import main.MainActivity
 import widgets.NavigationSection
 
@@ -50,6 +52,14 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
 
     override fun setContentView(layoutResID: Int) {
         setContentView(layoutInflater.inflate(layoutResID, drawerBinding.content, false))
+    }
+
+    /** The unread badge follows the server on every drawer screen, not only after the notifications screen loaded. */
+    override fun onResume() {
+        super.onResume()
+        drawerViewModel.disposables.add(App.instance.appComponent.notificationRepository.checkUnread()
+            .subscribeOn(drawerViewModel.schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe(::updateUnreadIndicator) { Log2.error(it) })
     }
 
     override fun onDestroy() {

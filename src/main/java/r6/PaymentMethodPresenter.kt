@@ -4,6 +4,7 @@ import base.BasePresenter
 import com.telvavik.deliveryguru.data.api.models.PaymentBinding
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.AppSchedulers
+import editprofile.callbacks.ResponseHandler
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
@@ -21,7 +22,8 @@ class PaymentMethodPresenter @Inject constructor(
 
     fun load() {
         disposables.add(
-            Single.zip(profileRepository.get(), regionRepository.get()) { profile, region -> profile to region }
+            // The saved cards are fetched with them, so the card list shows without the cards screen opened first.
+            Single.zip(profileRepository.get(), regionRepository.get(), api.cards().map { ResponseHandler(27)(it) }) { profile, region, _ -> profile to region }
                 .subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ (profile, region) -> view?.showPaymentMethods(profile, region) }, { view?.showErrorToast() })
         )

@@ -195,11 +195,15 @@ class CartTest {
     }
 
     @Test
-    fun dishGoneFromMenuStaysListedAndBlocksCheckout() {
-        val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1) { app.server.data.menus[1]!!.items.removeIf { it.id == 1004L } }
+    fun hiddenDishStaysListedAndBlocksCheckout() {
+        val a = openCart(ShippingType.PICKUP, 1001L to 2, 1004L to 1) {
+            app.server.data.menus[1]!!.run { items.replaceAll { if (it.id == 1004L) it.copy(hidden = true) else it }; stopItems += 1004 }
+        }
         val absent = a.getString(R.string.common_absent_label)
-        app.texts { t -> t.any { it.startsWith("Lemonade") && it.endsWith(absent) } }
-        val row = a.binding.cartList.getChildAt(1) as ViewGroup
+        val texts = app.texts { t -> t.any { it.startsWith("Lemonade") && it.endsWith(absent) } }
+        assertTrue("$texts", texts.any { it.startsWith("Lemonade") && it.endsWith(absent) })
+        val rows = (0 until a.binding.cartList.childCount).map { a.binding.cartList.getChildAt(it) as ViewGroup }
+        val row = rows.first { (it.getChildAt(0) as TextView).text.startsWith("Lemonade") }
         assertFalse(row.getChildAt(1).isEnabled)
         assertFalse(row.performLongClick())
         assertFalse(a.binding.orderButton.isEnabled)

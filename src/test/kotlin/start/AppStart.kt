@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.TextView
+import com.telvavik.deliveryguru.utils.AppPreferences
 import network.ApiClient
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -18,6 +19,12 @@ import server.StubServer
 class AppStart(val server: StubServer = StubServer()) {
     lateinit var activity: Activity
     private var started = false
+
+    init {
+        // AppPreferences is a process-wide object holding the first test's preferences: each test starts from none.
+        AppPreferences.sharedPreferences.edit().clear().commit()
+        AppPreferences.preferences.edit().clear().commit()
+    }
 
     /**
      * Launches the manifest's launcher activity (the Application is the manifest's App) and runs the main looper

@@ -20,6 +20,8 @@ class ActivityEditProfileBinding(val root: View) {
     val genderInput: AppCompatEditText = root.findViewById(R.id.gender_input)
     val emailSubscriptionCheckbox: CheckBox = root.findViewById(R.id.email_subscription_checkbox)
     val saveButton: Button = root.findViewById(R.id.save_button)
+    val cardsButton: Button = root.findViewById(R.id.cards_button)
+    val bonusPointsButton: Button = root.findViewById(R.id.bonus_points_button)
     val logoutButton: Button = root.findViewById(R.id.logout_button)
     val deleteButton: Button = root.findViewById(R.id.delete_button)
 

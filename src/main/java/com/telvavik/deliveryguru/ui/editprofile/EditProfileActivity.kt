@@ -1,11 +1,14 @@
 package com.telvavik.deliveryguru.ui.editprofile
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AlertDialog
 import base.BaseActivity
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.ui.bonuspoints.BonusPointsHistoryActivity
+import com.telvavik.deliveryguru.ui.cards.CardsActivity
 import com.telvavik.deliveryguru.data.api.models.Gender
 import com.telvavik.deliveryguru.data.api.models.Profile
 import com.telvavik.deliveryguru.databinding.ActivityEditProfileBinding
@@ -59,6 +62,9 @@ class EditProfileActivity : BaseActivity(), EditProfileView {
         }
         binding.saveButton.setOnClickListener(EditProfileClickListener(this, 0))
         binding.deleteButton.setOnClickListener(EditProfileClickListener(this, 1))
+        // The profile is the way in to the user's saved cards and bonus history; nothing else starts them.
+        binding.cardsButton.setOnClickListener { startActivity(Intent(this, CardsActivity::class.java)) }
+        binding.bonusPointsButton.setOnClickListener { startActivity(Intent(this, BonusPointsHistoryActivity::class.java)) }
         // The sign-in step hides log out and delete unless its starter asks for them.
         val actionsVisible = !isFieldsRequired() || intent.getBooleanExtra(PARAM_SHOW_ACTIONS, false)
         binding.logoutButton.visibility = if (actionsVisible) View.VISIBLE else View.GONE
