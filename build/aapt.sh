@@ -41,17 +41,5 @@ for d in "$T"/aar/*; do
 done
 PK=$(echo $PK | tr ' ' '\n' | sort -u | paste -sd: -)
 A=""; [ -d src/main/assets ] && A="-A src/main/assets"
-aapt1() { aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S "$1" $S -S "$EX" $A -I "$FW" -J "$GEN" -F "$T/res/resources.ap_" --extra-packages "$PK" 2>"$T/aapt.log"; }
-aapt1 src/main/res && exit 0
-cat "$T/aapt.log" >&2
-# While the app's resources are written in parallel, one broken file must not stop everyone's compile:
-# retry without the app files aapt names (their R entries go missing) and say so loudly.
-rm -rf "$T/app-res"; cp -r src/main/res "$T/app-res"
-for i in 1 2 3 4 5; do
-  BAD=$(sed "s#^$T/app-res/#src/main/res/#" "$T/aapt.log" | grep ': error' | grep -o '^src/main/res/[^:]*' | sort -u)
-  [ -n "$BAD" ] || exit 1
-  for f in $BAD; do echo "AAPT ERROR: $f left out of this build" >&2; rm -f "$T/app-res/${f#src/main/res/}"; done
-  if aapt1 "$T/app-res"; then echo "AAPT: R generated without the files above: fix them" >&2; exit 0; fi
-  sed "s#^$T/app-res/#src/main/res/#" "$T/aapt.log" >&2
-done
-exit 1
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $S -S "$EX" $A -I "$FW" \
+  -J "$GEN" -F "$T/res/resources.ap_" --extra-packages "$PK"

@@ -15,6 +15,7 @@ import com.telvavik.deliveryguru.data.api.models.Region
 import com.telvavik.deliveryguru.data.api.models.ShippingMethods
 import com.telvavik.deliveryguru.entity.Address
 import com.telvavik.deliveryguru.entity.ShippingType
+import com.telvavik.deliveryguru.ui.checkout.CreateOrderError
 import java.math.BigDecimal
 import java.math.RoundingMode
 import menu.ModifierMenuItem
@@ -71,8 +72,19 @@ fun StubServer.cartRoutes() {
         val menu = data.menu(body.brandId)
         val missing = body.items.filter { line -> menu.items.none { it.id == line.id } || line.id in menu.stopItems }
         val total = if (missing.isEmpty()) totals(body).total else null
+        // A count out of the dish's range is clamped and modifiers no longer offered are left out; every line of a
+        // corrected dish is sent, as the app rebuilds all of a dish's lines from them.
+        val fixed = (body.items - missing.toSet()).map { line ->
+            val item = menu.items.first { it.id == line.id }
+            val groupIds = item.modifierGroupIds.split(',').mapNotNull { it.trim().toLongOrNull() }
+            val offered = menu.modifierGroups.filter { it.id in groupIds }.flatMap { g -> g.options.map { it.id } } - menu.stopModifiers
+            val modifiers = line.modifiers.filter { it.id in offered }.map { CartValidationResponse.ModifierRef(CartValidationResponse.ItemRef(it.id), it.count) }
+            line to CartValidationResponse.MenuItem(CartValidationResponse.ItemRef(line.id), line.count.coerceAtMost(item.maxCount).coerceAtLeast(item.minCount), modifiers)
+        }
+        val changed = fixed.filter { (line, item) -> item.count != line.count || item.modifiers.size != line.modifiers.size }.map { it.first.id }
         val warnings = when {
             total == null -> listOf(CartValidationResponse.Warning("items_unavailable", "Some dishes are unavailable", "Remove them from the cart to go on"))
+            changed.isNotEmpty() -> listOf(CartValidationResponse.Warning("items_changed", "Some dishes were changed", "Check the cart before ordering"))
             body.total != null && total.subtract(body.total).abs() > BigDecimal("0.01") ->
                 listOf(CartValidationResponse.Warning("total_sum_changed", "The total has changed", "The cart now costs $total"))
             else -> emptyList()
@@ -81,7 +93,8 @@ fun StubServer.cartRoutes() {
         val phone = call.header("Authorization")?.removePrefix("Bearer ")?.let { data.sessions[it] }
         // A user with earlier orders gets them as defaults: that makes a recurrent order.
         val defaults = data.orders.lastOrNull { it.phone == phone }?.let { mapOf<String, Any?>("peopleCount" to it.order.peopleCount) }
-        CartValidationResponse(warnings, ShippingMethods(region.getShippingMethod(ShippingType.DELIVERY), region.getShippingMethod(ShippingType.PICKUP)), defaults)
+        CartValidationResponse(warnings, ShippingMethods(region.getShippingMethod(ShippingType.DELIVERY), region.getShippingMethod(ShippingType.PICKUP)), defaults,
+            fixed.filter { it.first.id in changed }.map { it.second })
     }
     route("POST", "cart/promo") { call ->
         val code = call.body<CartBody>().code.orEmpty().trim().uppercase()
@@ -142,6 +155,10 @@ private fun StubServer.createOrder(body: CartBody, phone: String): Order {
     if (body.desiredAt != null && method.orderOnTime?.enabled != true) throw HttpError(400, "INCORRECT_DESIRED_AT", "Ordering for a time is not available")
     if (body.desiredAt == null && method.workingHoursMap()[now.dayOfWeek]?.isWorking(now) != true) throw HttpError(400, "CLOSED", "We are closed now", "Order for a later time")
     val totals = totals(body)
+    // The app priced the cart from its stored menu; another total gets the order priced anew, to store those prices.
+    if (body.total != null && totals.total.subtract(body.total).abs() > BigDecimal("0.01")) throw HttpError(400, "PRICES_CHANGED", "Prices have changed",
+        extra = mapOf("calculatedOrder" to CreateOrderError.CalculatedOrder(body.items.map { line -> data.menu(body.brandId).let { m -> CreateOrderError.Item(line.id, m.items.first { it.id == line.id }.price,
+            line.modifiers.map { mod -> CreateOrderError.Modifier(mod.id, m.modifierGroups.flatMap { it.options }.firstOrNull { it.id == mod.id }?.price ?: BigDecimal.ZERO) }) } })))
     val certificate = body.certificate?.let { BigDecimal(certificate(it)).min(totals.total) } ?: BigDecimal.ZERO
     val points = if (body.usePoints) BigDecimal((data.bonusPoints[phone] ?: 0f).toString()).min(totals.total.subtract(certificate)) else BigDecimal.ZERO
     val total = totals.total.subtract(certificate).subtract(points)

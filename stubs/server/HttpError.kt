@@ -5,5 +5,7 @@ class HttpError(
     val status: Int,
     val type: String,
     val title: String,
-    val description: String? = null
+    val description: String? = null,
+    /** More fields of the error body, e.g. the recalculated order of PRICES_CHANGED. */
+    val extra: Map<String, Any?> = emptyMap(),
 ) : RuntimeException("$status $type: $title")

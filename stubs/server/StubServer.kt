@@ -63,7 +63,7 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
             gson.toJson(dispatch(exchange).let { if (it == Unit || it == null) JsonObject() else it })
         } catch (e: HttpError) {
             status = e.status
-            errorJson(e.type, e.title, e.description)
+            errorJson(e.type, e.title, e.description, e.extra)
         } catch (e: Exception) {
             status = 500
             errorJson("UNKNOWN_ERROR", e.toString(), null)
@@ -98,9 +98,9 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
         return params
     }
 
-    private fun errorJson(type: String, title: String, description: String?): String {
+    private fun errorJson(type: String, title: String, description: String?, extra: Map<String, Any?> = emptyMap()): String {
         val error = JsonObject().apply { addProperty("title", title); addProperty("description", description ?: title) }
-        return gson.toJson(JsonObject().apply { addProperty("type", type); add("errors", JsonArray().apply { add(error) }) })
+        return gson.toJson(JsonObject().apply { addProperty("type", type); add("errors", JsonArray().apply { add(error) }); extra.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } })
     }
 
     private fun split(path: String) = path.split('/').filter { it.isNotEmpty() }

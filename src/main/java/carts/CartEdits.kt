@@ -8,10 +8,13 @@ import storage.CartLine
 import okhttp3.ResponseBody
 import storage.MenuItemModifier
 
-/** Rebuilds the entries from the stored lines; lines the server reported as changed stay marked. */
+/**
+ * Rebuilds the entries from the stored lines; lines the server reported as changed stay marked. A line whose
+ * dish left the stored menu keeps its last known dish, so the menu check (CartConsumer kind 3) lists it as unavailable.
+ */
 fun CartManager.reloadEntries() {
     val changed = unavailable.map { it.cartLine }
-    entries = cartStore.lines.mapNotNull { line -> repository.itemSource.getItem(line.itemId)?.let { CartEntry(line, it) } }
+    entries = cartStore.lines.mapNotNull { line -> (repository.itemSource.getItem(line.itemId) ?: entries.firstOrNull { it.cartLine == line }?.menuItem)?.let { CartEntry(line, it) } }
     unavailable = entries.filter { it.cartLine in changed }.toSet()
 }
 

@@ -1,5 +1,6 @@
 package cartscreen
 
+import app.dispatch.DispatchTask
 import app.promo.PromoCodePresenter
 import app.promo.PromoView
 import base.BasePresenter
@@ -89,6 +90,8 @@ class CartPresenter(
             .subscribe({ (region, response) ->
                 this.region = region
                 view?.setRegion(region)
+                // The server's corrections (clamped counts, modifiers no longer offered) replace those dishes' lines.
+                if (response.items.isNotEmpty()) DispatchTask(cartManager, 10, response.items).run()
                 view?.onValidationResult(response)
             }, { view?.handleError(it) }))
     }

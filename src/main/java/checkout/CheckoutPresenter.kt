@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.appcompat.app.AlertDialog
+import app.dispatch.DispatchTask
 import base.BasePresenter
 import bonus.BonusSummary
 import cart.Cart
@@ -13,6 +14,7 @@ import carts.reloadEntries
 import carts.requestBody
 import carts.useCalculator
 import certificate.CertificateView
+import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.data.api.models.Region
@@ -172,7 +174,11 @@ class CheckoutPresenter(
             cartManager.updateCart(true)
             details { certificate = null; desiredAt = null; comment = null }
             view?.onOrderCreated(order, order.expectedAt()?.let { it - System.currentTimeMillis() }?.takeIf { it > 0 })
-        }, { if (it is ApiException) view?.handleOrderError(it) else view?.showErrorDialog() })
+        }, { e ->
+            // New prices from the server go into the menu store (DispatchTask kind 13), and the cart takes them up.
+            (e as? ApiException)?.calculatedOrder?.let { DispatchTask(it, 13, App.instance.appComponent.menuRepositoryHolder).run(); cartManager.reloadEntries() }
+            if (e is ApiException) view?.handleOrderError(e) else view?.showErrorDialog()
+        })
     }
 
     /** Offers "as soon as possible" and the chosen method's next 12 open slots, every intervalMinutes, in region time. */

@@ -50,7 +50,7 @@ object ApiClient {
             } catch (ignored: RuntimeException) {
                 null
             }
-            ApiException(parsed?.errorType ?: ErrorType.UNKNOWN_ERROR, parsed?.errors ?: emptyList(), e.code(), e)
+            ApiException(parsed?.errorType ?: ErrorType.UNKNOWN_ERROR, parsed?.errors ?: emptyList(), e.code(), e, parsed?.calculatedOrder)
         }
         is IOException -> ApiException(ErrorType.NO_INTERNET_CONNECTION, emptyList(), 0, e)
         else -> e

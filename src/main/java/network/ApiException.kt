@@ -6,6 +6,7 @@ import com.google.gson.reflect.TypeToken
 import com.google.gson.stream.JsonReader
 import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
+import com.telvavik.deliveryguru.ui.checkout.CreateOrderError
 
 /** The one error type of every server call; [errors] carries the server's titles and descriptions. */
 class ApiException(
@@ -13,6 +14,8 @@ class ApiException(
     val errors: List<ApiError> = emptyList(),
     val statusCode: Int = 0,
     cause: Throwable? = null,
+    /** PRICES_CHANGED of order creation: the order priced anew by the server. */
+    val calculatedOrder: CreateOrderError.CalculatedOrder? = null,
 ) : Exception(errors.firstOrNull()?.title ?: errorType.name, cause) {
     val type: ErrorType get() = errorType
     val code: ErrorType get() = errorType
@@ -47,17 +50,19 @@ class ApiException(
             var type: String? = null
             var errors: List<ApiError> = emptyList()
             var statusCode = 0
+            var calculatedOrder: CreateOrderError.CalculatedOrder? = null
             reader.beginObject()
             while (reader.hasNext()) {
                 when (reader.nextName()) {
                     "type" -> type = if (reader.peek() == JsonToken.NULL) reader.nextNull().let { null } else reader.nextString()
                     "errors" -> errors = gson.fromJson<List<ApiError>>(reader, errorsType) ?: emptyList()
                     "statusCode" -> statusCode = reader.nextInt()
+                    "calculatedOrder" -> calculatedOrder = gson.fromJson(reader, CreateOrderError.CalculatedOrder::class.java)
                     else -> reader.skipValue()
                 }
             }
             reader.endObject()
-            return ApiException(ErrorType.of(type), errors, statusCode)
+            return ApiException(ErrorType.of(type), errors, statusCode, calculatedOrder = calculatedOrder)
         }
     }
 }

@@ -55,7 +55,7 @@ class WidgetsTest {
         signIn()
         val blue = ctx.getColor(R.color.blue_light)
         fun lines(id: Long) = app.open(OrderActivity::class.java, OrderActivity.newIntent(ctx, id)).let { a ->
-            app.texts { "Margherita" in it }
+            app.texts { "Order № A-$id" in it }
             listOf(R.id.step_line_1, R.id.step_line_3).map { a.findViewById<TextView>(it).currentTextColor == blue }
         }
         assertEquals(listOf(false, false), lines(2))
