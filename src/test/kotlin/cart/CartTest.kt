@@ -130,6 +130,7 @@ class CartTest {
     @Test
     fun repeatOrderRebuildsCart() {
         openCart(ShippingType.PICKUP, repeat = 1)
+        app.texts { cart.entries.isNotEmpty() }
         assertEquals(listOf(1001L to 2), cart.entries.map { it.cartLine.itemId to it.cartLine.count })
     }
 
