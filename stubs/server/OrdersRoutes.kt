@@ -4,12 +4,6 @@ package server
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.data.api.models.OrderResponse
 import java.time.OffsetDateTime
-import java.util.WeakHashMap
-
-private val ratingsByData = WeakHashMap<StubData, HashMap<Long, Int>>()
-
-/** Ratings given to orders, by order id. */
-val StubData.orderRatings: HashMap<Long, Int> get() = ratingsByData.getOrPut(this) { HashMap() }
 
 /** The signed-in user's order [call] names; deleted (hidden) orders and other users' orders are not found. */
 private fun StubServer.ownOrder(call: StubCall): StubData.OrderRecord {
@@ -37,7 +31,7 @@ fun StubServer.ordersRoutes() {
         val record = ownOrder(call)
         val rating = call.bodyJson.asJsonObject.get("rating")?.asInt ?: 0
         if (rating !in 1..5) throw HttpError(400, "VALIDATION_ERROR", "The rating must be from 1 to 5")
-        data.orderRatings[record.order.id] = rating
+        record.order = record.order.copy(rating = rating)
     }
     route("GET", "notifications") { call -> data.notifications[data.phoneOf(call)].orEmpty() }
     route("POST", "notifications/read") { call ->

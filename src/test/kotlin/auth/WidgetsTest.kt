@@ -11,6 +11,8 @@ import android.widget.TextView
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.BrandsStartup
 import com.telvavik.deliveryguru.data.api.models.NavigationJson
+import com.telvavik.deliveryguru.data.api.models.Order
+import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.checkout.paymentmethod.PaymentMethodActivity
 import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
@@ -51,15 +53,18 @@ class WidgetsTest {
         assertTrue(three.first > two.first && two.second == 20 && three.second == 20)
     }
 
+    // Labels on every step; the last reads "In progress" until the order is finished, delivery or pickup.
     @Test fun orderStepsFollowTheStatus() {
         signIn()
+        app.server.data.orders[1].apply { order = order.copy(shippingMethod = Order.ShippingInfo(ShippingType.DELIVERY)) }
         val blue = ctx.getColor(R.color.blue_light)
         fun lines(id: Long) = app.open(OrderActivity::class.java, OrderActivity.newIntent(ctx, id)).let { a ->
             app.texts { "Order № A-$id" in it }
-            listOf(R.id.step_line_1, R.id.step_line_3).map { a.findViewById<TextView>(it).currentTextColor == blue }
+            listOf(R.id.step_line_1, R.id.step_line_3).map { a.findViewById<TextView>(it).currentTextColor == blue } to
+                listOf(R.id.step_text_1, R.id.step_text_2, R.id.step_text_3, R.id.step_text_4).map { a.findViewById<TextView>(it).text.toString() }
         }
-        assertEquals(listOf(false, false), lines(2))
-        assertEquals(listOf(true, true), lines(1))
+        assertEquals(listOf(false, false) to listOf("Accepted", "Cooking", "Ready", "In progress"), lines(2))
+        assertEquals(listOf(true, true) to listOf("Accepted", "Cooking", "Ready", "Done"), lines(1))
     }
 
     @Test fun navigationShowsListedSectionsBadgeAndOpensThem() {

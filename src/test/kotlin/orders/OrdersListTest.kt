@@ -10,6 +10,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.cartmanager.Discount
+import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.ui.order.OrderActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
@@ -24,7 +26,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import server.StubData
-import server.orderRatings
 import start.AppStart
 
 @RunWith(RobolectricTestRunner::class)
@@ -68,8 +69,20 @@ class OrdersListTest {
         cards.getChildAt(0).performClick()
         app.texts { screen.getString(R.string.orders_rate) in it }
         click(screen.getString(R.string.orders_rate))
-        app.texts { app.server.data.orderRatings.isNotEmpty() }
-        assertEquals(mapOf(1L to 5), app.server.data.orderRatings)
+        app.texts { orders[0].order.rating != null }
+        assertEquals(5, orders[0].order.rating)
+        // The rated order comes back carrying its rating and is not asked for again.
+        screen.loadData()
+        app.texts { !screen.findViewById<View>(R.id.rating_prompt).isShown }
+        assertTrue(!screen.findViewById<View>(R.id.rating_prompt).isShown)
+    }
+
+    @Test fun detailsLabelItemsTotalPeopleAndCertificate() {
+        AppPreferences.personCountEnabled = true
+        orders[0].order = orders[0].order.copy(discounts = listOf(Discount("Promo", 10)), peopleCount = 3, certificate = Order.Certificate(BigDecimal(500)))
+        open<OrderActivity>(OrderActivity.newIntent(ctx, 1), "Margherita")
+        val shown = app.screenTexts()
+        assertTrue(shown.toString(), shown.containsAll(listOf("Items", "Total", "People", "Certificate")))
     }
 
     @Test fun detailsExplainServiceFeeAndOpenNotificationSettings() {

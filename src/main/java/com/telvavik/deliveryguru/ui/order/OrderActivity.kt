@@ -398,7 +398,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         // Only -1 hides the view. Step 0 is still shown.
         if (step > -1) {
             binding.orderStepView.visibility = View.VISIBLE
-            binding.orderStepView.updateStep(step, details.shippingMethod?.type == ShippingType.DELIVERY)
+            binding.orderStepView.updateStep(step, details.isDelivered())
         } else {
             binding.orderStepView.visibility = View.GONE
         }

@@ -40,7 +40,7 @@ class OrdersActivity : BaseActivity(), OrdersView {
         list.adapter = adapter
         viewStateManager = ViewStateManager(findViewById(R.id.state_container), list)
         viewStateManager.setEmptyView(findViewById(R.id.empty_view))
-        // The list hosts the rating prompt: delivered orders above it, a rating opens in R.id.root.
+        // The list hosts the rating prompt: delivered orders not yet rated above it, a rating opens in R.id.root.
         ratingPrompt = OrderPromptController(findViewById(R.id.rating_prompt), supportFragmentManager, this, dialogManager, false, null, ratingViewModel)
     }
 
@@ -62,7 +62,7 @@ class OrdersActivity : BaseActivity(), OrdersView {
         result.items.mapTo(adapter.orders) { it as UiOrder }
         adapter.notifyDataSetChanged()
         viewStateManager.setEmpty(adapter.orders.isEmpty())
-        ratingPrompt.handleOrders(adapter.orders.filter { it.order.isDelivered() })
+        ratingPrompt.handleOrders(adapter.orders.filter { it.order.isDelivered() && it.order.rating == null })
     }
 
     override fun showOrdersError(e: Throwable) {

@@ -34,6 +34,8 @@ data class Order(
     val items: List<Item> = emptyList(),
     val gifts: List<Item> = emptyList(),
     val cancelable: Boolean = false,
+    /** The user's 1 to 5 stars; null until the order is rated. */
+    val rating: Int? = null,
     @SerializedName("createdAt") private val createdAtText: String? = null,
     @SerializedName("updatedAt") private val updatedAtText: String? = null,
     @SerializedName("expectedAt") private val expectedAtText: String? = null,
