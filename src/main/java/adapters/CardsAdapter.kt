@@ -10,6 +10,8 @@ import cards.CardViewHolder
 import com.bumptech.glide.Glide
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.Notification
+import java.text.SimpleDateFormat
+import org.joda.time.DateTime
 import renvetro.ClickDispatcher
 
 /** One list adapter for two screens: kind 0 notifications, kind 1 (default) saved cards. */
@@ -33,7 +35,9 @@ class CardsAdapter(val listener: Any, val kind: Int = 1) : RecyclerView.Adapter<
         if (holder !is NotificationViewHolder) return (holder as CardViewHolder).bind(item as CardItem)
         val notification = item as Notification
         val binding = holder.binding
-        binding.dateView.text = notification.date
+        // The server's ISO time reads like the orders list's dates: the year is left out for today's.
+        val millis = DateTime.parse(notification.date).millis
+        binding.dateView.text = SimpleDateFormat(if (DateTime(millis).toLocalDate() == DateTime().toLocalDate()) "dd MMMM, HH:mm" else "dd MMMM yyyy, HH:mm").format(millis)
         binding.titleView.text = notification.title
         binding.messageView.text = notification.text
         binding.badgeView.isVisible = notification.unread

@@ -203,6 +203,17 @@ class NotificationsTest {
         assertEquals("https://deliveryguru.example/offer", intent.getStringExtra("PARAM_URL"))
     }
 
+    // Drawer mode, the app's own: the toolbar carries the title; dates read like the orders list's.
+    @Test
+    fun drawerModeTitleAndDates() {
+        app.signIn()
+        val screen = app.open(NotificationsActivity::class.java, android.content.Intent(RuntimeEnvironment.getApplication(), NotificationsActivity::class.java)
+            .putExtra("PARAM_NAVIGATION_MODE", NotificationsState.DRAWER))
+        app.shows("Welcome")
+        assertEquals("Notifications", screen.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
+        assertTrue(app.screenTexts().toString(), app.screenTexts().any { it.startsWith("14 December 2026, ") })
+    }
+
     @Test
     fun clearAsksThenEmpties() {
         app.signIn()
