@@ -11,9 +11,9 @@ import com.telvavik.deliveryguru.data.api.models.RestaurantsResponse
 
 private const val BONUS_PAGE_SIZE = 10
 
-/** Deletes the user's binding whose id or binding id is [id]; an unknown one is a 404. */
-private fun MutableList<PaymentBinding>?.delete(id: String) {
-    if (this == null || !removeIf { it.id == id || it.bindingId == id }) throw HttpError(404, "NOT_FOUND", "No card $id")
+/** Deletes the user's binding whose [key] is [id]: a card by its id, an SBP binding by its binding id; an unknown one is a 404. */
+private fun MutableList<PaymentBinding>?.delete(id: String, key: (PaymentBinding) -> String?) {
+    if (this == null || !removeIf { key(it) == id }) throw HttpError(404, "NOT_FOUND", "No card $id")
 }
 
 fun StubServer.payRoutes() {
@@ -26,8 +26,8 @@ fun StubServer.payRoutes() {
         val phone = data.phoneOf(call)
         CardsResponse(data.cards[phone].orEmpty().toList(), data.sbpBindings[phone].orEmpty().toList())
     }
-    route("DELETE", "cards/{id}") { call -> data.cards[data.phoneOf(call)].delete(call.param("id")) }
-    route("DELETE", "sbp-bindings/{id}") { call -> data.sbpBindings[data.phoneOf(call)].delete(call.param("id")) }
+    route("DELETE", "cards/{id}") { call -> data.cards[data.phoneOf(call)].delete(call.param("id")) { it.id } }
+    route("DELETE", "sbp-bindings/{id}") { call -> data.sbpBindings[data.phoneOf(call)].delete(call.param("id")) { it.bindingId } }
 
     // A paid or cancelled order has no payment to make; the app closes its payment screen on CLOSED.
     route("GET", "orders/{id}/payment/form") { call ->

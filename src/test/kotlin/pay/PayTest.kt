@@ -103,7 +103,7 @@ class PayTest {
             click("OK")
             app.texts { label !in it }
         }
-        assertTrue("No saved cards" in app.texts { "No saved cards" in it })
+        assertTrue("No saved cards" in app.texts { "No saved cards" in it } && "Close" in app.screenTexts())
         assertTrue(data.cards[PHONE]!!.isEmpty() && data.sbpBindings[PHONE]!!.isEmpty())
     }
 
@@ -134,6 +134,13 @@ class PayTest {
         app.texts { list.scrollToPosition(list.adapter!!.itemCount - 1); list.adapter!!.itemCount == 25 }
         app.texts(1_000) { false }
         assertEquals(25, list.adapter!!.itemCount)
+    }
+
+    @Test fun emptyBonusHistoryKeepsBalanceAndSaysSo() {
+        signIn()
+        data.bonusHistory[PHONE]!!.clear()
+        app.open(BonusPointsHistoryActivity::class.java)
+        assertTrue(app.texts { "No history yet" in it }.containsAll(listOf("350.0", "No history yet")))
     }
 
     @Test fun restaurantsSortByNameAndOpen() {

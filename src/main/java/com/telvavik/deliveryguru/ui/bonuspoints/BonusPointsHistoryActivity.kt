@@ -189,7 +189,9 @@ class BonusPointsHistoryActivity :
 
     override fun clearHistory() {
         if ((adapter.items as ArrayList<*>).size == 0) {
-            viewStateManager.showEmpty(true)
+            // The balance stays in view; a message stands in for the empty list.
+            viewStateManager.showContent()
+            findViewById<View>(R.id.bonus_history_empty).visibility = View.VISIBLE
         }
         (binding.recyclerView as RecyclerView).clearOnScrollListeners()
     }

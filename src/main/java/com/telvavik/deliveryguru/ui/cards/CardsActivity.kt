@@ -141,6 +141,8 @@ class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
         emptySubtitle.setText(2131886571)
 
         val emptyButton = (viewBinding.emptyBinding as DialogManager).actionView as AppCompatButton
+        // The button only closes the screen, so it says so.
+        emptyButton.setText(com.telvavik.deliveryguru.R.string.action_close)
         emptyButton.setOnClickListener(ClickListener(19, this@CardsActivity))
 
         // The adapter and the state manager are both set up before presenter.loadCards() at the
