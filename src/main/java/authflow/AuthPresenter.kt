@@ -3,6 +3,7 @@ package authflow
 import app.callbacks.ActionConsumer
 import app.callbacks.AuthRepository
 import base.BasePresenter
+import com.telvavik.deliveryguru.data.api.models.SaveProfileRequest
 import com.telvavik.deliveryguru.data.api.models.auth.CaptchaRequest
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -41,12 +42,21 @@ class AuthPresenter @Inject constructor(
         run(com.bumptech.glide.d_2.U(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
     }
 
-    /** A right code gives the tokens; they are saved before the profile is loaded with them. */
-    fun verifyCode(phone: String, code: String) {
+    /**
+     * A right code gives the tokens; they are saved before the profile is loaded with them. A profile without a
+     * name takes the [name] typed on the form; failing to save it does not undo the sign-in.
+     */
+    fun verifyCode(phone: String, code: String, name: String) {
         view?.showLoading()
         val call = com.bumptech.glide.d_2.U(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
             .doOnSuccess { authRepository.saveToken(it) }
             .flatMap { profileRepository.get() }
+            .flatMap { p ->
+                if (p.name.isNotEmpty()) return@flatMap Single.just(p)
+                val request = SaveProfileRequest(name, p.email, p.birthday, p.gender, p.emailSubscriptionEnabled, p.smsSubscriptionEnabled)
+                profileRepository.withErrorHandling(com.bumptech.glide.d_2.U(profileRepository.api.saveProfile(request)), "profile")
+                    .doOnSuccess(profileRepository::save).onErrorReturnItem(p)
+            }
         run(call, PresenterCallback(this, 4), PresenterCallback(this, 3))
     }
 

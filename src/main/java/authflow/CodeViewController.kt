@@ -39,7 +39,7 @@ class CodeViewController(
         // A complete code is checked at once; there is no confirm button.
         codeHolder.setOnCodeChanged { code ->
             if (code.length == CodeHolder.CODE_LENGTH) {
-                activity.presenter.verifyCode(activity.getPhoneDigits(), code)
+                activity.presenter.verifyCode(activity.getPhoneDigits(), code, binding.textInput.text.toString().trim())
             }
         }
     }
