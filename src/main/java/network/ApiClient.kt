@@ -1,6 +1,8 @@
 package network
 
 import com.google.gson.Gson
+import com.telvavik.deliveryguru.App
+import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.utils.AppPreferences
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
@@ -40,7 +42,8 @@ object ApiClient {
 
     /**
      * An HTTP error body `{"type": ..., "errors": [...]}` becomes an [ApiException] of that type;
-     * a body that is not such JSON gives UNKNOWN_ERROR. A transport failure means no connection.
+     * a body that is not such JSON gives UNKNOWN_ERROR. A transport failure means no connection; it carries the
+     * app's connection-error texts as its one entry, for the views that show a server error's entries.
      */
     fun mapError(e: Throwable, gson: Gson): Throwable = when (e) {
         is ApiException -> e
@@ -52,7 +55,9 @@ object ApiClient {
             }
             ApiException(parsed?.errorType ?: ErrorType.UNKNOWN_ERROR, parsed?.errors ?: emptyList(), e.code(), e, parsed?.calculatedOrder)
         }
-        is IOException -> ApiException(ErrorType.NO_INTERNET_CONNECTION, emptyList(), 0, e)
+        is IOException -> App.instance.run {
+            ApiException(ErrorType.NO_INTERNET_CONNECTION, listOf(ApiError(null, getString(R.string.connection_error_title), getString(R.string.connection_error_message))), 0, e)
+        }
         else -> e
     }
 
