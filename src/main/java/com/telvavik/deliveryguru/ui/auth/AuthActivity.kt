@@ -2,7 +2,10 @@ package com.telvavik.deliveryguru.ui.auth
 
 import app.notifications.DismissAction
 import app.callbacks.ActionConsumer as ListenerAdapter
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -66,6 +69,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import network.ApiException
 import network.ErrorType
 import androidx.core.app.ActivityCompat
+import androidx.core.content.ContextCompat
 import com.google.i18n.phonenumbers.NumberParseException as PhoneParseException
 import repository.BrandsRepository
 import app.callbacks.MappingFunction
@@ -108,6 +112,14 @@ class AuthActivity :
     private lateinit var codeViewController: CodeViewController
     private lateinit var captchaController: WebViewHolder
     private lateinit var slideAnimation: Animation
+
+    /** The SMS Retriever's message holds the sent code: its digits fill the code field, which then checks it. */
+    private val smsReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val message = intent.getStringExtra(SmsRetriever.EXTRA_SMS_MESSAGE).orEmpty()
+            Regex("\\b\\d{${CodeHolder.CODE_LENGTH}}\\b").find(message)?.let { setSmsCode(it.value) }
+        }
+    }
 
     override val defaultViewModelProviderFactory: ViewModelProvider.Factory
         get() = DefaultViewModelFactories.getActivityFactory(this, super.defaultViewModelProviderFactory)
@@ -285,10 +297,14 @@ class AuthActivity :
 
         // Sets the initial button state after all listeners are attached.
         updateButtonsState()
+        // The retrieved SMS is taken while this screen exists; SEND_PERMISSION lets only Play services send it.
+        ContextCompat.registerReceiver(this, smsReceiver, IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION), SmsRetriever.SEND_PERMISSION, null,
+            ContextCompat.RECEIVER_EXPORTED)
     }
 
     override fun onDestroy() {
         super.onDestroy()
+        unregisterReceiver(smsReceiver)
         // Drops the extras reference set in onCreateInternal.
         viewModelComponent?.clear()
     }
