@@ -44,6 +44,7 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
         val pool = Executors.newSingleThreadExecutor { Thread(it, "stub-server").apply { isDaemon = true } }
         http.executor = pool
         http.createContext("/") { exchange -> exchange.use { serve(it) } }
+        http.createContext("/legal/") { exchange -> exchange.use { servePage(it) } }
         http.start()
         server = http
         executor = pool
@@ -71,6 +72,15 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
         val bytes = body.toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
         exchange.sendResponseHeaders(status, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+
+    /** The sign-in screen's links (legal/terms, legal/policy, legal/sms-terms) open plain HTML pages, not API JSON. */
+    private fun servePage(exchange: HttpExchange) {
+        val page = LEGAL_PAGES[exchange.requestURI.rawPath.removePrefix("/legal/")]
+        val bytes = (page?.let { (title, text) -> "<html><body><h1>$title</h1><p>$text</p></body></html>" } ?: "Not found").toByteArray()
+        exchange.responseHeaders.add("Content-Type", "text/html; charset=utf-8")
+        exchange.sendResponseHeaders(if (page == null) 404 else 200, bytes.size.toLong())
         exchange.responseBody.write(bytes)
     }
 
@@ -106,6 +116,12 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
     private fun split(path: String) = path.split('/').filter { it.isNotEmpty() }
 
     companion object {
+        private val LEGAL_PAGES = mapOf(
+            "terms" to ("Terms of use" to "Orders are prepared and delivered by the chosen restaurant at the prices shown before you confirm."),
+            "policy" to ("Privacy policy" to "Your phone number, name and addresses are used only to take and deliver your orders."),
+            "sms-terms" to ("Newsletter terms" to "With your consent we send news and offers by SMS; you can turn them off in your profile."),
+        )
+
         fun parseQuery(raw: String?): Map<String, List<String>> =
             raw.orEmpty().split('&').filter { it.isNotEmpty() }.map {
                 val eq = it.indexOf('=')
