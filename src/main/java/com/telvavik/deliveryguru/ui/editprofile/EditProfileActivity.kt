@@ -87,6 +87,7 @@ class EditProfileActivity : BaseActivity(), EditProfileView {
         binding.birthdayInput.setText(time.toLocalDate().format(DateTimeFormatter.ofLocalizedDate(FormatStyle.MEDIUM)))
         binding.birthdayLayout.error = null
         birthdayErrorShown = false
+        updateSaveButtonState()
     }
 
     fun updateSaveButtonState() {
