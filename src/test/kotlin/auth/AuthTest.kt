@@ -1,7 +1,10 @@
 package auth
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
+import android.text.style.ClickableSpan
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +13,9 @@ import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.gms.auth.api.phone.SmsRetriever
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.BrandsStartup
 import com.telvavik.deliveryguru.entity.AuthMethodType
@@ -18,6 +24,7 @@ import com.telvavik.deliveryguru.ui.auth.TelegramAuthActivity
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import com.telvavik.deliveryguru.ui.widget.PhoneCodeView
 import com.telvavik.deliveryguru.utils.AppPreferences
+import java.net.URL
 import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import server.StubData.Companion.PHONE
 import server.auth
@@ -138,6 +146,35 @@ class AuthTest {
         assertTrue(shadowOf(a).resultCode == ok && signedIn)
     }
 
+    @Test fun retrievedSmsSignsInAndNewProfileTakesTypedName() {
+        val a = open(AuthMethodType.SMS)
+        val code = a.toCodeStep("79990000002")
+        a.sendBroadcast(Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Code $code\nFA+9qCX9VSu"), SmsRetriever.SEND_PERMISSION)
+        app.texts { a.isFinishing }
+        assertTrue(shadowOf(a).resultCode == ok && signedIn)
+        assertEquals("Ann", app.server.data.profiles.getValue("79990000002").name)
+    }
+
+    @Test fun codeCheckWithoutNetworkShowsConnectionError() {
+        val a = open(AuthMethodType.SMS)
+        val code = a.toCodeStep()
+        app.stop()
+        a.type(R.id.code_input, code)
+        assertTrue(app.texts { t -> t.any { "Connection error" in it } }.any { "Connection error" in it })
+    }
+
+    @Test fun agreementLinksOpenServedPages() {
+        val a = open()
+        val titles = listOf(R.id.terms_text, R.id.sms_subscription_text).flatMap { id ->
+            val text = a.findViewById<TextView>(id).text as Spanned
+            text.getSpans(0, text.length, ClickableSpan::class.java).map {
+                it.onClick(a.view(id))
+                Regex("<h1>(.*)</h1>").find(URL(shadowOf(a).nextStartedActivity.getStringExtra("PARAM_URL")).readText())?.groupValues?.get(1)
+            }
+        }
+        assertEquals(listOf("Terms of use", "Privacy policy", "Newsletter terms"), titles)
+    }
+
     @Test fun missingRequiredEmailAsksForItBeforeResultOk() {
         val a = open(AuthMethodType.SMS, emailRequired = true)
         a.type(R.id.code_input, a.toCodeStep("79990000001"))
@@ -185,6 +222,25 @@ class AuthTest {
         p.view(R.id.save_button).performClick()
         app.texts { saved.name == "Ann" }
         assertEquals("Ann", saved.name)
+    }
+
+    @Test fun requiredBirthdayAndGenderPicksEnableSave() {
+        AppPreferences.brandsStartup = BrandsStartup(brands = app.server.data.brands.map { it.copy(birthdayRequired = true, genderRequired = true) })
+        AppPreferences.authToken = app.server.data.newSession(PHONE)
+        val intent = Intent(RuntimeEnvironment.getApplication(), EditProfileActivity::class.java).putExtra(EditProfileActivity.PARAM_FIELDS_REQUIRED, true)
+        val p = app.open(EditProfileActivity::class.java, intent).also { app.texts { "Test User" in it } }
+        p.type(R.id.name_input, "Ann")
+        p.view(R.id.save_button).performClick()
+        assertTrue("Required field" in app.screenTexts() && !p.view(R.id.save_button).isEnabled)
+        p.view(R.id.gender_input).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 0, 0)
+        p.view(R.id.birthday_input).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        click("OK")
+        assertTrue(p.view(R.id.save_button).isEnabled)
+        p.view(R.id.save_button).performClick()
+        app.texts { p.isFinishing }
+        assertTrue(shadowOf(p).resultCode == ok && saved.birthday != null && saved.gender != null)
     }
 
     @Test fun invalidEmailIsNotSaved() {
