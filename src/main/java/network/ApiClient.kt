@@ -56,7 +56,8 @@ object ApiClient {
             ApiException(parsed?.errorType ?: ErrorType.UNKNOWN_ERROR, parsed?.errors ?: emptyList(), e.code(), e, parsed?.calculatedOrder)
         }
         is IOException -> App.instance.run {
-            ApiException(ErrorType.NO_INTERNET_CONNECTION, listOf(ApiError(null, getString(R.string.connection_error_title), getString(R.string.connection_error_message))), 0, e)
+            val error = ApiError(null, getString(R.string.connection_error_title), getString(R.string.connection_error_message))
+            ApiException(ErrorType.NO_INTERNET_CONNECTION, listOf(error), 0, e)
         }
         else -> e
     }
