@@ -8,7 +8,8 @@ import repository.CartRepository
 
 /**
  * The one cart: its entries (stored lines with their menu items), the lines the server reported
- * as changed ([unavailable]), and the price calculation from the server's calculator code.
+ * as changed ([unavailable]), the dishes gone from the menu ([goneDishes]), and the price
+ * calculation from the server's calculator code.
  */
 class CartManager(val context: Context, val repository: CartRepository) {
 
@@ -21,6 +22,9 @@ class CartManager(val context: Context, val repository: CartRepository) {
 
     var unavailable: Set<CartEntry> = emptySet()
 
+    /** Dishes that left the menu or are hidden (CartConsumer kind 3): only their lines show as not available. */
+    var goneDishes: Set<Long> = emptySet()
+
     /** The calculator received last, used from the next [updateCart] on. */
     var pendingOrder: CalculatorEngine? = null
 
@@ -32,7 +36,7 @@ class CartManager(val context: Context, val repository: CartRepository) {
 
     val items: List<CartItem>
         get() = entries.mapIndexed { index, entry ->
-            repository.cartItem(index.toLong(), entry.cartLine, entry.menuItem, entry in unavailable)
+            repository.cartItem(index.toLong(), entry.cartLine, entry.menuItem, entry.menuItem.id in goneDishes)
         }
 
     fun persist() = cartStore.save()
@@ -49,8 +53,8 @@ class CartManager(val context: Context, val repository: CartRepository) {
 
     fun isModified(): Boolean = modified
 
-    /** An order needs something in the cart and no line the server reported as changed. */
-    fun isOrderAllowed(): Boolean = totalQuantity() > 0 && unavailable.isEmpty()
+    /** An order needs something in the cart and no dish gone from the menu; lines the server corrected may be ordered. */
+    fun isOrderAllowed(): Boolean = totalQuantity() > 0 && entries.none { it.menuItem.id in goneDishes }
 
     /** Stores the entries' lines; with [updateUiState] the screens are told to show the new state. */
     fun updateCart(updateUiState: Boolean) {

@@ -10,7 +10,7 @@ import storage.MenuItemModifier
 
 /**
  * Rebuilds the entries from the stored lines; lines the server reported as changed stay marked. A line whose
- * dish left the stored menu keeps its last known dish, so the menu check (CartConsumer kind 3) lists it as unavailable.
+ * dish left the stored menu keeps its last known dish, so the menu check (CartConsumer kind 3) lists it as gone.
  */
 fun CartManager.reloadEntries() {
     val changed = unavailable.map { it.cartLine }

@@ -14,7 +14,7 @@ import widgets.CounterButton
 
 /**
  * Cart rows: a tap opens the line, a long tap edits its modifiers, −/+ change the count. Promo
- * lines and unavailable lines cannot be changed here; [cartManager] tells which are unavailable.
+ * lines and lines of dishes gone from the menu cannot be changed here; [cartManager] tells which are gone.
  */
 class CartManagerAdapter(private val cartManager: CartManager, private val listener: RecommendedListener) :
     RecyclerView.Adapter<CartManagerAdapter.Holder>() {
@@ -44,8 +44,7 @@ class CartManagerAdapter(private val cartManager: CartManager, private val liste
         val absent = if (item.dish.unavailable) holder.row.context.getString(R.string.common_absent_label) else ""
         holder.name.text = listOf(item.dish.name, context.portionText, PriceFormatter.format(holder.row.context, item.price()), absent).filter { it.isNotEmpty() }.joinToString("\n")
         holder.counter.setCount(count)
-        val line = cartManager.entries.getOrNull(item.id.toInt())?.cartLine
-        val editable = !context.isPromo && cartManager.unavailable.none { it.cartLine === line }
+        val editable = !context.isPromo && item.dish.id !in cartManager.goneDishes
         holder.counter.isEnabled = editable
         holder.counter.setClickListener { delta -> if (delta != 0) listener.onCountChanged(item, count + delta) }
         val model = CartItemModel(CartItemModel.Line(item.id, count), item.dish.id)

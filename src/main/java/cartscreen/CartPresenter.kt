@@ -21,6 +21,7 @@ import com.telvavik.deliveryguru.utils.CartChanged
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
 import java.util.ArrayList
 import menu.MenuRepository
 import model.Product
@@ -83,6 +84,7 @@ class CartPresenter(
         disposables.add(regionRepository.get().flatMap { region ->
             api.validateCart(cartManager.requestBody())
                 .onErrorReturn { e -> CartValidationResponse().also { it.apiException = e as? ApiException ?: ApiException(ErrorType.UNKNOWN_ERROR, cause = e) } }
+                .flatMap { r -> loadModifiers(r.items.filter { it.modifiers.isNotEmpty() }.map { it.item.id }).toSingleDefault(r) }
                 .map { region to it }
         }
             .subscribeOn(AppSchedulers.io())
@@ -90,11 +92,20 @@ class CartPresenter(
             .subscribe({ (region, response) ->
                 this.region = region
                 view?.setRegion(region)
-                // The server's corrections (clamped counts, modifiers no longer offered) replace those dishes' lines.
+                // The server's corrections (clamped counts, modifiers no longer offered) replace those dishes' lines,
+                // priced with the modifier prices loaded above, so the cart's total is the server's.
                 if (response.items.isNotEmpty()) DispatchTask(cartManager, 10, response.items).run()
                 view?.onValidationResult(response)
             }, { view?.handleError(it) }))
     }
+
+    /** The modifier screen for [item]'s line opens once its dish's modifier groups are known. */
+    fun editModifiers(item: CartItem, open: () -> Unit) {
+        disposables.add(loadModifiers(listOf(item.dish.id)).observeOn(AndroidSchedulers.mainThread()).subscribe({ open() }, { view?.handleError(it) }))
+    }
+
+    private fun loadModifiers(dishIds: List<Long>): Completable = Observable.fromIterable(dishIds.distinct())
+        .concatMapSingle { api.menuItemModifiers(it) }.doOnNext(cartRepository::remember).ignoreElements().subscribeOn(AppSchedulers.io())
 
     /** The modifier screen changed the cart. */
     fun onPaymentCompleted() = cartState.invalidate()
@@ -139,9 +150,9 @@ class CartPresenter(
         cartManager.addLine(product.id, 1, emptyList())
     }
 
-    /** Up to five visible dishes of the menu that are not in the cart yet. */
+    /** Up to five visible dishes of the menu that are not in the cart yet, chosen again on every cart change. */
     fun loadRecommended(target: RecommendedView) {
-        disposables.add(menuRepository.getMenu(false)
+        disposables.add(cartRepository.changes.startWithItem(CartChanged).observeOn(AppSchedulers.io()).switchMapSingle { menuRepository.getMenu(false) }
             .map { menu ->
                 val inCart = cartManager.entries.map { it.menuItem.id }.toSet()
                 menu.items.filter { !it.hidden && it.id !in inCart }.take(5).map { Product(it.id, it.name, null, it.price) }

@@ -11,11 +11,12 @@ import model.Product
 class RecommendedListener(val activity: CartActivity) {
     fun onCountChanged(item: CartItem, count: Int) = activity.presenter.changeCount(item, count)
 
-    /** The modifier screen saves into the cart and answers request 83. */
-    fun onEditModifiers(item: CartItem) {
-        val intent = Intent(activity, EditModifiersActivity::class.java)
-            .putExtra(EditModifiersActivity.PARAM_CART_ITEM_ID, item.id)
-            .putExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, item.dish.id)
+    /**
+     * The modifier screen gets the line alone, which it shows with its choices and saves into; a dish id
+     * would replace the line with a blank choice. It answers request 83.
+     */
+    fun onEditModifiers(item: CartItem) = activity.presenter.editModifiers(item) {
+        val intent = Intent(activity, EditModifiersActivity::class.java).putExtra(EditModifiersActivity.PARAM_CART_ITEM_ID, item.id)
         @Suppress("DEPRECATION")
         activity.startActivityForResult(intent, REQUEST_MODIFIERS)
     }

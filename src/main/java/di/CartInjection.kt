@@ -32,7 +32,7 @@ internal fun AppComponent.injectCart(target: Any): Boolean {
         }
         is EditModifiersActivity -> {
             target.cartRepository = cartRepository
-            target.presenter = attach(ModifiersPresenter(api, cartManager, menuRepositoryHolder), target)
+            target.presenter = attach(ModifiersPresenter(api, cartManager), target)
         }
         else -> return false
     }

@@ -21,10 +21,7 @@ class ModifiersActivityListener(private val activity: EditModifiersActivity) : C
             Toast.makeText(activity, R.string.modifiers_incomplete, Toast.LENGTH_SHORT).show()
             return
         }
-        // The screen started for a cart line edits that line, even after the full dish replaced it.
-        val line = activity.selectedCartItem?.id ?: activity.intent.extras?.takeIf { it.containsKey(EditModifiersActivity.PARAM_CART_ITEM_ID) }
-            ?.getLong(EditModifiersActivity.PARAM_CART_ITEM_ID)
-        activity.presenter.save(line, menuItem, controller.selectedModifiers())
+        activity.presenter.save(activity.selectedCartItem?.id, menuItem, controller.selectedModifiers())
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

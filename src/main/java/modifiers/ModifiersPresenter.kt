@@ -4,18 +4,14 @@ import base.BasePresenter
 import cart.CartManager
 import carts.addLine
 import carts.reloadEntries
-import com.telvavik.deliveryguru.entity.BrandMenuStorageModel
-import com.telvavik.deliveryguru.entity.MenuStorageModel
-import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import menu.ModifierMenuItem
 import network.Api
-import repository.MenuRepositoryHolder
 import storage.MenuItemModifier
 
 /** Loads a dish with its modifier groups and saves the chosen options into the cart. */
-class ModifiersPresenter(private val api: Api, private val cartManager: CartManager, private val holder: MenuRepositoryHolder) :
+class ModifiersPresenter(private val api: Api, private val cartManager: CartManager) :
     BasePresenter<ModifiersView>() {
 
     fun bind(menuItemId: Long) {
@@ -27,14 +23,10 @@ class ModifiersPresenter(private val api: Api, private val cartManager: CartMana
 
     /**
      * With [lineIndex] the options replace those of that cart line, else the dish is added. The
-     * options' prices go to the cached modifier prices the cart's prices are computed from.
+     * dish's option prices go to the cached modifier prices the cart's prices are computed from.
      */
     fun save(lineIndex: Long?, menuItem: ModifierMenuItem, options: List<ModifierMenuItem.Option>) {
-        val brandId = AppPreferences.selectedBrandId ?: 0
-        val data = holder.cache.getDataSync() as? MenuStorageModel ?: MenuStorageModel()
-        val brandMenu = data.brands[brandId] ?: BrandMenuStorageModel()
-        val prices = brandMenu.modifiers.filter { known -> options.none { it.id == known.id } } + options.map { BrandMenuStorageModel.Modifier(it.id, it.price) }
-        holder.cache.setData(data.copy(brands = data.brands + (brandId to brandMenu.copy(modifiers = prices))))
+        cartManager.repository.remember(menuItem)
         val modifiers = options.map { MenuItemModifier(it.id, 1) }
         val line = lineIndex?.let { cartManager.entries.getOrNull(it.toInt())?.cartLine }
         if (line == null) {

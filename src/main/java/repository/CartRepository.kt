@@ -4,10 +4,13 @@ import android.content.Context
 import cart.CartItem
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.telvavik.deliveryguru.entity.BrandMenuStorageModel
 import com.telvavik.deliveryguru.entity.MenuStorageModel
+import com.telvavik.deliveryguru.utils.AppPreferences
 import io.reactivex.rxjava3.subjects.PublishSubject
 import io.reactivex.rxjava3.subjects.Subject
 import java.math.BigDecimal
+import java.util.concurrent.ConcurrentHashMap
 import menu.ModifierMenuItem
 import storage.CartLine
 import storage.MenuItemEntity
@@ -36,6 +39,20 @@ class CartRepository(context: Context, private val holder: MenuRepositoryHolder,
 
     val promoCodes: List<String> get() = codes.toList()
 
+    /** Modifier groups of dishes as the server last sent them; a cart item's dish carries them to the modifier screen. */
+    private val groups = ConcurrentHashMap<Long, List<ModifierMenuItem.Group>>()
+
+    /** Keeps [dish]'s modifier groups and caches their options' prices, which the cart's prices are computed from. */
+    fun remember(dish: ModifierMenuItem) {
+        groups[dish.id] = dish.groups
+        val options = dish.groups.flatMap { it.options }
+        val brandId = AppPreferences.selectedBrandId ?: 0
+        val data = holder.cache.getDataSync() as? MenuStorageModel ?: MenuStorageModel()
+        val brandMenu = data.brands[brandId] ?: BrandMenuStorageModel()
+        val prices = brandMenu.modifiers.filter { known -> options.none { it.id == known.id } } + options.map { BrandMenuStorageModel.Modifier(it.id, it.price) }
+        holder.cache.setData(data.copy(brands = data.brands + (brandId to brandMenu.copy(modifiers = prices))))
+    }
+
     fun update(update: CartUpdate) {
         when (update.kind) {
             0 -> codes.remove(update.code)
@@ -58,7 +75,7 @@ class CartRepository(context: Context, private val holder: MenuRepositoryHolder,
             val price = prices.firstOrNull { it.id == modifier.id }?.price ?: BigDecimal.ZERO
             List(modifier.count) { ModifierMenuItem.Option(modifier.id, "", price) }
         }
-        val dish = ModifierMenuItem(item.id, item.name, item.price, unavailable = unavailable)
+        val dish = ModifierMenuItem(item.id, item.name, item.price, unavailable = unavailable, groups = groups[item.id].orEmpty())
         return CartItem(id, dish, CartItem.Product(line.count, options))
     }
 

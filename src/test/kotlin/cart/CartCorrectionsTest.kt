@@ -1,6 +1,7 @@
 package cart
 
 import android.content.Intent
+import android.view.ViewGroup
 import carts.addLine
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
@@ -13,6 +14,7 @@ import com.telvavik.deliveryguru.utils.AppPreferences
 import formatting.PriceFormatter
 import java.math.BigDecimal
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import server.StubData
 import start.AppStart
+import storage.MenuItemModifier
 
 @RunWith(RobolectricTestRunner::class)
 class CartCorrectionsTest {
@@ -45,6 +48,21 @@ class CartCorrectionsTest {
         app.texts { "Some dishes were changed" in it }
         assertTrue(cart.cartStore.lines.map { it.count } == listOf(2))
         assertTrue(cart.entries.toSet() == cart.unavailable)
+    }
+
+    @Test
+    fun correctedLinesStayOrderableAtServerTotal() {
+        val a = open(1002L to 6, 1004L to 3) {
+            menu.items.replaceAll { if (it.id == 1002L) it.copy(maxCount = 4) else it }
+            cart.addLine(1003, 1, listOf(MenuItemModifier(12, 1), MenuItemModifier(22, 1)))
+        }
+        a.binding.orderButton.performClick()
+        app.texts { "Some dishes were changed" in it }
+        val texts = app.texts { PriceFormatter.format(a, BigDecimal(3330)) in it }
+        assertTrue("$texts", PriceFormatter.format(a, BigDecimal(3330)) in texts && texts.none { it.endsWith(a.getString(R.string.common_absent_label)) })
+        assertTrue((0 until 3).all { (a.binding.cartList.getChildAt(it) as ViewGroup).getChildAt(1).isEnabled } && a.binding.orderButton.isEnabled)
+        a.binding.orderButton.performClick()
+        assertEquals(CheckoutActivity::class.java.name, app.texts { shadowOf(a).peekNextStartedActivity() != null }.let { shadowOf(a).nextStartedActivity.component!!.className })
     }
 
     @Test

@@ -4,7 +4,9 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.CheckBox
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import carts.addLine
 import carts.removeLines
 import com.telvavik.deliveryguru.App
@@ -32,6 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import server.StubData
 import start.AppStart
+import storage.MenuItemModifier
 
 @RunWith(RobolectricTestRunner::class)
 class CartTest {
@@ -151,19 +154,30 @@ class CartTest {
     }
 
     @Test
-    fun editModifiersSavesIntoCart() {
-        val a = openCart(ShippingType.PICKUP, 1001L to 2)
+    fun editModifiersShowsChoicesAndSavesIntoCart() {
+        val a = openCart(ShippingType.PICKUP) { cart.addLine(1001, 2, listOf(MenuItemModifier(21, 1))) }
         (a.binding.cartList.getChildAt(0)).performLongClick()
         val intent = started()
         assertEquals(EditModifiersActivity::class.java.name, intent.component!!.className)
         val m = app.open(EditModifiersActivity::class.java, intent)
         app.texts { t -> t.any { it.startsWith("40 cm") } }
+        assertTrue((views().first { it is CheckBox && it.text.startsWith("Cheese") } as CheckBox).isChecked)
         views().first { it is TextView && it.text.startsWith("40 cm") }.performClick()
         click("Select")
-        assertEquals(listOf(12L), cart.entries.single().cartLine.modifiers.map { it.id })
+        assertEquals(listOf(12L, 21L), cart.entries.single().cartLine.modifiers.map { it.id })
         shadowOf(a).receiveResult(intent, shadowOf(m).resultCode, null)
         app.activity = a
-        assertTrue(app.texts { price(1300) in it }.contains(price(1300)))
+        assertTrue(app.texts { price(1400) in it }.contains(price(1400)))
+    }
+
+    @Test
+    fun recommendedStripFollowsCart() {
+        val strip = openCart(ShippingType.PICKUP, 1001L to 1).binding.recommendedView.getChildAt(0) as RecyclerView
+        app.texts { strip.childCount == 3 }
+        (strip.getChildAt(2) as ViewGroup).getChildAt(1).performClick()
+        assertEquals(listOf(1001L, 1004L), cart.entries.map { it.cartLine.itemId })
+        app.texts { strip.childCount == 2 }
+        assertEquals(2, strip.adapter!!.itemCount)
     }
 
     @Test
