@@ -221,6 +221,8 @@ class CartTest {
         val row = rows.first { (it.getChildAt(0) as TextView).text.startsWith("Lemonade") }
         assertFalse(row.getChildAt(1).isEnabled)
         assertFalse(row.performLongClick())
+        // The order button renders from the calculation joined with the region on the main looper, after the rows.
+        app.texts { !a.binding.orderButton.isEnabled }
         assertFalse(a.binding.orderButton.isEnabled)
         a.binding.orderButton.performClick()
         assertTrue("Some dishes are unavailable" in app.texts { "Some dishes are unavailable" in it })
