@@ -18,6 +18,8 @@ import androidx.lifecycle.ViewModelProvider
 import cart.CartManager
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.utils.AppPreferences
+import com.telvavik.deliveryguru.utils.LocaleResources
 import dagger.hilt.internal.GeneratedComponentManager
 import com.telvavik.deliveryguru.data.api.models.Region
 import dialogs.DialogManager
@@ -63,6 +65,8 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponent
         // Before super.onCreate, so restored fragments find the fields set.
         App.instance.appComponent.inject(this)
         super.onCreate(savedInstanceState)
+        // Before any layout or text is loaded, so both follow the chosen language.
+        LocaleResources(this).setLocale(AppPreferences.locale)
         if (titleResId != 0) setTitle(titleResId)
         // Registered first, so a screen's own callbacks come before it.
         onBackPressedDispatcher.addCallback(this) {

@@ -11,6 +11,7 @@ import app.callbacks.AuthRepository
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.databinding.ActivityDrawerBinding
 import com.telvavik.deliveryguru.ui.about.FeedbackActivity
+import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import com.telvavik.deliveryguru.ui.events.EventsActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
@@ -69,7 +70,8 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
 
     /** Kind 17 opens items 3 (support link), 7 (profile) and 8 (notifications) itself. */
     fun intentFor(item: NavigationSection): Intent = when (item) {
-        NavigationSection.MENU -> MainActivity.intent(this)
+        // With several brands the menu item is where the user switches brand.
+        NavigationSection.MENU -> if (App.instance.appComponent.brandsRepository.isMultiBrand()) Intent(this, BrandsActivity::class.java) else MainActivity.intent(this)
         NavigationSection.ORDERS -> Intent(this, OrdersActivity::class.java)
         NavigationSection.RESTAURANTS -> Intent(this, RestaurantsActivity::class.java)
         NavigationSection.APP_INFO -> Intent(this, FeedbackActivity::class.java)

@@ -22,11 +22,11 @@ class ErrorMessageMapper(private val context: Context) {
             }
             val first = e.errors.firstOrNull()
             if (first != null) {
-                return ErrorMessage(first.title ?: context.getString(R.string.error_occured), first.description ?: "")
+                return ErrorMessage(first.title ?: context.getString(R.string.common_checkout_generic_errror_title), first.description ?: "")
             }
         }
         return ErrorMessage(
-            context.getString(R.string.error_occured),
+            context.getString(R.string.common_checkout_generic_errror_title),
             context.getString(R.string.common_checkout_generic_error_message),
         )
     }

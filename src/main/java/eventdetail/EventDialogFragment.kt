@@ -20,7 +20,7 @@ class EventDialogFragment : DialogFragment() {
         val id = requireArguments().getLong("PARAM_ID")
         disposables.add(App.instance.appComponent.api.event(id).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({ dialog.setTitle(it.event.title); dialog.setMessage(it.event.description) },
-                { dialog.setMessage(getString(R.string.error_occured)) }))
+                { dialog.setMessage(getString(R.string.error_generic)) }))
         return dialog
     }
 

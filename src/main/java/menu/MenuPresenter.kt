@@ -8,7 +8,7 @@ import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
-import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
@@ -53,13 +53,13 @@ class MenuPresenter @Inject constructor(
     /** True while the categories overlay or search is open; the toolbar icon then closes it. */
     private var overlayShown = false
 
-    /** Without a chosen brand (first start) the startup's current, i.e. first, brand is taken. */
+    /** Without a chosen brand (first start) a single brand is taken; of several the user picks one in the brand list. */
     private fun brandChosen(): Completable =
         if (brandsRepository.getBrandId() != null) Completable.complete()
-        else startupRepository.loadStartup().doOnComplete { AppPreferences.selectedBrandId = brandsRepository.currentBrand().id }
+        else startupRepository.loadStartup().doOnComplete { if (brandsRepository.isSingleBrand()) AppPreferences.selectedBrandId = brandsRepository.currentBrand().id }
 
     fun loadMenu(force: Boolean = false) {
-        disposables.add(brandChosen().andThen(Single.defer { menuRepository.getMenu(force) })
+        disposables.add(brandChosen().andThen(Maybe.defer { if (brandsRepository.getBrandId() == null) Maybe.empty() else menuRepository.getMenu(force).toMaybe() })
             .subscribeOn(AppSchedulers.ioScheduler())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
@@ -68,7 +68,7 @@ class MenuPresenter @Inject constructor(
                 view?.showMenu(it)
                 view?.scheduleOrderNotification()
                 if (!regionChecked) checkRegion()
-            }, { view?.showLoadError(it) }))
+            }, { view?.showLoadError(it) }, { view?.openBrandList() }))
     }
 
     private fun checkRegion() {

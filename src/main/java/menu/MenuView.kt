@@ -17,4 +17,5 @@ interface MenuView : base.MvpView {
     fun showSearch()
     fun closeOverlay()
     fun openCart()
+    fun openBrandList()
 }

@@ -72,14 +72,15 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
         }
     }
 
+    /** Without the permission it is asked for (a grant locates again); "location is off" only when it truly is. */
     private fun locate() {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
-        val location = if (granted && LocationManagerCompat.isLocationEnabled(manager)) {
-            manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-        } else null
-        if (location == null) view?.showGpsDisabledDialog() else view?.centerOnLocation(location.latitude, location.longitude)
+        if (!granted) return view!!.requestLocationPermission()
+        if (!LocationManagerCompat.isLocationEnabled(manager)) return view!!.showGpsDisabledDialog()
+        manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+            ?.let { view?.centerOnLocation(it.latitude, it.longitude) }
     }
 
     fun onResolutionResult() = locate()

@@ -20,6 +20,7 @@ interface ViewModelComponent : base.MvpView {
     fun moveCameraToLocation(latitude: Double, longitude: Double)
     fun startLocationResolution(e: ResolvableApiException)
     fun showGpsDisabledDialog()
+    fun requestLocationPermission()
     fun showRegion(region: Region)
     fun updateRegionsButton(regions: ArrayList<Region>, show: Boolean)
     fun openMainScreen()

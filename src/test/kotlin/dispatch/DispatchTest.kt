@@ -16,7 +16,7 @@ import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.dish.ItemDetailActivity
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import com.telvavik.deliveryguru.ui.events.EventsActivity
-import com.telvavik.deliveryguru.ui.menu.MenuActivity
+import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
 import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
@@ -95,7 +95,7 @@ class DispatchTest {
         assertFalse("Second pizza half price" in app.screenTexts())
         data.dispatch.events.clear()
         click("Summer menu")
-        assertTrue("An error occurred" in app.texts { "An error occurred" in it })
+        assertTrue("Something went wrong" in app.texts { "Something went wrong" in it })
     }
 
     @Test
@@ -157,7 +157,8 @@ class DispatchTest {
         app.launch { "Margherita" in it }
         val a = app.open(EventsActivity::class.java)
         val rows = a.findViewById<ViewGroup>(R.id.items_layout)
-        listOf(MenuActivity::class, OrdersActivity::class, RestaurantsActivity::class, WebViewActivity::class, EventsActivity::class,
+        // With the seed's two brands the menu item leads to the brand list.
+        listOf(BrandsActivity::class, OrdersActivity::class, RestaurantsActivity::class, WebViewActivity::class, EventsActivity::class,
             FeedbackActivity::class, EventsActivity::class, AuthActivity::class, NotificationsActivity::class).forEachIndexed { i, cls ->
             rows.getChildAt(i).performClick()
             val next = started(a)

@@ -2,12 +2,20 @@ package menu
 
 import android.app.Activity
 import android.content.Context
+import android.content.pm.PackageManager
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.ImageButton
 import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.core.view.isVisible
+import carts.addLine
+import carts.reloadEntries
+import com.telvavik.deliveryguru.App
 import com.mapbox.geojson.Point
 import com.mapbox.maps.CameraOptions
 import com.mapbox.maps.plugin.annotation.generated.PointAnnotationManager
@@ -21,14 +29,19 @@ import com.telvavik.deliveryguru.ui.addresspicker.AddressPickerActivity
 import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.cart.CartActivity
 import com.telvavik.deliveryguru.ui.menu.MenuActivity
+import com.telvavik.deliveryguru.ui.orders.OrdersActivity
+import com.telvavik.deliveryguru.ui.widget.CounterView
 import com.telvavik.deliveryguru.utils.AppPreferences as P
 import com.telvavik.deliveryguru.utils.BasePreferences
 import com.telvavik.deliveryguru.utils.Currency
+import java.time.Duration
 import java.util.Locale
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -63,7 +76,8 @@ private fun opened(a: Activity) = shadowOf(a).nextStartedActivity.component!!.cl
 class MenuJobsTest {
     private val app = AppStart()
 
-    @Before fun clear() { P.sharedPreferences.edit().clear().commit() }
+    // A returning user: the first brand is already chosen.
+    @Before fun clear() { P.sharedPreferences.edit().clear().commit(); P.selectedBrandId = 1 }
     @After fun stop() = app.stop()
 
     private fun menu() = app.open(MenuActivity::class.java).also { app.texts { "Margherita" in it } }
@@ -132,7 +146,7 @@ class MenuJobsTest {
         val a = app.open(MenuActivity::class.java)
         app.texts { "No brand 1" in it }
         app.server.data.menus[1] = pizza
-        app.tap(a.getString(R.string.error_occured))
+        app.tap(a.getString(R.string.s_retry))
         assertTrue("Margherita" in app.texts { "Margherita" in it })
     }
 
@@ -180,13 +194,66 @@ class MenuJobsTest {
 
     @Test
     fun regionChosenFromTheListIsConfirmedAndStored() {
+        P.orderDetails = OrderDetails().apply { pickupPoint = OrderDetails.PickupPoint().apply { id = 1 } }
         val a = picker(PickerMode.PICKUP)
         app.texts { "Central" in it }
         a.binding.btnRegion.performClick()
         app.tap("Riverside")
         app.tap(a.getString(R.string.action_yes))
         app.texts { a.binding.btnRegion.text == "Riverside" }
-        assertEquals(2L, P.geoRegionId)
+        // The warning tells of this reset.
+        assertEquals(2L to null, P.geoRegionId to P.orderDetails.pickupPoint)
+    }
+
+    @Test
+    fun myLocationAsksForThePermissionThenCentersThere() {
+        val a = picker(PickerMode.DELIVERY)
+        app.texts { a.binding.btnConfirmAddress.isEnabled }
+        a.binding.btnMyLocation.performClick()
+        app.texts { shadowOf(a).lastRequestedPermission != null }
+        val perms = shadowOf(a).lastRequestedPermission.requestedPermissions
+        val lm = a.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setLocationEnabled(true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 55.7; longitude = 37.5 })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*perms)
+        a.onRequestPermissionsResult(1, perms, IntArray(perms.size))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(55.7, a.binding.mapView.getMapboxMapDeprecated().cameraState.center.latitude(), 1e-9)
+        assertFalse(a.getString(R.string.title_location_disabled) in app.screenTexts())
+    }
+
+    @Test
+    fun launcherDrawerOpensOrdersButNotItsOwnMenu() {
+        app.server.data.brands.removeAt(1)
+        app.launch { "Margherita" in it }
+        val a = app.activity as MenuActivity
+        val rows = a.findViewById<ViewGroup>(R.id.items_layout)
+        app.texts { rows.childCount > 0 }
+        a.drawerLayout.openDrawer(GravityCompat.START, false)
+        rows.getChildAt(1).performClick()
+        assertEquals(OrdersActivity::class.java.name, opened(a))
+        rows.getChildAt(0).performClick()
+        assertNull(shadowOf(a).nextStartedActivity)
+    }
+
+    @Test
+    fun screensTakeTheChosenLanguageAndTheCartBadgeShowsOnlyACount() {
+        P.settingsLanguage = "ar"
+        val a = menu()
+        assertEquals("ar", a.resources.configuration.locales[0].language)
+        val cartView = a.binding.toolbarLayout.cartView
+        val badge = cartView.getChildAt(1) as CounterView
+        assertFalse(badge.isVisible)
+        App.instance.appComponent.cartManager.apply { addLine(1001, 2, emptyList()); reloadEntries() }
+        cartView.onWindowFocusChanged(true)
+        assertEquals("2" to true, badge.text.toString() to badge.isVisible)
+    }
+
+    @Test
+    fun manifestDeclaresOnlyActivities() {
+        val context = RuntimeEnvironment.getApplication()
+        val names = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).activities.map { it.name }
+        assertTrue(names.all { Activity::class.java.isAssignableFrom(Class.forName(it)) })
     }
 }
 

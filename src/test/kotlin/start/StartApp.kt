@@ -14,6 +14,7 @@ class StartApp {
         val dishes = start.server.data.menus.values.flatMap { menu -> menu.items.map { it.name } }
         try {
             val texts = start.launch { texts -> texts.any { it in dishes } }
+            if (start.brandList.isNotEmpty()) println("The brand list shows (the first brand is picked):\n  ${start.brandList.joinToString("\n  ")}")
             println("${start.activity.javaClass.name} (server ${ApiClient.baseUrl}) shows:")
             texts.forEach { println("  $it") }
         } finally {

@@ -11,8 +11,9 @@ class StartTest {
     fun launcherShowsTheStandInMenu() {
         val start = AppStart()
         try {
-            // The seeded first brand's menu: group "Pizza" with "Margherita".
+            // The seed lists two brands: the start shows both, picks the first and shows its menu: group "Pizza" with "Margherita".
             val texts = start.launch { "Margherita" in it }
+            assertTrue("brand list shows ${start.brandList}", "Pizza Place" in start.brandList && "Sushi Bar" in start.brandList)
             assertTrue("screen shows $texts", "Pizza" in texts && "Margherita" in texts)
         } finally {
             start.stop()

@@ -2,8 +2,10 @@ package com.telvavik.deliveryguru.ui.addresspicker
 
 import addressform.AddressSnapshot
 import addressform.ViewFinder
+import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
@@ -11,6 +13,7 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.ColorUtils
 import androidx.core.os.BundleCompat
@@ -448,6 +451,15 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
 
     override fun startLocationResolution(e: ResolvableApiException) {
         e.startResolutionForResult(this, 4687)
+    }
+
+    override fun requestLocationPermission() =
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 1)
+
+    /** Request 1 is the location permission the user's own location needs: a grant locates at once. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 1 && PackageManager.PERMISSION_GRANTED in grantResults) presenter.onResolutionResult()
     }
 
     fun showLocationDialog() {

@@ -100,7 +100,7 @@ class BrandsActivity : BaseActivity() {
                     startup.brands, updateRegions, emptyList())
                 MenuFunctionAdapter(1, this, BrandsActivity::class.java, "showBrands",
                     "showBrands(Lapp/brands/BrandsUiState;)V", 0, 5).invoke(state)
-            }, { dialogManager.show(it, getString(R.string.error_occured), true) { load(updateRegions) } }))
+            }, { dialogManager.show(it, getString(R.string.s_retry), true) { load(updateRegions) } }))
     }
 
     fun updateBrands(regions: List<Region>, reload: Boolean) {

@@ -26,7 +26,7 @@ import androidx.fragment.app.commit
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import base.BaseActivity
+import base.DrawerActivity
 import bindings.ToolbarBinding
 import com.bumptech.glide.d_2 as AppHelpers
 import androidx.core.os.BundleCompat as BundleReader
@@ -37,7 +37,9 @@ import com.telvavik.deliveryguru.entity.Menu
 import com.telvavik.deliveryguru.entity.PushInfo
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.receivers.fcm.OrderCompleteReceiver
+import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.cart.CartActivity
+import com.telvavik.deliveryguru.ui.widget.NavigationView
 import com.telvavik.deliveryguru.ui.widget.cartview.CartView
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppPreferences
@@ -68,7 +70,7 @@ import search.SearchFragment
 import shared.CartOrderButtonBinding
 import shared.ShippingMethodValidator
 
-class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
+class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> {
 
     @Inject
     lateinit var presenter: MenuPresenter
@@ -223,7 +225,7 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
     }
 
     override fun showLoadError(e: Throwable) {
-        dialogManager().show(e, getString(R.string.error_occured), true) { loadData() }
+        dialogManager().show(e, getString(R.string.s_retry), true) { loadData() }
     }
 
     override fun showMenuCategories() {
@@ -248,6 +250,12 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
 
     override fun openCart() {
         startActivity(Intent(this, CartActivity::class.java))
+    }
+
+    /** The brand list takes this screen's place; choosing a brand there opens its menu. */
+    override fun openBrandList() {
+        startActivity(Intent(this, BrandsActivity::class.java))
+        finish()
     }
 
     // Creates the component manager once, guarded by double-checked locking
@@ -473,7 +481,7 @@ class MenuActivity : BaseActivity(), MenuView, GeneratedComponentManager<Any> {
             (AppHelpers.componentHolder().component() as AppComponent).startupRepository().loadStartup()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({}, { it.printStackTrace() })
+                .subscribe({ findViewById<NavigationView>(R.id.navigation_view).addItemsIfEmpty() }, { it.printStackTrace() })
         }
 
         binding.toolbarLayout.titleLayout.setOnClickListener { presenter.onSearchClicked() }

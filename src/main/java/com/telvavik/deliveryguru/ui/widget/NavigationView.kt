@@ -85,6 +85,11 @@ class NavigationView(context: Context, attrs: AttributeSet?): LinearLayout(conte
             }
     }
 
+    /** The launcher's drawer is inflated before the first startup lists the items; they are added once it has. */
+    fun addItemsIfEmpty() {
+        if (findViewById<ViewGroup>(R.id.items_layout).childCount == 0) onFinishInflate()
+    }
+
     fun setHasUnreadNotifications(hasUnreadNotifications: Boolean) {
         notificationBadge?.isVisible = hasUnreadNotifications
     }

@@ -3,22 +3,23 @@ package com.telvavik.deliveryguru.ui.widget.cartview
 import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
+import android.view.LayoutInflater
 import android.widget.FrameLayout
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.core.view.isVisible
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.ui.widget.CounterView
 
 /** The toolbar's cart button: a cart icon and the number of items in the cart. */
 class CartView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
-    private val badge = TextView(context)
+    /** Hidden until the first count is read. */
+    private val badge = LayoutInflater.from(context).inflate(R.layout.view_cart_badge, this, false) as CounterView
 
     init {
         addView(ImageView(context).apply { setImageResource(R.drawable.bottom_cart) }, LayoutParams(-2, -2, Gravity.CENTER))
-        badge.setBackgroundResource(R.color.accent)
-        addView(badge, LayoutParams(-2, -2, Gravity.TOP or Gravity.END))
+        addView(badge)
     }
 
     /** Read again whenever the screen comes back, e.g. from the cart. */
