@@ -85,7 +85,7 @@ class WidgetsTest {
     @Test fun paymentButtonsShowTitleAndCheckTheChosenOne() {
         AppPreferences.preferences.edit().clear().commit()
         signIn()
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         val a = app.open(PaymentMethodActivity::class.java).also { app.texts { "Card online" in it && "Cash" in it } }
         fun checked(id: Int) = a.findViewById<View>(id).findViewById<TextView>(R.id.payment_button_text).compoundDrawables[2] != null
         a.findViewById<View>(R.id.cash).performClick()

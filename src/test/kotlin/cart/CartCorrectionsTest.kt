@@ -34,7 +34,7 @@ class CartCorrectionsTest {
 
     private fun open(vararg lines: Pair<Long, Int>, before: () -> Unit = {}): CartActivity {
         AppPreferences.authToken = app.server.data.newSession(StubData.PHONE)
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         AppPreferences.orderDetails = AppPreferences.orderDetails.apply { shippingType = ShippingType.PICKUP; pickupPoint = PickupPoint().apply { id = 1 }; paymentMethod = PaymentMethod("cash", "Cash") }
         lines.forEach { (id, n) -> cart.addLine(id, n, emptyList()) }
         before()

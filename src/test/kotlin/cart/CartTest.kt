@@ -55,7 +55,7 @@ class CartTest {
     /** Signed in, menu shown, [lines] (dish id to count) in the cart, shipping [type]; then the cart screen. */
     private fun openCart(type: ShippingType, vararg lines: Pair<Long, Int>, repeat: Long = -1, shown: String = "Margherita", before: () -> Unit = {}): CartActivity {
         AppPreferences.authToken = app.server.data.newSession(StubData.PHONE)
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         AppPreferences.orderDetails = AppPreferences.orderDetails.apply { shippingType = type }
         lines.forEach { (id, n) -> cart.addLine(id, n, emptyList()) }
         before()

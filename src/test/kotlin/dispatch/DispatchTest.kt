@@ -67,7 +67,7 @@ class DispatchTest {
     fun itemDetailTogglesCompositionOpensImageAndAddsToCart() {
         val items = data.menus[1]!!.items
         items[0] = items[0].copy(composition = "Tomato", image = MenuResponse.Image(null, "http://127.0.0.1:9/m.png"))
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         click("Margherita")
         val detail = app.open(ItemDetailActivity::class.java, started(app.activity))
         click("Show composition")
@@ -130,7 +130,7 @@ class DispatchTest {
 
     @Test
     fun searchFindsADishOpensItTicksCartDishesAndHistoryRerunsAQuery() {
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         cart.addLine(1002, 1, emptyList())
         app.activity.findViewById<View>(R.id.menu_title_layout).performClick()
         search("PEP")
@@ -154,7 +154,7 @@ class DispatchTest {
 
     @Test
     fun drawerSectionsOpenTheirScreens() {
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         val a = app.open(EventsActivity::class.java)
         val rows = a.findViewById<ViewGroup>(R.id.items_layout)
         // With the seed's two brands the menu item leads to the brand list.

@@ -225,7 +225,7 @@ class MenuJobsTest {
     @Test
     fun launcherDrawerOpensOrdersButNotItsOwnMenu() {
         app.server.data.brands.removeAt(1)
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         val a = app.activity as MenuActivity
         val rows = a.findViewById<ViewGroup>(R.id.items_layout)
         app.texts { rows.childCount > 0 }

@@ -29,7 +29,7 @@ class EntryPointsTest {
 
     private fun signedIn() {
         AppPreferences.authToken = app.server.data.newSession(PHONE)
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
     }
 
     @Test fun paymentMethodShowsSavedCardsOnFirstOpen() {

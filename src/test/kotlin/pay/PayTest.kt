@@ -65,7 +65,7 @@ class PayTest {
     // Startup stores the region's methods, the cards screen the saved cards.
     private fun paymentMethod(cart: () -> Unit = {}): PaymentMethodActivity {
         signIn()
-        app.launch { "Margherita" in it }
+        app.launch { "Classic" in it }
         cart()
         app.open(CardsActivity::class.java)
         app.texts { "Visa *4242" in it }
