@@ -156,9 +156,15 @@ private fun StubServer.createOrder(body: CartBody, phone: String): Order {
     if (body.desiredAt == null && method.workingHoursMap()[now.dayOfWeek]?.isWorking(now) != true) throw HttpError(400, "CLOSED", "We are closed now", "Order for a later time")
     val totals = totals(body)
     // The app priced the cart from its stored menu; another total gets the order priced anew, to store those prices.
-    if (body.total != null && totals.total.subtract(body.total).abs() > BigDecimal("0.01")) throw HttpError(400, "PRICES_CHANGED", "Prices have changed",
-        extra = mapOf("calculatedOrder" to CreateOrderError.CalculatedOrder(body.items.map { line -> data.menu(body.brandId).let { m -> CreateOrderError.Item(line.id, m.items.first { it.id == line.id }.price,
-            line.modifiers.map { mod -> CreateOrderError.Modifier(mod.id, m.modifierGroups.flatMap { it.options }.firstOrNull { it.id == mod.id }?.price ?: BigDecimal.ZERO) }) } })))
+    if (body.total != null && totals.total.subtract(body.total).abs() > BigDecimal("0.01")) {
+        val menu = data.menu(body.brandId)
+        val options = menu.modifierGroups.flatMap { it.options }
+        val items = body.items.map { line ->
+            CreateOrderError.Item(line.id, menu.items.first { it.id == line.id }.price,
+                line.modifiers.map { m -> CreateOrderError.Modifier(m.id, options.firstOrNull { it.id == m.id }?.price ?: BigDecimal.ZERO) })
+        }
+        throw HttpError(400, "PRICES_CHANGED", "Prices have changed", extra = mapOf("calculatedOrder" to CreateOrderError.CalculatedOrder(items)))
+    }
     val certificate = body.certificate?.let { BigDecimal(certificate(it)).min(totals.total) } ?: BigDecimal.ZERO
     val points = if (body.usePoints) BigDecimal((data.bonusPoints[phone] ?: 0f).toString()).min(totals.total.subtract(certificate)) else BigDecimal.ZERO
     val total = totals.total.subtract(certificate).subtract(points)

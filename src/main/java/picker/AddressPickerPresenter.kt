@@ -77,10 +77,12 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         val granted = listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
             .any { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
-        if (!granted) return view!!.requestLocationPermission()
-        if (!LocationManagerCompat.isLocationEnabled(manager)) return view!!.showGpsDisabledDialog()
-        manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
-            ?.let { view?.centerOnLocation(it.latitude, it.longitude) }
+        when {
+            !granted -> view?.requestLocationPermission()
+            !LocationManagerCompat.isLocationEnabled(manager) -> view?.showGpsDisabledDialog()
+            else -> manager.getProviders(true).mapNotNull { manager.getLastKnownLocation(it) }.maxByOrNull { it.time }
+                ?.let { view?.centerOnLocation(it.latitude, it.longitude) }
+        }
     }
 
     fun onResolutionResult() = locate()
