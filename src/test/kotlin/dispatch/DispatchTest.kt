@@ -52,7 +52,8 @@ class DispatchTest {
     private fun click(text: String) {
         app.texts { t -> t.any { it.startsWith(text) } }
         ReflectionHelpers.getField<List<View>>(WindowManagerGlobal.getInstance(), "mViews").flatMap { views(it) }
-            .filter { it is TextView && it.isShown && it.text.startsWith(text) }.mapNotNull { target(it) }.last().performClick()
+            .filter { it is TextView && it.isShown && it.text.startsWith(text) }.mapNotNull { target(it) }.lastOrNull()?.performClick()
+            ?: throw AssertionError("No \"$text\" among ${app.screenTexts()}")
     }
 
     private fun started(a: Activity): Intent {
