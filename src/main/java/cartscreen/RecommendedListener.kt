@@ -2,6 +2,7 @@ package cartscreen
 
 import android.content.Intent
 import cart.CartItem
+import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.ui.cart.CartActivity
 import com.telvavik.deliveryguru.ui.cart.recommended.RecommendedView
 import com.telvavik.deliveryguru.ui.modifiers.EditModifiersActivity
@@ -21,7 +22,10 @@ class RecommendedListener(val activity: CartActivity) {
         activity.startActivityForResult(intent, REQUEST_MODIFIERS)
     }
 
-    fun onAddRecommended(product: Product) = activity.presenter.addProduct(product)
+    /** A dish with option groups opens the option screen, whose Select adds it. */
+    fun onAddRecommended(product: Product) =
+        if (App.instance.appComponent.menuRepositoryHolder.repository.findById(product.id)?.modifierGroupIds.isNullOrEmpty()) activity.presenter.addProduct(product)
+        else activity.startActivity(Intent(activity, EditModifiersActivity::class.java).putExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, product.id))
 
     fun loadRecommended(view: RecommendedView) = activity.presenter.loadRecommended(view)
 

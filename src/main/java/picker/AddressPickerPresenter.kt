@@ -105,8 +105,8 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
     fun confirmRegion(region: Region) {
         AppPreferences.geoRegionId = region.id
         AppPreferences.isRegionConfirmed = true
-        // The old region's address and pickup point no longer apply.
-        AppPreferences.orderDetails = AppPreferences.orderDetails.apply { address = null; pickupPoint = null }
+        // The old region's address and pickup point no longer apply, so delivery or pickup is chosen again.
+        AppPreferences.orderDetails = AppPreferences.orderDetails.apply { address = null; pickupPoint = null; shippingType = null }
         AppPreferences.addressSelected = false
         load(false, mode, true)
     }

@@ -1,6 +1,7 @@
 package renvetro
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -12,6 +13,7 @@ import carts.addLine
 import com.bumptech.glide.Glide
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.ui.modifiers.EditModifiersActivity
 import formatting.PriceFormatter
 import kotlin.jvm.internal.Ref
 
@@ -46,8 +48,10 @@ class ItemInfoFragment : Fragment() {
         b.compositionView.text = item.composition
         b.compositionButton.visibility = if (item.composition.isNullOrEmpty()) View.GONE else View.VISIBLE
         b.compositionButton.setOnClickListener(ClickDispatcher(Ref.BooleanRef(), 0, this))
+        // A dish with option groups is added by the option screen once they are chosen.
         b.addButton.setOnClickListener {
-            component.cartManager.addLine(item.id, 1, emptyList())
+            if (item.modifierGroupIds.isEmpty()) component.cartManager.addLine(item.id, 1, emptyList())
+            else startActivity(Intent(requireContext(), EditModifiersActivity::class.java).putExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, item.id))
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }

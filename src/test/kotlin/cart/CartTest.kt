@@ -178,6 +178,9 @@ class CartTest {
         assertEquals(listOf(1001L, 1004L), cart.entries.map { it.cartLine.itemId })
         app.texts { strip.childCount == 2 }
         assertEquals(2, strip.adapter!!.itemCount)
+        // Pepperoni has option groups: its "+" opens the option screen.
+        (strip.getChildAt(0) as ViewGroup).getChildAt(1).performClick()
+        assertEquals(1002L, started().getLongExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, 0))
     }
 
     @Test

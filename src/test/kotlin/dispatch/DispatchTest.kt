@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.CheckBox
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import carts.addLine
@@ -16,6 +17,7 @@ import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.dish.ItemDetailActivity
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import com.telvavik.deliveryguru.ui.events.EventsActivity
+import com.telvavik.deliveryguru.ui.modifiers.EditModifiersActivity
 import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.ui.notifications.NotificationsActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
@@ -77,7 +79,13 @@ class DispatchTest {
         assertFalse("Tomato" in app.texts { "Show composition" in it })
         click("Add to cart")
         assertEquals(Activity.RESULT_OK, shadowOf(detail).resultCode)
-        assertEquals(listOf(1001L), cart.entries.map { it.cartLine.itemId })
+        // Margherita has option groups: the option screen's Select adds it with the chosen ones.
+        val options = app.open(EditModifiersActivity::class.java, started(detail))
+        app.texts { t -> t.any { it.startsWith("Cheese") } }
+        views(options.window.decorView).filter { it is CheckBox && (it.text.startsWith("40 cm") || it.text.startsWith("Cheese")) }.forEach { it.performClick() }
+        click("Select")
+        assertEquals(listOf(1001L to listOf(12L, 21L)), cart.entries.map { e -> e.cartLine.itemId to e.cartLine.modifiers.map { it.id } })
+        assertEquals(700, cart.items.single().price().toInt())
         // A dish without a picture keeps its info on a tap; one with a picture shows it.
         for ((id, image) in listOf(1002L to false, 1001L to true)) {
             val a = app.open(ItemDetailActivity::class.java, ItemDetailActivity.newIntent(detail, id, null))

@@ -194,7 +194,7 @@ class MenuJobsTest {
 
     @Test
     fun regionChosenFromTheListIsConfirmedAndStored() {
-        P.orderDetails = OrderDetails().apply { pickupPoint = OrderDetails.PickupPoint().apply { id = 1 } }
+        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; pickupPoint = OrderDetails.PickupPoint().apply { id = 1 } }
         val a = picker(PickerMode.PICKUP)
         app.texts { "Central" in it }
         a.binding.btnRegion.performClick()
@@ -203,6 +203,8 @@ class MenuJobsTest {
         app.texts { a.binding.btnRegion.text == "Riverside" }
         // The warning tells of this reset.
         assertEquals(2L to null, P.geoRegionId to P.orderDetails.pickupPoint)
+        menu()
+        assertTrue("Choose delivery or pickup" in app.texts { "Choose delivery or pickup" in it })
     }
 
     @Test
