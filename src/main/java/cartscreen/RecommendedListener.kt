@@ -22,10 +22,8 @@ class RecommendedListener(val activity: CartActivity) {
         activity.startActivityForResult(intent, REQUEST_MODIFIERS)
     }
 
-    /** A dish with option groups opens the option screen, whose Select adds it. */
-    fun onAddRecommended(product: Product) =
-        if (App.instance.appComponent.menuRepositoryHolder.repository.findById(product.id)?.modifierGroupIds.isNullOrEmpty()) activity.presenter.addProduct(product)
-        else activity.startActivity(Intent(activity, EditModifiersActivity::class.java).putExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, product.id))
+    fun onAddRecommended(product: Product) = EditModifiersActivity.addDish(activity, product.id,
+        App.instance.appComponent.menuRepositoryHolder.repository.findById(product.id)?.modifierGroupIds) { activity.presenter.addProduct(product) }
 
     fun loadRecommended(view: RecommendedView) = activity.presenter.loadRecommended(view)
 

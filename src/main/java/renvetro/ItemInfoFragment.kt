@@ -1,7 +1,6 @@
 package renvetro
 
 import android.app.Activity
-import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -48,10 +47,8 @@ class ItemInfoFragment : Fragment() {
         b.compositionView.text = item.composition
         b.compositionButton.visibility = if (item.composition.isNullOrEmpty()) View.GONE else View.VISIBLE
         b.compositionButton.setOnClickListener(ClickDispatcher(Ref.BooleanRef(), 0, this))
-        // A dish with option groups is added by the option screen once they are chosen.
         b.addButton.setOnClickListener {
-            if (item.modifierGroupIds.isEmpty()) component.cartManager.addLine(item.id, 1, emptyList())
-            else startActivity(Intent(requireContext(), EditModifiersActivity::class.java).putExtra(EditModifiersActivity.PARAM_MENU_ITEM_ID, item.id))
+            EditModifiersActivity.addDish(requireContext(), item.id, item.modifierGroupIds) { component.cartManager.addLine(item.id, 1, emptyList()) }
             requireActivity().setResult(Activity.RESULT_OK)
             requireActivity().finish()
         }

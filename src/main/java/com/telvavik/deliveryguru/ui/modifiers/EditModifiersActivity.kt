@@ -1,5 +1,7 @@
 package com.telvavik.deliveryguru.ui.modifiers
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.support.v4.media.session.a_2
 import android.view.View
@@ -95,6 +97,11 @@ class EditModifiersActivity : BaseActivity(), ModifiersView {
 
         const val PARAM_CART_ITEM_ID = "PARAM_CART_ITEM_ID"
         const val PARAM_MENU_ITEM_ID = "PARAM_MENU_ITEM_ID"
+
+        /** A dish with option groups is added by this screen once they are chosen; [add] adds any other at once. */
+        fun addDish(context: Context, menuItemId: Long, modifierGroupIds: String?, add: () -> Unit) =
+            if (modifierGroupIds.isNullOrEmpty()) add()
+            else context.startActivity(Intent(context, EditModifiersActivity::class.java).putExtra(PARAM_MENU_ITEM_ID, menuItemId))
 
     }
 
