@@ -22,6 +22,7 @@ import com.telvavik.deliveryguru.entity.AuthMethodType
 import com.telvavik.deliveryguru.ui.auth.AuthActivity
 import com.telvavik.deliveryguru.ui.auth.TelegramAuthActivity
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
+import com.telvavik.deliveryguru.ui.widget.CodeDigitView
 import com.telvavik.deliveryguru.ui.widget.PhoneCodeView
 import com.telvavik.deliveryguru.utils.AppPreferences
 import java.net.URL
@@ -129,14 +130,18 @@ class AuthTest {
         val a = open()
         val wrong = a.toCodeStep().map { '0' + (it - '0' + 1) % 10 }.joinToString("")
         val field = a.findViewById<PhoneCodeView>(R.id.code_input)
-        // A letter is ignored and DEL takes back the digit before it.
-        (listOf(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_DEL) + wrong.map { KeyEvent.KEYCODE_0 + (it - '0') }).forEach {
-            Thread.sleep(60)
-            field.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, it))
+        // A letter is ignored and DEL takes back the digit before it; a key's release types nothing.
+        (listOf(KeyEvent.KEYCODE_9, KeyEvent.KEYCODE_A, KeyEvent.KEYCODE_DEL) + wrong.map { KeyEvent.KEYCODE_0 + (it - '0') }).forEach { key ->
+            listOf(KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP).forEach { Thread.sleep(60); field.dispatchKeyEvent(KeyEvent(it, key)) }
         }
         assertEquals(wrong, field.text)
         // The shake's end clears the code for the next try.
         assertTrue(app.texts { t -> t.any { "Wrong code" in it } && field.text.isEmpty() }.any { "Wrong code" in it })
+        // Off the window the cursor no longer blinks.
+        val digit = a.findViewById<CodeDigitView>(R.id.code_digit_1).apply { (field.parent as ViewGroup).removeView(field) }
+        val blink = digit.blinkOn
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+        assertEquals(blink, digit.blinkOn)
     }
 
     @Test fun rightCodeSignsInWithResultOk() {

@@ -51,6 +51,9 @@ class WidgetsTest {
         assertEquals(20 to 20, size("3"))
         val (two, three) = size("12") to size("128")
         assertTrue(three.first > two.first && two.second == 20 && three.second == 20)
+        // The style given in XML wins; without one the counter is filled.
+        val outlined = CounterView(ctx, Robolectric.buildAttributeSet().addAttribute(R.attr.dgCounterStyle, "outlined").build())
+        assertEquals(ctx.getColor(R.color.accent) to ctx.getColor(R.color.white), outlined.currentTextColor to counter.currentTextColor)
     }
 
     // Labels on every step; the last reads "In progress" until the order is finished, delivery or pickup.

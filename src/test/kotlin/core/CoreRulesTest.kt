@@ -1,6 +1,7 @@
 package core
 
 import app.calculator.CalculatorEngine
+import app.visibility.PackageVisibility
 import carts.addLine
 import cart.CartItem
 import cart.CartManager
@@ -34,6 +35,9 @@ import repository.CartRepository
 import server.StubServer
 import storage.MenuItemEntity
 import storage.MenuItemModifier
+import visibilities.PrivateVisibility
+import visibilities.ProtectedVisibility
+import visibilities.PublicVisibility
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -55,6 +59,12 @@ class CoreRulesTest {
         assertEquals(ErrorType.UNKNOWN_ERROR, Utilities.fromJson(gson, """{"type":"NEWER_KIND"}""", ApiException::class.java)!!.errorType)
         assertEquals("UNKNOWN_ERROR ALREADY_SENT CUSTOMER_BLOCKED NO_INTERNET_CONNECTION CLOSED INCORRECT_DESIRED_AT 37",
             listOf(0, 6, 10, 13, 19, 20).joinToString(" ") { ErrorType.values()[it].name } + " ${ErrorType.values().size}")
+    }
+
+    // Package access is wider than private only.
+    @Test fun packageVisibilityRanks() {
+        val pkg = PackageVisibility.PACKAGE
+        assertEquals(listOf(1, -1, -1, 0), listOf(PrivateVisibility, ProtectedVisibility, PublicVisibility, pkg).map { pkg.compareVisibility(it) })
     }
 
     // Calculator: two pieces of dish + 50 option; names the code leaves unset fall back to the sums.

@@ -163,6 +163,7 @@ class MenuJobsTest {
         // The camera starts on the zone's centre, nearest to Tverskaya.
         val a = picker(PickerMode.DELIVERY)
         app.texts { a.binding.btnConfirmAddress.isEnabled }
+        assertTrue(android.graphics.Color.alpha(a.binding.addressInputLayout.progressView.progressColor) > 0)
         a.binding.btnConfirmAddress.performClick()
         app.texts { a.isFinishing }
         assertEquals(MenuActivity::class.java.name, opened(a))

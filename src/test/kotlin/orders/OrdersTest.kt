@@ -201,6 +201,10 @@ class NotificationsTest {
         val intent = app.started()
         assertEquals(WebViewActivity::class.java.name, intent.component?.className)
         assertEquals("https://deliveryguru.example/offer", intent.getStringExtra("PARAM_URL"))
+        // A phone link on a device without a dialer stays on the page.
+        val web = app.open(WebViewActivity::class.java, intent).findViewById<android.webkit.WebView>(R.id.web_view)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, "tel:+79990001122"))
     }
 
     // Drawer mode, the app's own: the toolbar carries the title; dates read like the orders list's.

@@ -48,11 +48,11 @@ class AnimatorTrackingListener private constructor(
             else -> {
                 val runnable = owner as DelayedAction
                 val delayMs = runnable.delayMs
-                // A zero delay schedules nothing; otherwise the action is posted through the
-                // view's handler delayMs after the end.
+                // A zero delay schedules nothing; otherwise the action is posted on the view
+                // delayMs after the end, or kept until it is attached again.
                 if (delayMs != 0L) {
                     val delayed = DelayedRunnable(16, runnable)
-                    (target as View).handler.postDelayed(delayed, delayMs)
+                    (target as View).postDelayed(delayed, delayMs)
                 }
             }
         }

@@ -2,7 +2,6 @@ package app.visibility
 
 import descriptor.Visibility
 import visibilities.PrivateVisibility
-import visibilities.ProtectedVisibility
 import visibilities.PublicVisibility
 import visibilities.Visibilities
 
@@ -20,9 +19,9 @@ class PackageVisibility(
         if (this === visibility) return 0
         // read only, the value is not used
         Visibilities.tracker
-        // Private and protected rank below this visibility (1); any other distinct visibility,
+        // Private ranks below this visibility (1); any other distinct visibility, protected and
         // public included, ranks above it (-1). The same instance compares equal.
-        if (visibility === PrivateVisibility || visibility === ProtectedVisibility) return 1
+        if (visibility === PrivateVisibility) return 1
         return -1
     }
 

@@ -258,7 +258,7 @@ class ActivityWebViewClient(val kind: Int, val owner: Any) : WebViewClient() {
         if (url.startsWith("tel:")) {
             // если tel: - запускаем звонилку, сам не звоню
             val intent = Intent(Intent.ACTION_DIAL, Uri.parse(url))
-            activity.startActivity(intent)
+            activity.activityLauncher.launch(intent)
             return  true
 
         } else if (url.startsWith("mailto:")) {

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager
 import android.content.res.Resources
 import android.graphics.Color
 import android.os.Bundle
-import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.View.MeasureSpec
 import android.widget.Toast
 import androidx.activity.addCallback
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -237,13 +237,13 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
             finish()
         }
 
-        val progressTrackColor = ContextCompat.getColor(this, R.color.accent)
+        val accentColor = ContextCompat.getColor(this, R.color.accent)
         // Fully transparent variant of the accent color
-        val progressBackgroundColor = ColorUtils.setAlphaComponent(progressTrackColor, 0)
+        val progressBackgroundColor = ColorUtils.setAlphaComponent(accentColor, 0)
 
         binding.addressInputLayout.progressView.apply {
-            trackColor = progressTrackColor
-            progressColor = progressBackgroundColor
+            trackColor = progressBackgroundColor
+            progressColor = accentColor
             // The stroke is 9dp converted with the system display density. For example, density
             // 2.0 gives 18px.
             setStrokeWidth(9f * Resources.getSystem().displayMetrics.density)
@@ -348,7 +348,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
 
             // The card is measured before `measuredHeight` is read, because that value is stale or
             // zero until a measure pass has run.
-            restaurantCardLayout.root.measure(MATCH_PARENT, MATCH_PARENT)
+            restaurantCardLayout.root.measure(MeasureSpec.makeMeasureSpec(root.width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED))
 
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
             // The collapsed card shows exactly the base info block, so peek height equals that

@@ -633,7 +633,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         binding.commentEditText.setSelection(binding.commentEditText.length())
 
         // set summary
-        val deliverySum = !totalPrice.equals(totalDishesPrice)
+        val deliverySum = totalPrice.compareTo(totalDishesPrice) != 0
 
         binding.summaryLayout.totalRow.visibility = (if (deliverySum) View.VISIBLE else View.GONE)
         binding.summaryLayout.totalDivider.visibility = (if (deliverySum) View.VISIBLE else View.GONE)

@@ -61,6 +61,7 @@ class OrderActivity : BaseActivity(1), OrderView {
      * Milliseconds, because it is compared with a difference of currentTimeMillis values.
      */
     private var cancellationPeriod: Long = 0
+    private val cancelHideHandler = Handler(Looper.getMainLooper())
     /**
      * Stays 0 until showOrder runs, and is sent as OrdersQuantity in the repeat-order event.
      */
@@ -411,7 +412,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         val waitTime = if (cancellationPeriod > elapsedTime) cancellationPeriod - elapsedTime else 0L
         // Each showOrder call posts a new hide task; the button is shown again further up only
         // when the order is still cancelable.
-        Handler(Looper.getMainLooper()).postDelayed({ binding.cancelButton.visibility = View.GONE }, waitTime)
+        cancelHideHandler.postDelayed({ binding.cancelButton.visibility = View.GONE }, waitTime)
         // The minute count is truncated, so 359999 ms logs as 5.
         Log2.d("hide cancel button after %d minutes", TimeUnit.MILLISECONDS.toMinutes(waitTime))
     }
@@ -435,6 +436,7 @@ class OrderActivity : BaseActivity(1), OrderView {
     }
 
     override fun onDestroy() {
+        cancelHideHandler.removeCallbacksAndMessages(null)
         presenter.detachView()
         super.onDestroy()
     }

@@ -25,17 +25,14 @@ class CounterView(context: Context, attrs: AttributeSet?): AppCompatTextView(con
             minWidth = getDimensionPixelSize(0, 0)
             padding = getDimensionPixelSize(2, 0)
             // The attribute value indexes CounterStyle.values(), so XML values must follow the
-            // enum's declaration order; FILLED is used when the attribute is absent.
+            // enum's declaration order; without it, the counterAsFilled flag picks the style.
             val styleOrdinal = when {
                 hasValue(1) -> getInt(1, 0)
-                else -> CounterStyle.FILLED.ordinal
+                resources.getBoolean(R.bool.counterAsFilled) -> CounterStyle.FILLED.ordinal
+                else -> CounterStyle.OUTLINED.ordinal
             }
             recycle()
             setStyle(CounterStyle.values()[styleOrdinal])
-        }
-        when {
-            resources.getBoolean(R.bool.counterAsFilled) -> setStyle(CounterStyle.OUTLINED)
-            else -> setStyle(CounterStyle.FILLED)
         }
     }
 

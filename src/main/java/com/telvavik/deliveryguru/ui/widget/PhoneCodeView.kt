@@ -60,12 +60,12 @@ class PhoneCodeView(context: Context, attrs: AttributeSet?): FrameLayout(context
     }
 
     /**
-     * Every key event is consumed. Events arriving within 50 ms of the last handled one are
-     * ignored.
+     * Every key event is consumed. Only presses count, and those arriving within 50 ms of the last
+     * handled one are ignored.
      */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
         val keyCode = event.keyCode
-        if (lastKeyTime + 50 <= System.currentTimeMillis()) {
+        if (event.action == KeyEvent.ACTION_DOWN && lastKeyTime + 50 <= System.currentTimeMillis()) {
             lastKeyTime = System.currentTimeMillis()
             if (clearPending) {
                 clearPending = false

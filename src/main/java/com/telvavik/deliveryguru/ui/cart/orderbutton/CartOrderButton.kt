@@ -229,14 +229,14 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
      */
     protected override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        presenter.attach(this@CartOrderButton)
+        if (!isInEditMode) presenter.attach(this@CartOrderButton)
 
         disposable = CoroutineScope(Dispatchers.Main)
     }
 
     protected override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        presenter.detach(this@CartOrderButton)
+        if (!isInEditMode) presenter.detach(this@CartOrderButton)
 
         disposable.cancel()
     }

@@ -282,6 +282,8 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
                     .subscribe({ isReady ->
                         if (isReady) {
                             binding.googlePay.visibility = View.VISIBLE
+                            binding.googlePayTitle.visibility = View.VISIBLE
+                            binding.googlePayDivider.visibility = View.VISIBLE
                             binding.googlePay.setOnClickListener { selectButton(method.type) }
                             methodButtons += MethodSelection(this, method, binding.googlePay, null)
                             selectButton(selectedButton.method.type ?: orderDetails.paymentMethod?.type)
