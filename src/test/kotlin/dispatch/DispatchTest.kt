@@ -112,6 +112,10 @@ class DispatchTest {
         val a = app.open(FeedbackActivity::class.java)
         click("Call +79990001122")
         assertEquals("tel:+79990001122", started(a).dataString)
+        // Without a dialer the screen stays.
+        shadowOf(App.instance).checkActivities(true)
+        click("Call +79990001122")
+        shadowOf(App.instance).checkActivities(false)
         click("Delivery")
         assertEquals(View.VISIBLE, a.binding.feedbackContainer.visibility)
         a.binding.comment.setText("Late")
