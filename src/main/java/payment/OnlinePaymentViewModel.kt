@@ -33,7 +33,7 @@ class OnlinePaymentViewModel @Inject constructor(val repository: OrderRepository
      * (ApiException) end the check, so the screen can offer to retry.
      */
     fun checkPaymentStatus(orderId: Long) {
-        // The screen starts a check on create and on resume: only the latest one runs.
+        // A check started again (on resume, or by retry) replaces a running one: only the latest one runs.
         statusCheck?.dispose()
         statusCheck = repository.api.paymentStatus(orderId).toObservable()
             .flatMap { ResponseHandler(3)(it) as Observable<*> }

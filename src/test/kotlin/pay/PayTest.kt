@@ -3,6 +3,7 @@ package pay
 import adapters.RestaurantAdapter
 import android.app.Activity
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import carts.addLine
 import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
+import com.telvavik.deliveryguru.data.api.models.PaymentStatusResponse
 import com.telvavik.deliveryguru.data.api.models.Restaurant
 import com.telvavik.deliveryguru.ui.bonuspoints.BonusPointsHistoryActivity
 import com.telvavik.deliveryguru.ui.cards.CardsActivity
@@ -28,12 +30,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import server.StubData.Companion.PHONE
 import start.AppStart
+import java.util.concurrent.atomic.AtomicInteger
 
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
@@ -119,6 +123,19 @@ class PayTest {
         data.markPaid(2)
         app.texts { shadowOf(a).peekNextStartedActivity() != null }
         assertEquals(CheckoutSuccessActivity::class.java.name, shadowOf(a).nextStartedActivity.component?.className)
+    }
+
+    // Recreated while it was checking the payment, the screen checks once more, not on create and again on resume.
+    @Test fun recreatedPaymentScreenChecksStatusOnce() {
+        val checks = AtomicInteger()
+        app.server.route("GET", "orders/2/payment/status") { checks.incrementAndGet(); PaymentStatusResponse() }
+        signIn()
+        val recreated = Robolectric.buildActivity(OnlinePaymentActivity::class.java, pay(2).intent)
+            .create(Bundle().apply { putBoolean("KEY_IS_CHECKING_STATUS", true) })
+        app.texts(1_000) { false }
+        recreated.start().resume()
+        app.texts(1_000) { false }
+        assertEquals(1, checks.get())
     }
 
     // Signed out: an error with retry; signed in, retry brings the balance and every page.

@@ -80,9 +80,8 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         binding.webView.webChromeClient = ActivityWebChromeClient(this, 0)
         binding.webView.settings.displayZoomControls = false
 
-        if (isCheckingStatus) {
-            startStatusCheck()
-        } else {
+        // A recreated screen that was checking the status checks it again in onResume, which follows.
+        if (!isCheckingStatus) {
             presenter.getPaymentForm(orderId)
         }
     }
@@ -125,7 +124,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
     fun startStatusCheck() {
         Logger.d("checking payment status")
         // The flag is set before the request. If the screen is recreated or resumed meanwhile,
-        // onCreate or onResume repeats the check.
+        // onResume repeats the check.
         isCheckingStatus = true
         binding.row.root.isVisible = true
         presenter.checkPaymentStatus(orderId)

@@ -277,8 +277,9 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
             if (region.merchantId.isNotEmpty() && region.gateway.isNotEmpty()) {
                 binding.googlePay.setTitle(method.name)
                 // The callback is asynchronous. The Google Pay button joins methodButtons only
-                // after the selectButton call above, so the choice is applied again once it has.
-                googlePaymentRouter.isReadyToPay()
+                // after the selectButton call above, so the choice is applied again once it has. The
+                // check ends with the presenter's requests when the screen is destroyed.
+                presenter.disposables.add(googlePaymentRouter.isReadyToPay()
                     .subscribe({ isReady ->
                         if (isReady) {
                             binding.googlePay.visibility = View.VISIBLE
@@ -288,7 +289,7 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
                             methodButtons += MethodSelection(this, method, binding.googlePay, null)
                             selectButton(selectedButton.method.type ?: orderDetails.paymentMethod?.type)
                         }
-                    }, { })
+                    }, { }))
             }
         }
 
