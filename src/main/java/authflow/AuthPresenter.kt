@@ -35,11 +35,11 @@ class AuthPresenter @Inject constructor(
     fun onCaptchaToken(phone: String, token: String) {
         authRepository.captchaToken = token
         view?.showLoading()
-        run(com.bumptech.glide.d_2.U(authRepository.api.checkCaptcha(CaptchaRequest(token))), PhoneCallback(this, phone, 1), PresenterCallback(this, 1))
+        run(com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.checkCaptcha(CaptchaRequest(token))), PhoneCallback(this, phone, 1), PresenterCallback(this, 1))
     }
 
     fun requestCode(phone: String) {
-        run(com.bumptech.glide.d_2.U(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
+        run(com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
     }
 
     /**
@@ -48,13 +48,13 @@ class AuthPresenter @Inject constructor(
      */
     fun verifyCode(phone: String, code: String, name: String) {
         view?.showLoading()
-        val call = com.bumptech.glide.d_2.U(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
+        val call = com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
             .doOnSuccess { authRepository.saveToken(it) }
             .flatMap { profileRepository.get() }
             .flatMap { p ->
                 if (p.name.isNotEmpty()) return@flatMap Single.just(p)
                 val request = SaveProfileRequest(name, p.email, p.birthday, p.gender, p.emailSubscriptionEnabled, p.smsSubscriptionEnabled)
-                profileRepository.withErrorHandling(com.bumptech.glide.d_2.U(profileRepository.api.saveProfile(request)), "profile")
+                profileRepository.withErrorHandling(com.bumptech.glide.AppHelpers.withApiErrors(profileRepository.api.saveProfile(request)), "profile")
                     .doOnSuccess(profileRepository::save).onErrorReturnItem(p)
             }
         run(call, PresenterCallback(this, 4), PresenterCallback(this, 3))

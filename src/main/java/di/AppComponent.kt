@@ -110,8 +110,6 @@ class AppComponent(val app: App) :
 
     fun gson(): Gson = gson
 
-    fun d(): Gson = gson
-
     fun moshi(): Moshi = moshi
 
     val api: Api by lazy { ApiClient.create(gson) }

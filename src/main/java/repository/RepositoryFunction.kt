@@ -1,6 +1,6 @@
 package repository
 
-import com.bumptech.glide.d_2
+import com.bumptech.glide.AppHelpers
 import com.telvavik.deliveryguru.data.api.models.Order
 import network.ListResult
 
@@ -11,7 +11,7 @@ import network.ListResult
 class RepositoryFunction(val repository: OrderRepository, val kind: Int) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any? = when (kind) {
-        0 -> d_2.X(repository.api.orders()).map { RepositoryFunction(repository, 7)(RepositoryFunction(repository, 1)(it)) as List<*> }
+        0 -> AppHelpers.withApiErrors(repository.api.orders()).map { RepositoryFunction(repository, 7)(RepositoryFunction(repository, 1)(it)) as List<*> }
         1 -> (value as List<Order>).sortedByDescending { it.createdAt() }
         7 -> (value as List<Order>).map(repository::toUiOrder)
         8 -> ListResult(value as List<*>, null)

@@ -23,7 +23,7 @@ class NotificationsAuthCheck(
                 val isAuthorized = p0 as Boolean
                 // Unauthorized users never reach the API and get a single UNAUTHORIZED state.
                 if (isAuthorized) {
-                    val single = com.bumptech.glide.d_2.X(viewModel.notificationRepository.api.loadNotifications())
+                    val single = com.bumptech.glide.AppHelpers.withApiErrors(viewModel.notificationRepository.api.loadNotifications())
                     val scheduled = single.subscribeOn(viewModel.appSchedulers.io())
                     val responseHandler = ResponseHandler(1)
                     val mapper = ItemClickListener(28, responseHandler)
@@ -44,13 +44,13 @@ class NotificationsAuthCheck(
                 val completable = if (!repository.authRepository.isAuthorized()) {
                     Completable.complete()
                 } else {
-                    val source = com.bumptech.glide.d_2.W(repository.api.markAllRead())
+                    val source = com.bumptech.glide.AppHelpers.withApiErrors(repository.api.markAllRead())
                     val action = RepositoryAction(3, repository)
                     source.doOnComplete(action)
                 }
                 val scheduled = completable.subscribeOn(viewModel.appSchedulers.io())
                 val secondaryCallback = CallbackFunction(14)
-                val primaryCallback = com.mapbox.maps.module.telemetry.a_2(4)
+                val primaryCallback = com.mapbox.maps.module.telemetry.SmallCallbacks(4)
                 val observer = scheduled.subscribe(secondaryCallback, primaryCallback)
                 // Added to disposables so the subscription is disposed with the view model.
                 viewModel.disposables.add(observer)

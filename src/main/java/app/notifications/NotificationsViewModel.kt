@@ -59,14 +59,14 @@ class NotificationsViewModel(
     }
 
     fun refreshCanNotify() {
-        val app: App = com.bumptech.glide.d_2.A()
+        val app: App = App.instance
         canNotify.value = !NotificationChecker(app).areEnabled()
     }
 
     /** Deletes every notification on the server, then loads the (empty) list again. */
     fun clear() {
-        disposables.add(com.bumptech.glide.d_2.W(notificationRepository.api.clearNotifications())
+        disposables.add(com.bumptech.glide.AppHelpers.withApiErrors(notificationRepository.api.clearNotifications())
             .subscribeOn(appSchedulers.io())
-            .subscribe({ refreshSignal.onNext(Unit) }, com.mapbox.maps.module.telemetry.a_2(4)))
+            .subscribe({ refreshSignal.onNext(Unit) }, com.mapbox.maps.module.telemetry.SmallCallbacks(4)))
     }
 }

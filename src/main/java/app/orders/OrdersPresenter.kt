@@ -32,7 +32,7 @@ class OrdersPresenter(
 
         val handler = OrdersResultHandler(this, 3)
         val handlerConsumer = FunctionConsumer(29, handler)
-        val errorConsumer = com.mapbox.maps.module.telemetry.a_2(4)
+        val errorConsumer = com.mapbox.maps.module.telemetry.SmallCallbacks(4)
         @Suppress("UNCHECKED_CAST")
         val observer = updates.concatMapSingle { mapper(it) as Single<Any> }
             .observeOn(SchedulerFactory.mainThread())
@@ -58,7 +58,7 @@ class OrdersPresenter(
         (view as OrdersView).showProgress()
 
         val repository = orderRepository
-        val source = com.bumptech.glide.d_2.X(repository.api.orders())
+        val source = com.bumptech.glide.AppHelpers.withApiErrors(repository.api.orders())
         val firstMapper = RepositoryFunction(repository, 1)
         val firstConsumer = ActionConsumer(6, firstMapper)
         // Three repository mappings run on the api.orders() result in this order.

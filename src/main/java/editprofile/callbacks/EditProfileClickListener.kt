@@ -85,7 +85,7 @@ class EditProfileClickListener(
                         profile.emailSubscriptionEnabled,
                         profile.smsSubscriptionEnabled
                     )
-                    val source = com.bumptech.glide.d_2.U(repository.api.saveProfile(request))
+                    val source = com.bumptech.glide.AppHelpers.withApiErrors(repository.api.saveProfile(request))
                     val single = repository.withErrorHandling(
                         source.doOnSuccess(ActionConsumer(25, ProfileRepositoryCallback(repository, 0))),
                         "profile"

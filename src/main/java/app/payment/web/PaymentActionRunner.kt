@@ -26,7 +26,7 @@ class PaymentActionRunner(val activity: OnlinePaymentActivity, val kind: Int) : 
                 val orderId = activity.orderId
                 (presenter.view as OnlinePaymentView).showLoading()
                 val repository = presenter.repository
-                val source = com.bumptech.glide.d_2.V(repository.api.getOrder(orderId), null)
+                val source = com.bumptech.glide.AppHelpers.withApiErrors(repository.api.getOrder(orderId))
                 val mapper = OrderMapper(repository, orderId, 1)
                 val adapter = MapperAdapter(17, mapper)
                 val flatMapped = source.flatMap { adapter.apply(it) as SingleSource<Any> }

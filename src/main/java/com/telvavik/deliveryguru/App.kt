@@ -15,10 +15,6 @@ class App : Application(), GeneratedComponentManager<Any> {
         instance = this
     }
 
-    fun appComponent(): AppComponent = appComponent
-
-    fun a(): AppComponent = appComponent
-
     override fun generatedComponent(): Any = appComponent
 
     override fun onCreate() {

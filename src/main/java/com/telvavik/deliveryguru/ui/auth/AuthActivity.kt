@@ -500,7 +500,7 @@ class AuthActivity :
         (authPresenter.view as AuthView).showLoading()
         val authRepository = authPresenter.authRepository
         val captchaCall =
-            com.bumptech.glide.d_2.U(authRepository.api.checkCaptcha(CaptchaRequest(authRepository.captchaToken)))
+            com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.checkCaptcha(CaptchaRequest(authRepository.captchaToken)))
         val backgroundCall = captchaCall.subscribeOn(authPresenter.schedulers.background())
         val mainScheduler = AndroidSchedulers.mainThread()
         val observer =
@@ -513,7 +513,7 @@ class AuthActivity :
         // Запуск ожидания SMS с кодом.
         val task = SmsRetriever.getClient(this).startSmsRetriever()
         task.addOnSuccessListener(ListenerAdapter(5, MappingFunction(13)))
-        task.addOnFailureListener(com.mapbox.maps.module.telemetry.a_2(8))
+        task.addOnFailureListener(com.mapbox.maps.module.telemetry.SmallCallbacks(8))
 
         // Logged only for the first send. Resends, which happen after the code screen is shown,
         // are not counted.

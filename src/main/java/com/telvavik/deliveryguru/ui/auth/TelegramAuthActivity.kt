@@ -2,7 +2,7 @@ package com.telvavik.deliveryguru.ui.auth
 
 import app.callbacks.ActionConsumer as FunctionAdapter
 import android.os.Bundle
-import android.support.v4.media.session.a_2 as BundleHelper
+import android.support.v4.media.session.BundleHelper
 import android.widget.ProgressBar
 import androidx.activity.viewModels
 import androidx.appcompat.widget.AppCompatButton

@@ -2,6 +2,7 @@ package com.telvavik.deliveryguru.ui.cart
 
 import app.notifications.DismissAction
 import androidx.core.view.updateLayoutParams
+import com.telvavik.deliveryguru.App
 import network.ApiException
 import base.BaseActivity
 import cart.Cart
@@ -23,7 +24,6 @@ import cartscreen.RecommendedListener
 import androidx.core.content.ContextCompat
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
-import di.AppComponent
 import dialogs.DialogBuilder as AlertDialogBuilder
 import dialogs.DialogBuilder
 import dialogs.DialogManager
@@ -146,7 +146,7 @@ class CartActivity : BaseActivity(3), CartView {
                 val combined = ValueSource.zip(
                     itemsSource,
                     interactor.menuSource.load(false),
-                    com.mapbox.maps.module.telemetry.a_2(22)
+                    com.mapbox.maps.module.telemetry.SmallCallbacks(22)
                 )
                 val restore = Completable.fromSingle(combined.map(FunctionAdapter(11, MappingFunction(20, interactor))))
                 val save = Completable.fromAction(CartAction(interactor.cartManager, 0))
@@ -155,7 +155,7 @@ class CartActivity : BaseActivity(3), CartView {
                 val task = restore.andThen(save).subscribeOn(AppSchedulers.io())
                 val mainThread = AndroidSchedulers.mainThread()
                 val onComplete = PresenterAction(cartPresenter, 0)
-                val observer = task.observeOn(mainThread).subscribe(onComplete, com.mapbox.maps.module.telemetry.a_2(4))
+                val observer = task.observeOn(mainThread).subscribe(onComplete, com.mapbox.maps.module.telemetry.SmallCallbacks(4))
                 // The observer is added to the presenter's disposables, so the repeat task is
                 // disposed along with them.
                 cartPresenter.disposables.add(observer)
@@ -169,12 +169,12 @@ class CartActivity : BaseActivity(3), CartView {
             // The catalog is fetched only on first creation; after recreation the cart manager's
             // existing state is used.
             if (savedInstanceState == null) {
-                val manager = (com.bumptech.glide.d_2.A().appComponent() as AppComponent).cartManagerProvider.get() as CartManager
-                val source = (com.bumptech.glide.d_2.A().appComponent() as AppComponent).catalogRepository().fetch()
+                val manager = App.instance.appComponent.cartManagerProvider.get()
+                val source = App.instance.appComponent.catalogRepository().fetch()
                     .subscribeOn(BackgroundSchedulers.io)
                 val mainThread = AndroidSchedulers.mainThread()
                 val consumer = ConsumerWrapper(0, CartConsumer(manager, 3))
-                source.observeOn(mainThread).subscribe(consumer, com.mapbox.maps.module.telemetry.a_2(4))
+                source.observeOn(mainThread).subscribe(consumer, com.mapbox.maps.module.telemetry.SmallCallbacks(4))
             }
             b.promoApplyButton.setOnClickListener(CartClickListener(this@CartActivity, 2))
 
@@ -428,7 +428,7 @@ class CartActivity : BaseActivity(3), CartView {
                 .apply {
                     message = getString(2131886394)
                     iconRes = 2131165397
-                    listener = com.mapbox.maps.module.telemetry.a_2(19)
+                    listener = com.mapbox.maps.module.telemetry.SmallCallbacks(19)
                 }.show()
         }
     }
@@ -586,7 +586,7 @@ class CartActivity : BaseActivity(3), CartView {
                     1 -> {
                         val errorJson = data?.extras?.getString("EXTRA_VALIDATION_EXCEPTION")
                         val exception = Utilities.fromJson(
-                            (com.bumptech.glide.d_2.A().appComponent() as AppComponent).gson(),
+                            App.instance.appComponent.gson(),
                             errorJson,
                             ApiException::class.java
                         ) as ApiException?

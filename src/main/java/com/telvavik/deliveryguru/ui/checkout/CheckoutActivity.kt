@@ -23,6 +23,7 @@ import checkout.CertificateUiHelper
 import checkout.CheckoutCallbacks
 import checkout.CheckoutPresenter
 import checkout.CheckoutView
+import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.CartValidationResponse
 import com.telvavik.deliveryguru.data.api.models.CertificateResponse
@@ -58,7 +59,6 @@ import network.ErrorType as ErrorCode
 import numbers.isPositive
 import numbers.isZero
 import androidx.core.widget.TextViewCompat
-import di.AppComponent
 import helpers.Utilities
 import logging.Log2
 import org.joda.time.DateTime
@@ -569,7 +569,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         if (e is ApiException) {
             val data = Intent().putExtra(
                 "EXTRA_VALIDATION_EXCEPTION",
-                Utilities.toJson((com.bumptech.glide.d_2.A().a() as AppComponent).d(), e)
+                Utilities.toJson(App.instance.appComponent.gson(), e)
             )
             setResult(1, data)
         }

@@ -31,7 +31,7 @@ class EditProfilePresenter @Inject constructor(
     fun deleteAccount() {
         view?.showProgress()
         disposables.add(
-            profileRepository.withErrorHandling(com.bumptech.glide.d_2.W(profileRepository.api.deleteProfile()).toSingleDefault(Unit), "profile")
+            profileRepository.withErrorHandling(com.bumptech.glide.AppHelpers.withApiErrors(profileRepository.api.deleteProfile()).toSingleDefault(Unit), "profile")
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ view?.hideProgress(); logout() }, { view?.hideProgress(); view?.showError(it) }),

@@ -9,7 +9,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Bundle
-import android.support.v4.media.session.a_2 as BundleLongs
+import android.support.v4.media.session.BundleHelper
 import android.view.View
 import android.view.Window
 import android.view.animation.AnimationUtils
@@ -28,9 +28,10 @@ import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
 import base.DrawerActivity
 import bindings.ToolbarBinding
-import com.bumptech.glide.d_2 as AppHelpers
+import com.bumptech.glide.AppHelpers
 import androidx.core.os.BundleCompat as BundleReader
 import com.google.android.material.appbar.AppBarLayout
+import com.telvavik.deliveryguru.App
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.Region
 import com.telvavik.deliveryguru.entity.Menu
@@ -50,7 +51,6 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManager
 import org.joda.time.DateTime as DateStamp
 import org.joda.time.DateTimeZone as TimeZoneRef
-import di.AppComponent
 import dialogs.ButtonsOrientation
 import dialogs.DialogBuilder
 import network.ApiException as ErrorInfo
@@ -437,7 +437,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
             // flag is absent.
             if (!intent.getBooleanExtra("PARAM_SHOW_ADDRESS_ERROR", false)) {
                 intent.extras?.let { extras ->
-                    BundleLongs.getLongOrNull(extras, "PARAM_REPEAT_ORDER_ID")?.let { repeatOrderId ->
+                    BundleHelper.getLongOrNull(extras, "PARAM_REPEAT_ORDER_ID")?.let { repeatOrderId ->
                         val id = repeatOrderId.toLong()
                         // The cart opens only when the address check passes.
                         if (AppHelpers.checkAddress(this, dialogManager())) {
@@ -478,7 +478,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
         // Startup data loads once per fresh creation. Errors are only printed, and the
         // subscription is not kept, hence the CheckResult suppression.
         if (savedInstanceState == null) {
-            (AppHelpers.componentHolder().component() as AppComponent).startupRepository().loadStartup()
+            App.instance.appComponent.startupRepository().loadStartup()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ findViewById<NavigationView>(R.id.navigation_view).addItemsIfEmpty() }, { it.printStackTrace() })

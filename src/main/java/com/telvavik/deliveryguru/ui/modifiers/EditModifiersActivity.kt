@@ -3,7 +3,7 @@ package com.telvavik.deliveryguru.ui.modifiers
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.BundleHelper
 import android.view.View
 import base.BaseActivity
 import cart.CartItem
@@ -50,14 +50,14 @@ class EditModifiersActivity : BaseActivity(), ModifiersView {
 
         // With a cart item id, the screen is filled straight from the stored cart item, so its
         // current modifier choices show before the presenter does anything.
-        intent.extras?.let { a_2.w(it, PARAM_CART_ITEM_ID) }?.also { cartItemId ->
+        intent.extras?.let { BundleHelper.getLongOrNull(it, PARAM_CART_ITEM_ID) }?.also { cartItemId ->
             val cartItem = cartRepository.get(cartItemId.toLong())
             showMenuItem(cartItem, cartItem.menuItem)
         }
 
         // Both extras may be present. The cart item is shown first, and a later onItemSelected
         // call replaces it with no cart item.
-        intent.extras?.let { a_2.w(it, PARAM_MENU_ITEM_ID) }?.also { menuItemId ->
+        intent.extras?.let { BundleHelper.getLongOrNull(it, PARAM_MENU_ITEM_ID) }?.also { menuItemId ->
             presenter.bind(menuItemId.toLong())
         }
 

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.BundleHelper
 import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
@@ -209,7 +209,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
      */
     val orderId: Long
         get() {
-            return intent.extras?.let { a_2.w(it, "PARAM_ORDER_ID") } ?: throw IllegalStateException()
+            return intent.extras?.let { BundleHelper.getLongOrNull(it, "PARAM_ORDER_ID") } ?: throw IllegalStateException()
         }
 
     companion object {

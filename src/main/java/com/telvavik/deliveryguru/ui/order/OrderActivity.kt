@@ -135,7 +135,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         // The activity must be started with extras holding PARAM_ORDER_ID. Missing extras or a
         // missing id throws instead of loading.
         val extras = intent.extras ?: throw IllegalStateException()
-        val orderId = android.support.v4.media.session.a_2.w(extras, "PARAM_ORDER_ID") ?: throw IllegalStateException()
+        val orderId = android.support.v4.media.session.BundleHelper.getLongOrNull(extras, "PARAM_ORDER_ID") ?: throw IllegalStateException()
         // PARAM_FROM_ACTIVE_ORDERS reads false when it is absent.
         val fromActive = (intent.extras ?: throw IllegalStateException()).getBoolean("PARAM_FROM_ACTIVE_ORDERS")
         presenter.loadOrder(orderId, fromActive)

@@ -8,7 +8,7 @@ import P5.PriceRequest
 import viewstate.ViewStateManager
 import Y5.PaymentMethodsBinding
 import android.os.Bundle
-import android.support.v4.media.session.a_2
+import android.support.v4.media.session.BundleHelper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -117,27 +117,27 @@ class PaymentMethodActivity : BaseActivity(), PaymentMethodsView, MethodSelectio
             val total = priceCalculator.currentResult().total
             // suggested banknotes for change depend on the currency
             val amounts = when (currency.ordinal) {
-                0 -> a_2.t(
+                0 -> BundleHelper.cashChangeAmounts(
                     total,
                     listOf(50, 100, 200, 500, 1000, 2000, 5000),
                     listOf(AmountRange(200, 500), AmountRange(2000, 5000))
                 )
-                1 -> a_2.t(
+                1 -> BundleHelper.cashChangeAmounts(
                     total,
                     listOf(5, 10, 20, 50, 100),
                     listOf(AmountRange(20, 50))
                 )
-                2 -> a_2.t(
+                2 -> BundleHelper.cashChangeAmounts(
                     total,
                     listOf(5, 10, 20, 50),
                     listOf(AmountRange(20, 50))
                 )
-                3 -> a_2.t(
+                3 -> BundleHelper.cashChangeAmounts(
                     total,
                     listOf(10, 20, 50, 100, 200),
                     listOf(AmountRange(20, 50))
                 )
-                4 -> a_2.t(
+                4 -> BundleHelper.cashChangeAmounts(
                     total,
                     listOf(20, 50, 100, 200, 500, 1000, 2000, 5000),
                     listOf(AmountRange(20, 50), AmountRange(200, 500), AmountRange(2000, 5000))

@@ -10,12 +10,12 @@ import logging.Log2
  * logs (rethrowing would crash on any failed fetch); 8: a GMS failure listener that logs; 19: the
  * listener of a hint that needs no action when it closes; 22: zips two values into a Pair.
  */
-class a_2(private val kind: Int) : Consumer<Any>, OnFailureListener, BiFunction<Any, Any, Any>, () -> Unit {
+class SmallCallbacks(private val kind: Int) : Consumer<Any>, OnFailureListener, BiFunction<Any, Any, Any>, () -> Unit {
 
     override fun accept(t: Any) {
         when (kind) {
             4, 8 -> Log2.error(t as Throwable)
-            else -> throw IllegalStateException("a_2 kind $kind is no consumer")
+            else -> throw IllegalStateException("SmallCallbacks kind $kind is no consumer")
         }
     }
 
@@ -23,10 +23,10 @@ class a_2(private val kind: Int) : Consumer<Any>, OnFailureListener, BiFunction<
 
     override fun apply(first: Any, second: Any): Any = when (kind) {
         22 -> Pair(first, second)
-        else -> throw IllegalStateException("a_2 kind $kind is no combiner")
+        else -> throw IllegalStateException("SmallCallbacks kind $kind is no combiner")
     }
 
     override fun invoke() {
-        check(kind == 19) { "a_2 kind $kind is no hint listener" }
+        check(kind == 19) { "SmallCallbacks kind $kind is no hint listener" }
     }
 }

@@ -6,13 +6,10 @@ import java.math.RoundingMode
 import r6.AmountRange
 
 /** Small bundle and number helpers. */
-object a_2 {
+object BundleHelper {
     /** The Long stored under [key], or null when there is none. */
     @JvmStatic
-    fun w(bundle: Bundle, key: String): Long? = if (bundle.containsKey(key)) bundle.getLong(key) else null
-
-    @JvmStatic
-    fun getLongOrNull(bundle: Bundle, key: String): Long? = w(bundle, key)
+    fun getLongOrNull(bundle: Bundle, key: String): Long? = if (bundle.containsKey(key)) bundle.getLong(key) else null
 
     /**
      * Suggested "pay from" amounts for cash: the total rounded up to each banknote, above the
@@ -21,7 +18,7 @@ object a_2 {
      * range (200, 500) gives 500 (the 200 round-up, 600, is dropped); 130 gives 200 and 500.
      */
     @JvmStatic
-    fun t(total: Number, banknotes: List<Int>, ranges: List<AmountRange>): List<Number> {
+    fun cashChangeAmounts(total: Number, banknotes: List<Int>, ranges: List<AmountRange>): List<Number> {
         val sum = BigDecimal(total.toString())
         return banknotes
             .filter { note -> ranges.none { it.from == note && sum >= BigDecimal(it.from) } }
