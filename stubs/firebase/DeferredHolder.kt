@@ -1,7 +1,7 @@
 // Stand-in for firebase-components' LazySet (renamed internal; DispatchTask kind 3 adds to it).
 package components
 
-import inject.Provider
+import javax.inject.Provider
 
 class DeferredHolder {
     /** Null until the set is first read; until then providers wait in [pending]. */
@@ -10,5 +10,5 @@ class DeferredHolder {
     var value: MutableSet<Any?>? = null
 
     @JvmField
-    val pending: MutableSet<Provider> = HashSet()
+    val pending: MutableSet<Provider<*>> = HashSet()
 }

@@ -18,6 +18,7 @@ import com.telvavik.deliveryguru.utils.ValueUtils
 import helpers.Utilities
 import io.reactivex.rxjava3.core.Single
 import java.math.BigDecimal
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
 import menu.ModifierMenuItem
 import network.ApiClient
 import network.ApiException
@@ -35,9 +36,6 @@ import repository.CartRepository
 import server.StubServer
 import storage.MenuItemEntity
 import storage.MenuItemModifier
-import visibilities.PrivateVisibility
-import visibilities.ProtectedVisibility
-import visibilities.PublicVisibility
 
 @RunWith(RobolectricTestRunner::class)
 class CoreRulesTest {
@@ -64,7 +62,7 @@ class CoreRulesTest {
     // Package access is wider than private only.
     @Test fun packageVisibilityRanks() {
         val pkg = PackageVisibility.PACKAGE
-        assertEquals(listOf(1, -1, -1, 0), listOf(PrivateVisibility, ProtectedVisibility, PublicVisibility, pkg).map { pkg.compareVisibility(it) })
+        assertEquals(listOf(1, -1, -1, 0), listOf(Visibilities.Private.INSTANCE, Visibilities.Protected.INSTANCE, Visibilities.Public.INSTANCE, pkg).map { pkg.compareTo(it) })
     }
 
     // Calculator: two pieces of dish + 50 option; names the code leaves unset fall back to the sums.

@@ -2,10 +2,9 @@ package app.animation
 
 import android.animation.Animator
 import android.view.View
-import animcollections.AnimatorCollection
+import androidx.core.view.WindowInsetsAnimationCompat
 import renvetro.DelayedRunnable
 import com.telvavik.deliveryguru.utils.DelayedAction
-import viewcompat.ViewAnimatorHolder
 import viewcompat.ViewUtils
 
 /**
@@ -20,8 +19,8 @@ class AnimatorTrackingListener private constructor(
 
     constructor(owner: Any, view: View, kind: Int) : this(kind, owner, view)
 
-    // Для kind 0 owner это AnimatorCollection, target это AnimatorHolder.
-    constructor(holder: AnimatorHolder, collection: AnimatorCollection) : this(0, collection, holder)
+    // For kind 0 the owner is the list of running animators and the target the AnimatorHolder.
+    constructor(holder: AnimatorHolder, collection: ArrayList<Animator>) : this(0, collection, holder)
 
     override fun onAnimationStart(animation: Animator) {
         when (kind) {
@@ -36,13 +35,13 @@ class AnimatorTrackingListener private constructor(
             // This mirrors onAnimationStart, so the collection and the holder drop the animator
             // together.
             0 -> {
-                (owner as AnimatorCollection).remove(animation)
+                (owner as ArrayList<Animator>).remove(animation)
                 (target as AnimatorHolder).currentAnimators.remove(animation)
             }
             1 -> {
-                val viewAnimatorHolder = owner as ViewAnimatorHolder
+                val insetsAnimation = owner as WindowInsetsAnimationCompat
                 // Jumps to the final frame before the view is told the animation ended.
-                viewAnimatorHolder.animation.setFraction(1.0f)
+                insetsAnimation.setFraction(1.0f)
                 ViewUtils.dispatchAnimationEnd(target as View)
             }
             else -> {

@@ -1,6 +1,5 @@
 package app.dispatch
 
-import activity.BackInvoker
 import activity.OnBackPressed
 import android.app.job.JobParameters
 import android.graphics.Rect
@@ -9,11 +8,17 @@ import android.location.Location
 import android.os.Process
 import android.os.StrictMode
 import android.view.View
+import androidx.activity.OnBackPressedDispatcher
+import androidx.core.content.res.ResourcesCompat
+import androidx.core.util.Consumer
 import autoscroll.AutoScroller
 import autoscroll.ScrollCondition
 import callbacks.LifecycleCallback
 import cart.CartEntry
 import cart.CartManager
+import com.google.android.datatransport.Priority
+import com.google.android.datatransport.runtime.TransportContext
+import com.google.android.datatransport.runtime.TransportRuntime
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.mapbox.bindgen.Expected
 import com.mapbox.common.BatteryMonitorObserver
@@ -40,26 +45,23 @@ import com.yandex.varioqub.config.OnFetchCompleteListener
 import com.yandex.varioqub.config.impl.B_2
 import components.DeferredHolder
 import components.OnceProvider
-import executors.ResultFuture
 import executors.ThreadConfig
-import fonts.FontTarget
 import inject.Callbacks
-import inject.Provider
 import io.appmetrica.analytics.impl.A0_2
 import io.appmetrica.analytics.plugins.PluginErrorDetails
 import java.util.HashSet
 import java.util.LinkedList
 import java.util.Locale
 import java.util.concurrent.Callable
+import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
+import javax.inject.Provider
 import layouts.ResultsBinding
 import loading.Loader
-import location.LocationCallback
 import presentation.Presenter
 import repository.MenuRepositoryHolder
-import scheduling.Priority
 import search.SearchFragment as ResultsFragment
-import serial.ListenerHolder
+import serial.SerialExecutor
 import storage.CartLine
 import storage.MenuItemEntity
 import storage.MenuItemModifier
@@ -67,11 +69,8 @@ import sync.MenuSyncRequest
 import tasks.TaskHolder
 import transition.FragmentCallbacks
 import transition.FragmentPair
-import transition.LocationConsumer
 import transition.TransitionHolder
 import transition.ViewBounds
-import transport.Request
-import transport.Scheduler
 
 /** Runs one of several small tasks; [kind] picks the task and how [receiver] and [argument] are used. */
 class DispatchTask(
@@ -104,20 +103,20 @@ class DispatchTask(
             }
 
             1 -> {
-                (receiver as FontTarget).applyTypeface(argument as Typeface)
+                (receiver as ResourcesCompat.FontCallback).onFontRetrieved(argument as Typeface)
             }
 
             2 -> {
                 provideOnce(
                     receiver as OnceProvider,
-                    argument as Provider,
+                    argument as Provider<*>,
                 )
             }
 
             3 -> {
                 addProvider(
                     receiver as DeferredHolder,
-                    argument as Provider,
+                    argument as Provider<*>,
                 )
             }
 
@@ -139,7 +138,7 @@ class DispatchTask(
                 val callable = receiver as Callable<*>
 
                 val holder = argument as TaskHolder
-                val taskFuture = holder.future as ResultFuture
+                val taskFuture = holder.future as CompletableFuture<Any?>
 
                 // Only Exception completes the future exceptionally; an Error thrown by call()
                 // propagates and leaves the future incomplete.
@@ -175,11 +174,11 @@ class DispatchTask(
             }
 
             7 -> {
-                (receiver as LocationConsumer).accept(argument as Location?)
+                (receiver as Consumer<Location?>).accept(argument as Location?)
             }
 
             8 -> {
-                (receiver as LocationCallback).accept(argument as Location?)
+                (receiver as Consumer<Location?>).accept(argument as Location?)
             }
 
             9 -> {
@@ -268,8 +267,8 @@ class DispatchTask(
                     try {
                         val requestHolder = loader.requestHolder
                         val priority = Priority.HIGHEST
-                        val request = (requestHolder.request as Request).build(priority)
-                        Scheduler.getInstance().queue.enqueue(request, 1)
+                        val request = (requestHolder.request as TransportContext).withPriority(priority)
+                        TransportRuntime.getInstance().uploader.logAndUpdateState(request, 1)
                     } catch (e: java.lang.Exception) {
                     }
                     countDownLatch.countDown()
@@ -432,7 +431,7 @@ class DispatchTask(
 
             17 -> {
                 val owner = receiver as OnBackPressed
-                val dispatcher = argument as BackInvoker
+                val dispatcher = argument as OnBackPressedDispatcher
 
                 owner.addObserverForBackInvoker(dispatcher)
             }
@@ -494,7 +493,7 @@ class DispatchTask(
             }
 
             26 -> {
-                val holder = receiver as ListenerHolder
+                val holder = receiver as SerialExecutor
                 val r = argument as Runnable
 
                 // scheduleNext runs in finally, so the next task is scheduled even if this one
@@ -533,7 +532,7 @@ class DispatchTask(
 
     companion object {
         @JvmStatic
-        private fun provideOnce(holder: OnceProvider, deferred: Provider) {
+        private fun provideOnce(holder: OnceProvider, deferred: Provider<*>) {
             // A second call throws before touching the callbacks. The callbacks are taken and
             // cleared under the lock, so they are dispatched only once.
             if (holder.value !== OnceProvider.UNSET) {
@@ -550,7 +549,7 @@ class DispatchTask(
         }
 
         @JvmStatic
-        private fun addProvider(holder: DeferredHolder, deferred: Provider) {
+        private fun addProvider(holder: DeferredHolder, deferred: Provider<*>) {
             synchronized(holder) {
                 val first = holder.value
                 // Until a target exists, providers queue in pending. After that, each provider is

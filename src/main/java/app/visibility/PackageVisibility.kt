@@ -1,27 +1,21 @@
 package app.visibility
 
-import descriptor.Visibility
-import visibilities.PrivateVisibility
-import visibilities.PublicVisibility
-import visibilities.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibilities
+import kotlin.reflect.jvm.internal.impl.descriptors.Visibility
 
 class PackageVisibility(
     name: String,
     isPublic: Boolean,
 ) : Visibility(name, isPublic) {
-    override val label: String
-        get() = "public/*package*/"
+    override fun getInternalDisplayName(): String = "public/*package*/"
 
-    override val broader: Visibility
-        get() = PublicVisibility
+    override fun normalize(): Visibility = Visibilities.Public.INSTANCE
 
-    override fun compareVisibility(visibility: Visibility): Int? {
+    override fun compareTo(visibility: Visibility): Int? {
         if (this === visibility) return 0
-        // read only, the value is not used
-        Visibilities.tracker
         // Private ranks below this visibility (1); any other distinct visibility, protected and
         // public included, ranks above it (-1). The same instance compares equal.
-        if (visibility === PrivateVisibility) return 1
+        if (visibility === Visibilities.Private.INSTANCE) return 1
         return -1
     }
 

@@ -20,10 +20,10 @@ class SwipeGestureListener(
             }
             1 -> {
                 val target_ = target as SwipeLayout
-                // b(true, true) is called only when n and h(e) both hold. The tap is still not
-                // consumed here.
-                if (target_.n && target_.h(e)) {
-                    target_.b(true, true)
+                // close(true, true) is called only when the layout closes on a click and the tap
+                // falls on its surface. The tap is still not consumed here.
+                if (target_.isClickToClose && target_.isTouchOnSurface(e)) {
+                    target_.close(true, true)
                 }
                 return super.onSingleTapUp(e)
             }

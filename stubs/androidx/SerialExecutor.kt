@@ -5,7 +5,7 @@ import app.dispatch.DispatchTask
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
 
-class ListenerHolder(private val executor: Executor) : Executor {
+class SerialExecutor(private val executor: Executor) : Executor {
     private val tasks = ArrayDeque<Runnable>()
     private var active: Runnable? = null
 
