@@ -1,4 +1,4 @@
 package cardlist
 
-/** A saved cards row; [isDefault] is true for a bank card and false for an SBP binding. */
-data class CardItem(val id: String, val bindingId: String, val label: String, val isDefault: Boolean)
+/** A saved cards row; [isBankCard] is true for a bank card and false for an SBP binding. */
+data class CardItem(val id: String, val bindingId: String, val label: String, val isBankCard: Boolean)

@@ -23,7 +23,7 @@ class CardsPresenter @Inject constructor(private val api: Api) : BasePresenter<C
     }
 
     fun removeBinding(card: CardItem) {
-        val call = if (card.isDefault) api.deleteCard(card.id) else api.deleteSbpBinding(card.bindingId)
+        val call = if (card.isBankCard) api.deleteCard(card.id) else api.deleteSbpBinding(card.bindingId)
         disposables.add(
             call.subscribeOn(AppSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({

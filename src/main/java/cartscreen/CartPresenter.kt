@@ -108,7 +108,7 @@ class CartPresenter(
         .concatMapSingle { api.menuItemModifiers(it) }.doOnNext(cartRepository::remember).ignoreElements().subscribeOn(AppSchedulers.io())
 
     /** The modifier screen changed the cart. */
-    fun onPaymentCompleted() = cartState.invalidate()
+    fun onModifiersEdited() = cartState.invalidate()
 
     fun applyPromoCode(code: String) {
         promoCode = code

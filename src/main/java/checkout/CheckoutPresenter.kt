@@ -82,7 +82,7 @@ class CheckoutPresenter(
         val left = calculation.total.subtract(certificate)
         val balance = AppPreferences.startup?.client?.points ?: 0f
         val writeOff = minOf(balance, left.toFloat()).coerceAtLeast(0f)
-        val bonus = BonusSummary(writeOff, calculation.bonusPoints, balance, balance, AppPreferences.regionSettings2.pointsSettings.enabled, details.usingPoints && writeOff > 0f)
+        val bonus = BonusSummary(writeOff, calculation.bonusPoints, balance, balance, AppPreferences.regionSettingsOrDefault.pointsSettings.enabled, details.usingPoints && writeOff > 0f)
         val total = if (bonus.applied) left.subtract(BigDecimal(writeOff.toString())) else left
         val (unavailable, available) = cartManager.items.partition { it.dish.unavailable }
         view?.showCart(Cart(calculation, available, emptyList(), unavailable), region)

@@ -1,7 +1,7 @@
 package picker
 
 import addressform.AddressSnapshot
-import addressform.ViewFinder
+import addressform.AddressForm
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
@@ -26,7 +26,7 @@ import network.ErrorType
 
 /** Regions, delivery zones, pickup points and the address under the map center for the picker. */
 class AddressPickerPresenter @Inject constructor(private val api: Api, private val context: Context) :
-    BasePresenter<ViewModelComponent>() {
+    BasePresenter<AddressPickerView>() {
 
     private var mode = PickerMode.DELIVERY
     private var region: Region? = null
@@ -112,7 +112,7 @@ class AddressPickerPresenter @Inject constructor(private val api: Api, private v
     }
 
     /** Saves the shown address with the typed fields once the server places it in a delivery zone. */
-    fun confirmAddress(address: AddressSnapshot?, form: ViewFinder) {
+    fun confirmAddress(address: AddressSnapshot?, form: AddressForm) {
         if (address == null) return view!!.showErrorToast()
         api.checkGeozone(address.latitude, address.longitude).call({ zone ->
             AppPreferences.lastGeoZoneId = zone.id

@@ -448,7 +448,7 @@ class ClickDispatcher(
             val card = target as CardItem
             val activity = a.listener.owner as CardsActivity
             // Default and non-default cards get different confirmation messages.
-            val title = if (card.isDefault) 2131886196 else 2131886274
+            val title = if (card.isBankCard) 2131886196 else 2131886274
             val dialogManager = activity.dialogManager
             val builder = AlertDialogBuilder(activity)
             builder.icon = 2131165421

@@ -219,17 +219,17 @@ class MenuFunctionAdapter(
             // Without concurrent use, the code is applied at once. With it, the limit message
             // appears only when the active count equals a maximum above 1. With max 3 and 3
             // active, the message shows; with max 1 and 1 active, the code is validated instead.
-            if (!AppPreferences.regionSettings2.privilegeSettings.concurrentUseEnabled) {
+            if (!AppPreferences.regionSettingsOrDefault.privilegeSettings.concurrentUseEnabled) {
                 (promoCodePresenter.view as PromoView).applyPromo(
                     code.code,
-                    AppPreferences.regionSettings2.pointsSettings.enabled
+                    AppPreferences.regionSettingsOrDefault.pointsSettings.enabled
                 )
             } else if (
-                promoCodePresenter.promoStore.activeCodes().size == AppPreferences.regionSettings2.promoCodesSettings.maxPromoCodes
-                && AppPreferences.regionSettings2.promoCodesSettings.maxPromoCodes > 1
+                promoCodePresenter.promoStore.activeCodes().size == AppPreferences.regionSettingsOrDefault.promoCodesSettings.maxPromoCodes
+                && AppPreferences.regionSettingsOrDefault.promoCodesSettings.maxPromoCodes > 1
             ) {
                 (promoCodePresenter.view as PromoView).showMaxPromoCodes(
-                    AppPreferences.regionSettings2.promoCodesSettings.maxPromoCodes
+                    AppPreferences.regionSettingsOrDefault.promoCodesSettings.maxPromoCodes
                 )
             } else {
                 promoCodePresenter.validate()

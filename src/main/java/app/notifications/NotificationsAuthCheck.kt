@@ -3,7 +3,7 @@ package app.notifications
 import callbacks.CallbackFunction
 import renvetro.ErrorMapping
 import io.reactivex.rxjava3.core.Completable
-import app.callbacks.ActionConsumer as ItemClickListener
+import app.callbacks.ActionConsumer
 import io.reactivex.rxjava3.core.Observable as ObservableStream
 import repository.RepositoryAction
 import editprofile.callbacks.ResponseHandler
@@ -26,7 +26,7 @@ class NotificationsAuthCheck(
                     val single = com.bumptech.glide.AppHelpers.withApiErrors(viewModel.notificationRepository.api.loadNotifications())
                     val scheduled = single.subscribeOn(viewModel.appSchedulers.io())
                     val responseHandler = ResponseHandler(1)
-                    val mapper = ItemClickListener(28, responseHandler)
+                    val mapper = ActionConsumer(28, responseHandler)
                     // The unread flag follows the loaded list until the list is marked read.
                     val mapped = scheduled.doOnSuccess { list -> viewModel.notificationRepository.hasUnread = list.any { it.unread } }.map(mapper)
                     val errorMapping = ErrorMapping(19)

@@ -9,7 +9,7 @@ class NotificationsLifecycleCollector(
 ) {
 
     /**
-     * Collects canNotify while the activity is started.
+     * Collects notificationsDisabled while the activity is started.
      */
     suspend fun collect() {
         activity.repeatOnLifecycle(Lifecycle.State.STARTED) {

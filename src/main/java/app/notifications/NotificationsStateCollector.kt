@@ -11,9 +11,9 @@ class NotificationsStateCollector(
      * A StateFlow never completes, so this returns only on cancellation.
      */
     suspend fun collect() {
-        val canNotify = activity.getNotificationsViewModel().canNotify
+        val notificationsDisabled = activity.getNotificationsViewModel().notificationsDisabled
         val collector = ActivityCollector(2, activity)
-        canNotify.collect(collector)
+        notificationsDisabled.collect(collector)
     }
 
 }

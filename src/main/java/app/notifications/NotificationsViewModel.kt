@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.rx3.asFlow
-import app.callbacks.ActionConsumer as ItemClickListener
+import app.callbacks.ActionConsumer
 import permissions.NotificationChecker
 import io.reactivex.rxjava3.core.Observable as ObservableStream
 import app.callbacks.AuthRepository
@@ -29,7 +29,7 @@ class NotificationsViewModel(
     val refreshSignal: ValueSubject<Unit> = ValueSubject.createDefault(Unit)
     val notificationsState: StateFlow<NotificationsViewState>
     /** True while the app's notifications are off; the screen refreshes it on resume. */
-    val canNotify = MutableStateFlow(false)
+    val notificationsDisabled = MutableStateFlow(false)
 
     val hasUnreadNotifications: Boolean
         get() = notificationRepository.hasUnread
@@ -41,7 +41,7 @@ class NotificationsViewModel(
         val combined = ObservableStream.combineLatest(
             authorizedSubject,
             refreshSignal,
-            ItemClickListener(25, combiner),
+            ActionConsumer(25, combiner),
         )
         val authCheck = NotificationsAuthCheck(this, 0)
         // A new trigger replaces the previous inner stream, so an older load cannot overwrite
@@ -55,12 +55,12 @@ class NotificationsViewModel(
         // Holds LOADING until the first upstream state arrives.
         notificationsState = observed.asFlow()
             .stateIn(viewModelScope, SharingStarted.WhileSubscribed(5000), NotificationsStates.LOADING)
-        refreshCanNotify()
+        refreshNotificationsDisabled()
     }
 
-    fun refreshCanNotify() {
+    fun refreshNotificationsDisabled() {
         val app: App = App.instance
-        canNotify.value = !NotificationChecker(app).areEnabled()
+        notificationsDisabled.value = !NotificationChecker(app).areEnabled()
     }
 
     /** Deletes every notification on the server, then loads the (empty) list again. */

@@ -61,7 +61,7 @@ class OrderPresenter(
     }
 
     /** The toolbar action: the order is deleted from the history (the same action as the list's swipe). */
-    fun printOrderReceipt(order: Order) = change(orderRepository.deleteOrder(order.id), true)
+    fun deleteOrder(order: Order) = change(orderRepository.deleteOrder(order.id), true)
 
     private fun change(call: io.reactivex.rxjava3.core.Completable, deleted: Boolean) {
         view!!.showRepeatProgress()

@@ -27,6 +27,6 @@ class PromoCodePresenter(private val api: Api, val view: PromoView, val promoSto
 
     /** The code passed the limit of codes used together: apply it. */
     fun validate() {
-        promo?.let { view.applyPromo(it.code, AppPreferences.regionSettings2.pointsSettings.enabled) }
+        promo?.let { view.applyPromo(it.code, AppPreferences.regionSettingsOrDefault.pointsSettings.enabled) }
     }
 }

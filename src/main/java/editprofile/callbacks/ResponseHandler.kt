@@ -126,8 +126,8 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
                 // The response itself is not read beyond the cast. Only the stored order details
                 // and saved cards are used.
                 val cartValidationResponse = p1 as CartValidationResponse
-                val details = AppPreferences.getOrderDetails2()
-                val userPaymentBindings = AppPreferences.getUserPaymentBindings2()
+                val details = AppPreferences.orderDetails
+                val userPaymentBindings = AppPreferences.userPaymentBindings
                 val cards = userPaymentBindings.cards
                 val paymentMethod = details.paymentMethod
                 // The card is filled in only for "online_card" with exactly one saved card. With

@@ -61,7 +61,7 @@ class OrderPromptController(
         // The transformer is reset first, so a list that shrinks to one item keeps no effect from
         // the longer list.
         pager?.setPageTransformer(null)
-        if (items.size > 1) pager?.setPageTransformer(NotificationsViewState())
+        if (items.size > 1) pager?.setPageTransformer(StackedCardsTransformer())
         adapter.submitList(items)
     }
 

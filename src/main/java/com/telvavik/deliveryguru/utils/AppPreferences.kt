@@ -212,16 +212,10 @@ object AppPreferences : BasePreferences(App.instance, App.instance.appComponent.
 
     // Other names the callers use for the values above.
     fun useExtendedTerms() = useExtendedTerms
-    fun currentUser() = orderDetails
-    fun currentShipping() = orderDetails
-    fun getOrderDetails2() = orderDetails
-    fun getUserPaymentBindings2() = userPaymentBindings
-    fun currencyCode2() = currency
-    fun isSingleRestaurant2() = isSingleRestaurant
     fun isAddressSelected() = addressSelected
     val isSortRestaurantsByName get() = sortRestaurantsByName
-    val vatMessage2 get() = vatMessage
-    val regionSettings2: RegionSettings get() = regionSettings ?: RegionSettings()
+    /** The region's settings; before they are loaded they read as the defaults. */
+    val regionSettingsOrDefault: RegionSettings get() = regionSettings ?: RegionSettings()
     var workingHoursDialogShown by ::closedDialogShown
     var savedPaymentMethod by ::paymentMethod
     var restaurant by ::selectedRestaurant

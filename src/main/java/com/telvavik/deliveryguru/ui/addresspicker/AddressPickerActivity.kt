@@ -1,7 +1,7 @@
 package com.telvavik.deliveryguru.ui.addresspicker
 
 import addressform.AddressSnapshot
-import addressform.ViewFinder
+import addressform.AddressForm
 import android.Manifest
 import android.content.Context
 import android.content.Intent
@@ -50,7 +50,7 @@ import com.telvavik.deliveryguru.entity.Address
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.Currency
-import databinding.FeedbackBinding
+import databinding.ActivityAddressPickerBinding
 import dialogs.DialogBuilder
 import dimens.dp
 import dimens.dpF
@@ -59,20 +59,20 @@ import holders.AddressHolder
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.log
 import main.MainActivity
-import markers.ActivityBinding
+import markers.RestaurantMarkers
 import network.ApiException
 import picker.AddressPickerPresenter
 import picker.PickerMode
-import picker.ViewModelComponent
-import picker.WebViewHolder
+import picker.AddressPickerView
+import picker.RestaurantCard
 import renvetro.ClickDispatcher
 import viewutils.applyShippingType
 import viewutils.observe
 
-class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
+class AddressPickerActivity : BaseActivity(2), AddressPickerView {
 
-    lateinit var binding: FeedbackBinding
-    private lateinit var addressView: ViewFinder
+    lateinit var binding: ActivityAddressPickerBinding
+    private lateinit var addressView: AddressForm
     lateinit var presenter: AddressPickerPresenter
 
     private val selectedAddressHolder = AddressHolder()
@@ -83,10 +83,10 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
     private lateinit var polygonManager: PolygonAnnotationManager
     private lateinit var polylineManager: PolylineAnnotationManager
     private lateinit var markerManager: PointAnnotationManager
-    private var markerController: ActivityBinding? = null
+    private var markerController: RestaurantMarkers? = null
     private var cameraAnimation: Cancelable? = null
 
-    lateinit var restaurantCard: WebViewHolder
+    lateinit var restaurantCard: RestaurantCard
     lateinit var addressBottomSheetBehavior: BottomSheetBehavior<*>
 
     private var loaded = false
@@ -106,15 +106,15 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         // `PARAM_MODE` from the intent wins. Without it, the user's saved shipping type decides,
         // and any type other than PICKUP maps to DELIVERY.
         deliveryMode = intent?.extras?.let { BundleCompat.getSerializable(it, "PARAM_MODE", PickerMode::class.java) }
-            ?: if (AppPreferences.currentUser().shippingType == ShippingType.PICKUP) PickerMode.PICKUP else PickerMode.DELIVERY
+            ?: if (AppPreferences.orderDetails.shippingType == ShippingType.PICKUP) PickerMode.PICKUP else PickerMode.DELIVERY
 
         addressBottomSheetBehavior = BottomSheetBehavior.from(binding.addressInputLayout.root)
         addressBottomSheetBehavior.peekHeight = 104.dp()
-        restaurantCard = WebViewHolder(binding) {
+        restaurantCard = RestaurantCard(binding) {
             openMainScreen()
         }
 
-        addressView = ViewFinder(
+        addressView = AddressForm(
             binding.addressInputLayout.addressContainer,
             binding.addressInputLayout.tvAddress,
             binding.addressInputLayout.progressView,
@@ -140,7 +140,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         // marker is dropped by collision.
         markerManager.iconAllowOverlap = true
         markerManager.iconIgnorePlacement = true
-        markerController = ActivityBinding(markerManager) { presenter.onMarkerClick(it) }
+        markerController = RestaurantMarkers(markerManager) { presenter.onMarkerClick(it) }
 
         val style = when {
             AppPreferences.mapServer == "production" && AppPreferences.mapPrimaryLanguage == "arabic" -> "asset://map_style_arabic.json"
@@ -191,7 +191,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
                 }
             }
         // The disclaimer is shown only for RUB and KGS currencies.
-        binding.addressInputLayout.disclaimer.isVisible = listOf(Currency.RUB, Currency.KGS).contains(AppPreferences.currencyCode2())
+        binding.addressInputLayout.disclaimer.isVisible = listOf(Currency.RUB, Currency.KGS).contains(AppPreferences.currency)
         binding.addressInputLayout.addressContainer.setOnClickListener {
             showLocationDialog()
         }
@@ -204,7 +204,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
         binding.btnNext.isAllCaps = resources.getBoolean(R.bool.capitalize)
 
         // Skipping is not offered in single-restaurant mode.
-        binding.btnSkip.isVisible = !AppPreferences.isSingleRestaurant2()
+        binding.btnSkip.isVisible = !AppPreferences.isSingleRestaurant
         binding.btnSkip.setOnClickListener {
             openMainScreen()
         }
@@ -324,7 +324,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
 
         val card = restaurantCard
         val bottomSheetBehavior = card.behavior
-        card.state = WebViewHolder.State.SHOWN
+        card.state = RestaurantCard.State.SHOWN
         card.visible = true
 
         card.pickupPoint.apply {
@@ -527,7 +527,7 @@ class AddressPickerActivity : BaseActivity(2), ViewModelComponent {
     fun openRegions(regions: ArrayList<Region>) = ClickDispatcher(this, 20, regions).onClick(null)
 
     private fun createBinding() {
-        binding = FeedbackBinding.inflate(layoutInflater)
+        binding = ActivityAddressPickerBinding.inflate(layoutInflater)
     }
 
     override fun confirmRegionChange(region: Region) {

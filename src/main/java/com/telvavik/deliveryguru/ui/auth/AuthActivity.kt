@@ -52,7 +52,7 @@ import com.telvavik.deliveryguru.ui.widget.PhoneCodeView
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppPreferences
 import com.telvavik.deliveryguru.utils.PermissionUtils
-import dagger.hilt.android.internal.managers.SavedStateHandleHolder as ViewModelComponent
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dialogs.DialogManager
 import dagger.hilt.internal.GeneratedComponentManager
 import holders.CodeHolder
@@ -100,7 +100,7 @@ class AuthActivity :
     BaseActivity(),
     AuthView,
     GeneratedComponentManager<Any> {
-    private var viewModelComponent: ViewModelComponent? = null
+    private var savedStateHandleHolder: SavedStateHandleHolder? = null
 
     override fun generatedComponent(): Any = getComponentManager().generatedComponent()
 
@@ -168,7 +168,7 @@ class AuthActivity :
         // Extras are set only when the component needs them.
         if (application is GeneratedComponentManager<*>) {
             val component = getComponentManager().getSavedStateHandleHolder()
-            viewModelComponent = component
+            savedStateHandleHolder = component
             if (component.isInvalid()) {
                 component.setExtras(defaultViewModelCreationExtras)
             }
@@ -306,7 +306,7 @@ class AuthActivity :
         super.onDestroy()
         unregisterReceiver(smsReceiver)
         // Drops the extras reference set in onCreateInternal.
-        viewModelComponent?.clear()
+        savedStateHandleHolder?.clear()
     }
 
     fun updateButtonsState() {

@@ -1,6 +1,6 @@
 package com.telvavik.deliveryguru.ui.auth
 
-import app.callbacks.ActionConsumer as FunctionAdapter
+import app.callbacks.ActionConsumer
 import android.os.Bundle
 import android.support.v4.media.session.BundleHelper
 import android.widget.ProgressBar
@@ -75,7 +75,7 @@ class TelegramAuthActivity :
                     // Delay and period are both 3 seconds, so the first poll fires 3 seconds after
                     // start, not at once.
                     val interval = EventStream.interval(3L, 3L, TimeUnit.SECONDS, AppSchedulers.timer())
-                    val mapper = FunctionAdapter(23, PollingCallback(value, 0))
+                    val mapper = ActionConsumer(23, PollingCallback(value, 0))
                     Checks.verifyPositive(2, "prefetch")
                     // Mapping runs on the background scheduler; the observer's callbacks run on
                     // the main thread.
@@ -83,8 +83,8 @@ class TelegramAuthActivity :
                         .subscribeOn(AppSchedulers.background())
                         .observeOn(AndroidSchedulers.mainThread())
                     val observer = stream.subscribe(
-                        FunctionAdapter(24, PollingCallback(value, 1)),
-                        FunctionAdapter(25, PollingCallback(value, 2))
+                        ActionConsumer(24, PollingCallback(value, 1)),
+                        ActionConsumer(25, PollingCallback(value, 2))
                     )
                     // The view model's disposables and pollingHandle both hold this subscription,
                     // so the next start can dispose it before creating another.

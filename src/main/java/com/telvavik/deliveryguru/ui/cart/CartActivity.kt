@@ -15,7 +15,7 @@ import cartscreen.CartManagerAdapter
 import cartscreen.CartPresenter
 import cartscreen.CartView
 import cartscreen.DiscountItem
-import app.callbacks.ActionConsumer as FunctionAdapter
+import app.callbacks.ActionConsumer
 import cartscreen.ItemCountAction
 import cartscreen.PresenterAction
 import cartscreen.PromoEditorActionListener
@@ -63,7 +63,6 @@ import com.telvavik.deliveryguru.utils.BonusFormatter
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import com.telvavik.deliveryguru.utils.AppPreferences
-import app.callbacks.ActionConsumer as ConsumerWrapper
 import com.telvavik.deliveryguru.utils.LocaleResources
 import java.math.BigDecimal
 import java.util.ArrayList
@@ -148,7 +147,7 @@ class CartActivity : BaseActivity(3), CartView {
                     interactor.menuSource.load(false),
                     com.mapbox.maps.module.telemetry.SmallCallbacks(22)
                 )
-                val restore = Completable.fromSingle(combined.map(FunctionAdapter(11, MappingFunction(20, interactor))))
+                val restore = Completable.fromSingle(combined.map(ActionConsumer(11, MappingFunction(20, interactor))))
                 val save = Completable.fromAction(CartAction(interactor.cartManager, 0))
                 // The restore step finishes before the cart is saved, and both run on the io
                 // scheduler. Completion is delivered on the main thread.
@@ -173,7 +172,7 @@ class CartActivity : BaseActivity(3), CartView {
                 val source = App.instance.appComponent.catalogRepository().fetch()
                     .subscribeOn(BackgroundSchedulers.io)
                 val mainThread = AndroidSchedulers.mainThread()
-                val consumer = ConsumerWrapper(0, CartConsumer(manager, 3))
+                val consumer = ActionConsumer(0, CartConsumer(manager, 3))
                 source.observeOn(mainThread).subscribe(consumer, com.mapbox.maps.module.telemetry.SmallCallbacks(4))
             }
             b.promoApplyButton.setOnClickListener(CartClickListener(this@CartActivity, 2))
@@ -185,7 +184,7 @@ class CartActivity : BaseActivity(3), CartView {
 
             // The promo code input is hidden when promo codes are disabled for the region.
             b.promoContainer.visibility =
-                if (!AppPreferences.regionSettings2.promoCodesSettings.enabled) View.GONE else View.VISIBLE
+                if (!AppPreferences.regionSettingsOrDefault.promoCodesSettings.enabled) View.GONE else View.VISIBLE
 
             presenter.getValidationResult()
         }
@@ -269,7 +268,7 @@ class CartActivity : BaseActivity(3), CartView {
         itemsPriceView.text = PriceFormatter.format(this, itemsPrice)
         totalPriceView.text = PriceFormatter.format(this, total)
 
-        val pointsSettings = AppPreferences.regionSettings2.pointsSettings
+        val pointsSettings = AppPreferences.regionSettingsOrDefault.pointsSettings
         val bonusExpected = calculation.bonusPoints
         // Bonus points are shown only when points are enabled for the region and the expected
         // amount is above zero.
@@ -602,7 +601,7 @@ class CartActivity : BaseActivity(3), CartView {
             // class and the list adapter are not called here.
             83 -> {
                 if (resultCode == RESULT_OK) {
-                    presenter.onPaymentCompleted()
+                    presenter.onModifiersEdited()
                 }
             }
 

@@ -67,7 +67,7 @@ import menu.MenuPresenter
 import menu.MenuView
 import preorder.PreorderSlotsCalculator
 import search.SearchFragment
-import shared.CartOrderButtonBinding
+import shared.ActivityMenuBinding
 import shared.ShippingMethodValidator
 
 class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> {
@@ -78,7 +78,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
     @Inject
     lateinit var shippingMethodValidator: ShippingMethodValidator
 
-    lateinit var binding: CartOrderButtonBinding
+    lateinit var binding: ActivityMenuBinding
 
     var viewModel: SavedStateHandleHolder? = null
 
@@ -126,13 +126,13 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
         val manager = validator.dialogManager
         // The working hours warning is shown only once
         if (!AppPreferences.workingHoursDialogShown && region.hasShippingMethods() && AppPreferences.isAddressSelected()) {
-            val shippingType = AppPreferences.currentShipping().shippingType
+            val shippingType = AppPreferences.orderDetails.shippingType
             val method = if (shippingType != null) region.getShippingMethod(shippingType) else null
             // This branch covers a current shipping type that is null or one the region does not
             // offer. Delivery users are offered pickup; everyone else, including a null type, is
             // offered delivery.
             if (method == null) {
-                if (AppPreferences.currentShipping().shippingType == ShippingType.DELIVERY) {
+                if (AppPreferences.orderDetails.shippingType == ShippingType.DELIVERY) {
                     val builder = DialogBuilder(validator.context)
                     builder.orientation = ButtonsOrientation.VERTICAL
                     builder.icon = 2131165472
@@ -422,7 +422,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
         val toolbar = toolbarView as Toolbar
         val toolbarBinding = ToolbarBinding(toolbar, cartView, logo, titleLayout, searchTitle, toolbar, 10)
         val root = view as RelativeLayout
-        binding = CartOrderButtonBinding(root, toolbarBinding, root, 18)
+        binding = ActivityMenuBinding(root, toolbarBinding, root, 18)
         setContentView(root)
 
         InsetsHelper.applyInsets(binding.root, false)

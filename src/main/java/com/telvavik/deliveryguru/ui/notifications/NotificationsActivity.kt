@@ -164,7 +164,7 @@ class NotificationsActivity : DrawerActivity() {
     /** Notifications may have been turned on in the system settings meanwhile. */
     override fun onResume() {
         super.onResume()
-        viewModel.refreshCanNotify()
+        viewModel.refreshNotificationsDisabled()
     }
 
 }

@@ -172,8 +172,8 @@ class OrderActivity : BaseActivity(1), OrderView {
         binding.peopleCountLayout.visibility = if (isTakeaway) View.VISIBLE else View.GONE
         binding.peopleCountDivider.rootView.visibility = if (isTakeaway) View.VISIBLE else View.GONE
         // An empty VAT message hides the view.
-        binding.summary.vatMessage.visibility = if (AppPreferences.vatMessage2.isNotEmpty()) View.VISIBLE else View.GONE
-        binding.summary.vatMessage.text = AppPreferences.vatMessage2
+        binding.summary.vatMessage.visibility = if (AppPreferences.vatMessage.isNotEmpty()) View.VISIBLE else View.GONE
+        binding.summary.vatMessage.text = AppPreferences.vatMessage
         binding.notificationsDisabledMessage.setOnClickListener {
             NotificationAction(this, 0)()
         }
@@ -188,7 +188,7 @@ class OrderActivity : BaseActivity(1), OrderView {
     
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == 2131296322) {
-            // The item is consumed even when no order is loaded yet. The print dialog only opens
+            // The item is consumed even when no order is loaded yet. The delete dialog only opens
             // once an order exists.
             order?.let { order ->
                 val builder = DialogBuilder(this)
@@ -196,7 +196,7 @@ class OrderActivity : BaseActivity(1), OrderView {
                 builder.setTitle(2131886602)
                 builder.setMessage(2131886603)
                 builder.addButton(2131886292) {}
-                builder.addButton(2131886250) { presenter.printOrderReceipt(order) }
+                builder.addButton(2131886250) { presenter.deleteOrder(order) }
                 dialogQueue.show(builder.build())
             }
             return true

@@ -7,7 +7,7 @@ import android.view.View.MeasureSpec
 import androidx.appcompat.widget.AppCompatTextView
 import com.telvavik.deliveryguru.R
 import styleable.WidgetStyleables
-import androidx.core.widget.TextViewCompat as ViewModelComponent
+import androidx.core.widget.TextViewCompat
 import widgets.CounterStyle
 
 /**
@@ -59,7 +59,7 @@ class CounterView(context: Context, attrs: AttributeSet?): AppCompatTextView(con
                 CounterStyle.OUTLINED -> R.drawable.counter_background_outlined
             }
         )
-        ViewModelComponent.setTextAppearance(
+        TextViewCompat.setTextAppearance(
             this,
             when (style) {
                 CounterStyle.FILLED -> R.style.TextAppearance_Dg_CounterFilled

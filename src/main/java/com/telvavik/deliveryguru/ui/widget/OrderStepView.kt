@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ItemOrderStepsBinding
 import androidx.core.content.ContextCompat as ColorCompat
-import androidx.core.widget.TextViewCompat as ViewModelComponent
+import androidx.core.widget.TextViewCompat
 
 /**
  * Four-step order progress row: icons, labels and connectors between them.
@@ -46,21 +46,21 @@ class OrderStepView(context: Context, attrs: AttributeSet?): LinearLayout(contex
     fun updateStep(step: Int, completed: Boolean) {
         for (i in 0..step) {
             stepArray[i].setBackgroundResource(R.drawable.oval_active_fill)
-            ViewModelComponent.setTextAppearance(stepTexts[i], R.style.TextAppearance_Dg_OrderStep_Active)
+            TextViewCompat.setTextAppearance(stepTexts[i], R.style.TextAppearance_Dg_OrderStep_Active)
         }
 
         // Connector n and label n+1 turn active once step reaches n.
         if (step >= 1) {
             binding.stepLine1.setTextColor(ColorCompat.getColor(context, R.color.blue_light))
-            ViewModelComponent.setTextAppearance(binding.stepText2, R.style.TextAppearance_Dg_OrderStep_Active)
+            TextViewCompat.setTextAppearance(binding.stepText2, R.style.TextAppearance_Dg_OrderStep_Active)
         }
         if (step >= 2) {
             binding.stepLine2.setTextColor(ColorCompat.getColor(context, R.color.blue_light))
-            ViewModelComponent.setTextAppearance(binding.stepText3, R.style.TextAppearance_Dg_OrderStep_Active)
+            TextViewCompat.setTextAppearance(binding.stepText3, R.style.TextAppearance_Dg_OrderStep_Active)
         }
         if (step >= 3) {
             binding.stepLine3.setTextColor(ColorCompat.getColor(context, R.color.blue_light))
-            ViewModelComponent.setTextAppearance(binding.stepText4, R.style.TextAppearance_Dg_OrderStep_Active)
+            TextViewCompat.setTextAppearance(binding.stepText4, R.style.TextAppearance_Dg_OrderStep_Active)
         }
         // An unfinished order shows the in-progress label on the last step. Its icon is step4, or
         // cart_ok_half when stepIconsPending is false.

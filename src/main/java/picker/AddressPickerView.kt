@@ -8,7 +8,7 @@ import com.telvavik.deliveryguru.data.api.models.RestaurantFromServer
 import com.telvavik.deliveryguru.data.api.models.RestaurantMarker
 
 /** The address picker screen as its presenter sees it. */
-interface ViewModelComponent : base.MvpView {
+interface AddressPickerView : base.MvpView {
     fun centerOnLocation(latitude: Double, longitude: Double)
     fun showRestaurantMarkers(markers: List<RestaurantMarker>)
     fun onRestaurantLoadError(throwable: Throwable)

@@ -8,7 +8,7 @@ import androidx.core.view.isVisible
 import com.telvavik.deliveryguru.ui.widget.ProgressRingView
 
 /** The address form of the picker's bottom sheet: the geocoded line plus the fields the user types. */
-class ViewFinder(
+class AddressForm(
     val addressContainer: View,
     val tvAddress: TextView,
     val progressView: ProgressRingView,

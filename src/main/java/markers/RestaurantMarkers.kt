@@ -8,7 +8,7 @@ import com.mapbox.maps.plugin.annotation.generated.PointAnnotationOptions
 import com.telvavik.deliveryguru.data.api.models.RestaurantMarker
 
 /** Pickup-point markers on the picker map; a tapped marker is enlarged and reported to [onClick] by id. */
-class ActivityBinding(private val manager: PointAnnotationManager, private val onClick: (Long) -> Unit) {
+class RestaurantMarkers(private val manager: PointAnnotationManager, private val onClick: (Long) -> Unit) {
     class Marker(val id: Long, val annotation: PointAnnotation)
 
     private val markers = ArrayList<Marker>()

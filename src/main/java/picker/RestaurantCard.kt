@@ -5,10 +5,10 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.telvavik.deliveryguru.entity.OrderDetails
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.utils.AppPreferences
-import databinding.FeedbackBinding
+import databinding.ActivityAddressPickerBinding
 
 /** The picker's restaurant card (a bottom sheet); ordering from it stores the pickup point, then [onDone]. */
-class WebViewHolder(val binding: FeedbackBinding, private val onDone: () -> Unit) {
+class RestaurantCard(val binding: ActivityAddressPickerBinding, private val onDone: () -> Unit) {
     enum class State { SHOWN, COLLAPSED, HIDDEN }
 
     val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from(binding.restaurantCardLayout.root)

@@ -15,7 +15,7 @@ import com.telvavik.deliveryguru.ui.widget.ProgressRingView
 import com.telvavik.deliveryguru.ui.widget.RestaurantInfoView
 
 /** Binding of activity_address_picker with its two bottom-sheet includes. */
-class FeedbackBinding(val rootLayout: CoordinatorLayout) : ViewBinding {
+class ActivityAddressPickerBinding(val rootLayout: CoordinatorLayout) : ViewBinding {
     class AddressInputLayoutBinding(val root: View) {
         val addressContainer: View = root.findViewById(R.id.address_container)
         val tvAddress: TextView = root.findViewById(R.id.tv_address)
@@ -53,6 +53,6 @@ class FeedbackBinding(val rootLayout: CoordinatorLayout) : ViewBinding {
     companion object {
         @JvmStatic
         fun inflate(inflater: LayoutInflater) =
-            FeedbackBinding(inflater.inflate(R.layout.activity_address_picker, null, false) as CoordinatorLayout)
+            ActivityAddressPickerBinding(inflater.inflate(R.layout.activity_address_picker, null, false) as CoordinatorLayout)
     }
 }
