@@ -54,7 +54,6 @@ import databinding.ActivityAddressPickerBinding
 import dialogs.DialogBuilder
 import dimens.dp
 import dimens.dpF
-import app.notifications.DismissAction
 import holders.AddressHolder
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.log
@@ -92,7 +91,7 @@ class AddressPickerActivity : BaseActivity(2), AddressPickerView {
     private var loaded = false
     private var active = false
 
-    private val disposableNone = DismissAction
+    private val disposableNone = Disposable.disposed()
     private var disposables: Any = disposableNone
 
     val shippingMode get() = deliveryMode

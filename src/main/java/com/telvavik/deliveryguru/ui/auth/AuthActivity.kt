@@ -346,7 +346,7 @@ class AuthActivity :
             try {
                 // If parse throws PhoneParseException, isValidNumber stays false, so the buttons
                 // stay disabled.
-                isValidNumber = validator.isValid(validator.parse(phoneInput.getPhoneNumber()))
+                isValidNumber = validator.isValidNumber(validator.parse(phoneInput.getPhoneNumber(), null))
             } catch (e: PhoneParseException) {
                 // Неразборчивый номер считается невалидным.
             }

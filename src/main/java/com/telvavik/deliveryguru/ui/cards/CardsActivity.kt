@@ -21,7 +21,6 @@ import app.callbacks.BindingIdPredicate
 import base.BaseActivity
 import bindings.ActivityBinding
 import cardlist.CardItem
-import cardlist.CardItemFilter
 import cardlist.CardsPresenter
 import cardlist.CardsView
 import renvetro.ClickListener
@@ -275,7 +274,7 @@ class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
     override fun removeBinding(bindingId: String) {
         val items = cardsAdapter.items as ArrayList<CardItem>
 
-        items.removeIf(CardItemFilter(BindingIdPredicate(bindingId, 1)))
+        items.removeIf(BindingIdPredicate(bindingId, 1))
 
         cardsAdapter.refresh()
 

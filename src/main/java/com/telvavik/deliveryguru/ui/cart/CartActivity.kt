@@ -1,5 +1,6 @@
 package com.telvavik.deliveryguru.ui.cart
 
+import androidx.core.view.isVisible
 import app.notifications.DismissAction
 import androidx.core.view.updateLayoutParams
 import com.telvavik.deliveryguru.App
@@ -29,7 +30,6 @@ import dialogs.DialogBuilder
 import dialogs.DialogManager
 import dialogs.DialogBuilder as WarningDialogBuilder
 import errors.ErrorMessageMapper
-import extensions.setVisible
 import formatting.PriceFormatter
 import helpers.Utilities
 import renvetro.ClickDispatcher
@@ -254,15 +254,15 @@ class CartActivity : BaseActivity(3), CartView {
 
         // The items price is shown struck through only when the total differs from it.
         val hasDiscount = total != itemsPrice
-        binding.summary.oldPriceContainer.setVisible(hasDiscount)
-        itemsPriceView.setVisible(hasDiscount)
+        binding.summary.oldPriceContainer.isVisible = hasDiscount
+        itemsPriceView.isVisible = hasDiscount
 
         val formattedDiscount = DiscountFormatter.formatTotal(this, discounts)
         // The discount label and value are shown only when the formatter returns non-empty text.
         val hasOptimizationDiscount = formattedDiscount.isNotEmpty()
-        binding.summary.optimizedPriceLabel.setVisible(hasOptimizationDiscount)
+        binding.summary.optimizedPriceLabel.isVisible = hasOptimizationDiscount
         binding.summary.optimizedPriceLabel.text = DiscountFormatter.formatLabel(discounts)
-        discountPriceView.setVisible(hasOptimizationDiscount)
+        discountPriceView.isVisible = hasOptimizationDiscount
         discountPriceView.text = formattedDiscount
 
         itemsPriceView.text = PriceFormatter.format(this, itemsPrice)

@@ -6,7 +6,6 @@ import android.view.Gravity
 import android.view.View.MeasureSpec
 import androidx.appcompat.widget.AppCompatTextView
 import com.telvavik.deliveryguru.R
-import styleable.WidgetStyleables
 import androidx.core.widget.TextViewCompat
 import widgets.CounterStyle
 
@@ -21,13 +20,13 @@ class CounterView(context: Context, attrs: AttributeSet?): AppCompatTextView(con
 
     init {
         gravity = Gravity.CENTER
-        context.obtainStyledAttributes(attrs, WidgetStyleables.counterView).run {
-            minWidth = getDimensionPixelSize(0, 0)
-            padding = getDimensionPixelSize(2, 0)
+        context.obtainStyledAttributes(attrs, R.styleable.counterView).run {
+            minWidth = getDimensionPixelSize(R.styleable.counterView_dgCounterMinWidth, 0)
+            padding = getDimensionPixelSize(R.styleable.counterView_dgCounterTextPadding, 0)
             // The attribute value indexes CounterStyle.values(), so XML values must follow the
             // enum's declaration order; without it, the counterAsFilled flag picks the style.
             val styleOrdinal = when {
-                hasValue(1) -> getInt(1, 0)
+                hasValue(R.styleable.counterView_dgCounterStyle) -> getInt(R.styleable.counterView_dgCounterStyle, 0)
                 resources.getBoolean(R.bool.counterAsFilled) -> CounterStyle.FILLED.ordinal
                 else -> CounterStyle.OUTLINED.ordinal
             }

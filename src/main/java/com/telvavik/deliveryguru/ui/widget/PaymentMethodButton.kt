@@ -7,7 +7,6 @@ import android.widget.LinearLayout
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.CartOrderButtonBinding
 import androidx.core.content.ContextCompat as DrawableResources
-import styleable.WidgetStyleables
 
 class PaymentMethodButton(context: Context, attrs: AttributeSet?): LinearLayout(context, attrs, 0) {
 
@@ -25,9 +24,9 @@ class PaymentMethodButton(context: Context, attrs: AttributeSet?): LinearLayout(
     init {
         val root = inflate(context, R.layout.cart_order_button, this)
         binding = CartOrderButtonBinding.bind(root)
-        icon = context.obtainStyledAttributes(attrs, WidgetStyleables.paymentMethodButton).run {
-            binding.paymentButtonText.text = getString(1)
-            val icon = getDrawable(0)
+        icon = context.obtainStyledAttributes(attrs, R.styleable.paymentMethodButton).run {
+            binding.paymentButtonText.text = getString(R.styleable.paymentMethodButton_dgPaymentTitle)
+            val icon = getDrawable(R.styleable.paymentMethodButton_dgPaymentIcon)
             binding.paymentButtonText.setCompoundDrawablesWithIntrinsicBounds(icon, null, null, null)
             recycle()
             icon

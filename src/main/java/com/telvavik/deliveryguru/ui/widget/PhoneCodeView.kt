@@ -11,7 +11,6 @@ import android.view.inputmethod.InputConnection
 import android.widget.FrameLayout
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.SmsCodeBinding
-import textutil.StringConcat
 import renvetro.ClickDispatcher
 
 /**
@@ -91,7 +90,7 @@ class PhoneCodeView(context: Context, attrs: AttributeSet?): FrameLayout(context
                     KeyEvent.KEYCODE_9 -> "9"
                     else -> ""
                 }
-                code = StringConcat.concat(code, r)
+                code += r
             }
             // Caps the code at four digits; extra key presses are dropped.
             if (code.length > 4) {

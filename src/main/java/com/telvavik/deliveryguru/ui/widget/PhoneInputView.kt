@@ -4,16 +4,15 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatEditText
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import com.telvavik.deliveryguru.R
 import java.util.Locale
-import phonenumber.PhoneNumberHelper
-import textutil.StringConcat
 import widgets.PhoneTextChangedListener
 import widgets.PhoneTextWatcher
 
 class PhoneInputView(context: Context, attrs: AttributeSet?): FrameLayout(context, attrs, 0) {
 
-    private val phoneUtil = PhoneNumberHelper.getInstance()
+    private val phoneUtil = PhoneNumberUtil.getInstance()
     private val phoneEditText: AppCompatEditText
     private var countryPrefix = ""
 
@@ -27,8 +26,8 @@ class PhoneInputView(context: Context, attrs: AttributeSet?): FrameLayout(contex
         // The watcher is added before the prefix is set, so it also sees the initial text.
         phoneEditText.addTextChangedListener(PhoneTextWatcher(this))
         // The default text is a plus sign and the calling code for the device locale's region.
-        val country = phoneUtil.getCountryCode(Locale.getDefault().country)
-        countryPrefix = StringConcat.concatNumber(country, "+")
+        val country = phoneUtil.getCountryCodeForRegion(Locale.getDefault().country)
+        countryPrefix = "+$country"
         phoneEditText.setText(countryPrefix)
     }
 
