@@ -8,7 +8,7 @@ class AuthTextListener(val activity: AuthActivity) : PhoneTextChangedListener {
         activity.updateButtonsState()
     }
 
-    /** Called by MapUtils when the keyboard closes, i.e. typing is done. */
+    /** Called by KeyboardVisibility when the keyboard closes, i.e. typing is done. */
     fun onKeyboardVisibilityChanged(visible: Boolean) {
         if (!visible) {
             activity.updateButtonsState()

@@ -45,8 +45,6 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponent
     fun dialogManager() = dialogManager
     fun dialogManagerHolder() = dialogManager
     fun dialogQueue() = dialogManager
-    fun ydialog() = dialogManager
-
     val errorMapper: ErrorMessageMapper by lazy { ErrorMessageMapper(this) }
     val errorFormatter get() = errorMapper
     val errorMessageProvider get() = errorMapper
@@ -124,7 +122,7 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponent
 
     fun messageHost() = MessageHost(this)
 
-    fun getYDialog(isConverter: Boolean) = DialogManager.errorTag(isConverter)
+    fun errorDialogTag(confirm: Boolean) = DialogManager.errorTag(confirm)
 
     operator fun FragmentManager.contains(tag: String) = findFragmentByTag(tag) != null
 

@@ -20,7 +20,7 @@ import com.telvavik.deliveryguru.ui.webview.WebViewActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import launchers.ActivityLauncher
 import logging.Log2
-import main.MainActivity
+import main.MainScreen
 import widgets.NavigationSection
 
 /** A screen inside the side drawer; ClickDispatcher kind 17 routes the drawer's items through the navigation view's listener. */
@@ -71,7 +71,7 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
     /** Kind 17 opens items 3 (support link), 7 (profile) and 8 (notifications) itself. */
     fun intentFor(item: NavigationSection): Intent = when (item) {
         // With several brands the menu item is where the user switches brand.
-        NavigationSection.MENU -> if (App.instance.appComponent.brandsRepository.isMultiBrand()) Intent(this, BrandsActivity::class.java) else MainActivity.intent(this)
+        NavigationSection.MENU -> if (App.instance.appComponent.brandsRepository.isMultiBrand()) Intent(this, BrandsActivity::class.java) else MainScreen.intent(this)
         NavigationSection.ORDERS -> Intent(this, OrdersActivity::class.java)
         NavigationSection.RESTAURANTS -> Intent(this, RestaurantsActivity::class.java)
         NavigationSection.APP_INFO -> Intent(this, FeedbackActivity::class.java)

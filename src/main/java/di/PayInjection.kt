@@ -17,7 +17,7 @@ import com.telvavik.deliveryguru.ui.onlinepayment.OnlinePaymentActivity
 import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import helpers.AppHelper
 import launchers.ActivityLauncher
-import payment.OnlinePaymentViewModel
+import payment.OnlinePaymentPresenter
 import pricing.PriceCalculator
 import r6.PaymentMethodPresenter
 import restaurants.RestaurantsPresenter
@@ -40,7 +40,7 @@ internal fun AppComponent.injectPay(target: Any): Boolean {
         }
         is OnlinePaymentActivity -> {
             target.activityLauncher = ActivityLauncher(target)
-            target.presenter = OnlinePaymentViewModel(orderRepository, schedulers)
+            target.presenter = OnlinePaymentPresenter(orderRepository, schedulers)
             attach(target, target.presenter)
         }
         is BonusPointsHistoryActivity -> {

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment
 import app.orders.OrderActionClickListener
 import com.telvavik.deliveryguru.ui.editprofile.EditProfileActivity
 import editprofile.callbacks.EditProfileValueListener
-import holders.ErrorInfo
+import holders.BirthdayPickerContent
 
 /** Birthday picker of the profile screen; its OK button is OrderActionClickListener mode 3. */
 class PickerDialog : DialogFragment() {
@@ -21,7 +21,7 @@ class PickerDialog : DialogFragment() {
         activity.newProfile.birthday?.let { picker.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
         val ok = Button(activity)
         ok.setText(android.R.string.ok)
-        ok.setOnClickListener(OrderActionClickListener(ErrorInfo(picker), EditProfileValueListener(activity, 1), this, 3))
+        ok.setOnClickListener(OrderActionClickListener(BirthdayPickerContent(picker), EditProfileValueListener(activity, 1), this, 3))
         val content = LinearLayout(activity)
         content.orientation = LinearLayout.VERTICAL
         content.addView(picker)

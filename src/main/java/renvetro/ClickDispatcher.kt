@@ -97,7 +97,7 @@ import model.Product
 import widgets.NavigationSection as NavigationItem
 import app.orders.OrderViewHolder
 import orders.ActiveOrderViewHolder
-import orders.PointsAdapter
+import orders.RegionsAdapter
 import pickers.DialogCallback
 import recommended.RecommendedItemViewHolder
 import repository.CartUpdate
@@ -418,7 +418,7 @@ class ClickDispatcher(
             val btnScheduledDelivery = SingleViewAdapter(addScheduledPoint)
             val controller = DialogCallback(scheduledOrderPickerView, 12, dialog)
             // The add-point row comes before the point rows.
-            orderPointView.adapter = ConcatAdapter(btnScheduledDelivery, PointsAdapter(item, controller))
+            orderPointView.adapter = ConcatAdapter(btnScheduledDelivery, RegionsAdapter(item, controller))
 
             scheduledOrderPickerView.setContentView(orderPointView)
             val parent = orderPointView.parent as View

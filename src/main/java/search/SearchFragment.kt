@@ -40,8 +40,6 @@ class SearchFragment : Fragment() {
         var loaded = false
         val items = ArrayList<MenuItemEntity>()
 
-        fun h() = notifyDataSetChanged()
-
         override fun getItemCount() = items.size
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = SearchResultViewHolder(parent, this)

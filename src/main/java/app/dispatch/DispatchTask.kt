@@ -56,7 +56,6 @@ import java.util.concurrent.Callable
 import java.util.concurrent.CompletableFuture
 import java.util.concurrent.CountDownLatch
 import javax.inject.Provider
-import layouts.ResultsBinding
 import loading.Loader
 import presentation.Presenter
 import repository.MenuRepositoryHolder
@@ -188,8 +187,8 @@ class DispatchTask(
 
                     // binding!! throws if the fragment's binding is null.
                     fragment.resultsShown = true
-                    (fragment.binding!! as ResultsBinding).resultsContainer.visibility = View.VISIBLE
-                    (fragment.binding!! as ResultsBinding).resultsList.visibility = View.VISIBLE
+                    fragment.binding!!.resultsContainer.visibility = View.VISIBLE
+                    fragment.binding!!.resultsList.visibility = View.VISIBLE
 
                     val adapter = fragment.resultsAdapter
                     // The list is replaced as a whole; an empty menuItems leaves the adapter
@@ -198,7 +197,7 @@ class DispatchTask(
                     val items = adapter.items
                     items.clear()
                     items.addAll(menuItems)
-                    adapter.h()
+                    adapter.notifyDataSetChanged()
                 }
             }
 

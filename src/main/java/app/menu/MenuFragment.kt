@@ -1,6 +1,6 @@
 package app.menu
 
-import Q.L
+import Q.ToolbarTitle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,7 +28,7 @@ class MenuFragment : BaseFragment<FragmentMenuBinding>(), MenuView {
 
     override fun onViewCreated(view: View) {
         val toolbar = view.findViewById<View>(R.id.toolbar)
-        L.v(toolbar, getString(R.string.lbl_menu))
+        ToolbarTitle.set(toolbar, getString(R.string.lbl_menu))
 
         layoutManager = LinearLayoutManager(requireContext())
         binding.recyclerView.layoutManager = layoutManager

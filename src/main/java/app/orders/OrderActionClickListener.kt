@@ -19,7 +19,7 @@ import com.telvavik.deliveryguru.utils.AnalyticsTracker as Tracker
 import databinding.PhotoItemBinding
 import dialogs.DialogBuilder
 import dialogs.DialogManager
-import holders.ErrorInfo
+import holders.BirthdayPickerContent
 import java.time.LocalDateTime
 import pickers.PickerDialog
 import swipemanager.ItemSwipeManager
@@ -95,7 +95,7 @@ class OrderActionClickListener(
             }
 
             else -> {
-                val info = first as ErrorInfo
+                val info = first as BirthdayPickerContent
                 val callback = second as EditProfileValueListener
                 val dialog = third as PickerDialog
                 val picker = info.content as DatePicker

@@ -7,12 +7,12 @@ import java.util.concurrent.TimeUnit
 import logging.Log2 as Logger
 import io.reactivex.rxjava3.core.Observable
 import payment.OnlinePaymentView
-import payment.OnlinePaymentViewModel
+import payment.OnlinePaymentPresenter
 import app.callbacks.ActionConsumer as RxFunctionAdapter
 
 /** One handler for the payment screen's stream steps (payment form / order / status / errors /
  *  retry timer); which one runs is selected by [kind]. */
-class PaymentStatusHandler(val owner: OnlinePaymentViewModel, val kind: Int) : (Any?) -> Any? {
+class PaymentStatusHandler(val owner: OnlinePaymentPresenter, val kind: Int) : (Any?) -> Any? {
 
     /**
      * `it` must be the type expected by kind, or the cast throws.

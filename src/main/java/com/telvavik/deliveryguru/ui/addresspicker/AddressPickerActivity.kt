@@ -57,7 +57,7 @@ import dimens.dpF
 import holders.AddressHolder
 import io.reactivex.rxjava3.disposables.Disposable
 import logging.log
-import main.MainActivity
+import main.MainScreen
 import markers.RestaurantMarkers
 import network.ApiException
 import picker.AddressPickerPresenter
@@ -518,7 +518,7 @@ class AddressPickerActivity : BaseActivity(2), AddressPickerView {
     override fun openMainScreen() {
         // `CLEAR_TOP` reuses an existing main screen instance, and `finish` removes the picker
         // from the back stack.
-        val mainIntent = MainActivity.intent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+        val mainIntent = MainScreen.intent(this).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         startActivity(mainIntent)
         finish()
     }

@@ -75,7 +75,7 @@ import repository.BrandsRepository
 import app.callbacks.MappingFunction
 import requireddata.RequiredDataIntents
 import com.google.android.gms.auth.api.phone.SmsRetriever
-import utilities.MapUtils
+import utilities.KeyboardVisibility
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
 import watchers.AuthWatcher
 
@@ -280,7 +280,7 @@ class AuthActivity :
         }
         binding.smsSubscriptionText.text = spannable2
         binding.smsSubscriptionText.movementMethod = LinkMovementMethod.getInstance()
-        MapUtils.registerListener(this, AuthTextListener(this))
+        KeyboardVisibility.registerListener(this, AuthTextListener(this))
 
         binding.textInput.setOnFocusChangeListener(AuthFocusListener(this, 0))
         // RECEIVE_SMS is requested only when it is not already granted.

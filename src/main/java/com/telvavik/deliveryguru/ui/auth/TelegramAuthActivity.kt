@@ -23,7 +23,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import android.view.View
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.core.Observable as EventStream
-import telegram.AuthCoroutine
+import telegram.TelegramAuthTimeout
 import telegram.DialogListener
 import telegram.ObserverAdapter
 import telegram.PollingCallback
@@ -93,7 +93,7 @@ class TelegramAuthActivity :
                 }
 
                 // lifecycleScope cancels this coroutine when the activity is destroyed.
-                lifecycleScope.launch(block = AuthCoroutine(this, null))
+                lifecycleScope.launch(block = TelegramAuthTimeout(this, null))
                 return
             }
         }

@@ -21,9 +21,9 @@ import dagger.hilt.android.AndroidEntryPoint
 import helpers.AppHelper
 import insets.EdgeToEdgeHelper
 import javax.inject.Inject
-import layouts.ScreenBinding
-import lists.ItemsAdapter
-import lists.ScrollCallback
+import layouts.BonusHistoryBinding
+import lists.BonusHistoryAdapter
+import lists.NextPageScrollListener
 import androidx.viewbinding.ViewBindings as ViewFinder
 import viewstate.ViewStateManager
 import widgets.IncludeBinding
@@ -41,12 +41,12 @@ class BonusPointsHistoryActivity :
     @Inject
     lateinit var helper: AppHelper
 
-    private lateinit var binding: ScreenBinding
+    private lateinit var binding: BonusHistoryBinding
 
     lateinit var viewStateManager: ViewStateManager
 
     private val adapter =
-        ItemsAdapter()
+        BonusHistoryAdapter()
 
     override val titleResId: Int get(
     ): Int =
@@ -89,7 +89,7 @@ class BonusPointsHistoryActivity :
                                         val toolbarBinding = IncludeBinding.bindToolbar(toolbarView)
                                         // rootLayout is passed twice, as the binding root and as a
                                         // separate field.
-                                        binding = ScreenBinding(
+                                        binding = BonusHistoryBinding(
                                             rootLayout, firstTextView, secondTextView, recyclerView,
                                             hintsLayout, contentLayout, errorBinding, rootLayout,
                                             toolbarBinding, 3
@@ -136,7 +136,7 @@ class BonusPointsHistoryActivity :
                                             formatter.format(date)
                                         )
                                         (binding.recyclerView as RecyclerView).addOnScrollListener(
-                                            ScrollCallback(1, this)
+                                            NextPageScrollListener(1, this)
                                         )
                                         // initialize() runs before the first page is requested.
                                         presenter.initialize()

@@ -33,8 +33,8 @@ import errors.ErrorMessageMapper
 import formatting.PriceFormatter
 import helpers.Utilities
 import renvetro.ClickDispatcher
-import listeners.MappingFunction
-import listeners.TaskRunnable
+import listeners.RepeatOrderCartFill
+import listeners.PromoScrollRunnable
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import numbers.isPositive
 import orders.OrderItemsSupplier
@@ -147,7 +147,7 @@ class CartActivity : BaseActivity(3), CartView {
                     interactor.menuSource.load(false),
                     com.mapbox.maps.module.telemetry.SmallCallbacks(22)
                 )
-                val restore = Completable.fromSingle(combined.map(ActionConsumer(11, MappingFunction(20, interactor))))
+                val restore = Completable.fromSingle(combined.map(ActionConsumer(11, RepeatOrderCartFill(20, interactor))))
                 val save = Completable.fromAction(CartAction(interactor.cartManager, 0))
                 // The restore step finishes before the cart is saved, and both run on the io
                 // scheduler. Completion is delivered on the main thread.
@@ -322,7 +322,7 @@ class CartActivity : BaseActivity(3), CartView {
         if (pendingScroll) {
             pendingScroll = false
 
-            binding.scrollView.postDelayed(TaskRunnable(21, this), 300)
+            binding.scrollView.postDelayed(PromoScrollRunnable(21, this), 300)
         }
     }
 

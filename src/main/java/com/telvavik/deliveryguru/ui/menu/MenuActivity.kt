@@ -53,7 +53,7 @@ import org.joda.time.DateTime as DateStamp
 import org.joda.time.DateTimeZone as TimeZoneRef
 import dialogs.ButtonsOrientation
 import dialogs.DialogBuilder
-import network.ApiException as ErrorInfo
+import network.ApiException
 import network.ErrorType
 import insets.EdgeToEdgeHelper as InsetsHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -515,7 +515,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
         }
         // Acting on the error closes the activity.
         messageHost().showError(
-            ErrorInfo(ErrorType.NO_INTERNET_CONNECTION, emptyList(), 0, null),
+            ApiException(ErrorType.NO_INTERNET_CONNECTION, emptyList(), 0, null),
             onAction = { finish() }
         )
     }

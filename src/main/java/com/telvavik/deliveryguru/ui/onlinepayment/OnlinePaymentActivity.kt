@@ -27,7 +27,7 @@ import base.BaseActivity
 import app.payment.web.ActivityWebChromeClient
 import app.payment.web.ActivityWebViewClient
 import payment.OnlinePaymentView
-import payment.OnlinePaymentViewModel
+import payment.OnlinePaymentPresenter
 
 class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
 
@@ -35,7 +35,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
     lateinit var activityLauncher: ActivityLauncher
 
     @Inject
-    lateinit var presenter: OnlinePaymentViewModel
+    lateinit var presenter: OnlinePaymentPresenter
 
     override val titleResId = R.string.title_online_payment
 
@@ -58,7 +58,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         binding.row.image.setOnClickListener {
             // While that dialog is showing, the close icon goes through onErrorConfirmPositive
             // instead of finishing.
-            if (getYDialog(isConverter = true) in supportFragmentManager) {
+            if (errorDialogTag(confirm = true) in supportFragmentManager) {
                 onErrorConfirmPositive(null)
             } else {
                 finish()
@@ -170,7 +170,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
         // A CLOSED API error gets its own message, and confirming it closes the screen. Other
         // errors use the default error dialog.
         if (throwable is ApiException && throwable.errorType == ErrorType.CLOSED) {
-            ydialog().error(
+            dialogManager.error(
                 throwable,
                 getString(R.string.s_error_response_negative),
                 false,
@@ -179,7 +179,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
                 }
             )
         } else {
-            ydialog().error(throwable)
+            dialogManager.error(throwable)
         }
     }
 

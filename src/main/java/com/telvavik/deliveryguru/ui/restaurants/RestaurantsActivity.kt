@@ -27,7 +27,7 @@ import javax.inject.Inject
 import logging.Log2
 import network.ListResult as ListResponse
 import restaurants.RestaurantClickListener
-import restaurants.RestaurantDistanceMapper
+import restaurants.RestaurantDistanceComparator
 import restaurants.RestaurantsPresenter
 import restaurants.RestaurantsView
 import app.comparators.ComparatorAdapter as ClosedRestaurantFilter
@@ -86,7 +86,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
 
     override fun onLocationUpdate(location: Location) {
         // adapter.location is set here and is never null in distance mode.
-        restaurants = restaurants.sortedWith(RestaurantDistanceMapper(this, location))
+        restaurants = restaurants.sortedWith(RestaurantDistanceComparator(this, location))
         adapter.location = location
         adapter.items.clear()
         adapter.items.addAll(restaurants)

@@ -5,7 +5,7 @@ import android.location.Location
 import com.telvavik.deliveryguru.data.api.models.Restaurant
 
 /** Nearest restaurant first; those without coordinates go last. */
-class RestaurantDistanceMapper(private val context: Context, private val location: Location) : Comparator<Any> {
+class RestaurantDistanceComparator(private val context: Context, private val location: Location) : Comparator<Any> {
     override fun compare(a: Any, b: Any) = distance(a).compareTo(distance(b))
 
     private fun distance(item: Any): Float {

@@ -3,4 +3,4 @@ package holders
 import android.view.View
 
 /** Content of the birthday picker dialog: content is its DatePicker. */
-class ErrorInfo(val content: View)
+class BirthdayPickerContent(val content: View)

@@ -7,7 +7,7 @@ import com.telvavik.deliveryguru.ui.menu.MenuActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 
 /** The main screen: the brand list while several brands exist and none is chosen, else the menu. */
-object MainActivity {
+object MainScreen {
     @JvmStatic
     fun intent(context: Context): Intent {
         val brands = AppPreferences.brandsStartup?.brands.orEmpty()

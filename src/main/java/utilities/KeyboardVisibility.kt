@@ -6,7 +6,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import authflow.AuthTextListener
 
-object MapUtils {
+object KeyboardVisibility {
     /** Tells listener each time the keyboard opens or closes (the IME inset appears or goes). */
     fun registerListener(activity: Activity, listener: AuthTextListener) {
         val root = activity.findViewById<View>(android.R.id.content)

@@ -4,7 +4,7 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 
 /** Binding of the bonus history layout (kind 3); the fields keep the views as the screen looked them up. */
-class ScreenBinding(
+class BonusHistoryBinding(
     val root: ConstraintLayout,
     val balanceText: View,
     val dateText: View,

@@ -13,7 +13,7 @@ import network.ApiException
 import repository.OrderRepository
 
 /** Online payment screen: the bank's payment form of an order, then the order's payment status. */
-class OnlinePaymentViewModel @Inject constructor(val repository: OrderRepository, val schedulers: AppSchedulers) :
+class OnlinePaymentPresenter @Inject constructor(val repository: OrderRepository, val schedulers: AppSchedulers) :
     BasePresenter<OnlinePaymentView>() {
 
     private var statusCheck: Disposable? = null

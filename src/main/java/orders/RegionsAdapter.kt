@@ -7,7 +7,7 @@ import com.telvavik.deliveryguru.data.api.models.Region
 import pickers.DialogCallback
 
 /** Region rows of the address picker's region sheet. */
-class PointsAdapter(private val items: ArrayList<*>, private val controller: DialogCallback) :
+class RegionsAdapter(private val items: ArrayList<*>, private val controller: DialogCallback) :
     RecyclerView.Adapter<RegionViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = RegionViewHolder(parent, controller)

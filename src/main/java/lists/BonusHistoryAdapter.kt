@@ -9,7 +9,7 @@ import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.data.api.models.BonusHistoryResponse
 
 /** Bonus history rows: date, what the points were for, and the points (+ accrued, - written off). */
-class ItemsAdapter : RecyclerView.Adapter<ItemsAdapter.Holder>() {
+class BonusHistoryAdapter : RecyclerView.Adapter<BonusHistoryAdapter.Holder>() {
 
     val items = ArrayList<Any>()
 
