@@ -26,9 +26,9 @@ class StubServer(val data: StubData = StubData.seed(), val gson: Gson = GsonBuil
         authRoutes()
         cartRoutes()
         payRoutes()
-        menuRoutes()
+        geoRoutes()
         ordersRoutes()
-        dispatchRoutes()
+        contentRoutes()
     }
 
     /** Registers [handler] for [method] and [pathPattern] ("api/orders/{id}"); its result is sent as JSON, Unit as `{}`. */

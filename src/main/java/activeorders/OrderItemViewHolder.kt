@@ -1,6 +1,7 @@
 package activeorders
 
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
 import android.widget.TextView
 import adapters.RowsAdapter
@@ -17,8 +18,8 @@ class OrderItemViewHolder(parent: ViewGroup, listener: OwnerCallback) :
     private val hide = RowsAdapter.textRow(parent).apply { text = "\u00d7" }
 
     init {
-        (itemView as LinearLayout).addView(text, LinearLayout.LayoutParams(0, -2, 1f))
-        (itemView as LinearLayout).addView(hide, LinearLayout.LayoutParams(-2, -2))
+        (itemView as LinearLayout).addView(text, LinearLayout.LayoutParams(0, WRAP_CONTENT, 1f))
+        (itemView as LinearLayout).addView(hide, LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT))
     }
 
     fun bind(item: UiOrder) {

@@ -2,6 +2,8 @@ package activeorders
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.telvavik.deliveryguru.App
@@ -22,7 +24,7 @@ class ScreenSection(val container: ViewGroup) : ContextHolder(container.context)
         container.addView(RecyclerView(context).also {
             it.layoutManager = LinearLayoutManager(context)
             it.adapter = adapter
-        }, -1, -2)
+        }, MATCH_PARENT, WRAP_CONTENT)
         container.visibility = View.GONE
     }
 

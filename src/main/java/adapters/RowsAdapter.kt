@@ -1,6 +1,8 @@
 package adapters
 
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
@@ -27,7 +29,7 @@ class RowsAdapter<T, H : RecyclerView.ViewHolder>(
         fun textRow(parent: ViewGroup) = TextView(parent.context).apply {
             setPadding(48, 32, 48, 32)
             isClickable = true
-            layoutParams = RecyclerView.LayoutParams(-1, -2)
+            layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
         }
     }
 }

@@ -4,17 +4,17 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
-/** A single fixed row (e.g. a list header) for a ConcatAdapter, shown only while [viewState] is true. */
+/** A single fixed row (e.g. a list header) for a ConcatAdapter, shown only while [shown] is true. */
 class SingleViewAdapter(val view: View) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var viewState = true
+    var shown = true
         set(value) {
             if (field == value) return
             field = value
             notifyDataSetChanged()
         }
 
-    override fun getItemCount() = if (viewState) 1 else 0
+    override fun getItemCount() = if (shown) 1 else 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // The same view serves every holder, so it leaves a previous parent first.

@@ -3,6 +3,7 @@ package authflow
 import app.callbacks.ActionConsumer
 import app.callbacks.AuthRepository
 import base.BasePresenter
+import com.bumptech.glide.AppHelpers
 import com.telvavik.deliveryguru.data.api.models.SaveProfileRequest
 import com.telvavik.deliveryguru.data.api.models.auth.CaptchaRequest
 import com.telvavik.deliveryguru.utils.AppSchedulers
@@ -23,7 +24,7 @@ class AuthPresenter @Inject constructor(
 ) : BasePresenter<AuthView>() {
     val schedulers = AppSchedulers
 
-    private fun <T : Any> run(call: Single<T>, onSuccess: (Any?) -> Unit, onError: (Any?) -> Unit) {
+    private fun <T : Any> subscribe(call: Single<T>, onSuccess: (Any?) -> Unit, onError: (Any?) -> Unit) {
         disposables.add(
             call.subscribeOn(schedulers.background())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -35,11 +36,11 @@ class AuthPresenter @Inject constructor(
     fun onCaptchaToken(phone: String, token: String) {
         authRepository.captchaToken = token
         view?.showLoading()
-        run(com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.checkCaptcha(CaptchaRequest(token))), PhoneCallback(this, phone, 1), PresenterCallback(this, 1))
+        subscribe(AppHelpers.withApiErrors(authRepository.api.checkCaptcha(CaptchaRequest(token))), PhoneCallback(this, phone, 1), PresenterCallback(this, 1))
     }
 
     fun requestCode(phone: String) {
-        run(com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
+        subscribe(AppHelpers.withApiErrors(authRepository.api.requestCode(mapOf("phone" to phone))), PresenterCallback(this, 2), PresenterCallback(this, 1))
     }
 
     /**
@@ -48,26 +49,26 @@ class AuthPresenter @Inject constructor(
      */
     fun verifyCode(phone: String, code: String, name: String) {
         view?.showLoading()
-        val call = com.bumptech.glide.AppHelpers.withApiErrors(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
+        val call = AppHelpers.withApiErrors(authRepository.api.verifyCode(mapOf("phone" to phone, "code" to code)))
             .doOnSuccess { authRepository.saveToken(it) }
             .flatMap { profileRepository.get() }
             .flatMap { p ->
                 if (p.name.isNotEmpty()) return@flatMap Single.just(p)
                 val request = SaveProfileRequest(name, p.email, p.birthday, p.gender, p.emailSubscriptionEnabled, p.smsSubscriptionEnabled)
-                profileRepository.withErrorHandling(com.bumptech.glide.AppHelpers.withApiErrors(profileRepository.api.saveProfile(request)), "profile")
+                profileRepository.withErrorHandling(AppHelpers.withApiErrors(profileRepository.api.saveProfile(request)), "profile")
                     .doOnSuccess(profileRepository::save).onErrorReturnItem(p)
             }
-        run(call, PresenterCallback(this, 4), PresenterCallback(this, 3))
+        subscribe(call, PresenterCallback(this, 4), PresenterCallback(this, 3))
     }
 
     fun startTelegram() {
         view?.showLoading()
-        run(telegramRepository.start(), PresenterCallback(this, 5), PresenterCallback(this, 8))
+        subscribe(telegramRepository.start(), PresenterCallback(this, 5), PresenterCallback(this, 8))
     }
 
     /** After telegram's tokens are stored (TelegramRepository.fetchAuth) the profile is loaded with them. */
     fun loadProfile() {
-        run(profileRepository.get(), PresenterCallback(this, 4), PresenterCallback(this, 8))
+        subscribe(profileRepository.get(), PresenterCallback(this, 4), PresenterCallback(this, 8))
     }
 
     /** Page addresses of the links in the agreement texts: 0 SMS newsletter terms, 1 terms, 2 privacy policy. */

@@ -1,6 +1,7 @@
 package banners
 
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import callbacks.OwnerCallback
@@ -11,7 +12,7 @@ import renvetro.ClickDispatcher
 
 /** One banner page; a tap goes to ClickDispatcher kind 10 with the block as [listener]'s owner. */
 class BannerViewHolder(parent: ViewGroup, val listener: OwnerCallback) : RecyclerView.ViewHolder(ImageView(parent.context).apply {
-    layoutParams = RecyclerView.LayoutParams(-1, -1)
+    layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, MATCH_PARENT)
     scaleType = ImageView.ScaleType.CENTER_CROP
 }) {
     fun bind(banner: Banner) {

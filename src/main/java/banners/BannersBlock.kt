@@ -2,6 +2,7 @@ package banners
 
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.fragment.app.FragmentManager
 import androidx.viewpager2.widget.ViewPager2
 import adapters.RowsAdapter
@@ -29,7 +30,7 @@ class BannersBlock(val rootView: View, val fragmentManager: FragmentManager) : S
 
     init {
         pager.adapter = adapter
-        (rootView as ViewGroup).addView(pager, -1, EdgeToEdgeHelper.dpToPx(160))
+        (rootView as ViewGroup).addView(pager, MATCH_PARENT, EdgeToEdgeHelper.dpToPx(160))
         rootView.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
             override fun onViewAttachedToWindow(v: View) = scroller.start()
             override fun onViewDetachedFromWindow(v: View) = scroller.stop()

@@ -6,6 +6,8 @@ import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import androidx.activity.addCallback
@@ -105,11 +107,11 @@ open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponent
             id = R.id.loading_overlay
             isClickable = true
             setBackgroundColor(ContextCompat.getColor(context, R.color.loading_scrim))
-            addView(ProgressBar(context), FrameLayout.LayoutParams(-2, -2, Gravity.CENTER))
+            addView(ProgressBar(context), FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
             loadingOverlay = this
         }
         // setContentView empties the content frame, so a dropped overlay is added again.
-        if (overlay.parent == null) content.addView(overlay, -1, -1)
+        if (overlay.parent == null) content.addView(overlay, MATCH_PARENT, MATCH_PARENT)
         overlay.bringToFront()
         overlay.isVisible = true
     }

@@ -3,6 +3,7 @@ package base
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.lifecycle.ViewModelProvider
@@ -48,7 +49,7 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
 
     override fun setContentView(view: View?) {
         drawerBinding.content.removeAllViews()
-        drawerBinding.content.addView(view, -1, -1)
+        drawerBinding.content.addView(view, MATCH_PARENT, MATCH_PARENT)
     }
 
     override fun setContentView(layoutResID: Int) {

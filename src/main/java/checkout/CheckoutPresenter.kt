@@ -113,7 +113,7 @@ class CheckoutPresenter(
         if (AppPreferences.orderDetails.comment != comment) details { this.comment = comment }
     }
 
-    /** Google Pay has no stand-in here: the order is paid through the payment form like an online card. */
+    /** Google Pay orders are paid through the payment form, like an online card. */
     fun requestPayment() {
         val order = lastOrder ?: return
         (activity as? CheckoutActivity)?.activityLauncher?.defaultIntent = Intent(activity, OnlinePaymentActivity::class.java)
@@ -159,11 +159,11 @@ class CheckoutPresenter(
 
     /** A placed order empties the cart; its expected time goes on to the success screen. */
     fun createOrder() {
-        val d = AppPreferences.orderDetails
+        val details = AppPreferences.orderDetails
         val body = cartManager.requestBody() + mapOf(
-            "paymentType" to d.paymentMethod?.type, "peopleCount" to d.peopleCount, "comment" to d.comment, "desiredAt" to d.desiredAt,
-            "certificate" to d.certificate?.code, "usePoints" to d.usingPoints, "changeFor" to d.changeFor, "address" to d.address,
-            "pickupPointId" to d.pickupPoint?.id, "createPaymentBinding" to d.createPaymentBinding,
+            "paymentType" to details.paymentMethod?.type, "peopleCount" to details.peopleCount, "comment" to details.comment, "desiredAt" to details.desiredAt,
+            "certificate" to details.certificate?.code, "usePoints" to details.usingPoints, "changeFor" to details.changeFor, "address" to details.address,
+            "pickupPointId" to details.pickupPoint?.id, "createPaymentBinding" to details.createPaymentBinding,
         )
         api.createOrder(body).deliver({ response ->
             val order = response.order

@@ -142,19 +142,19 @@ class AppComponent(val app: App) :
     }
 
     /**
-     * Sets the @Inject fields of a screen, fragment or view (and attaches presenters); each area
+     * Sets the @Inject fields of a screen, fragment or view (and attaches presenters); each group of screens
      * handles its own classes. Classes without injected fields are left as they are.
      */
     fun inject(target: Any) {
         injectAuth(target) || injectCart(target) || injectPay(target) || injectMenu(target) ||
-            injectOrders(target) || injectDispatch(target) || injectUi(target)
+            injectOrders(target) || injectContent(target) || injectUi(target)
     }
 
-    override fun injectMenuActivity(a: MenuActivity) = inject(a)
+    override fun injectMenuActivity(activity: MenuActivity) = inject(activity)
 
-    override fun injectCardsActivity(a: CardsActivity) = inject(a)
+    override fun injectCardsActivity(activity: CardsActivity) = inject(activity)
 
-    /** Creates the app's view models for `by viewModels()`; each area creates its own. */
+    /** Creates the app's view models for `by viewModels()`; each group of screens creates its own. */
     val viewModelFactory: ViewModelProvider.Factory = object : ViewModelProvider.Factory {
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
             val handle = extras.createSavedStateHandle()
@@ -164,7 +164,7 @@ class AppComponent(val app: App) :
 
     fun createViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel =
         authViewModel(cls, handle) ?: cartViewModel(cls, handle) ?: payViewModel(cls, handle)
-            ?: menuViewModel(cls, handle) ?: ordersViewModel(cls, handle) ?: dispatchViewModel(cls, handle)
+            ?: menuViewModel(cls, handle) ?: ordersViewModel(cls, handle) ?: contentViewModel(cls, handle)
             ?: uiViewModel(cls, handle) ?: throw IllegalArgumentException("Unknown view model ${cls.name}")
 
     // Hilt's entry points and builders: every one of them leads back to this component.

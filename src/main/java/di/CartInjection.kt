@@ -39,7 +39,7 @@ internal fun AppComponent.injectCart(target: Any): Boolean {
     return true
 }
 
-/** The cart area has no view models. */
+/** These screens have no view models. */
 internal fun AppComponent.cartViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel? = null
 
 private fun <P : BasePresenter<*>> attach(presenter: P, screen: LifecycleOwner): P {

@@ -36,5 +36,5 @@ internal fun AppComponent.injectMenu(target: Any): Boolean {
     return true
 }
 
-/** This area has no view models. */
+/** These screens have no view models. */
 internal fun AppComponent.menuViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel? = null

@@ -63,5 +63,5 @@ private fun attach(screen: ComponentActivity, presenter: BasePresenter<*>) {
     screen.lifecycle.addObserver(LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_DESTROY) presenter.detachView() })
 }
 
-/** This area has no view models. */
+/** These screens have no view models. */
 internal fun AppComponent.payViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel? = null

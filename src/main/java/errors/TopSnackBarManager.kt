@@ -3,6 +3,8 @@ package errors
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 import base.BaseActivity
@@ -25,7 +27,7 @@ class TopSnackBarManager(private val activity: BaseActivity) {
         bar.setPadding(48, 48, 48, 48)
         bar.setBackgroundResource(R.color.message_bar)
         bar.setTextColor(-1)
-        content.addView(bar, FrameLayout.LayoutParams(-1, -2, Gravity.TOP))
+        content.addView(bar, FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP))
         bar.postDelayed({ content.removeView(bar) }, if (durationMs > 0) durationMs else 3000L)
     }
 }

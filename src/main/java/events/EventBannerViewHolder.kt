@@ -1,6 +1,8 @@
 package events
 
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -14,13 +16,13 @@ import renvetro.ClickDispatcher
 /** The first event, shown large with its picture; a tap opens it through [listener] (ClickDispatcher kind 4). */
 class EventBannerViewHolder(parent: ViewGroup, val listener: Any) : RecyclerView.ViewHolder(LinearLayout(parent.context).apply {
     orientation = LinearLayout.VERTICAL
-    layoutParams = RecyclerView.LayoutParams(-1, -2)
+    layoutParams = RecyclerView.LayoutParams(MATCH_PARENT, WRAP_CONTENT)
 }) {
     private val image = ImageView(parent.context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     private val title = RowsAdapter.textRow(parent)
 
     init {
-        (itemView as LinearLayout).addView(image, -1, 400)
+        (itemView as LinearLayout).addView(image, MATCH_PARENT, 400)
         (itemView as LinearLayout).addView(title)
     }
 

@@ -7,6 +7,6 @@ import kotlinx.coroutines.flow.FlowCollector
 class ActivityCollector(val kind: Int, val activity: NotificationsActivity) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {
         check(kind == 2) { "No collector of kind $kind" }
-        activity.headerAdapter.viewState = value
+        activity.headerAdapter.shown = value
     }
 }

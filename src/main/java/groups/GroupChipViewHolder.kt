@@ -2,6 +2,7 @@ package groups
 
 import android.content.Context
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import adapters.RowsAdapter
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,7 +17,7 @@ class GroupChipViewHolder(parent: ViewGroup, val listener: Listener) : RecyclerV
     }
 
     init {
-        itemView.layoutParams = RecyclerView.LayoutParams(-2, -2)
+        itemView.layoutParams = RecyclerView.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
     }
 
     fun bind(chip: GroupChip) {

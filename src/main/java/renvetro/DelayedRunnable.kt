@@ -1,11 +1,11 @@
 package renvetro
 
-import com.telvavik.deliveryguru.utils.DelayedAction
+import com.telvavik.deliveryguru.utils.ToolbarMessage
 
-/** A posted runnable; kind 16 hides the DelayedAction hint when its time is up. */
+/** A posted runnable; kind 16 hides the ToolbarMessage hint when its time is up. */
 class DelayedRunnable(val kind: Int, val target: Any) : Runnable {
     override fun run() {
         if (kind != 16) throw IllegalStateException("No delayed action of kind $kind")
-        (target as DelayedAction).hide()
+        (target as ToolbarMessage).hide()
     }
 }

@@ -1,5 +1,6 @@
 package renvetro
 
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,7 +14,7 @@ import com.telvavik.deliveryguru.R
 class ImageFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ImageView(inflater.context).also {
-            it.setBackgroundColor(0xFF000000.toInt())
+            it.setBackgroundColor(Color.BLACK)
             Glide.with(this).load(requireArguments().getString("image_url")).placeholder(R.drawable.placeholder).into(it)
         }
 }

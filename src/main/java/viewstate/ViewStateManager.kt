@@ -4,6 +4,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ProgressBar
 import android.widget.TextView
@@ -93,5 +94,5 @@ class ViewStateManager(private val stateContainer: View, private val contents: A
     }
 
     private fun centered(group: ViewGroup): ViewGroup.LayoutParams =
-        if (group is FrameLayout) FrameLayout.LayoutParams(-2, -2, Gravity.CENTER) else ViewGroup.LayoutParams(-2, -2)
+        if (group is FrameLayout) FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER) else ViewGroup.LayoutParams(WRAP_CONTENT, WRAP_CONTENT)
 }

@@ -20,7 +20,7 @@ import com.telvavik.deliveryguru.ui.checkout.CheckoutSuccessActivity
 import com.telvavik.deliveryguru.ui.modifiers.EditModifiersActivity
 import com.telvavik.deliveryguru.ui.onlinepayment.OnlinePaymentActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
-import com.telvavik.deliveryguru.utils.DelayedAction
+import com.telvavik.deliveryguru.utils.ToolbarMessage
 import com.telvavik.deliveryguru.R
 import formatting.PriceFormatter
 import java.math.BigDecimal
@@ -137,7 +137,7 @@ class CartTest {
         app.texts { cart.entries.isNotEmpty() }
         assertEquals(listOf(1001L to 2), cart.entries.map { it.cartLine.itemId to it.cartLine.count })
         // A hint taken off the screen while it fades in ends quietly.
-        DelayedAction(a, a.binding.root).apply { message = "hint" }.show()
+        ToolbarMessage(a, a.binding.root).apply { message = "hint" }.show()
         a.findViewById<ViewGroup>(android.R.id.content).run { removeViewAt(childCount - 1) }
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }

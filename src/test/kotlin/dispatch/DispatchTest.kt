@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
 import renvetro.ImageFragment
 import server.StubData
-import server.dispatch
+import server.content
 import start.AppStart
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,7 +102,7 @@ class DispatchTest {
         click("Summer menu")
         assertTrue("New cold soups and lemonades" in app.texts { "New cold soups and lemonades" in it })
         assertFalse("Second pizza half price" in app.screenTexts())
-        data.dispatch.events.clear()
+        data.content.events.clear()
         click("Summer menu")
         assertTrue("Something went wrong" in app.texts { "Something went wrong" in it })
     }
@@ -121,7 +121,7 @@ class DispatchTest {
         a.binding.comment.setText("Late")
         a.binding.sendButton.performClick()
         app.texts { a.isFinishing }
-        assertEquals("Delivery" to "Late", data.dispatch.feedback.single().let { it["reason"] to it["comment"] })
+        assertEquals("Delivery" to "Late", data.content.feedback.single().let { it["reason"] to it["comment"] })
     }
 
     @Test
@@ -160,8 +160,8 @@ class DispatchTest {
         signIn()
         app.launch { "\u00d7" in it }
         click("\u00d7")
-        app.texts { 2L in data.dispatch.hiddenActive }
-        assertTrue(2L in data.dispatch.hiddenActive)
+        app.texts { 2L in data.content.hiddenActive }
+        assertTrue(2L in data.content.hiddenActive)
         assertEquals(View.GONE, app.activity.findViewById<View>(R.id.active_orders).visibility)
     }
 

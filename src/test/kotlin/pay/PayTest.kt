@@ -172,7 +172,7 @@ class PayTest {
         assertTrue(started.component?.className == RestaurantActivity::class.java.name && started.getLongExtra("PARAM_RESTAURANT_ID", 0) == 11L)
     }
 
-    // Rules the jobs rest on.
+    // Payment-method rules.
 
     // USD, total 120: round-ups equal to the total and the 20 note (total past it) are left out.
     @Test fun cashChangeAmountsFollowTheCurrency() {

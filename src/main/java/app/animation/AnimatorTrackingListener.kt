@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.view.View
 import androidx.core.view.WindowInsetsAnimationCompat
 import renvetro.DelayedRunnable
-import com.telvavik.deliveryguru.utils.DelayedAction
+import com.telvavik.deliveryguru.utils.ToolbarMessage
 import viewcompat.ViewUtils
 
 /**
@@ -45,12 +45,12 @@ class AnimatorTrackingListener private constructor(
                 ViewUtils.dispatchAnimationEnd(target as View)
             }
             else -> {
-                val runnable = owner as DelayedAction
-                val delayMs = runnable.delayMs
+                val message = owner as ToolbarMessage
+                val delayMs = message.delayMs
                 // A zero delay schedules nothing; otherwise the action is posted on the view
                 // delayMs after the end, or kept until it is attached again.
                 if (delayMs != 0L) {
-                    val delayed = DelayedRunnable(16, runnable)
+                    val delayed = DelayedRunnable(16, message)
                     (target as View).postDelayed(delayed, delayMs)
                 }
             }

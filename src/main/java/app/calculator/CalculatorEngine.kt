@@ -34,26 +34,26 @@ class CalculatorEngine(private val context: Context, private val function: Strin
             require(eq > 0 && line.getOrNull(eq + 1) != '=') { "Not an assignment: $line" }
             vars[line.substring(0, eq).trim()] = Parser(line.substring(eq + 1), vars).parse()
         }
-        fun v(name: String) = vars[name] ?: BigDecimal.ZERO
-        val discounted = vars["discountedPrice"] ?: v("itemsPrice")
-        val total = vars["total"] ?: discounted.add(v("deliveryPrice")).add(v("serviceFeePrice"))
+        fun valueOrZero(name: String) = vars[name] ?: BigDecimal.ZERO
+        val discounted = vars["discountedPrice"] ?: valueOrZero("itemsPrice")
+        val total = vars["total"] ?: discounted.add(valueOrZero("deliveryPrice")).add(valueOrZero("serviceFeePrice"))
         return CalculatorResult(
             total = money(total),
-            itemsPrice = money(v("itemsPrice")),
-            serviceFeePrice = money(v("serviceFeePrice")),
-            vatPrice = money(v("vatPrice")),
-            deliveryPrice = money(v("deliveryPrice")),
+            itemsPrice = money(valueOrZero("itemsPrice")),
+            serviceFeePrice = money(valueOrZero("serviceFeePrice")),
+            vatPrice = money(valueOrZero("vatPrice")),
+            deliveryPrice = money(valueOrZero("deliveryPrice")),
             totalPrice = money(vars["totalPrice"] ?: total),
             discountedPrice = money(discounted),
             discounts = discounts(),
-            bonusPoints = v("bonusPoints").toFloat(),
+            bonusPoints = valueOrZero("bonusPoints").toFloat(),
             subtractedAmount = money(vars["subtractedAmount"] ?: discounted),
         )
     }
 
     private fun discounts(): List<Discount> = contextJson?.getAsJsonArray("discounts")?.map {
-        val o = it.asJsonObject
-        Discount(o.get("name")?.asString.orEmpty(), o.get("percent")?.asInt ?: 0)
+        val discount = it.asJsonObject
+        Discount(discount.get("name")?.asString.orEmpty(), discount.get("percent")?.asInt ?: 0)
     }.orEmpty()
 
     private fun money(value: BigDecimal) = value.setScale(2, RoundingMode.HALF_UP)

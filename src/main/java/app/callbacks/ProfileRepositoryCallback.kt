@@ -5,7 +5,7 @@ import repository.ProfileRepository
 
 /** Kind 0: the server's saved profile replaces the cached one. */
 class ProfileRepositoryCallback(val repository: ProfileRepository, val kind: Int) : (Any?) -> Unit {
-    override fun invoke(p1: Any?) {
-        repository.save(p1 as Profile)
+    override fun invoke(profile: Any?) {
+        repository.save(profile as Profile)
     }
 }

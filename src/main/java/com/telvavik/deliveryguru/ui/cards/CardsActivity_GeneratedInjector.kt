@@ -1,5 +1,5 @@
 package com.telvavik.deliveryguru.ui.cards
 
 interface CardsActivity_GeneratedInjector {
-    fun injectCardsActivity(a: CardsActivity)
+    fun injectCardsActivity(activity: CardsActivity)
 }

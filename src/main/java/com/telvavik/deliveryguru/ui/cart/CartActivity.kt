@@ -57,7 +57,7 @@ import com.telvavik.deliveryguru.databinding.ViewDiscountBinding
 import com.telvavik.deliveryguru.entity.OrderDetails
 import com.telvavik.deliveryguru.entity.ShippingType
 import com.telvavik.deliveryguru.ui.checkout.CheckoutActivity
-import com.telvavik.deliveryguru.utils.DelayedAction
+import com.telvavik.deliveryguru.utils.ToolbarMessage
 import com.telvavik.deliveryguru.utils.DiscountFormatter
 import com.telvavik.deliveryguru.utils.BonusFormatter
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
@@ -423,7 +423,7 @@ class CartActivity : BaseActivity(3), CartView {
         // The hint is shown only for a repeated order whose cart has been changed.
         if (repeatOrderId > -1L && cartManager.isModified()) {
             val anchor = findViewById<View>(2131297327)
-            DelayedAction(this, anchor)
+            ToolbarMessage(this, anchor)
                 .apply {
                     message = getString(2131886394)
                     iconRes = 2131165397

@@ -40,7 +40,7 @@ import com.telvavik.deliveryguru.utils.AnalyticsTracker as Analytics
 import com.telvavik.deliveryguru.utils.AppPreferences as Preferences
 import com.telvavik.deliveryguru.utils.DiscountFormatter as PriceUtils
 import com.telvavik.deliveryguru.utils.LocaleResources as ResourceManager
-import com.telvavik.deliveryguru.utils.DelayedAction as ToolbarMessage
+import com.telvavik.deliveryguru.utils.ToolbarMessage
 import com.telvavik.deliveryguru.utils.ValueUtils
 import databinding.ActivityCheckoutBinding
 import databinding.ItemCheckoutOrderLayoutBinding

@@ -1,5 +1,5 @@
 package com.telvavik.deliveryguru.ui.menu
 
 interface MenuActivity_GeneratedInjector {
-    fun injectMenuActivity(a: MenuActivity)
+    fun injectMenuActivity(activity: MenuActivity)
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.Gravity
 import android.view.LayoutInflater
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.ImageView
 import androidx.core.view.isVisible
@@ -18,7 +19,7 @@ class CartView(context: Context, attrs: AttributeSet?) : FrameLayout(context, at
     private val badge = LayoutInflater.from(context).inflate(R.layout.view_cart_badge, this, false) as CounterView
 
     init {
-        addView(ImageView(context).apply { setImageResource(R.drawable.bottom_cart) }, LayoutParams(-2, -2, Gravity.CENTER))
+        addView(ImageView(context).apply { setImageResource(R.drawable.bottom_cart) }, LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER))
         addView(badge)
     }
 

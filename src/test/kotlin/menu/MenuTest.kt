@@ -73,7 +73,7 @@ private fun AppStart.tap(text: String, root: View? = null) {
 private fun opened(a: Activity) = shadowOf(a).nextStartedActivity.component!!.className
 
 @RunWith(RobolectricTestRunner::class)
-class MenuJobsTest {
+class MenuTest {
     private val app = AppStart()
 
     // A returning user: the first brand is already chosen.

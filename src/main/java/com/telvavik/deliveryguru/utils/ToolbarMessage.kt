@@ -5,6 +5,8 @@ import android.app.Activity
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewGroup.LayoutParams.MATCH_PARENT
+import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -13,13 +15,13 @@ import com.telvavik.deliveryguru.R
 import insets.EdgeToEdgeHelper
 
 /** A hint shown just below [anchor] (the toolbar) that fades in and hides itself after [delayMs]. */
-class DelayedAction(val activity: Activity, val anchor: View) {
+class ToolbarMessage(val activity: Activity, val anchor: View) {
     var message: String? = null
     var text by this::message
     var iconRes = 0
 
-    /** Called (as a () -> Unit) when the hint hides. */
-    var listener: Any? = null
+    /** Called when the hint hides. */
+    var listener: (() -> Unit)? = null
     var delayMs = 3000L
 
     private var hint: TextView? = null
@@ -35,13 +37,13 @@ class DelayedAction(val activity: Activity, val anchor: View) {
             setBackgroundColor(ContextCompat.getColor(activity, R.color.message_bar))
             alpha = 0f
         }
-        val params = FrameLayout.LayoutParams(-1, -2, Gravity.TOP)
+        val params = FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.TOP)
         params.topMargin = anchor.bottom
         activity.findViewById<ViewGroup>(android.R.id.content).addView(view, params)
         hint = view
         // When the fade-in ends, the tracking listener posts the hide delayMs later.
         ObjectAnimator.ofFloat(view, View.ALPHA, 1f).apply {
-            addListener(AnimatorTrackingListener(this@DelayedAction, view, 2))
+            addListener(AnimatorTrackingListener(this@ToolbarMessage, view, 2))
             start()
         }
     }
@@ -50,6 +52,6 @@ class DelayedAction(val activity: Activity, val anchor: View) {
         val view = hint ?: return
         hint = null
         (view.parent as? ViewGroup)?.removeView(view)
-        (listener as? Function0<*>)?.invoke()
+        listener?.invoke()
     }
 }

@@ -21,10 +21,10 @@ private fun GeoZonesResponse.Zone.contains(lat: Double, lon: Double): Boolean {
     return polygon.isNotEmpty() && inRing(polygon[0]) && polygon.drop(1).none { inRing(it) }
 }
 
-private fun distance2(a: LocationJson, lat: Double, lon: Double) =
+private fun squaredDistance(a: LocationJson, lat: Double, lon: Double) =
     (a.latitude - lat) * (a.latitude - lat) + (a.longitude - lon) * (a.longitude - lon)
 
-fun StubServer.menuRoutes() {
+fun StubServer.geoRoutes() {
     fun StubCall.point() = (query("latitude")?.toDoubleOrNull() ?: throw HttpError(400, "UNKNOWN_ERROR", "latitude")) to
         (query("longitude")?.toDoubleOrNull() ?: throw HttpError(400, "UNKNOWN_ERROR", "longitude"))
 
@@ -39,14 +39,14 @@ fun StubServer.menuRoutes() {
         data.geoZones.entries.sortedBy { it.key }.firstNotNullOfOrNull { (regionId, zones) ->
             zones.indexOfFirst { it.contains(lat, lon) }.takeIf { it >= 0 }?.let { index ->
                 val restaurant = data.restaurants.filter { it.regionId == regionId && it.coordinates != null }
-                    .minByOrNull { distance2(it.coordinates!!, lat, lon) }
+                    .minByOrNull { squaredDistance(it.coordinates!!, lat, lon) }
                 GeozoneResponse(regionId * 100 + index + 1, restaurant?.id)
             }
         } ?: throw HttpError(422, "ADDRESS_OUT_OF_ZONE", "The address is outside the delivery zones")
     }
     route("GET", "geocode/reverse") { call ->
         val (lat, lon) = call.point()
-        data.geocoding.minByOrNull { distance2(LocationJson(it.latitude, it.longitude), lat, lon) }
+        data.geocoding.minByOrNull { squaredDistance(LocationJson(it.latitude, it.longitude), lat, lon) }
             ?: throw HttpError(404, "NOT_FOUND", "No address here")
     }
     route("GET", "restaurants/markers") { call ->

@@ -7,7 +7,7 @@ import com.telvavik.deliveryguru.ui.events.EventsActivity
 import com.telvavik.deliveryguru.ui.restaurant.RestaurantActivity
 
 /** Events, feedback and restaurant screens get the api (and the feedback screen the regions). */
-internal fun AppComponent.injectDispatch(target: Any): Boolean {
+internal fun AppComponent.injectContent(target: Any): Boolean {
     when (target) {
         is EventsActivity -> target.api = api
         is RestaurantActivity -> target.api = api
@@ -21,5 +21,5 @@ internal fun AppComponent.injectDispatch(target: Any): Boolean {
 }
 
 /** The feedback screen's picked photos. */
-internal fun AppComponent.dispatchViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel? =
+internal fun AppComponent.contentViewModel(cls: Class<*>, handle: SavedStateHandle): ViewModel? =
     if (cls == FeedbackActivity.Photos::class.java) FeedbackActivity.Photos() else null
