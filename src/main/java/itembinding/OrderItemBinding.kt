@@ -14,7 +14,7 @@ class OrderItemBinding(
     val discount: TextView,
     val number: TextView,
     val paymentType: TextView,
-    val repeatButton: LinearLayout,
+    val removeButton: LinearLayout,
     val deliveryType: TextView,
     val status: TextView,
     val swipeLayout: SwipeLayout,

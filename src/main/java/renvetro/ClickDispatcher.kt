@@ -128,13 +128,13 @@ class ClickDispatcher(
     override fun onClick(view: View?) {
         when (handlerId) {
         0 -> {
-        val passVisible = payload as Ref.BooleanRef
+        val compositionShown = payload as Ref.BooleanRef
         val f = target as ItemInfoFragment
             // The BooleanRef is shared across clicks, so each click flips the stored flag. The
             // button text and the composition view's visibility then both follow the new value.
-            passVisible.element = !passVisible.element
-            f.binding!!.compositionButton.setText(if (passVisible.element) 2131886372 else 2131886726)
-            f.binding!!.compositionView.visibility = if (passVisible.element) View.VISIBLE else View.GONE
+            compositionShown.element = !compositionShown.element
+            f.binding!!.compositionButton.setText(if (compositionShown.element) 2131886372 else 2131886726)
+            f.binding!!.compositionView.visibility = if (compositionShown.element) View.VISIBLE else View.GONE
         }
         1 -> {
             val a = target as ItemInfoFragment
@@ -263,13 +263,13 @@ class ClickDispatcher(
             fragment.binding!!.searchInput.setText(item.query)
             val searchInput = fragment.binding!!.searchInput
             searchInput.setSelection(fragment.binding!!.searchInput.length())
-            fragment.viewModel.search(null, item.query ?: "")
+            fragment.searcher.search(null, item.query ?: "")
         }
         12 -> {
             val a = payload as SearchResultViewHolder
             val item = target as Product
             val fragment = a.adapter.fragment
-            fragment.viewModel.search(item, fragment.binding!!.searchInput.text.toString())
+            fragment.searcher.search(item, fragment.binding!!.searchInput.text.toString())
         }
         13 -> {
             val a = payload as NotificationViewHolder

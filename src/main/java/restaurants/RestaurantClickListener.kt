@@ -7,8 +7,8 @@ import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 class RestaurantClickListener(private val activity: RestaurantsActivity, private val kind: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (kind) {
-            0 -> activity.setLocationEnabled(true)
-            1 -> activity.setLocationEnabled(false)
+            0 -> activity.setSortByName(true)
+            1 -> activity.setSortByName(false)
             2 -> activity.presenter.openCart()
             else -> throw IllegalStateException("No restaurants click of kind $kind")
         }

@@ -31,7 +31,7 @@ class SearchFragment : Fragment() {
     var binding: ResultsBinding? = null
     var resultsShown = false
     val resultsAdapter = ResultsAdapter(this)
-    val viewModel = Searcher()
+    val searcher = Searcher()
     private val history = RowsAdapter<ItemSearchQuery, SearchHistoryViewHolder>(recent,
         { SearchHistoryViewHolder(it, OwnerCallback(11, this)) }, { h, q -> h.bind(q) })
     private val running = SerialDisposable()
@@ -89,7 +89,7 @@ class SearchFragment : Fragment() {
         b.historyList.adapter = history
         b.resultsList.layoutManager = LinearLayoutManager(inflater.context)
         b.resultsList.adapter = resultsAdapter
-        b.searchInput.doAfterTextChanged { viewModel.search(null, it.toString()) }
+        b.searchInput.doAfterTextChanged { searcher.search(null, it.toString()) }
         b.searchInput.requestFocus()
         // The stored in-cart flags (ticks on the results) are brought up to date first; searches queue behind on the same thread.
         val component = App.instance.appComponent

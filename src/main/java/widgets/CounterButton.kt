@@ -51,12 +51,12 @@ class CounterButton @JvmOverloads constructor(context: Context, attrs: Attribute
         label.animate().alpha(if (progress) 0.4f else 1f).setDuration(if (animate) 200L else 0L)
     }
 
-    fun setButton1Enabled(enabled: Boolean) {
+    fun setMinusEnabled(enabled: Boolean) {
         minus.isEnabled = enabled
         minus.alpha = if (enabled) 1f else 0.4f
     }
 
-    fun setButton2Enabled(enabled: Boolean) {
+    fun setPlusEnabled(enabled: Boolean) {
         plus.isEnabled = enabled
         plus.alpha = if (enabled) 1f else 0.4f
     }

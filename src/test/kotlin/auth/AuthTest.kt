@@ -196,7 +196,7 @@ class AuthTest {
         a.fill()
         a.view(R.id.telegram_button).performClick()
         app.texts { shadowOf(a).peekNextStartedActivityForResult() != null }
-        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == 100 }.intent
+        val started = generateSequence { shadowOf(a).nextStartedActivityForResult }.first { it.requestCode == AuthActivity.TELEGRAM_REQUEST_CODE }.intent
         val tg = app.open(TelegramAuthActivity::class.java, started)
         app.texts { tg.isFinishing }
         assertEquals(ok, shadowOf(tg).resultCode)

@@ -25,13 +25,13 @@ class OrderViewHolder(
     val hideBrandImage: Boolean,
     parent: ViewGroup,
     listener: OrderListener,
-    itemRecyclerManger: ItemSwipeManager
+    itemRecyclerManager: ItemSwipeManager
 ) : RecyclerView.ViewHolder(
     LayoutInflater.from(parent.context).inflate(2131493012, parent, false)
 ) {
     /**
      * This is set in onBindViewHolder. Reading it before the first bind throws
-     * UninitializedPropertyAccessException, and the repeat click reads it.
+     * UninitializedPropertyAccessException, and the remove click reads it.
      */
     lateinit var item: UiOrder
     val binding: OrderItemBinding
@@ -56,7 +56,7 @@ class OrderViewHolder(
         // This view is looked up only to prove it exists. It is not kept in the binding.
         ViewLookup.findChildViewById(view, 2131297116) as StyledImageView?
             ?: missingView(2131297116)
-        val repeatButton = ViewLookup.findChildViewById(view, 2131297117) as LinearLayout?
+        val removeButton = ViewLookup.findChildViewById(view, 2131297117) as LinearLayout?
             ?: missingView(2131297117)
         val fourthText = ViewLookup.findChildViewById(view, 2131297189) as TextView?
             ?: missingView(2131297189)
@@ -83,7 +83,7 @@ class OrderViewHolder(
             firstText,
             secondText,
             thirdText,
-            repeatButton,
+            removeButton,
             fourthText,
             fifthText,
             swipeLayout,
@@ -94,7 +94,7 @@ class OrderViewHolder(
         // Listeners are set once per holder and capture this holder. Each click therefore acts on
         // whatever order is bound at that moment.
         contentLayout.setOnClickListener(ViewClickListener(listener, 15, this))
-        repeatButton.setOnClickListener(OrderActionClickListener(listener, this, itemRecyclerManger, 0))
+        removeButton.setOnClickListener(OrderActionClickListener(listener, this, itemRecyclerManager, 0))
 
         // Visibility is fixed when the holder is created. The adapter also skips image loading
         // under the same flag.

@@ -25,7 +25,7 @@ class OrdersAdapter(
      */
     val orders = ArrayList<UiOrder>()
     /**
-     * A single swipe manager is shared by all holders, which lets the repeat action close every
+     * A single swipe manager is shared by all holders, which lets the remove action close every
      * row.
      */
     val itemRecyclerManager = ItemSwipeManager(this)

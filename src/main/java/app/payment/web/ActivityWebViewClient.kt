@@ -161,7 +161,7 @@ class ActivityWebViewClient(val kind: Int, val owner: Any) : WebViewClient() {
     } else if (kind == 1) {
         handleWebUrl(url)
     } else {
-        handleConditionsUrl(url)
+        handleCaptchaUrl(url)
         false
     }
 
@@ -174,7 +174,7 @@ class ActivityWebViewClient(val kind: Int, val owner: Any) : WebViewClient() {
         handleWebUrl(url)
     } else {
         val uri = request!!. url. toString()
-        handleConditionsUrl(uri)
+        handleCaptchaUrl(uri)
         false
     }
 
@@ -226,7 +226,7 @@ class ActivityWebViewClient(val kind: Int, val owner: Any) : WebViewClient() {
         return false
     }
 
-    fun handleConditionsUrl(url: String) {
+    fun handleCaptchaUrl(url: String) {
         val viewHolder = owner as WebViewHolder
 
         val errorHandler = viewHolder.errorHandler as WebErrorHandler

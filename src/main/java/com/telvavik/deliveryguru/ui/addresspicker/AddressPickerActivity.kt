@@ -66,7 +66,7 @@ import picker.AddressPickerView
 import picker.RestaurantCard
 import renvetro.ClickDispatcher
 import viewutils.applyShippingType
-import viewutils.observe
+import viewutils.doOnMainThreadIdle
 
 class AddressPickerActivity : BaseActivity(2), AddressPickerView {
 
@@ -167,7 +167,7 @@ class AddressPickerActivity : BaseActivity(2), AddressPickerView {
             false
         }
 
-        // These locals always hold the latest camera center and zoom. The `observe` callback
+        // These locals always hold the latest camera center and zoom. The `doOnMainThreadIdle` callback
         // hands a settled target to the presenter, then clears it.
         binding.mapView.getMapboxMapDeprecated().addOnCameraChangeListener {
             val cameraState = binding.mapView.getMapboxMapDeprecated().cameraState
@@ -175,7 +175,7 @@ class AddressPickerActivity : BaseActivity(2), AddressPickerView {
             cameraZoom = cameraState.zoom
         }
 
-        observe {
+        doOnMainThreadIdle {
             cameraTarget?.let { presenter.onCameraIdle(it.latitude(), it.longitude(), cameraZoom) }
             cameraTarget = null
         }

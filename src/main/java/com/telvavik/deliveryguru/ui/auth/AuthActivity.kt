@@ -336,10 +336,10 @@ class AuthActivity :
 
         // Neither the SMS nor the login button can be enabled while textInput is blank. The phone
         // number is only validated once textInput has content.
-        val isValidPromo = TextUtils.isEmpty(text.subSequence(pos, len + 1).toString()) == false
+        val hasName = TextUtils.isEmpty(text.subSequence(pos, len + 1).toString()) == false
         var authEnabled = false
 
-        if (isValidPromo) {
+        if (hasName) {
             val phoneInput = binding.phoneInput
             val validator = phoneInput.validator
             var isValidNumber = false
@@ -369,7 +369,7 @@ class AuthActivity :
     ) {
         // -1 is Activity.RESULT_OK. Request code 100 is the one openTelegramAuth starts
         // TelegramAuthActivity with. Only a successful return fetches the auth result.
-        if (requestCode == DEFAULT_REQUEST_CODE && resultCode == -1) {
+        if (requestCode == TELEGRAM_REQUEST_CODE && resultCode == RESULT_OK) {
             val authPresenter = presenter
             (authPresenter.view as AuthView).showLoading()
             val authCall = authPresenter.telegramRepository.fetchAuth()
@@ -431,7 +431,7 @@ class AuthActivity :
         AnalyticsTracker.logEvent("auth telegram opened", null)
         // TelegramAuthActivity is started for result before the URL is opened. Its result is what
         // onActivityResult handles under code 100.
-        startActivityForResult(Intent(this, TelegramAuthActivity::class.java), 100)
+        startActivityForResult(Intent(this, TelegramAuthActivity::class.java), TELEGRAM_REQUEST_CODE)
         activityLauncher.launch(
             Intent(
                 "android.intent.action.VIEW",
@@ -561,7 +561,7 @@ class AuthActivity :
         builder.setSpan(ClickableLinkSpan(action), start, end, 17)
     }
 
-    fun showCodeScreen(codeLength: Int) {
+    fun showCodeScreen(retrySeconds: Int) {
         // The switch to the code step happens only once. Later calls, such as resends, only
         // restart the timer.
         if (!codeViewController.isCodeScreenShown()) {
@@ -586,7 +586,7 @@ class AuthActivity :
             AnalyticsTracker.logEvent("sms code screen opened", null)
         }
         val controller = codeViewController
-        controller.retrySeconds = codeLength
+        controller.retrySeconds = retrySeconds
         controller.timerView.visibility = View.VISIBLE
         controller.resendButton.visibility = View.GONE
         val currentTimeMillis = System.currentTimeMillis()
@@ -636,6 +636,6 @@ class AuthActivity :
          * data and 100 for telegram.
          */
         internal val REQUIRED_DATA_REQUEST_CODE: Int = 101
-        internal val DEFAULT_REQUEST_CODE: Int = 100
+        internal val TELEGRAM_REQUEST_CODE: Int = 100
     }
 }

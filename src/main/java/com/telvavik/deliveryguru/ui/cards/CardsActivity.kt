@@ -33,7 +33,7 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
 import dagger.hilt.internal.GeneratedComponentManager
 import androidx.recyclerview.widget.DividerItemDecoration as ItemDecorationHolder
-import widgets.IncludeBinding as DialogManager
+import widgets.IncludeBinding
 import errors.ErrorMessageMapper
 import callbacks.OwnerCallback as CardsPresenterHolder
 import javax.inject.Inject
@@ -101,7 +101,7 @@ class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
 
         val toolbarBinding = ViewBindings.findChildViewById<View>(root, 2131296657)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131296657))
-        val toolbarBindingVal = DialogManager.bindToolbar(toolbarBinding)
+        val toolbarBindingVal = IncludeBinding.bindToolbar(toolbarBinding)
 
         // The layout root must be a ConstraintLayout. It is passed to the binding twice, once as
         // the root and once as a second slot.
@@ -109,7 +109,7 @@ class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
 
         val emptyBinding = ViewBindings.findChildViewById<View>(root, 2131297327)
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(2131297327))
-        val emptyBindingVal = DialogManager.bindEmptyState(emptyBinding)
+        val emptyBindingVal = IncludeBinding.bindEmptyState(emptyBinding)
 
         viewBinding = ActivityBinding(layoutRoot, recycler, frame, toolbarBindingVal, layoutRoot, emptyBindingVal, 3)
         setContentView(layoutRoot)
@@ -119,27 +119,27 @@ class CardsActivity : BaseActivity, CardsView, GeneratedComponentManager<Any> {
         EdgeToEdgeHelper.apply(rootView, false)
 
         // Настройка Toolbar
-        setSupportActionBar((viewBinding.toolbarBinding as DialogManager).titleView as Toolbar)
-        val toolbarIcon = (viewBinding.toolbarBinding as DialogManager).actionView as AppCompatImageView
+        setSupportActionBar((viewBinding.toolbarBinding as IncludeBinding).titleView as Toolbar)
+        val toolbarIcon = (viewBinding.toolbarBinding as IncludeBinding).actionView as AppCompatImageView
         toolbarIcon.setVisibility(8)
-        ((viewBinding.toolbarBinding as DialogManager).titleView as Toolbar).setNavigationIcon(2131165378)
+        ((viewBinding.toolbarBinding as IncludeBinding).titleView as Toolbar).setNavigationIcon(2131165378)
 
         // Инициализация ViewStateManager
         viewStateManager = ViewStateManager(viewBinding.frame as FrameLayout, (viewBinding.recycler as RecyclerView))
 
         // Настройка пустого состояния
-        viewStateManager.setEmptyView((viewBinding.emptyBinding as DialogManager).emptyRoot as ConstraintLayout)
+        viewStateManager.setEmptyView((viewBinding.emptyBinding as IncludeBinding).emptyRoot as ConstraintLayout)
 
-        val emptyImage = (viewBinding.emptyBinding as DialogManager).emptyImage as AppCompatImageView
+        val emptyImage = (viewBinding.emptyBinding as IncludeBinding).emptyImage as AppCompatImageView
         emptyImage.setImageResource(2131165619)
 
-        val emptyTitle = (viewBinding.emptyBinding as DialogManager).titleView as AppCompatTextView
+        val emptyTitle = (viewBinding.emptyBinding as IncludeBinding).titleView as AppCompatTextView
         emptyTitle.setText(2131886572)
 
-        val emptySubtitle = (viewBinding.emptyBinding as DialogManager).emptySubtitle as AppCompatTextView
+        val emptySubtitle = (viewBinding.emptyBinding as IncludeBinding).emptySubtitle as AppCompatTextView
         emptySubtitle.setText(2131886571)
 
-        val emptyButton = (viewBinding.emptyBinding as DialogManager).actionView as AppCompatButton
+        val emptyButton = (viewBinding.emptyBinding as IncludeBinding).actionView as AppCompatButton
         // The button only closes the screen, so it says so.
         emptyButton.setText(com.telvavik.deliveryguru.R.string.action_close)
         emptyButton.setOnClickListener(ClickListener(19, this@CardsActivity))

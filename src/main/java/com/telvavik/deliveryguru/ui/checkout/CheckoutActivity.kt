@@ -132,9 +132,9 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         binding.paymentLayout.bindingTermsText.setOnClickListener { presenter.onBindingTermsClicked() }
         binding.peopleCountLayout.peopleCountButton.setClickListener(CheckoutCallbacks(this@CheckoutActivity))
 
-        // deactivate expandables
-        setDeliveryAddressVisible(false)
-        setPaymentSectionVisible(false)
+        // no error marks until an order is submitted
+        setShippingErrorVisible(false)
+        setPaymentErrorVisible(false)
 
         // Pay, Order button click handler
         binding.submitButton.setOnClickListener {
@@ -602,7 +602,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         if (data.shippingType == ShippingType.DELIVERY) {
             // delivery address
             binding.shippingLayout.shippingContainer.setOnClickListener { presenter.onDeliveryAddressClicked() }
-            setDeliveryAddressVisible(false)
+            setShippingErrorVisible(false)
             binding.shippingLayout.shippingArrow.visibility = View.VISIBLE
             binding.shippingLayout.shippingTitle.setText(R.string.common_delivery_address_label)
             binding.shippingLayout.addressLayout.visibility = View.VISIBLE
@@ -614,7 +614,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         } else if (data.shippingType == ShippingType.PICKUP) {
             // pickup point
             binding.shippingLayout.shippingContainer.setOnClickListener { presenter.onPickupPointClicked() }
-            setDeliveryAddressVisible(false)
+            setShippingErrorVisible(false)
             binding.shippingLayout.shippingTitle.setText(R.string.common_pickup_name_label)
             binding.shippingLayout.pickupLayout.visibility = View.VISIBLE
             binding.shippingLayout.addressLayout.visibility = View.GONE
@@ -732,8 +732,8 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
     fun updatePeopleCount(data: OrderDetails) {
         // Minus is enabled above 1 and plus below 99, keeping the count within 1..99.
         binding.peopleCountLayout.peopleCountButton.setCount(data.peopleCount)
-        binding.peopleCountLayout.peopleCountButton.setButton1Enabled(data.peopleCount > 1)
-        binding.peopleCountLayout.peopleCountButton.setButton2Enabled(data.peopleCount < 99)
+        binding.peopleCountLayout.peopleCountButton.setMinusEnabled(data.peopleCount > 1)
+        binding.peopleCountLayout.peopleCountButton.setPlusEnabled(data.peopleCount < 99)
     }
 
     fun updatePaymentSection(summary: OrderSummary, data: OrderDetails) {
@@ -770,7 +770,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
             binding.paymentLayout.paymentInfoLayout.visibility = View.VISIBLE
             return
         }
-        setPaymentSectionVisible(false)
+        setPaymentErrorVisible(false)
         // Default label. The sbp and online_card branches replace it with the pay text.
         binding.submitButton.text = getString(R.string.common_to_pay_text)
         binding.paymentLayout.paymentMethodName.text = method.name
@@ -818,12 +818,12 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         }
     }
 
-    fun setPaymentSectionVisible(visible: Boolean) {
+    fun setPaymentErrorVisible(visible: Boolean) {
         binding.paymentLayout.paymentErrorIcon.visibility = (if (visible) View.VISIBLE else View.GONE)
         binding.paymentLayout.paymentErrorText.visibility = (if (visible) View.VISIBLE else View.GONE)
     }
 
-    fun setDeliveryAddressVisible(visible: Boolean) {
+    fun setShippingErrorVisible(visible: Boolean) {
         binding.shippingLayout.shippingErrorIcon.visibility = (if (visible) View.VISIBLE else View.GONE)
         binding.shippingLayout.shippingErrorText.visibility = (if (visible) View.VISIBLE else View.GONE)
     }
@@ -837,13 +837,13 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         val data = Preferences.orderDetails
         val shippingType = data.shippingType
         if (shippingType == null) {
-            setDeliveryAddressVisible(true)
+            setShippingErrorVisible(true)
             messageList.add("delivery")
         }
 
         // check payment type
         if (!isZeroTotal && data.paymentMethod == null) {
-            setPaymentSectionVisible(true)
+            setPaymentErrorVisible(true)
             messageList.add("payment")
         }
 

@@ -10,7 +10,7 @@ import cart.CartItem
 import com.telvavik.deliveryguru.R
 import com.telvavik.deliveryguru.databinding.ActivityModifiersBinding
 import dagger.hilt.android.AndroidEntryPoint
-import insets.setupEdgetoEdgeInsets as enableEdgeToEdge
+import insets.setupEdgeToEdgeInsets
 import javax.inject.Inject
 import menu.ModifierMenuItem
 import modifiers.ModifiersActivityListener
@@ -39,7 +39,7 @@ class EditModifiersActivity : BaseActivity(), ModifiersView {
         binding = ActivityModifiersBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.root.enableEdgeToEdge(false)
+        binding.root.setupEdgeToEdgeInsets(false)
         toolbar.setNavigationIcon(R.drawable.ic_left)
         ScrollHelper(this, binding.cartItem.root, binding.root)
 

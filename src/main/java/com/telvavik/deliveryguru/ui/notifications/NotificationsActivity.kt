@@ -19,7 +19,7 @@ import com.telvavik.deliveryguru.databinding.TransactionLoadingItemBinding
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
 import dagger.hilt.android.AndroidEntryPoint
 import dialogs.DialogBuilder
-import insets.setupEdgetoEdgeInsets as enableEdgeToEdge
+import insets.setupEdgeToEdgeInsets
 import dimens.dp as toPx
 import adapters.SingleViewAdapter as ViewStateHolder
 import kotlinx.coroutines.launch
@@ -51,7 +51,7 @@ class NotificationsActivity : DrawerActivity() {
         binding = ActivityNotificationsBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
-        binding.root.enableEdgeToEdge(false)
+        binding.root.setupEdgeToEdgeInsets(false)
         viewStateManager = ViewStateManager(binding.container, binding.recyclerView).also {
             it.loadingView = binding.loadingView
         }

@@ -19,7 +19,7 @@ import databinding.ActivityOnlinePaymentBinding
 import dialogs.DialogBuilder as AlertDialogBuilder
 import network.ApiException
 import network.ErrorType
-import insets.setupEdgetoEdgeInsets
+import insets.setupEdgeToEdgeInsets
 import javax.inject.Inject
 import logging.Log2 as Logger
 import launchers.ActivityLauncher
@@ -52,7 +52,7 @@ class OnlinePaymentActivity : BaseActivity(0), OnlinePaymentView {
 
         binding = ActivityOnlinePaymentBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.setupEdgetoEdgeInsets(false)
+        binding.root.setupEdgeToEdgeInsets(false)
         setSupportActionBar(binding.errorInfo.toolbar)
         binding.errorInfo.toolbar.setNavigationIcon(R.drawable.ic_cancel)
         binding.row.image.setOnClickListener {

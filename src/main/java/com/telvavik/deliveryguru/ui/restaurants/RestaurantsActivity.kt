@@ -50,7 +50,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
 
     private var restaurants: List<Any> = emptyList()
     private val adapter = RestaurantAdapter(RestaurantItemListener(22, this))
-    private var locationEnabled = true
+    private var sortByName = true
 
     companion object {
         const val DEFAULT_VALUE = 0
@@ -62,7 +62,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
 
         // Reapplying the saved mode either fills the adapter in name order or starts the distance
         // flow.
-        setLocationEnabled(AppPreferences.isSortRestaurantsByName)
+        setSortByName(AppPreferences.isSortRestaurantsByName)
 
         val error = response.error
         // A response can carry items and an error together. The error only shows in a snackbar and
@@ -105,7 +105,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
                 }
             }
         } else {
-            setLocationEnabled(true)
+            setSortByName(true)
         }
     }
 
@@ -132,8 +132,8 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
      * AppPreferences.isSortRestaurantsByName before any permission check, so a denied request is
      * undone by calling this again with true.
      */
-    fun setLocationEnabled(enabled: Boolean) {
-        this.locationEnabled = enabled
+    fun setSortByName(enabled: Boolean) {
+        this.sortByName = enabled
         updateToggleButtons()
         AppPreferences.sortRestaurantsByName = enabled
 
@@ -164,8 +164,8 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
 
     private fun updateToggleButtons() {
         // Exactly one button is selected at a time.
-        binding.buttonRow.sortByNameButton.isSelected = locationEnabled
-        binding.buttonRow.sortByDistanceButton.isSelected = !locationEnabled
+        binding.buttonRow.sortByNameButton.isSelected = sortByName
+        binding.buttonRow.sortByDistanceButton.isSelected = !sortByName
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,12 +207,12 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
                 if (resultCode == RESULT_OK) {
                     presenter.refresh()
                 } else {
-                    setLocationEnabled(true)
+                    setSortByName(true)
                 }
             }
 
             // Returning from the cart reapplies the saved sort mode.
-            2 -> setLocationEnabled(AppPreferences.isSortRestaurantsByName)
+            2 -> setSortByName(AppPreferences.isSortRestaurantsByName)
             else -> super.onActivityResult(requestCode, resultCode, data)
         }
     }
@@ -231,7 +231,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
                     val params = mapOf("isEnable" to true)
                     AnalyticsTracker.trackEvent("geo permissions changed", params)
                 } else {
-                    setLocationEnabled(true)
+                    setSortByName(true)
                     val params = mapOf("isEnable" to false)
                     AnalyticsTracker.trackEvent("geo permissions changed", params)
                 }

@@ -43,7 +43,7 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
 
     private val viewBinding: CartOrderButtonBinding
 
-    private var disposable: CoroutineScope
+    private var scope: CoroutineScope
 
     private var componentManager: ViewComponentManager? = null
 
@@ -69,7 +69,7 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
 
         // The scope is created here so it is never uninitialized. It is recreated on each attach
         // and cancelled on detach.
-        disposable = CoroutineScope(Dispatchers.Main)
+        scope = CoroutineScope(Dispatchers.Main)
 
         // Passing this as the parent attaches the inflated children to this view.
         val root = View.inflate(context, 2131492939, this@CartOrderButton)
@@ -231,14 +231,14 @@ class CartOrderButton : LinearLayout, CartOrderView, GeneratedComponentManager<A
         super.onAttachedToWindow()
         if (!isInEditMode) presenter.attach(this@CartOrderButton)
 
-        disposable = CoroutineScope(Dispatchers.Main)
+        scope = CoroutineScope(Dispatchers.Main)
     }
 
     protected override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         if (!isInEditMode) presenter.detach(this@CartOrderButton)
 
-        disposable.cancel()
+        scope.cancel()
     }
 
     /**

@@ -9,7 +9,7 @@ import androidx.lifecycle.LifecycleOwner
  * Runs [block] each time the main thread goes idle while the owner is started, i.e. once the map's
  * camera has settled after a pan or a flight. Removed again on stop.
  */
-fun LifecycleOwner.observe(block: () -> Unit) {
+fun LifecycleOwner.doOnMainThreadIdle(block: () -> Unit) {
     val idle = MessageQueue.IdleHandler { block(); true }
     lifecycle.addObserver(object : DefaultLifecycleObserver {
         override fun onStart(owner: LifecycleOwner) = Looper.myQueue().addIdleHandler(idle)
