@@ -3,7 +3,6 @@ package activeorders
 import android.view.ViewGroup
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.LinearLayout
-import android.widget.TextView
 import adapters.RowsAdapter
 import callbacks.OwnerCallback
 import com.telvavik.deliveryguru.data.api.models.ActiveOrder

@@ -15,7 +15,7 @@ import org.joda.time.DateTime
 import renvetro.ClickDispatcher
 
 /** One list adapter for two screens: kind 0 notifications, kind 1 (default) saved cards. */
-class CardsAdapter(val listener: Any, val kind: Int = 1) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class CardsAdapter(val listener: OwnerCallback, val kind: Int = 1) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** Always an ArrayList copy, so a screen may change it in place and then call [refresh]. */
     var items: List<Any?> = ArrayList()
@@ -28,7 +28,7 @@ class CardsAdapter(val listener: Any, val kind: Int = 1) : RecyclerView.Adapter<
     override fun getItemCount() = items.size
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
-        if (kind == 0) NotificationViewHolder(parent, listener as OwnerCallback) else CardViewHolder(parent, listener as OwnerCallback)
+        if (kind == 0) NotificationViewHolder(parent, listener) else CardViewHolder(parent, listener)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = items[position]

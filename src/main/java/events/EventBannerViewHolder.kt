@@ -5,7 +5,6 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.TextView
 import adapters.RowsAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide

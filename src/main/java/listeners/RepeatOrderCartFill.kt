@@ -10,11 +10,11 @@ import storage.CartLine
  * Kind 20: refills the cart with the repeated order's (items, menu) pair. Dishes no longer on the
  * menu are left out and dishes with modifiers come without them, so either marks the cart modified.
  */
-class RepeatOrderCartFill(private val kind: Int, private val target: Any?) : (Any?) -> Any? {
+class RepeatOrderCartFill(private val kind: Int, private val interactor: RepeatOrderInteractor) : (Any?) -> Any? {
     @Suppress("UNCHECKED_CAST")
     override fun invoke(value: Any?): Any? {
         val (items, menu) = value as Pair<List<Order.Item>, Menu>
-        val manager = (target as RepeatOrderInteractor).cartManager
+        val manager = interactor.cartManager
         manager.cartStore.clear()
         var modified = false
         for (item in items) {
