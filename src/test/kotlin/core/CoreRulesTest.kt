@@ -13,7 +13,7 @@ import com.telvavik.deliveryguru.data.api.models.WorkingHour
 import com.telvavik.deliveryguru.entity.BrandMenuStorageModel
 import com.telvavik.deliveryguru.entity.MenuStorageModel
 import com.telvavik.deliveryguru.entity.ShippingType
-import com.telvavik.deliveryguru.utils.AppPreferences as P
+import com.telvavik.deliveryguru.utils.AppPreferences as Prefs
 import com.telvavik.deliveryguru.utils.ValueUtils
 import helpers.Utilities
 import io.reactivex.rxjava3.core.Single
@@ -41,7 +41,7 @@ import storage.MenuItemModifier
 class CoreRulesTest {
     private val component get() = App.instance.appComponent
 
-    @Before fun clear() { P.preferences.edit().clear().commit() }
+    @Before fun clear() { Prefs.preferences.edit().clear().commit() }
 
     // Network: server and transport errors as the app's Api callers get them, and after the Gson round trip
     // by which checkout hands them to the cart (which branches on the type); ErrorType's frozen ordinals.
@@ -96,12 +96,12 @@ class CoreRulesTest {
 
     // Preferences: defaults before anything is stored; JSON values with money and lists.
     @Test fun preferenceDefaultsAndJsonValues() {
-        assertEquals(listOf(true, false, null, null, 1), listOf(P.isRegionConfirmed, P.closedDialogShown, P.selectedBrandId, P.startup, P.orderDetails.peopleCount))
+        assertEquals(listOf(true, false, null, null, 1), listOf(Prefs.isRegionConfirmed, Prefs.closedDialogShown, Prefs.selectedBrandId, Prefs.startup, Prefs.orderDetails.peopleCount))
         val methods = ShippingMethods(ShippingMethod(ShippingType.DELIVERY, BigDecimal("350.50"), workingHours = listOf(WorkingHour(5, "22:00", "02:00"))))
-        P.shippingMethods = methods
-        P.selectedBrandId = 3
-        P.selectedBrandId = null
-        assertEquals(listOf(methods, null), listOf(P.shippingMethods, P.selectedBrandId))
+        Prefs.shippingMethods = methods
+        Prefs.selectedBrandId = 3
+        Prefs.selectedBrandId = null
+        assertEquals(listOf(methods, null), listOf(Prefs.shippingMethods, Prefs.selectedBrandId))
     }
 
     // Cart: same dish and modifiers share a line, unknown dishes are left out, the cart outlives a restart.
@@ -109,7 +109,7 @@ class CoreRulesTest {
         val holder = component.menuRepositoryHolder
         listOf(1L to 450, 2L to 120).forEach { (id, p) -> holder.repository.save(MenuItemEntity(id = id, brandId = 1, price = BigDecimal(p))) }
         holder.cache.setData(MenuStorageModel(mapOf(1 to BrandMenuStorageModel(listOf(BrandMenuStorageModel.Modifier(11, BigDecimal(50)))))))
-        P.selectedBrandId = 1
+        Prefs.selectedBrandId = 1
         val cart = component.cartManager
         assertFalse(cart.isOrderAllowed())
         val cheese = listOf(MenuItemModifier(11, 1))

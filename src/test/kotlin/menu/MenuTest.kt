@@ -31,7 +31,7 @@ import com.telvavik.deliveryguru.ui.cart.CartActivity
 import com.telvavik.deliveryguru.ui.menu.MenuActivity
 import com.telvavik.deliveryguru.ui.orders.OrdersActivity
 import com.telvavik.deliveryguru.ui.widget.CounterView
-import com.telvavik.deliveryguru.utils.AppPreferences as P
+import com.telvavik.deliveryguru.utils.AppPreferences as Prefs
 import com.telvavik.deliveryguru.utils.BasePreferences
 import com.telvavik.deliveryguru.utils.Currency
 import java.time.Duration
@@ -77,7 +77,7 @@ class MenuTest {
     private val app = AppStart()
 
     // A returning user: the first brand is already chosen.
-    @Before fun clear() { P.sharedPreferences.edit().clear().commit(); P.selectedBrandId = 1 }
+    @Before fun clear() { Prefs.sharedPreferences.edit().clear().commit(); Prefs.selectedBrandId = 1 }
     @After fun stop() = app.stop()
 
     private fun menu() = app.open(MenuActivity::class.java).also { app.texts { "Margherita" in it } }
@@ -120,9 +120,9 @@ class MenuTest {
 
     @Test
     fun deliveryInPickupOnlyRegionOffersPickup() {
-        P.geoRegionId = 2
-        P.addressSelected = true
-        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
+        Prefs.geoRegionId = 2
+        Prefs.addressSelected = true
+        Prefs.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
         val a = menu()
         app.tap(a.getString(R.string.action_switch_to_pickup))
         assertEquals(PickerMode.PICKUP, shadowOf(a).nextStartedActivity.getSerializableExtra("PARAM_MODE"))
@@ -134,10 +134,10 @@ class MenuTest {
         val r = app.server.data.regions[0]
         app.server.data.regions[0] = r.copy(shippingMethods = r.shippingMethods.map { m -> m.copy(workingHours =
             (1..7).map { WorkingHour(it, now.plusHours(2).toString("HH:mm"), now.plusHours(3).toString("HH:mm"), "Closed", "", "Preorder") }) })
-        P.addressSelected = true
-        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
+        Prefs.addressSelected = true
+        Prefs.orderDetails = OrderDetails().apply { shippingType = ShippingType.DELIVERY }
         menu()
-        assertTrue("Preorder" in app.texts { "Preorder" in it } && P.workingHoursDialogShown)
+        assertTrue("Preorder" in app.texts { "Preorder" in it } && Prefs.workingHoursDialogShown)
     }
 
     @Test
@@ -155,7 +155,7 @@ class MenuTest {
         val a = app.open(BrandsActivity::class.java)
         assertTrue(app.texts { "Sushi Bar" in it }.none { it.startsWith("http") })
         app.tap("Sushi Bar")
-        assertEquals(2 to MenuActivity::class.java.name, P.selectedBrandId to opened(a))
+        assertEquals(2 to MenuActivity::class.java.name, Prefs.selectedBrandId to opened(a))
     }
 
     @Test
@@ -167,7 +167,7 @@ class MenuTest {
         a.binding.btnConfirmAddress.performClick()
         app.texts { a.isFinishing }
         assertEquals(MenuActivity::class.java.name, opened(a))
-        assertEquals(ShippingType.DELIVERY to "Tverskaya", P.orderDetails.shippingType to P.orderDetails.address!!.street)
+        assertEquals(ShippingType.DELIVERY to "Tverskaya", Prefs.orderDetails.shippingType to Prefs.orderDetails.address!!.street)
 
         app.server.data.geocoding += GeoCodeReverseResponse("Kyiv", "Far Lane", "1", 50.0, 30.0)
         val b = picker(PickerMode.DELIVERY)
@@ -177,7 +177,7 @@ class MenuTest {
         app.texts { "Far Lane 1, Kyiv" in it }
         b.binding.btnConfirmAddress.performClick()
         val refusal = b.getString(R.string.title_region_not_available, "Central")
-        assertTrue(refusal in app.texts { refusal in it } && !b.isFinishing && P.orderDetails.address!!.street == "Tverskaya")
+        assertTrue(refusal in app.texts { refusal in it } && !b.isFinishing && Prefs.orderDetails.address!!.street == "Tverskaya")
     }
 
     @Test
@@ -187,15 +187,15 @@ class MenuTest {
         app.texts { markers.annotations.size == 2 }
         markers.click(markers.annotations[1])
         app.tap(a.getString(R.string.proceed_to_menu))
-        val point = P.orderDetails.pickupPoint!!
-        assertEquals(ShippingType.PICKUP, P.orderDetails.shippingType)
+        val point = Prefs.orderDetails.pickupPoint!!
+        assertEquals(ShippingType.PICKUP, Prefs.orderDetails.shippingType)
         assertEquals("Station" to 55.776, point.name to point.location!!.latitude)
         assertEquals(MenuActivity::class.java.name, opened(a))
     }
 
     @Test
     fun regionChosenFromTheListIsConfirmedAndStored() {
-        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; pickupPoint = OrderDetails.PickupPoint().apply { id = 1 } }
+        Prefs.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; pickupPoint = OrderDetails.PickupPoint().apply { id = 1 } }
         val a = picker(PickerMode.PICKUP)
         app.texts { "Central" in it }
         a.binding.btnRegion.performClick()
@@ -203,7 +203,7 @@ class MenuTest {
         app.tap(a.getString(R.string.action_yes))
         app.texts { a.binding.btnRegion.text == "Riverside" }
         // The warning tells of this reset.
-        assertEquals(2L to null, P.geoRegionId to P.orderDetails.pickupPoint)
+        assertEquals(2L to null, Prefs.geoRegionId to Prefs.orderDetails.pickupPoint)
         menu()
         assertTrue("Choose delivery or pickup" in app.texts { "Choose delivery or pickup" in it })
     }
@@ -241,7 +241,7 @@ class MenuTest {
 
     @Test
     fun screensTakeTheChosenLanguageAndTheCartBadgeShowsOnlyACount() {
-        P.settingsLanguage = "ar"
+        Prefs.settingsLanguage = "ar"
         val a = menu()
         assertEquals("ar", a.resources.configuration.locales[0].language)
         val cartView = a.binding.toolbarLayout.cartView
@@ -262,14 +262,14 @@ class MenuTest {
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
-    @Before fun clear() { P.sharedPreferences.edit().clear().commit() }
+    @Before fun clear() { Prefs.sharedPreferences.edit().clear().commit() }
 
     @Test
     fun typedValuesSurviveANewInstance() {
-        P.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; changeFor = 1000 }
-        P.selectedBrandId = 2
-        P.geoRegionId = 7
-        val fresh = BasePreferences(getField<Context>(P, "context"), getField(P, "appMoshi"))
+        Prefs.orderDetails = OrderDetails().apply { shippingType = ShippingType.PICKUP; changeFor = 1000 }
+        Prefs.selectedBrandId = 2
+        Prefs.geoRegionId = 7
+        val fresh = BasePreferences(getField<Context>(Prefs, "context"), getField(Prefs, "appMoshi"))
         val details: OrderDetails by fresh.classProp("ORDER_DETAILS")
         val brand: Int? by fresh.kIntNullable("selectedBrandId")
         val region: Long by fresh.kLong("GEO_REGION_ID")
@@ -278,21 +278,21 @@ class SettingsTest {
 
     @Test
     fun currencyFallsBackToRubAndLocaleToTheDevice() {
-        val codes = listOf("kgs", "XYZ", "").map { P.currencyCode = it; P.currency }
+        val codes = listOf("kgs", "XYZ", "").map { Prefs.currencyCode = it; Prefs.currency }
         assertEquals(listOf(Currency.KGS, Currency.RUB, Currency.RUB), codes)
-        P.language = "ky"
-        assertEquals("ky", P.locale.language)
-        P.settingsLanguage = "de"
-        assertEquals(Locale.getDefault(), P.locale)
+        Prefs.language = "ky"
+        assertEquals("ky", Prefs.locale.language)
+        Prefs.settingsLanguage = "de"
+        assertEquals(Locale.getDefault(), Prefs.locale)
     }
 
     @Test
     fun paymentResetsOnlyForCashWithChangeWhenTheTotalMoved() {
-        P.lastPaymentMethodPrice = 500
-        P.orderDetails = OrderDetails().apply { paymentMethod = PaymentMethod("cash", "Cash"); changeFor = 1000 }
-        val flags = listOf(650, 500).map { P.updateResetPaymentFlag(it); P.resetPaymentMethod }
-        P.orderDetails = P.orderDetails.apply { changeFor = null }
-        P.updateResetPaymentFlag(650)
-        assertEquals(listOf(true, false, false), flags + P.resetPaymentMethod)
+        Prefs.lastPaymentMethodPrice = 500
+        Prefs.orderDetails = OrderDetails().apply { paymentMethod = PaymentMethod("cash", "Cash"); changeFor = 1000 }
+        val flags = listOf(650, 500).map { Prefs.updateResetPaymentFlag(it); Prefs.resetPaymentMethod }
+        Prefs.orderDetails = Prefs.orderDetails.apply { changeFor = null }
+        Prefs.updateResetPaymentFlag(650)
+        assertEquals(listOf(true, false, false), flags + Prefs.resetPaymentMethod)
     }
 }
