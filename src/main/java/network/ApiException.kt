@@ -17,11 +17,6 @@ class ApiException(
     /** PRICES_CHANGED of order creation: the order priced anew by the server. */
     val calculatedOrder: CreateOrderError.CalculatedOrder? = null,
 ) : Exception(errors.firstOrNull()?.title ?: errorType.name, cause) {
-    val type: ErrorType get() = errorType
-    val code: ErrorType get() = errorType
-    val identificator: ErrorType get() = errorType
-    val body: List<ApiError> get() = errors
-
     /**
      * Reads and writes `{"type": name, "errors": [...], "statusCode": n}`, the server's error body
      * shape. Gson cannot reflect Throwable fields on JDK 17, so it must be registered for this class.

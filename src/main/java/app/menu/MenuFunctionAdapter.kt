@@ -242,7 +242,7 @@ class MenuFunctionAdapter(
         // Only an ApiException whose first body entry has a description reaches the view. Other
         // errors, or an empty body, are only logged.
         if (throwable is ApiException) {
-            val description = throwable.body.firstOrNull()?.description
+            val description = throwable.errors.firstOrNull()?.description
             if (description != null) (promoCodePresenter.view as PromoView).showError(description)
         }
 

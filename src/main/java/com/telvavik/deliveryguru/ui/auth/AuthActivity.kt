@@ -598,7 +598,7 @@ class AuthActivity :
 
     override fun handleSendCodeError(e: Throwable) {
         if (e is ApiException) {
-            if (e.type == ErrorType.ALREADY_SENT) {
+            if (e.errorType == ErrorType.ALREADY_SENT) {
                 val condition = !codeViewController.isCodeScreenShown()
                 if (condition) {
                     // A code that was already sent is treated as success before the code screen

@@ -532,7 +532,7 @@ class CartActivity : BaseActivity(3), CartView {
         // This branches on the enum ordinal, so it depends on the order in which that enum's
         // constants are declared. Reordering or inserting constants silently moves errors to other
         // branches.
-        when (t.identificator.ordinal) {
+        when (t.errorType.ordinal) {
             13, 15 -> {
                 topSnackBarManager.show(
                     0L,

@@ -486,7 +486,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
     override fun handleOrderError(e: Throwable) {
         // Errors other than ApiException are ignored here.
         if (e !is ApiException) return
-        val apiError = e.code
+        val apiError = e.errorType
         // These two codes refresh the region first and then still fall through to the ordinal
         // branch below.
         if (setOf(ErrorCode.CLOSED, ErrorCode.INCORRECT_DESIRED_AT).contains(apiError)) {
