@@ -28,7 +28,7 @@ import dialogs.DialogManager
 import errors.ErrorMessageMapper
 import errors.TopSnackBarManager
 
-/** The app's one base screen; [kind] only names the generated base it stands in for (0 OPA, 1 order, 2 picker, 3 cart, 4 checkout). */
+/** The app's one base screen; [kind] only names the screen (0 online payment, 1 order, 2 picker, 3 cart, 4 checkout) and is not read. */
 open class BaseActivity(kind: Int = 0) : AppCompatActivity(), GeneratedComponentManager<Any> {
 
     /** Hilt's view and fragment managers reach the app component through the hosting activity. */

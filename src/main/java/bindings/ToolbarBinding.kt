@@ -6,7 +6,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.telvavik.deliveryguru.ui.widget.cartview.CartView
 
-/** The menu toolbar (layout_menu_toolbar); [kind] tells which generated binding this stood for. */
+/** The menu toolbar (layout_menu_toolbar); [kind] is not read. */
 class ToolbarBinding(
     val root: Toolbar,
     val cartView: CartView,

@@ -422,7 +422,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
         val toolbar = toolbarView as Toolbar
         val toolbarBinding = ToolbarBinding(toolbar, cartView, logo, titleLayout, searchTitle, toolbar, 10)
         val root = view as RelativeLayout
-        binding = ActivityMenuBinding(root, toolbarBinding, root, 18)
+        binding = ActivityMenuBinding(root, toolbarBinding)
         setContentView(root)
 
         InsetsHelper.applyInsets(binding.root, false)
