@@ -2,10 +2,10 @@ package authflow
 
 class PhoneCallback(val presenter: AuthPresenter, val phone: String, val kind: Int) : (Any?) -> Unit {
     /** Kind 1: the captcha check answered. A needed captcha is shown; otherwise the code is requested for phone. */
-    override fun invoke(p1: Any?) {
-        val response = p1 as CaptchaResponse
+    override fun invoke(value: Any?) {
+        val response = value as CaptchaResponse
         if (response.captchaRequired) {
-            val view = presenter.view as AuthView
+            val view = presenter.view!!
             view.hideLoading()
             view.showCaptcha()
         } else {
