@@ -12,7 +12,7 @@ import holders.ContextHolder
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.Log2
+import logging.Logger
 
 /** The signed-in user's undelivered orders, shown in [container]; hidden while there are none. */
 class ScreenSection(val container: ViewGroup) : ContextHolder(container.context) {
@@ -35,12 +35,12 @@ class ScreenSection(val container: ViewGroup) : ContextHolder(container.context)
                 adapter.items = response.orders.map { UiOrder(it, null) }
                 adapter.notifyDataSetChanged()
                 container.visibility = if (adapter.items.isEmpty()) View.GONE else View.VISIBLE
-            }, { Log2.error(it) }))
+            }, { Logger.error(it) }))
     }
 
     /** The server stops listing the order; the card is removed by the caller at once. */
     fun hideOrder(orderId: Long) {
         disposables.add(component.activeOrdersRepository.hideOrder(orderId).subscribeOn(Schedulers.io())
-            .doOnError { Log2.error(it) }.onErrorComplete().subscribe())
+            .doOnError { Logger.error(it) }.onErrorComplete().subscribe())
     }
 }

@@ -14,7 +14,7 @@ import com.telvavik.deliveryguru.entity.Banner
 import insets.EdgeToEdgeHelper
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
-import logging.Log2
+import logging.Logger
 
 /**
  * The banner carousel inside [rootView] (a ViewGroup). It shows the banners it is given, or the
@@ -36,7 +36,7 @@ class BannersBlock(val rootView: View, val fragmentManager: FragmentManager) : S
             override fun onViewDetachedFromWindow(v: View) = scroller.stop()
         })
         App.instance.appComponent.api.banners().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ loaded = it; render() }, { Log2.error(it) })
+            .subscribe({ loaded = it; render() }, { Logger.error(it) })
     }
 
     fun show(banners: List<Banner>) {

@@ -20,7 +20,7 @@ import com.telvavik.deliveryguru.ui.restaurants.RestaurantsActivity
 import com.telvavik.deliveryguru.ui.webview.WebViewActivity
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import launchers.ActivityLauncher
-import logging.Log2
+import logging.Logger
 import main.MainScreen
 import widgets.NavigationSection
 
@@ -61,7 +61,7 @@ abstract class DrawerActivity : BaseActivity(), DrawerView {
         super.onResume()
         drawerViewModel.disposables.add(App.instance.appComponent.notificationRepository.checkUnread()
             .subscribeOn(drawerViewModel.schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe(::updateUnreadIndicator) { Log2.error(it) })
+            .subscribe(::updateUnreadIndicator) { Logger.error(it) })
     }
 
     override fun onDestroy() {

@@ -30,7 +30,7 @@ import com.telvavik.deliveryguru.utils.ValueUtils
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
 import java.math.BigDecimal
-import logging.Log2
+import logging.Logger
 import network.Api
 import network.ApiException
 import picker.PickerMode
@@ -124,7 +124,7 @@ class CheckoutPresenter(
 
     fun cancelPayment() {
         val order = lastOrder ?: return
-        api.cancelPayment(order.id).toSingleDefault(order.id).deliver({ Log2.debug("payment of order $it cancelled") }, { view?.onError(it) })
+        api.cancelPayment(order.id).toSingleDefault(order.id).deliver({ Logger.debug("payment of order $it cancelled") }, { view?.onError(it) })
     }
 
     fun onBonusAppliedChanged(applied: Boolean) {

@@ -1,3 +1,3 @@
 package logging
 
-fun log(message: String) = Log2.log(message)
+fun log(message: String) = Logger.log(message)

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.subjects.BehaviorSubject
-import logging.Log2
+import logging.Logger
 
 /**
  * Joins each calculation with the current region. Prices count as calculated once the server's
@@ -30,7 +30,7 @@ class CartOrderPresenter(private val schedulers: AppSchedulers, private val cart
         disposable = Observable.combineLatest(region, calculatorResults, BiFunction { r: Region, result: CalculatorResult ->
             val calculated = cartManager.activeOrder != null && cartItemsProvider.items().isNotEmpty()
             CartOrderInfo(r, calculated, result, closedHour(r))
-        }).observeOn(AndroidSchedulers.mainThread()).subscribe(view::render) { Log2.error(it) }
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe(view::render) { Logger.error(it) }
     }
 
     fun detach(view: CartOrderView) {

@@ -1,13 +1,13 @@
 package reporting
 
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
-import logging.Log2
+import logging.Logger
 import network.ApiException
 
 /** Logs a server error and records it as an analytics event. */
 object ApiErrorReporter {
     fun report(e: ApiException) {
-        Log2.error(e, "API error ${e.errorType} (HTTP ${e.statusCode})")
+        Logger.error(e, "API error ${e.errorType} (HTTP ${e.statusCode})")
         AnalyticsTracker.logEvent(
             "api error",
             mapOf("type" to e.errorType.name, "statusCode" to e.statusCode, "title" to e.errors.firstOrNull()?.title),

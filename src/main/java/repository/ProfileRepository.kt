@@ -2,7 +2,7 @@ package repository
 
 import com.telvavik.deliveryguru.data.api.models.Profile
 import io.reactivex.rxjava3.core.Single
-import logging.Log2
+import logging.Logger
 import network.Api
 import network.ApiException
 import reporting.ApiErrorReporter
@@ -22,7 +22,7 @@ class ProfileRepository(val api: Api) {
     /** Logs the failure under [tag] and reports server errors; the error still reaches the subscriber. */
     fun <T : Any> withErrorHandling(single: Single<T>, tag: String): Single<T> =
         single.doOnError { e ->
-            Log2.error(e, "$tag request failed")
+            Logger.error(e, "$tag request failed")
             if (e is ApiException) ApiErrorReporter.report(e)
         }
 }

@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.disposables.SerialDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.Locale
 import layouts.ResultsBinding
-import logging.Log2
+import logging.Logger
 import model.Product
 import storage.MenuItemEntity
 
@@ -69,7 +69,7 @@ class SearchFragment : Fragment() {
                 dao.findByBrand(AppPreferences.selectedBrandId ?: 0)
                     .filter { !it.hidden && (text in it.filterName || text in it.filterDescription) }
             }.subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ DispatchTask(this@SearchFragment, 9, it).run() }, { Log2.error(it) }))
+                .subscribe({ DispatchTask(this@SearchFragment, 9, it).run() }, { Logger.error(it) }))
         }
     }
 
@@ -95,7 +95,7 @@ class SearchFragment : Fragment() {
         val component = App.instance.appComponent
         val cartIds = component.cartManager.entries.map { it.cartLine.itemId }
         Completable.fromRunnable(DispatchTask(component.menuRepositoryHolder, 12, cartIds)).subscribeOn(Schedulers.single())
-            .doOnError { Log2.error(it) }.onErrorComplete().subscribe()
+            .doOnError { Logger.error(it) }.onErrorComplete().subscribe()
         return b.root
     }
 

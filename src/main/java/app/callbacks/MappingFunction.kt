@@ -7,7 +7,7 @@ import kotlinx.coroutines.ExecutorCoroutineDispatcher as ExecutorDispatcher
 import app.gestures.GesturesPluginImpl
 import app.gestures.MapPlugin
 import app.gestures.settings.GesturesSettings
-import logging.Log2 as Log
+import logging.Logger as Log
 import io.reactivex.rxjava3.core.Single as Result
 import app.reporting.Reporter
 import network.ApiException

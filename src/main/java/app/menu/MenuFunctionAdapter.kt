@@ -24,7 +24,7 @@ import com.telvavik.deliveryguru.entity.Menu
 import com.telvavik.deliveryguru.ui.brands.BrandsActivity
 import com.telvavik.deliveryguru.utils.AppPreferences
 import kotlin.jvm.internal.FunctionReferenceImpl
-import logging.Log2
+import logging.Logger
 import z9.Z_2
 
 /**
@@ -189,7 +189,7 @@ class MenuFunctionAdapter(
     }
 
     private fun handleCalculatorResponse(cartManager: CartManager, body: N_2) {
-        Log2.d("handleCalculatorResponse")
+        Logger.d("handleCalculatorResponse")
         val response =
             JsonParser.parse(cartManager.context, body.string(), CalculatorResponse::class.java) ?: CalculatorResponse()
         cartManager.pendingOrder = CalculatorEngine(
@@ -238,7 +238,7 @@ class MenuFunctionAdapter(
     }
 
     private fun showError(promoCodePresenter: PromoCodePresenter, throwable: Throwable) {
-        Log2.error(throwable)
+        Logger.error(throwable)
         // Only an ApiException whose first body entry has a description reaches the view. Other
         // errors, or an empty body, are only logged.
         if (throwable is ApiException) {

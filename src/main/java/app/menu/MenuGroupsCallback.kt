@@ -1,6 +1,6 @@
 package app.menu
 
-import logging.Log2
+import logging.Logger
 
 /**
  * There is one instance per outcome. Both reset loading to 0, and failure also logs the throwable.
@@ -12,7 +12,7 @@ class MenuGroupsCallback(val presenter: MenuPresenter, val success: Boolean) : (
             presenter.updateLoading(0)
             (presenter.view as MenuView).showMenuGroups(value as List<MenuBranch>)
         } else {
-            Log2.error(value as Throwable)
+            Logger.error(value as Throwable)
             presenter.updateLoading(0)
         }
     }

@@ -1,6 +1,6 @@
 package app.order
 
-import logging.Log2 as Logger
+import logging.Logger
 
 // kind 0 handles the menu check result, kind 1 a failed repeat, any other kind a failed load
 class OrderCallback(val presenter: OrderPresenter, val kind: Int) : (Any?) -> Unit {

@@ -4,7 +4,7 @@ import base.BasePresenter
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.utils.AppSchedulers
 import io.reactivex.rxjava3.core.Single
-import logging.Log2
+import logging.Logger
 import base.MvpView
 import app.callbacks.ActionConsumer
 import repository.BrandsRepository as DeviceUtils
@@ -43,7 +43,7 @@ class OrdersPresenter(
     }
 
     fun loadOrders() {
-        Log2.debug("loadOrders")
+        Logger.debug("loadOrders")
         // This registers a retry that calls loadOrders again.
         BasePresenter.loadError(this) {
             loadOrders()

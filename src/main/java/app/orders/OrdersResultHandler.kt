@@ -1,6 +1,6 @@
 package app.orders
 
-import logging.Log2
+import logging.Logger
 import network.ListResult as ResultState
 
 // Routes a stream result or error to the orders view; mode picks the handling.
@@ -23,14 +23,14 @@ class OrdersResultHandler(
 
             1 -> {
                 val e = p1 as Throwable
-                Log2.error(e)
+                Logger.error(e)
                 (presenter.view as OrdersView).showOrdersError(e)
                 presenter.setState(0)
             }
 
             2 -> {
                 val e = p1 as Throwable
-                Log2.error(e)
+                Logger.error(e)
                 (presenter.view as OrdersView).hideProgress()
                 (presenter.view as OrdersView).showError(e)
             }

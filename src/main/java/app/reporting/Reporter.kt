@@ -1,12 +1,12 @@
 package app.reporting
 
 import com.telvavik.deliveryguru.utils.AnalyticsTracker
-import logging.Log2
+import logging.Logger
 
 /** Records a failed geozone check; the caller carries on as if the point were outside every zone. */
 object Reporter {
     fun notifyFailure() {
-        Log2.e("Geozone check failed")
+        Logger.e("Geozone check failed")
         AnalyticsTracker.logEvent("geozone check failed", null)
     }
 }

@@ -19,7 +19,7 @@ import com.telvavik.deliveryguru.utils.Irrelevant
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.exceptions.UndeliverableException
-import logging.Log2
+import logging.Logger
 import network.ApiException
 import network.ErrorType
 import network.ListResult
@@ -51,7 +51,7 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
             }
 
             2 -> {
-                Log2.error(p1 as Throwable)
+                Logger.error(p1 as Throwable)
                 return Unit
             }
 
@@ -68,10 +68,10 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
             4 -> {
                 p1 as Throwable
                 // Any throwable other than UndeliverableException is rethrown unchanged, so only UndeliverableException reaches
-                // Log2.error.
+                // Logger.error.
                 if (p1 !is UndeliverableException) throw p1
 
-                Log2.error(p1)
+                Logger.error(p1)
 
                 return Unit
             }
@@ -83,7 +83,7 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             6 -> {
                 p1 as Throwable
-                Log2.error(p1, "Error loading calculator")
+                Logger.error(p1, "Error loading calculator")
                 return Unit
             }
 
@@ -141,14 +141,14 @@ class ResponseHandler(val kind: Int) : (Any?) -> Any? {
 
             12 -> {
                 val regionSettings = p1 as RegionSettings
-                Log2.d("json = $regionSettings")
+                Logger.d("json = $regionSettings")
                 AppPreferences.regionSettings = regionSettings
                 return Single.just(Irrelevant)
             }
 
             13 -> {
                 val throwable = p1 as Throwable
-                Log2.error(throwable)
+                Logger.error(throwable)
                 // A blocked customer or missing navigationItems both yield Single.error with the
                 // error. Any other error is dropped and Single.just(Irrelevant) is returned.
                 return if (throwable is ApiException && throwable.errorType == ErrorType.CUSTOMER_BLOCKED) {

@@ -17,7 +17,7 @@ import decorations.PagerItemDecoration
 import dialogs.DialogBuilder
 import dialogs.DialogManager as DialogPresenter
 import dimens.dp
-import logging.Log2
+import logging.Logger
 import rating.RateOrderFragment
 
 /**
@@ -43,7 +43,7 @@ class OrderPromptController(
         orderQueue.firstOrNull()?.let { uiOrder ->
             showOrder(uiOrder.order.id)
             orderQueue.remove(uiOrder)
-            Log2.log("Next order shown, left ${orderQueue.size} orders")
+            Logger.log("Next order shown, left ${orderQueue.size} orders")
         }
     }
 

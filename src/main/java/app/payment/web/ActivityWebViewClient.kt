@@ -23,7 +23,7 @@ import dialogs.DialogBuilder as AlertDialogBuilder
 import errors.WebErrorHandler
 import captcha.WebViewHolder
 import renvetro.DialogClickListener
-import logging.Log2 as Logger
+import logging.Logger
 
 /** One handler for the payment / web / captcha web views; which `shouldOverrideUrlLoading` and
  *  page-lifecycle code runs is selected by [kind]: 0 is the payment screen, 1 the web-view

@@ -4,7 +4,7 @@ import com.telvavik.deliveryguru.data.api.models.CardPaymentInfoResponse
 import com.telvavik.deliveryguru.data.api.models.Order
 import com.telvavik.deliveryguru.data.api.models.PaymentStatusResponse
 import java.util.concurrent.TimeUnit
-import logging.Log2 as Logger
+import logging.Logger
 import io.reactivex.rxjava3.core.Observable
 import payment.OnlinePaymentView
 import payment.OnlinePaymentPresenter

@@ -3,7 +3,7 @@ package com.mapbox.maps.module.telemetry
 import com.google.android.gms.tasks.OnFailureListener
 import io.reactivex.rxjava3.functions.BiFunction
 import io.reactivex.rxjava3.functions.Consumer
-import logging.Log2
+import logging.Logger
 
 /**
  * Small callbacks merged into one class; [kind] picks the one. 4: an Rx error consumer that only
@@ -14,7 +14,7 @@ class SmallCallbacks(private val kind: Int) : Consumer<Any>, OnFailureListener, 
 
     override fun accept(t: Any) {
         when (kind) {
-            4, 8 -> Log2.error(t as Throwable)
+            4, 8 -> Logger.error(t as Throwable)
             else -> throw IllegalStateException("SmallCallbacks kind $kind is no consumer")
         }
     }

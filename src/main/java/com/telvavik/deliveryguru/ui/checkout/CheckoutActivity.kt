@@ -60,7 +60,7 @@ import numbers.isPositive
 import numbers.isZero
 import androidx.core.widget.TextViewCompat
 import helpers.Utilities
-import logging.Log2
+import logging.Logger
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.joda.time.format.ISODateTimeFormat
@@ -153,7 +153,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
 
         val manager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
         manager.cancel(cancelTimeoutIntent)
-        Log2.debug("order completion notification cancelled")
+        Logger.debug("order completion notification cancelled")
 
         binding.commentHeader.root.visibility = if (!Preferences.commentDisabled) View.VISIBLE else View.GONE
         binding.commentEditText.visibility = if (!Preferences.commentDisabled) View.VISIBLE else View.GONE
@@ -203,7 +203,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
             // region's, not the device's.
             val now = ValueUtils.nowAt(region.utcOffset)
             val dayOfWeek: Int = now.dayOfWeek
-            Log2.d(
+            Logger.d(
                 "Current calculated time: %s; day of week: %d",
                 ISODateTimeFormat.dateTime().print(now), dayOfWeek
             )
@@ -222,7 +222,7 @@ class CheckoutActivity : BaseDynamicThemeActivity(4), CertificateView, CheckoutV
         } else {
             val now = ValueUtils.nowAt(region.utcOffset)
             val dayOfWeek: Int = now.dayOfWeek
-            Log2.d(
+            Logger.d(
                 "Current calculated time: %s; day of week: %d",
                 ISODateTimeFormat.dateTime().print(now), dayOfWeek
             )

@@ -61,7 +61,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.HashMap
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import logging.Log2
+import logging.Logger
 import menu.MenuFragment
 import menu.MenuPresenter
 import menu.MenuView
@@ -153,7 +153,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
             }
             val time = TimeUtils.regionTime(region.utcOffset)
             val dayOfWeek = time.dayOfWeek
-            Log2.log("Current calculated time: $time; day of week: $dayOfWeek")
+            Logger.log("Current calculated time: $time; day of week: $dayOfWeek")
             // The day of week comes from the region's time, built from its UTC offset, not from
             // the device time zone.
             val hour = method.workingHoursMap()[dayOfWeek]
@@ -348,7 +348,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
                 val millis = DateStamp().withZone(TimeZoneRef.getDefault()).plusHours(1).millis
                 val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.set(AlarmManager.RTC_WAKEUP, millis, pendingIntent)
-                Log2.logFormat("order completion notification set: %tF, %tT", millis, millis)
+                Logger.logFormat("order completion notification set: %tF, %tT", millis, millis)
             } else {
                 val intent = Intent(this, OrderCompleteReceiver::class.java)
                 val pendingIntent = PendingIntent.getBroadcast(
@@ -357,7 +357,7 @@ class MenuActivity : DrawerActivity(), MenuView, GeneratedComponentManager<Any> 
                 )
                 val alarmManager = getSystemService(Context.ALARM_SERVICE) as AlarmManager
                 alarmManager.cancel(pendingIntent)
-                Log2.logFormat("order completion notification cancelled")
+                Logger.logFormat("order completion notification cancelled")
             }
         }
 

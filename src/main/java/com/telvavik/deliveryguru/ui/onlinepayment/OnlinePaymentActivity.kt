@@ -21,7 +21,7 @@ import network.ApiException
 import network.ErrorType
 import insets.setupEdgeToEdgeInsets
 import javax.inject.Inject
-import logging.Log2 as Logger
+import logging.Logger
 import launchers.ActivityLauncher
 import base.BaseActivity
 import app.payment.web.ActivityWebChromeClient

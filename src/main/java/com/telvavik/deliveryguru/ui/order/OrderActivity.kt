@@ -46,7 +46,7 @@ import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import app.order.NotificationAction
 import app.order.OrderHelper
-import logging.Log2
+import logging.Logger
 import formatting.PriceFormatter
 import pricing.PriceChecks
 import dialogs.DialogBuilder
@@ -414,7 +414,7 @@ class OrderActivity : BaseActivity(1), OrderView {
         // when the order is still cancelable.
         cancelHideHandler.postDelayed({ binding.cancelButton.visibility = View.GONE }, waitTime)
         // The minute count is truncated, so 359999 ms logs as 5.
-        Log2.d("hide cancel button after %d minutes", TimeUnit.MILLISECONDS.toMinutes(waitTime))
+        Logger.d("hide cancel button after %d minutes", TimeUnit.MILLISECONDS.toMinutes(waitTime))
     }
     
     fun reload() = loadOrder()

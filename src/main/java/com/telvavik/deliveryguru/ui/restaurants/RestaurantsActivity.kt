@@ -24,7 +24,7 @@ import databinding.RestaurantsBinding
 import com.google.android.gms.common.api.ResolvableApiException as ResolvableException
 import insets.EdgeToEdgeHelper
 import javax.inject.Inject
-import logging.Log2
+import logging.Logger
 import network.ListResult as ListResponse
 import restaurants.RestaurantClickListener
 import restaurants.RestaurantDistanceComparator
@@ -101,7 +101,7 @@ class RestaurantsActivity : BaseToolbarActivity(), RestaurantsView {
                 try {
                     it.startResolutionForResult(this, 3)
                 } catch (e: IntentSender.SendIntentException) {
-                    Log2.error(e)
+                    Logger.error(e)
                 }
             }
         } else {

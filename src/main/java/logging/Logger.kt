@@ -3,7 +3,7 @@ package logging
 import android.util.Log
 
 /** The app's logger; everything goes to android.util.Log under one tag. */
-object Log2 {
+object Logger {
     private const val TAG = "DeliveryGuru"
 
     /** printf-style messages, as the callers format them. */
